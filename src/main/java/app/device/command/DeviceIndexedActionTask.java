@@ -1,0 +1,28 @@
+package app.device.command;
+
+import com.syrerix.rtc.SyrerixRtcEngine;
+import com.syrerix.rtc.net.RtcDeviceBase;
+
+public final class DeviceIndexedActionTask implements Runnable {
+   public final String deviceId;
+  public final int index;
+   public final SyrerixRtcEngine engine;
+
+    public DeviceIndexedActionTask(int index, SyrerixRtcEngine engine, String deviceId) {
+        this.engine = engine;
+        this.deviceId = deviceId;
+        this.index = index;
+    }
+    @Override
+   public final void run() {
+        // An unknown deviceId is skipped without any log; otherwise setGSensor receives index
+        // first and the same device id second.
+        if (this.engine.deviceCache.containsKey(this.deviceId)) {
+            RtcDeviceBase device = (RtcDeviceBase)this.engine.deviceCache.get(this.deviceId);
+            assert device != null;
+            String id = this.deviceId;
+            device.setGSensor(this.index, id);
+        }
+
+    }
+}

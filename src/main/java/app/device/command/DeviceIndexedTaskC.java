@@ -1,0 +1,28 @@
+package app.device.command;
+
+import com.syrerix.rtc.SyrerixRtcEngine;
+import com.syrerix.rtc.net.RtcDeviceBase;
+
+public final class DeviceIndexedTaskC implements Runnable {
+   public final int index;
+  public final String deviceId;
+   public final SyrerixRtcEngine engine;
+
+   public DeviceIndexedTaskC(int index, SyrerixRtcEngine engine, String deviceId) {
+        this.engine = engine;
+        this.deviceId = deviceId;
+        this.index = index;
+    }
+
+    @Override
+   public final void run() {
+        // An unknown deviceId is skipped without any log; otherwise updateTime receives index
+        // first and the same device id second.
+        if (this.engine.deviceCache.containsKey(this.deviceId)) {
+            RtcDeviceBase device = (RtcDeviceBase)this.engine.deviceCache.get(this.deviceId);
+            assert device != null;
+            String id = this.deviceId;
+            device.updateTime(this.index, id);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.device.command;
+
+import com.syrerix.rtc.SyrerixRtcEngine;
+import com.syrerix.rtc.net.RtcDeviceBase;
+
+public final class DeviceNoArgTaskB implements Runnable {
+   public final String deviceId;
+    public final SyrerixRtcEngine engine;
+
+    public DeviceNoArgTaskB(SyrerixRtcEngine rtcEngine, String deviceId) {
+        this.engine = rtcEngine;
+        this.deviceId = deviceId;
+    }
+
+    @Override
+   public final void run() {
+     // Only a session already cached under deviceId is started; unknown ids are ignored without
+     // logging.
+     if (this.engine.deviceCache.containsKey(this.deviceId)) {
+            RtcDeviceBase device = (RtcDeviceBase)this.engine.deviceCache.get(this.deviceId);
+            assert device != null;
+            device.startLive();
+        }
+
+    }
+}

@@ -1,0 +1,33 @@
+package app.device.command;
+
+import com.syrerix.rtc.SyrerixRtcEngine;
+import com.syrerix.rtc.net.DeviceBase;
+
+/**
+ * Forwards a sensitivity level and id to updateVersion. The level is not range-checked here.
+ */
+public final class SetMotionSensitivityTask implements Runnable {
+    public final SyrerixRtcEngine engine;
+
+    public final String queryMotionDeviceId;
+    public final int sensitivity; // 灵敏度等级
+
+    /**
+     * Sensitivity is the first argument, before engine and id.
+     */
+    public SetMotionSensitivityTask(int sensitivity, SyrerixRtcEngine engine, String queryMotionDeviceId) {
+        this.engine = engine;
+        this.queryMotionDeviceId = queryMotionDeviceId;
+        this.sensitivity = sensitivity;
+    }
+
+    @Override
+    public final void run() {
+        AppLogger.verbose("请求设置设备移动侦测警报灵敏度");
+        // Unknown ids return after the log.
+        if (!engine.deviceCache.containsKey(queryMotionDeviceId)) return;
+        DeviceBase deviceBase = engine.deviceCache.get(queryMotionDeviceId);
+        assert deviceBase != null;
+        deviceBase.updateVersion(sensitivity, queryMotionDeviceId);
+    }
+}

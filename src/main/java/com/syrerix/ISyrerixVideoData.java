@@ -1,0 +1,9 @@
+package com.syrerix;
+
+/**
+ * Delivers each MJPEG packet received for the device named by did.
+ */
+public interface ISyrerixVideoData {
+
+    void onMjpegPacket(String did, byte[] data);
+}

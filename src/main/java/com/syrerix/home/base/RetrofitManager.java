@@ -1,0 +1,158 @@
+package com.syrerix.home.base;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * 单例模式
+ */
+public class RetrofitManager {
+    /**
+     * Three handles share the static Retrofit fields. instance and adInstance both write
+     * mRetrofit, while longInstance has its own.
+     */
+    private static RetrofitManager instance;
+    private static RetrofitManager adInstance;
+    private static RetrofitManager longInstance;
+
+    private static Retrofit mRetrofit;
+    private static IHttpService mHttpService;
+    private static IHttpService mAdHttpService;
+    private static Retrofit mLongRetrofit;
+    private static IHttpService mLongHttpService;
+
+
+    //阻止外部new操作，无参构造方法一定要设置为私有，否则外部仍可以new
+    private RetrofitManager() {
+    }
+
+    /**
+     * 对外提供获取实例的方法
+     */
+    public static RetrofitManager getInstance() {
+        if (instance == null) {//第一次检查。由于instance已经初始化过了，这里可以不拿锁，直接返回instance
+            //拿到锁之后，还要再判断一次，防止在拿到锁之前，已有其他线程把instance初始化了
+            synchronized (RetrofitManager.class) {
+                if (instance == null) {
+                    instance = new RetrofitManager();
+                    initRetrofit();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static RetrofitManager getLongInstance() {
+        if (longInstance == null) {//第一次检查。由于instance已经初始化过了，这里可以不拿锁，直接返回instance
+            //拿到锁之后，还要再判断一次，防止在拿到锁之前，已有其他线程把instance初始化了
+            synchronized (RetrofitManager.class) {
+                if (longInstance == null) {
+                    longInstance = new RetrofitManager();
+                    // This client has 35-second timeouts, an RxJava2 call adapter and no converter
+                    // factory, so its service methods can only return raw body types.
+                    OkHttpClient client = new OkHttpClient.Builder().readTimeout(35, TimeUnit.SECONDS).
+                            writeTimeout(35, TimeUnit.SECONDS).
+                            connectTimeout(35, TimeUnit.SECONDS).
+                            build();
+                    mLongRetrofit = new Retrofit.Builder()
+                            .client(client)
+                            .baseUrl("https://home.vendor.example/")
+                            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                            .build();
+                    mLongHttpService = mLongRetrofit.create(IHttpService.class);
+
+                }
+            }
+        }
+        return longInstance;
+    }
+
+    /**
+     * 初始化 Retrofit
+     */
+    private static void initRetrofit() {
+        // The default client has 20-second timeouts and adds DynamicBaseUrlInterceptor.
+        OkHttpClient client = new OkHttpClient.Builder().readTimeout(20, TimeUnit.SECONDS).
+                writeTimeout(20, TimeUnit.SECONDS).
+                connectTimeout(20, TimeUnit.SECONDS).
+                addInterceptor(new DynamicBaseUrlInterceptor()).
+                build();
+        mRetrofit = new Retrofit.Builder()
+                .client(client)
+                .baseUrl("https://home.vendor.example/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        mHttpService = mRetrofit.create(IHttpService.class);
+    }
+
+    /**
+     * 手动清除实例
+     */
+    public void Clear() {
+        // longInstance is not cleared, and the static services stay set until the next getInstance
+        // call rebuilds them.
+        instance = null;
+        adInstance = null;
+    }
+
+    /**
+     * This builds against whichever Retrofit was built last, which may be the serverIp one.
+     */
+    public <T> T createService(Class<T> clz) {
+        return mRetrofit.create(clz);
+    }
+
+    public IHttpService getHttpService() {
+        return mHttpService;
+    }
+
+    /**
+     * This returns null until getInstance(serverIp) has run.
+     */
+    public IHttpService getHttpServiceAd() {
+        return mAdHttpService;
+    }
+
+    public IHttpService getLongHttpService() {
+        return mLongHttpService;
+    }
+
+    public static RetrofitManager getInstance(String serverIp) {
+        if (adInstance == null) {//第一次检查。由于instance已经初始化过了，这里可以不拿锁，直接返回instance
+            //拿到锁之后，还要再判断一次，防止在拿到锁之前，已有其他线程把instance初始化了
+            synchronized (RetrofitManager.class) {
+                if (adInstance == null) {
+                    adInstance = new RetrofitManager();
+                }
+            }
+        }
+        // The Retrofit is rebuilt on every call, even when the instance already exists.
+        initRetrofit(serverIp);
+        return adInstance;
+    }
+
+    private static void initRetrofit(String serverIp) {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new DynamicBaseUrlInterceptor())
+                .build();
+        // serverIp must not be null, and an empty value falls back to the stats host. Retrofit
+        // requires the base URL to end in "/".
+        if (serverIp.isEmpty()) {
+            serverIp = "https://stats.vendor.example/";
+        }
+        // This replaces mRetrofit, so createService afterwards also targets this host. The client
+        // uses OkHttp's default timeouts.
+        mRetrofit = new Retrofit.Builder()
+                .client(client)
+                .baseUrl(serverIp)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        mAdHttpService = mRetrofit.create(IHttpService.class);
+    }
+
+}

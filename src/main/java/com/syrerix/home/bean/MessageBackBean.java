@@ -1,0 +1,77 @@
+package com.syrerix.home.bean;
+
+import java.io.Serializable;
+
+/**
+ * Serializable reply bean. map is typed Object, so callers must check its runtime type before
+ * casting.
+ */
+public class MessageBackBean implements Serializable {
+
+    /**
+     * code and method are primitives, so they read 0 when never set.
+     */
+    private int code;
+    private String data;
+    private String devId;
+    private Object map;
+    private int method;
+    private String msg;
+    private String picId;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public String getDevId() {
+        return devId;
+    }
+
+    public Object getMap() {
+        return map;
+    }
+
+    public int getMethod() {
+        return method;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public String getPicId() {
+        return picId;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+
+    public void setDevId(String devId) {
+        this.devId = devId;
+    }
+
+    public void setMap(Object map) {
+        this.map = map;
+    }
+
+    public void setMethod(int method) {
+        this.method = method;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public void setPicId(String picId) {
+        this.picId = picId;
+    }
+}

@@ -1,0 +1,122 @@
+package com.syrerix.home.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 积分记录信息.
+ */
+public class PointsListBean implements Serializable {
+
+    /**
+     * createDate defaults to empty, but list stays null until set, so callers must null-check it
+     * before iterating.
+     */
+    private String createDate = "";
+    private List<PointsListItemBean> list;
+
+    public String getCreateDate() {
+        return createDate;
+    }
+
+    public List<PointsListItemBean> getList() {
+        return list;
+    }
+
+    public void setCreateDate(String createDate) {
+        this.createDate = createDate;
+    }
+
+    public void setList(List<PointsListItemBean> list) {
+        this.list = list;
+    }
+
+    /**
+     * Each entry of list prints through its own toString, which labels itself ItemBean.
+     */
+    @Override
+    public String toString() {
+        return "PointsListBean{" +
+                "createDate='" + createDate + '\'' +
+                ", list=" + list +
+                '}';
+    }
+
+    /**
+     * One record entry with the same fields and defaults as MyPointsBean.MyPointsItemBean. Strings
+     * start empty and points starts at 0.
+     */
+    public static class PointsListItemBean implements Serializable {
+
+        private String createTime = "";
+        private int points = 0;
+        private String notes = "";
+        private String itemName = "";
+        private String itemId = "";
+        /**
+         * timestamp has no explicit default and reads 0 until set, separate from the createTime
+         * string.
+         */
+        private long timestamp;
+
+        public String getCreateTime() {
+            return createTime;
+        }
+
+        public String getItemId() {
+            return itemId;
+        }
+
+        public String getItemName() {
+            return itemName;
+        }
+
+        public String getNotes() {
+            return notes;
+        }
+
+        public int getPoints() {
+            return points;
+        }
+
+        public long getTimestamp() {
+            return timestamp;
+        }
+
+        public void setCreateTime(String createTime) {
+            this.createTime = createTime;
+        }
+
+        public void setItemId(String itemId) {
+            this.itemId = itemId;
+        }
+
+        public void setItemName(String itemName) {
+            this.itemName = itemName;
+        }
+
+        public void setNotes(String notes) {
+            this.notes = notes;
+        }
+
+        public void setPoints(int points) {
+            this.points = points;
+        }
+
+        public void setTimestamp(long timestamp) {
+            this.timestamp = timestamp;
+        }
+
+        @Override
+        public String toString() {
+            return "ItemBean{" +
+                    "timestamp=" + timestamp +
+                    ", createTime='" + createTime + '\'' +
+                    ", points=" + points +
+                    ", notes='" + notes + '\'' +
+                    ", itemName='" + itemName + '\'' +
+                    ", itemId='" + itemId + '\'' +
+                    '}';
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.syrerix.home.bean;
+
+/**
+ * Paged order request. pageNum and pageSize default to 0 and condition to null, unlike the 1 and
+ * 20 in PageStatusBean.
+ */
+public class ReqOrderBean {
+
+    private ReqOrderConditionBean condition;
+    private int pageNum;
+    private int pageSize;
+
+    public ReqOrderConditionBean getCondition() {
+        return condition;
+    }
+
+    public int getPageNum() {
+        return pageNum;
+    }
+
+    public int getPageSize() {
+        return pageSize;
+    }
+
+    public void setCondition(ReqOrderConditionBean condition) {
+        this.condition = condition;
+    }
+
+    public void setPageNum(int pageNum) {
+        this.pageNum = pageNum;
+    }
+
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
+    }
+
+    @Override
+    public String toString() {
+        return "ResProductInfoBean{" +
+                "condition=" + condition +
+                ", pageNum=" + pageNum +
+                ", pageSize=" + pageSize +
+                '}';
+    }
+
+}

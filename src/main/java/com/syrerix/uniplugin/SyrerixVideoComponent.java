@@ -1,0 +1,236 @@
+package com.syrerix.uniplugin;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.alibaba.fastjson.JSONObject;
+import com.syrerix.video.SyrerixLiveStreamView;
+
+import io.dcloud.feature.uniapp.UniSDKInstance;
+import io.dcloud.feature.uniapp.annotation.UniJSMethod;
+import io.dcloud.feature.uniapp.bridge.UniJSCallback;
+import io.dcloud.feature.uniapp.dom.AbsAttr;
+import io.dcloud.feature.uniapp.ui.action.AbsComponentData;
+import io.dcloud.feature.uniapp.ui.component.AbsVContainer;
+import io.dcloud.feature.uniapp.ui.component.UniComponent;
+import io.dcloud.feature.uniapp.utils.UniLogUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Uni component that hosts a SyrerixLiveStreamView. The device id and video type are read from the
+ * "params" and "videoType" attributes in the constructor, before the host view exists.
+ */
+public class SyrerixVideoComponent extends UniComponent<SyrerixLiveStreamView> {
+    private static final String TAG = "jsLog";
+    private String devId;
+    private JSONObject params;
+    private int videoType;
+    private SyrerixLiveStreamView videoView;
+
+    public SyrerixVideoComponent(UniSDKInstance instance, AbsVContainer parent, AbsComponentData bData) {
+        super(instance, parent, bData);
+        AbsAttr attr = bData.getAttrs();
+        // "params" is a JSON string. Its "devicesCode" field becomes devId, which the view and
+        // every fired event carry.
+        if(attr.containsKey("params")) {
+            String data = (String)attr.get("params");
+            UniLogUtils.d(TAG,"native-\u63a5\u6536uni-js\u4f20\u8fc7\u6765\u7684\u53c2\u6570:"+data);
+            params = JSONObject.parseObject(data);
+            devId = params.getString("devicesCode");
+        }
+
+        // The video type arrives as text. It stays 0 when the attribute is absent, and parseInt
+        // throws NumberFormatException on non-numeric text.
+        if(attr.containsKey("videoType")) {
+            String data = (String)attr.get("videoType");
+            UniLogUtils.d(TAG,"native-\u63a5\u6536uni-js\u4f20\u8fc7\u6765\u7684\u53c2\u6570:"+data);
+            videoType = Integer.parseInt(data);
+        }
+    }
+
+    /**
+     * Init component's host view
+     * @param context
+     */
+    @Override
+    protected SyrerixLiveStreamView initComponentHostView(Context context) {
+        // Runs after the constructor, so devId and videoType are already set. The view is kept in
+        // videoView for the JS methods.
+        videoView = new SyrerixLiveStreamView(context);
+        videoView.setDeviceId(devId);
+        videoView.setVideoType(videoType);
+        videoView.setVideoFrameCallback(videoFrameListener);
+        return videoView;
+    }
+
+    @Override
+    public void destroy() {
+        // Detaches the frame listener so no further "onVideoFrame" events fire from this
+        // component.
+        videoView.setVideoFrameCallback(null);
+    }
+
+    /**
+     * Fires "onScreenShot" with the last frame as Base64 text.
+     */
+    @UniJSMethod
+    public void takeVideoScreenShot() {
+        UniLogUtils.d(TAG,"native-\u76f4\u64ad\u89c6\u9891\u622a\u56fe");
+        byte[] lastDataArr = videoView.getDeviceLastJpgFrame();
+        // With no frame yet, the event still fires, with an empty "data" string.
+        String data = "";
+        if (lastDataArr != null) {
+            // DEFAULT inserts a newline every 76 characters; e.g. a 3000-byte frame gives 4000
+            // characters on 53 lines.
+            data = Base64.encodeToString(lastDataArr, Base64.DEFAULT);
+        }
+        Map<String, Object> params = new HashMap<>();
+        Map mPara = new HashMap();
+        mPara.put("devId", devId);
+        mPara.put("data", data);
+        // JS receives the payload under "detail" as {devId, data}.
+        params.put("detail", mPara);
+        fireEvent("onScreenShot", params);
+    }
+
+    /**
+     * Writes the last frame, Base64 encoded, to the given path.
+     * @param param
+     */
+    @UniJSMethod
+    public void takeLastScreenShotFrame(JSONObject param, UniJSCallback onRetCallback) {
+        String devId = param.getString("devId");
+        String localPath = param.getString("path");
+        // Result codes sent back: -1 empty devId or path, -2 no frame yet, -3 I/O failure, 0
+        // success.
+        if (TextUtils.isEmpty(devId) || TextUtils.isEmpty(localPath)) {
+            UniLogUtils.d(TAG,"\u975e\u6cd5\u53c2\u6570");
+            if (onRetCallback != null) {
+                JSONObject ret = new JSONObject();
+                ret.put("code", -1);
+                ret.put("msg", "\u975e\u6cd5\u53c2\u6570");
+                onRetCallback.invoke(ret);
+            }
+            return;
+        }
+        byte[] picBytes = videoView.getDeviceLastJpgFrame();
+        if (picBytes == null) {
+            if (onRetCallback != null) {
+                JSONObject ret = new JSONObject();
+                ret.put("code", -2);
+                ret.put("msg", "\u6570\u636e\u4e0d\u5408\u6cd5");
+                onRetCallback.invoke(ret);
+            }
+            return;
+        }
+        try {
+            // NO_WRAP writes one unbroken line; every 3 input bytes become 4, e.g. 3000 bytes give
+            // 4000.
+            byte[] data = Base64.encode(picBytes, Base64.NO_WRAP);
+            File photoFile = new File(localPath);
+            // "rw" mode overwrites in place without truncating, so an older, longer file would
+            // keep trailing bytes if not deleted first.
+            if (photoFile.exists()) {
+                photoFile.delete();
+            }
+            RandomAccessFile raf = new RandomAccessFile(photoFile, "rw");
+            raf.seek(0L);
+            raf.write(data);
+            raf.close();
+        } catch (IOException e) {
+            UniLogUtils.d(TAG,"take last screenshot fail:" + e.getLocalizedMessage());
+            if (onRetCallback != null) {
+                JSONObject ret = new JSONObject();
+                ret.put("code", -3);
+                ret.put("msg", e.getLocalizedMessage());
+                onRetCallback.invoke(ret);
+            }
+            return;
+        }
+        if (onRetCallback != null) {
+            JSONObject ret = new JSONObject();
+            ret.put("code", 0);
+            ret.put("msg", "\u83b7\u53d6\u76f4\u64ad\u6d41\u622a\u56fe\u6210\u529f");
+            onRetCallback.invoke(ret);
+        }
+    }
+
+    /**
+     * Binds the view to the given device for display.
+     * @param param
+     */
+    @UniJSMethod
+    public void setDisplay(JSONObject param, UniJSCallback onRetCallback)	{
+        UniLogUtils.d(TAG,"native-setDisplay");
+        // Code -1 when the host view has not been created yet.
+        if(videoView == null) {
+            if (onRetCallback != null) {
+                JSONObject ret = new JSONObject();
+                ret.put("code", -1);
+                onRetCallback.invoke(ret);
+            }
+            return;
+        }
+
+        String suuid = param.getString("devId");
+
+        // The view switches to the given id; devId, which events carry, is left as set at
+        // construction.
+        videoView.setDisplayListener(suuid);
+
+        if(onRetCallback != null) {
+            JSONObject back = new JSONObject();
+            back.put("code", 0);
+            onRetCallback.invoke(back);
+        }
+    }
+
+    /**
+     * Shows a Base64 encoded cover image.
+     * @param param
+     */
+    @UniJSMethod
+    public void setCover(JSONObject param)	{
+        UniLogUtils.d(TAG,"native-setCover");
+        if(videoView == null) {
+            return;
+        }
+
+        String suuid = param.getString("devId");
+        String cover = param.getString("cover");
+        int camId = param.getIntValue("camId");
+
+        // "cover" must be Base64 text. Malformed input makes decode throw
+        // IllegalArgumentException.
+        byte[] coverBytes = Base64.decode(cover, Base64.DEFAULT);
+        videoView.setCoverDisplay(coverBytes);
+    }
+
+    /**
+     * Fires a global "onVideoFrame" event for each received frame.
+     */
+    private final SyrerixLiveStreamView.ISyrerixVideoFrame videoFrameListener = new SyrerixLiveStreamView.ISyrerixVideoFrame() {
+
+        @Override
+        public void onMjpegFrame(byte[] listener) {
+            // Only devId and the arrival time are sent; the frame bytes stay on the native side.
+            long timestamp = System.currentTimeMillis();
+
+            JSONObject data = new JSONObject();
+            data.put("devId", devId);
+            data.put("timestamp", timestamp);
+            // Frames can arrive after the instance is gone, so it is checked before firing.
+            if (mUniSDKInstance == null) {
+                return;
+            }
+            mUniSDKInstance.fireGlobalEventCallback("onVideoFrame",data);
+        }
+    };
+
+}
