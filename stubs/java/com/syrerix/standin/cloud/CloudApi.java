@@ -84,7 +84,7 @@ public final class CloudApi {
     private int relayTcpPort = 6123;
     private int relayManagePort = 6124;
     private long adRefreshMs = 600_000L;
-    private String appVersion = "1.0.0";
+    private String appVersion;                                        // newest release, none until set
     private String appRemark = "";
     private String appPkgUrl = "";
     private boolean appForced = false;
@@ -436,6 +436,7 @@ public final class CloudApi {
             if (out instanceof Whole) {
                 JsonObject o = ((Whole) out).json;
                 o.addProperty("code", 200);
+                o.addProperty("msg", SUCCESS_MSG);
                 o.addProperty("message", SUCCESS_MSG);
                 return o;
             }
@@ -520,7 +521,7 @@ public final class CloudApi {
             }
             return login(u);
         });
-        on("ApiAppUser/wxAuthorizeLogin", r -> socialLogin(need(r, "unionId"), r.q("openId"), "wx", r.q("openId")));
+        on("ApiAppUser/wxAuthorizeLogin", r -> socialLogin(need(r, "unionId"), r.q("openId"), "wx", null));
         on("ApiAppUser/googleLogin", r -> socialLogin(need(r, "unionId"), r.q("openId"), "google", r.q("account")));
         on("ApiAppUser/faceBookLogin", r -> socialLogin(need(r, "unionId"), r.q("openId"), "facebook", r.q("account")));
         on("ApiAppUser/bindPhone", r -> bindAccount(r, need(r, "phone"), false));
@@ -651,7 +652,7 @@ public final class CloudApi {
         if (u == null) {
             u = newUser();
             setSocial(u, kind, unionId, openId, name);
-            u.userName = name == null || name.isEmpty() ? kind + u.id : name;
+            u.userName = name == null || name.isEmpty() ? "用户" + u.id : name;
         }
         return login(u);
     }
@@ -1733,9 +1734,7 @@ public final class CloudApi {
     }
 
     private StoredFile keep(StoredFile upload) {
-        String name = upload.name == null ? "" : upload.name;
-        String ext = name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.')) : "";
-        StoredFile f = new StoredFile(UUID.randomUUID().toString().replace("-", "") + ext, name, upload.contentType, upload.bytes);
+        StoredFile f = new StoredFile(UUID.randomUUID().toString().replace("-", ""), upload.name, upload.contentType, upload.bytes);
         files.put(f.id, f);
         return f;
     }
@@ -1746,10 +1745,11 @@ public final class CloudApi {
 
     private JsonObject versionInfo(String platform, String clientVersion) {
         JsonObject o = new JsonObject();
-        o.addProperty("update", clientVersion != null && compareVersions(appVersion, clientVersion) > 0);
+        o.addProperty("update", appVersion != null && clientVersion != null && compareVersions(appVersion, clientVersion) > 0);
         o.addProperty("platform", platform == null ? "android" : platform);
-        o.addProperty("version", appVersion);
-        o.addProperty("wgtUrl", "false");
+        o.addProperty("version", appVersion == null ? clientVersion : appVersion);
+        // "true": the main screen offers the release too (not only the About screen)
+        o.addProperty("wgtUrl", String.valueOf(appVersion != null));
         o.addProperty("pkgUrl", appPkgUrl);
         o.addProperty("remark", appRemark);
         o.addProperty("forcedUpdate", appForced ? "1" : "0");
