@@ -33,7 +33,7 @@ import com.syrerix.home.R;
 import com.syrerix.home.adapter.MainFragmentPagerAdapter;
 import com.syrerix.home.base.MyApp;
 import com.syrerix.home.bean.AnyEventType;
-import com.syrerix.home.bean.DeviceImgBean;
+import com.syrerix.home.bean.MessageContentBean;
 import com.syrerix.home.bean.DeviceListBean;
 import com.syrerix.home.bean.ServerCurDateBean;
 import com.syrerix.home.bean.VersionUpdateBean;
@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public boolean isMain = true;
 
     public void connectWebSocket() {
-        String url = "wss://home.vendor.example/app/api/webSocket?token=" + SharedPreUtil.getString("tocket", "");
+        String url = Config.WEBSOCKET_URL + "?token=" + SharedPreUtil.getString("tocket", "");
         if (webSocketUtil == null) {
             webSocketUtil = new WebSocketUtil();
         }
@@ -552,7 +552,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             deviceDataBean.setMsgId(bean.data.getId());
 
                             if (bean.data.getContent() != null) {
-                                DeviceImgBean data = GsonUtil.get().fromJson(bean.data.getContent(), DeviceImgBean.class);
+                                MessageContentBean data = GsonUtil.get().fromJson(bean.data.getContent(), MessageContentBean.class);
                                 if (data.getImg().length > 0) {
                                     deviceDataBean.setDevicesImg(data.getImg()[0]);
                                     // Stored so case 373 can tell whether the same alert was

@@ -39,7 +39,6 @@ import com.syrerix.home.adapter.CustomLoadMoreAdapter;
 import com.syrerix.home.adapter.MessageAdapter;
 import com.syrerix.home.adapter.PhotoPagerAdapter;
 import com.syrerix.home.base.OkHttp3Manager;
-import com.syrerix.home.bean.DeviceImgBean;
 import com.syrerix.home.bean.DeviceListBean;
 import com.syrerix.home.bean.DeviceRemarkBean;
 import com.syrerix.home.bean.MessageContentBean;
@@ -562,7 +561,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 
                 // Stores the first image of this record so the next goToPlay compares against it.
                 if (recordItemBean.getContent() != null) {
-                    DeviceImgBean deviceImgBean = GsonUtil.get().fromJson(recordItemBean.getContent(), DeviceImgBean.class);
+                    MessageContentBean deviceImgBean = GsonUtil.get().fromJson(recordItemBean.getContent(), MessageContentBean.class);
                     if (deviceImgBean.getImg().length > 0) {
                         deviceDataBean.setDevicesImg(deviceImgBean.getImg()[0]);
                         SharedPreUtil.saveString(this, "DevicesImg", deviceImgBean.getImg()[0]);

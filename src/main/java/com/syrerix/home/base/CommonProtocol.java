@@ -1,5 +1,6 @@
 package com.syrerix.home.base;
 
+import com.google.gson.JsonObject;
 import com.syrerix.home.bean.AuthorizeBindStatusBean;
 import com.syrerix.home.bean.CloudOrderBean;
 import com.syrerix.home.bean.CloudPackageBean;
@@ -37,6 +38,8 @@ import com.syrerix.home.bean.VersionUpdateBean;
 import com.syrerix.home.bean.VideoFileSearchBean;
 import com.syrerix.home.bean.WxPayResBean;
 
+import com.syrerix.home.common.config.Config;
+
 import java.util.HashMap;
 import java.util.List;
 
@@ -46,11 +49,10 @@ import retrofit2.Call;
  * Each method here builds one Retrofit Call and hands it to execute along with an integer request
  * code and the class of the expected response body. No method returns a value, so every result,
  * success or failure, reaches the caller only through the OnHttpCallback passed in. No argument is
- * checked here: null or empty values go to the service call unchanged. Request codes are not
- * unique across the class. 2, 3, 10, 111 and 227 are each used by more than one method, so a
- * callback shared between those requests cannot tell their results apart by code alone. When
- * adding a method, keep the class literal in step with the Call's type argument and choose the
- * code deliberately.
+ * checked here: null or empty values go to the service call unchanged. Every Call carries the raw
+ * JSON body; execute parses it into the given class. Request codes are not unique across the
+ * class. 2, 3, 10, 111 and 227 are each used by more than one method, so a callback shared
+ * between those requests cannot tell their results apart by code alone.
  */
 public class CommonProtocol extends BaseProtocol {
     private HashMap<String, Object> params = new HashMap<String, Object>();
@@ -68,7 +70,7 @@ public class CommonProtocol extends BaseProtocol {
     public void touristoffAccount(OnHttpCallback callback, String token, String lang) {
         // Guest deletion sends the language but no account, unlike offAccount and offEmailAccount.
         // Its code is 8.
-        Call<LoginBean> call = getHttpService().touristoffAccount(token, lang);
+        Call<JsonObject> call = getHttpService().touristoffAccount(token, lang);
         execute(call, callback, 8, LoginBean.class);
     }
 
@@ -82,7 +84,7 @@ public class CommonProtocol extends BaseProtocol {
      */
     public void offEmailAccount(OnHttpCallback callback, String token, String email, String code) {
         // Only token and email reach the service. The code is 2, the same as emailMsgCodeLogin.
-        Call<LoginBean> call = getHttpService().offEmailAccount(token, email);
+        Call<JsonObject> call = getHttpService().offEmailAccount(token, email);
         execute(call, callback, 2, LoginBean.class);
     }
 
@@ -95,7 +97,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param lang             语言
      */
     public void emailMsgCodeLogin(OnHttpCallback callback, String token, String emailMsgCodeBean,String lang) {
-        Call<LoginBean> call = getHttpService().emailMsgCodeLogin(token,emailMsgCodeBean,lang);
+        Call<JsonObject> call = getHttpService().emailMsgCodeLogin(token,emailMsgCodeBean,lang);
         // Code 2 is shared with offEmailAccount, so an email login result and an email account
         // deletion result arrive under the same code.
         execute(call, callback, 2, LoginBean.class);
@@ -110,7 +112,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param code     验证码
      */
     public void phoneMsgCodeLogin(OnHttpCallback callback, String token, String phone, String code) {
-        Call<LoginBean> call = getHttpService().phoneMsgCodeLogin(token, phone,code);
+        Call<JsonObject> call = getHttpService().phoneMsgCodeLogin(token, phone,code);
         // Code 3 is shared with offAccount, so a callback keyed on the code cannot tell a phone
         // login result from an account deletion result.
         execute(call, callback, 3, LoginBean.class);
@@ -122,7 +124,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param callback 回调接口
      */
     public void wxAppAuthorizeLogin(OnHttpCallback callback, String token, String code, String clientId, String lang) {
-        Call<LoginBean> call = getHttpService().wxAppAuthorizeLogin(token, code, clientId, lang);
+        Call<JsonObject> call = getHttpService().wxAppAuthorizeLogin(token, code, clientId, lang);
         execute(call, callback, 4, LoginBean.class);
     }
 
@@ -136,7 +138,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param clientSerect
      */
     public void googleLogin(OnHttpCallback callback, String token, String code, String clientId, String clientSerect) {
-        Call<LoginBean> call = getHttpService().googleLogin(token, code, clientId, clientSerect);
+        Call<JsonObject> call = getHttpService().googleLogin(token, code, clientId, clientSerect);
         execute(call, callback, 12, LoginBean.class);
     }
 
@@ -148,7 +150,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param token
      */
     public void faceBookLogin(OnHttpCallback callback, String token, String code, String clientId, String redictId) {
-        Call<LoginBean> call = getHttpService().faceBookLogin(token, code, clientId, redictId);
+        Call<JsonObject> call = getHttpService().faceBookLogin(token, code, clientId, redictId);
         execute(call, callback, 5, LoginBean.class);
     }
 
@@ -161,7 +163,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param token      token
      */
     public void sendEmailCode(OnHttpCallback callback, String token, String email, String reqBusCode) {
-        Call<LoginBean> call = getHttpService().sendEmailCode(token, email, reqBusCode);
+        Call<JsonObject> call = getHttpService().sendEmailCode(token, email, reqBusCode);
         execute(call, callback, 7, LoginBean.class);
     }
 
@@ -174,7 +176,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param token      token
      */
     public void sendMsgCode(OnHttpCallback callback, String token, String phone, String reqBusCode) {
-        Call<LoginBean> call = getHttpService().sendMsgCode(token, phone,reqBusCode);
+        Call<JsonObject> call = getHttpService().sendMsgCode(token, phone,reqBusCode);
         execute(call, callback, 6, LoginBean.class);
     }
 
@@ -188,7 +190,7 @@ public class CommonProtocol extends BaseProtocol {
      */
     public void offAccount(OnHttpCallback callback, String token, String account, String password) {
 
-        Call<LoginBean> call = getHttpService().offAccount(token, account);
+        Call<JsonObject> call = getHttpService().offAccount(token, account);
         // Only token and account are sent. Code 3 is shared with phoneMsgCodeLogin.
         execute(call, callback, 3, LoginBean.class);
     }
@@ -202,7 +204,7 @@ public class CommonProtocol extends BaseProtocol {
      */
     public void login(OnHttpCallback callback, String token, String account) {
 
-        Call<LoginBean> call = getHttpService().login(token, account);
+        Call<JsonObject> call = getHttpService().login(token, account);
         execute(call, callback, 1, LoginBean.class);
     }
 
@@ -213,7 +215,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param token    token
      */
     public void register(OnHttpCallback callback, String token) {
-        Call<LoginBean> call = getHttpService().register(token);
+        Call<JsonObject> call = getHttpService().register(token);
         // Only the token is sent. Codes 0 to 17 are mostly used by the login, account and binding
         // requests.
         execute(call, callback, 0, LoginBean.class);
@@ -225,7 +227,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param callback 回调接口
      */
     public void authorizeBindStatus(OnHttpCallback callback, String token) {
-        Call<AuthorizeBindStatusBean> call = getHttpService().authorizeBindStatus(token);
+        Call<JsonObject> call = getHttpService().authorizeBindStatus(token);
         execute(call, callback, 17, AuthorizeBindStatusBean.class);
     }
 
@@ -242,7 +244,7 @@ public class CommonProtocol extends BaseProtocol {
     public void bindWx(OnHttpCallback callback, String token, String phone, String email, String tempCode, String clientId) {
         // bindWx, wxbindEmail and bindPhone all report code 10. A callback used for more than one
         // of them must keep its own record of which request it started.
-        Call<LoginBean> call = getHttpService().bindWx(token, phone, email, tempCode, clientId);
+        Call<JsonObject> call = getHttpService().bindWx(token, phone, email, tempCode, clientId);
         execute(call, callback, 10, LoginBean.class);
     }
 
@@ -257,7 +259,7 @@ public class CommonProtocol extends BaseProtocol {
      */
     public void wxbindEmail(OnHttpCallback callback, String token, String phone, String email, String emailCode) {
         // This shares code 10 with bindWx and bindPhone.
-        Call<LoginBean> call = getHttpService().wxbindEmail(token, phone, email, emailCode);
+        Call<JsonObject> call = getHttpService().wxbindEmail(token, phone, email, emailCode);
         execute(call, callback, 10, LoginBean.class);
     }
 
@@ -273,7 +275,7 @@ public class CommonProtocol extends BaseProtocol {
     public void bindPhone(OnHttpCallback callback, String token, String phoneNo, String phone, String isPhone) {
         // This shares code 10 with bindWx and wxbindEmail. phoneNo is forwarded before phone, the
         // reverse of their order in the doc comment above.
-        Call<LoginBean> call = getHttpService().bindPhone(token, phoneNo, phone, isPhone);
+        Call<JsonObject> call = getHttpService().bindPhone(token, phoneNo, phone, isPhone);
         execute(call, callback, 10, LoginBean.class);
     }
 
@@ -283,7 +285,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param callback 回调接口
      */
     public void unBindWx(OnHttpCallback callback, String token) {
-        Call<LoginBean> call = getHttpService().unBindWx(token);
+        Call<JsonObject> call = getHttpService().unBindWx(token);
         execute(call, callback, 11, LoginBean.class);
     }
 
@@ -293,7 +295,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param callback         回调接口
      */
     public void bindGoogle(OnHttpCallback callback, String token, String code, String clientId, String clientSerect, String lang) {
-        Call<LoginBean> call = getHttpService().bindGoogle(token, code, clientId, clientSerect, lang);
+        Call<JsonObject> call = getHttpService().bindGoogle(token, code, clientId, clientSerect, lang);
         execute(call, callback, 13, LoginBean.class);
     }
 
@@ -303,7 +305,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param callback 回调接口
      */
     public void unBindGoogle(OnHttpCallback callback, String token) {
-        Call<LoginBean> call = getHttpService().unBindGoogle(token);
+        Call<JsonObject> call = getHttpService().unBindGoogle(token);
         execute(call, callback, 14, LoginBean.class);
     }
 
@@ -317,7 +319,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param token
      */
     public void bindFaceBook(OnHttpCallback callback, String token, String code, String scope, String clientId, String lang) {
-        Call<LoginBean> call = getHttpService().bindFaceBook(token, code, scope, clientId, lang);
+        Call<JsonObject> call = getHttpService().bindFaceBook(token, code, scope, clientId, lang);
         execute(call, callback, 15, LoginBean.class);
     }
 
@@ -327,7 +329,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param callback 回调接口
      */
     public void unBindFaceBook(OnHttpCallback callback, String token) {
-        Call<LoginBean> call = getHttpService().unBindFaceBook(token);
+        Call<JsonObject> call = getHttpService().unBindFaceBook(token);
         execute(call, callback, 16, LoginBean.class);
     }
 
@@ -339,7 +341,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param token
      */
     public void videoFileSearch(OnHttpCallback callback, String token, VideoFileSearchBean videoFileSearchBean) {
-        Call<CloudVideoFileRecordBean> call = getHttpService().videoFileSearch(token, videoFileSearchBean);
+        Call<JsonObject> call = getHttpService().videoFileSearch(token, videoFileSearchBean);
         // Codes 200 to 207 cover video file and cloud storage requests. Only this one takes a
         // typed request bean, and the rest send strings.
         execute(call, callback, 200, CloudVideoFileRecordBean.class);
@@ -353,7 +355,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param videoFileSearchBean
      */
     public void getViewDate(OnHttpCallback callback, String token, String videoFileSearchBean) {
-        Call<CommonBean> call = getHttpService().getViewDate(token, videoFileSearchBean);
+        Call<JsonObject> call = getHttpService().getViewDate(token, videoFileSearchBean);
         execute(call, callback, 201, CommonBean.class);
     }
 
@@ -365,7 +367,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param token
      */
     public void getDevRemoteVersion(OnHttpCallback callback, String token, String videoFileSearchBean) {
-        Call<CommonBean> call = getHttpService().getDevRemoteVersion(token, videoFileSearchBean);
+        Call<JsonObject> call = getHttpService().getDevRemoteVersion(token, videoFileSearchBean);
         execute(call, callback, 202, CommonBean.class);
     }
 
@@ -377,7 +379,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param videoFileSearchBean
      */
     public void getDevCloudStorage(OnHttpCallback callback, String token, String videoFileSearchBean) {
-        Call<CloudStorageBean> call = getHttpService().getDevCloudStorage(token, videoFileSearchBean);
+        Call<JsonObject> call = getHttpService().getDevCloudStorage(token, videoFileSearchBean);
         execute(call, callback, 203, CloudStorageBean.class);
     }
 
@@ -389,7 +391,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param deviceCodeSpaceBean
      */
     public void videoFileSpaceSize(OnHttpCallback callback, String token, String deviceCodeSpaceBean) {
-        Call<CommonBean> call = getHttpService().videoFileSpaceSize(token, deviceCodeSpaceBean);
+        Call<JsonObject> call = getHttpService().videoFileSpaceSize(token, deviceCodeSpaceBean);
         execute(call, callback, 204, CommonBean.class);
     }
 
@@ -400,7 +402,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param token
      */
     public void getUserDevService(OnHttpCallback callback, String token) {
-        Call<CommonBean> call = getHttpService().getUserDevService(token);
+        Call<JsonObject> call = getHttpService().getUserDevService(token);
         execute(call, callback, 205, CommonBean.class);
     }
 
@@ -410,7 +412,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param callback   回调接口
      */
     public void getDevSerList(OnHttpCallback callback, String token, String devCode) {
-        Call<CommonBean> call = getHttpService().getDevSerList(token, devCode);
+        Call<JsonObject> call = getHttpService().getDevSerList(token, devCode);
         execute(call, callback, 206, CommonBean.class);
     }
 
@@ -420,7 +422,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param callback       回调接口
      */
     public void getUserService(OnHttpCallback callback, String token) {
-        Call<CommonBean> call = getHttpService().getUserService(token);
+        Call<JsonObject> call = getHttpService().getUserService(token);
         execute(call, callback, 207, CommonBean.class);
     }
 
@@ -434,7 +436,7 @@ public class CommonProtocol extends BaseProtocol {
     public void setTimeZone(OnHttpCallback callback, String token, int rawOffSet) {
         // rawOffSet is forwarded as an int with no range check here. Codes 170 to 177 cover the
         // general settings and CID requests.
-        Call<CommonBean> call = getHttpService().setTimeZone(token, rawOffSet);
+        Call<JsonObject> call = getHttpService().setTimeZone(token, rawOffSet);
         execute(call, callback, 170, CommonBean.class);
     }
 
@@ -447,7 +449,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param langBean        未传给接口
      */
     public void setLangage(OnHttpCallback callback, String token, String devCodeLangBean, ReqSetLanguageBean langBean) {
-        Call<CommonBean> call = getHttpService().setLangage(token, devCodeLangBean);
+        Call<JsonObject> call = getHttpService().setLangage(token, devCodeLangBean);
         execute(call, callback, 171, CommonBean.class);
     }
 
@@ -458,7 +460,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param subProblemReqBean
      */
     public void sendFeedback(OnHttpCallback callback, String token, SubProblemReqBean subProblemReqBean) {
-        Call<CommonBean> call = getHttpService().sendFeedback(token, subProblemReqBean);
+        Call<JsonObject> call = getHttpService().sendFeedback(token, subProblemReqBean);
         execute(call, callback, 172, CommonBean.class);
     }
 
@@ -470,7 +472,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param multipartBody
      */
     public void uploadFile(OnHttpCallback callback, String token, String multipartBody) {
-        Call<CommonBean> call = getHttpService().uploadFile(token, multipartBody);
+        Call<JsonObject> call = getHttpService().uploadFile(token, multipartBody);
         execute(call, callback, 173, CommonBean.class);
     }
 
@@ -481,7 +483,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param renameBean reName bean
      */
     public void reName(OnHttpCallback callback, String token, String renameBean) {
-        Call<CommonBean> call = getHttpService().reName(token, renameBean);
+        Call<JsonObject> call = getHttpService().reName(token, renameBean);
         execute(call, callback, 174, CommonBean.class);
     }
 
@@ -493,7 +495,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param token
      */
     public void setCID(OnHttpCallback callback, String token, String params1) {
-        Call<CommonBean> call = getHttpService().setCID(token, params1);
+        Call<JsonObject> call = getHttpService().setCID(token, params1);
         execute(call, callback, 175, CommonBean.class);
     }
 
@@ -504,7 +506,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param token
      */
     public void checkSubCgi(OnHttpCallback callback, String token) {
-        Call<CommonBean> call = getHttpService().checkSubCgi(token);
+        Call<JsonObject> call = getHttpService().checkSubCgi(token);
         execute(call, callback, 176, CommonBean.class);
     }
 
@@ -516,7 +518,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param token
      */
     public void delCID(OnHttpCallback callback, String token, String params1) {
-        Call<CommonBean> call = getHttpService().delCID(token, params1);
+        Call<JsonObject> call = getHttpService().delCID(token, params1);
         execute(call, callback, 177, CommonBean.class);
     }
 
@@ -525,7 +527,7 @@ public class CommonProtocol extends BaseProtocol {
      * DeviceLiveBean. params1 and params2 are forwarded in order.
      */
     public void apiServerGetTarConf(OnHttpCallback callback, String token, String params1, String params2) {
-        Call<DeviceLiveBean> call = getHttpService().apiServerGetTarConf(token, params1, params2);
+        Call<JsonObject> call = getHttpService().apiServerGetTarConf(token, params1, params2);
         execute(call, callback, 9, DeviceLiveBean.class);
     }
 
@@ -539,7 +541,7 @@ public class CommonProtocol extends BaseProtocol {
     public void getDevicesListByType(OnHttpCallback callback, String token, String params1) {
         // The method is named by type, but the service call is getDevicesList, with the type
         // carried in params1. Code 101 starts the device group, 101 to 120.
-        Call<DeviceListBean> call = getHttpService().getDevicesList(token, params1);
+        Call<JsonObject> call = getHttpService().getDevicesList(token, params1);
         execute(call, callback, 101, DeviceListBean.class);
     }
 
@@ -552,7 +554,7 @@ public class CommonProtocol extends BaseProtocol {
      */
     public void cancelShare(OnHttpCallback callback, String token, String params1) {
 
-        Call<CommonBean> call = getHttpService().cancelShare(token, params1);
+        Call<JsonObject> call = getHttpService().cancelShare(token, params1);
         execute(call, callback, 151, CommonBean.class);
     }
 
@@ -564,7 +566,7 @@ public class CommonProtocol extends BaseProtocol {
      */
     public void getShareList(OnHttpCallback callback, String token) {
 
-        Call<CommonBean> call = getHttpService().getShareList(token);
+        Call<JsonObject> call = getHttpService().getShareList(token);
         execute(call, callback, 153, CommonBean.class);
     }
 
@@ -576,7 +578,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param token
      */
     public void getShareListByCode(OnHttpCallback callback, String token, String codeByMagBean) {
-        Call<ShareListByCodeBean> call = getHttpService().getShareListByCode(token, codeByMagBean);
+        Call<JsonObject> call = getHttpService().getShareListByCode(token, codeByMagBean);
         execute(call, callback, 152, ShareListByCodeBean.class);
     }
 
@@ -590,7 +592,7 @@ public class CommonProtocol extends BaseProtocol {
      */
     public void getShareCode(OnHttpCallback callback, String token, String shareCount, String shareId) {
 
-        Call<CommonBean> call = getHttpService().getShareCode(token, shareCount, shareId);
+        Call<JsonObject> call = getHttpService().getShareCode(token, shareCount, shareId);
         execute(call, callback, 150, CommonBean.class);
     }
 
@@ -602,7 +604,7 @@ public class CommonProtocol extends BaseProtocol {
      */
     public void shareDevices(OnHttpCallback callback, String token, String shareCode) {
 
-        Call<CommonBean> call = getHttpService().shareDevices(token, shareCode);
+        Call<JsonObject> call = getHttpService().shareDevices(token, shareCode);
         execute(call, callback, 154, CommonBean.class);
     }
 
@@ -616,7 +618,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param token
      */
     public void shareDevicesByAccountByMag(OnHttpCallback callback, String token, String devId, String seq, String shareMagBean) {
-        Call<CommonBean> call = getHttpService().shareDevicesByAccountByMag(token, devId, seq, shareMagBean);
+        Call<JsonObject> call = getHttpService().shareDevicesByAccountByMag(token, devId, seq, shareMagBean);
         execute(call, callback, 157, CommonBean.class);
     }
 
@@ -627,7 +629,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param macId
      */
     public void shareDevicesByMag(OnHttpCallback callback, String token, String macId) {
-        Call<CommonBean> call = getHttpService().shareDevicesByMag(token, macId);
+        Call<JsonObject> call = getHttpService().shareDevicesByMag(token, macId);
         execute(call, callback, 158, CommonBean.class);
     }
 
@@ -641,7 +643,7 @@ public class CommonProtocol extends BaseProtocol {
      */
     public void mdfDevVersion(OnHttpCallback callback, String token, String params1, String version) {
 
-        Call<CommonBean> call = getHttpService().mdfDevVersion(token, params1, version);
+        Call<JsonObject> call = getHttpService().mdfDevVersion(token, params1, version);
         execute(call, callback, 155, CommonBean.class);
     }
 
@@ -654,7 +656,7 @@ public class CommonProtocol extends BaseProtocol {
      */
     public void cancelUpdate(OnHttpCallback callback, String token, String params1) {
 
-        Call<CommonBean> call = getHttpService().cancelUpdate(token, params1);
+        Call<JsonObject> call = getHttpService().cancelUpdate(token, params1);
         execute(call, callback, 156, CommonBean.class);
     }
 
@@ -667,7 +669,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param token
      */
     public void unbindDevices(OnHttpCallback callback, String token, String devCode) {
-        Call<CommonBean> call = getHttpService().unbindDevices(token, devCode);
+        Call<JsonObject> call = getHttpService().unbindDevices(token, devCode);
         execute(call, callback, 102, CommonBean.class);
     }
 
@@ -680,7 +682,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param token
      */
     public void reNameDevice(OnHttpCallback callback, String token, String devCode, String devName) {
-        Call<CommonBean> call = getHttpService().reNameDevice(token, devCode, devName);
+        Call<JsonObject> call = getHttpService().reNameDevice(token, devCode, devName);
         execute(call, callback, 103, CommonBean.class);
     }
 
@@ -691,7 +693,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param queryCode
      */
     public void getDeviceByCode(OnHttpCallback callback, String token, String queryCode) {
-        Call<DeviceSettingDataBean> call = getHttpService().getDeviceByCode(token, queryCode);
+        Call<JsonObject> call = getHttpService().getDeviceByCode(token, queryCode);
         execute(call, callback, 104, DeviceSettingDataBean.class);
     }
 
@@ -705,7 +707,7 @@ public class CommonProtocol extends BaseProtocol {
     public void getLiveViewCfg(OnHttpCallback callback, String token, String getViewTimeBean, String version) {
         // version is forwarded as the third argument. Code 105 is distinct from getA9VideoConf's
         // 113, although both parse into DeviceLiveBean.
-        Call<DeviceLiveBean> call = getHttpService().getLiveViewCfg(token, getViewTimeBean, version);
+        Call<JsonObject> call = getHttpService().getLiveViewCfg(token, getViewTimeBean, version);
         execute(call, callback, 105, DeviceLiveBean.class);
     }
 
@@ -718,7 +720,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param token
      */
     public void getA9VideoConf(OnHttpCallback callback, String token, String getViewTimeBean) {
-        Call<DeviceLiveBean> call = getHttpService().getA9VideoConf(token, getViewTimeBean);
+        Call<JsonObject> call = getHttpService().getA9VideoConf(token, getViewTimeBean);
         execute(call, callback, 113, DeviceLiveBean.class);
     }
 
@@ -730,7 +732,7 @@ public class CommonProtocol extends BaseProtocol {
      */
     public void getNewVersion(OnHttpCallback callback,String token, String deviceMac) {
 
-        Call<DeviceVersionBean> call = getHttpService().getNewVersion(token,deviceMac);
+        Call<JsonObject> call = getHttpService().getNewVersion(token,deviceMac);
         execute(call, callback, 107, DeviceVersionBean.class);
     }
 
@@ -742,7 +744,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param queryCode 设备码
      */
     public void getSettingList(OnHttpCallback callback, String token, String queryCode) {
-        Call<DeviceSettingBean> call = getHttpService().getSettingList(token, queryCode);
+        Call<JsonObject> call = getHttpService().getSettingList(token, queryCode);
         execute(call, callback, 108, DeviceSettingBean.class);
     }
 
@@ -758,7 +760,7 @@ public class CommonProtocol extends BaseProtocol {
 
         // The list is passed to the service as given, so an empty or null list is not
         // short-circuited here.
-        Call<CommonBean> call = getHttpService().getSettingListByType(token, devCode, modifyArray);
+        Call<JsonObject> call = getHttpService().getSettingListByType(token, devCode, modifyArray);
         execute(call, callback, 110, CommonBean.class);
     }
 
@@ -773,7 +775,7 @@ public class CommonProtocol extends BaseProtocol {
 
         // width is an int sent next to the string body and type. Code 112 is distinct from
         // paramSettingModify's 111.
-        Call<CommonBean> call = getHttpService().alertSettingModify(token, alertSetBean, width, type);
+        Call<JsonObject> call = getHttpService().alertSettingModify(token, alertSetBean, width, type);
         execute(call, callback, 112, CommonBean.class);
     }
 
@@ -787,7 +789,7 @@ public class CommonProtocol extends BaseProtocol {
         // This six-argument overload shares request code 111 with the five-argument
         // paramSettingModify further down. The compiler tells the two apart by arity and by the
         // int width, but a callback receiving 111 cannot.
-        Call<CommonBean> call = getHttpService().paramSettingModify(token, paramSetBean, width, type, macId);
+        Call<JsonObject> call = getHttpService().paramSettingModify(token, paramSetBean, width, type, macId);
         execute(call, callback, 111, CommonBean.class);
     }
 
@@ -806,7 +808,7 @@ public class CommonProtocol extends BaseProtocol {
     public void settingModify(OnHttpCallback callback, String token, String type, String key, String value, boolean isDB, String value1, String value2, String devCode) {
         // isDB is the only boolean among the values. value, value1 and value2 are forwarded in
         // that order before devCode.
-        Call<CommonBean> call = getHttpService().settingModify(token, type, key, value, isDB, value1, value2, devCode);
+        Call<JsonObject> call = getHttpService().settingModify(token, type, key, value, isDB, value1, value2, devCode);
         execute(call, callback, 109, CommonBean.class);
     }
 
@@ -823,7 +825,7 @@ public class CommonProtocol extends BaseProtocol {
 
         // This uses the same code 111 as the six-argument overload above. params1, params2 and
         // params3 are forwarded in that order.
-        Call<CommonBean> call = getHttpService().paramSettingModify(token, params1, params2, params3);
+        Call<JsonObject> call = getHttpService().paramSettingModify(token, params1, params2, params3);
         execute(call, callback, 111, CommonBean.class);
     }
 
@@ -837,7 +839,7 @@ public class CommonProtocol extends BaseProtocol {
      */
     public void apiMqttSendSetting(OnHttpCallback callback, String token, String alertSetBean, String mac) {
 
-        Call<CommonBean> call = getHttpService().apiMqttSendSetting(token, alertSetBean, mac);
+        Call<JsonObject> call = getHttpService().apiMqttSendSetting(token, alertSetBean, mac);
         execute(call, callback, 114, CommonBean.class);
     }
 
@@ -851,7 +853,7 @@ public class CommonProtocol extends BaseProtocol {
      */
     public void apiMqttIsOnLine(OnHttpCallback callback, String token, String alertSetBean, String mac) {
 
-        Call<CommonBean> call = getHttpService().apiMqttIsOnLine(token, alertSetBean, mac);
+        Call<JsonObject> call = getHttpService().apiMqttIsOnLine(token, alertSetBean, mac);
         execute(call, callback, 115, CommonBean.class);
     }
 
@@ -866,7 +868,7 @@ public class CommonProtocol extends BaseProtocol {
      */
     public void apiServerWatching(OnHttpCallback callback, String token, String alertSetBean, String mac) {
 
-        Call<DeviceWatchingBean> call = getHttpService().apiServerWatching(token, alertSetBean, mac);
+        Call<JsonObject> call = getHttpService().apiServerWatching(token, alertSetBean, mac);
         execute(call, callback, 106, DeviceWatchingBean.class);
     }
 
@@ -878,7 +880,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param callback        回调接口
      */
     public void productInfoSearch(OnHttpCallback callback, String token, ReqProInfoBean productInfoBean) {
-        Call<CloudPackageBean> call = getHttpService().productInfoSearch(token, productInfoBean);
+        Call<JsonObject> call = getHttpService().productInfoSearch(token, productInfoBean);
         execute(call, callback, 310, CloudPackageBean.class);
     }
 
@@ -890,7 +892,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param createOrderParam 参数
      */
     public void createGoogleOrder(OnHttpCallback callback, String token, String createOrderParam, String lang) {
-        Call<CommonBean> call = getHttpService().createGoogleOrder(token, createOrderParam, lang);
+        Call<JsonObject> call = getHttpService().createGoogleOrder(token, createOrderParam, lang);
         execute(call, callback, 307, CommonBean.class);
     }
 
@@ -902,7 +904,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param googlePalyBean 参数
      */
     public void googlePalyNotify(OnHttpCallback callback, String token, GooglePlayBean googlePalyBean) {
-        Call<CommonBean> call = getHttpService().googlePalyNotify(token, googlePalyBean);
+        Call<JsonObject> call = getHttpService().googlePalyNotify(token, googlePalyBean);
         execute(call, callback, 306, CommonBean.class);
     }
 
@@ -914,7 +916,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param token    token
      */
     public void getPayPalInfo(OnHttpCallback callback, String token, String params1, String lang) {
-        Call<CommonBean> call = getHttpService().getPayPalInfo(token, params1, lang);
+        Call<JsonObject> call = getHttpService().getPayPalInfo(token, params1, lang);
         execute(call, callback, 305, CommonBean.class);
     }
 
@@ -926,7 +928,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param token    token
      */
     public void reGetPayPalInfo(OnHttpCallback callback, String token, String orderId) {
-        Call<CommonBean> call = getHttpService().reGetPayPalInfo(token, orderId);
+        Call<JsonObject> call = getHttpService().reGetPayPalInfo(token, orderId);
         // Payment codes pair each reGet method with its get method: 300 and 301 for Alipay, 302
         // and 303 for WeChat, 304 and 305 for PayPal. Orders and Google Play use 306 to 314.
         execute(call, callback, 304, CommonBean.class);
@@ -943,7 +945,7 @@ public class CommonProtocol extends BaseProtocol {
     public void getWxPayInfo(OnHttpCallback callback, String token, String params1, boolean params2, String lang) {
         // params2 is a boolean forwarded as is. The response parses as WxPayResBean, while the
         // Alipay request of the same shape uses CommonBean.
-        Call<WxPayResBean> call = getHttpService().getWxPayInfo(token, params1, params2, lang);
+        Call<JsonObject> call = getHttpService().getWxPayInfo(token, params1, params2, lang);
         execute(call, callback, 303, WxPayResBean.class);
     }
 
@@ -955,7 +957,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param token    token
      */
     public void reGetWxPayInfo(OnHttpCallback callback, String token, String orderId) {
-        Call<CommonBean> call = getHttpService().reGetWxPayInfo(token, orderId);
+        Call<JsonObject> call = getHttpService().reGetWxPayInfo(token, orderId);
         execute(call, callback, 302, CommonBean.class);
     }
 
@@ -968,7 +970,7 @@ public class CommonProtocol extends BaseProtocol {
      */
     public void getAliPayInfo(OnHttpCallback callback, String token, String params1, boolean params2, String lang) {
         // This has the same argument shape as getWxPayInfo, but the result parses as CommonBean.
-        Call<CommonBean> call = getHttpService().getAliPayInfo(token, params1, params2, lang);
+        Call<JsonObject> call = getHttpService().getAliPayInfo(token, params1, params2, lang);
         execute(call, callback, 301, CommonBean.class);
     }
 
@@ -980,7 +982,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param token    token
      */
     public void reGetAlPayInfo(OnHttpCallback callback, String token, String orderId) {
-        Call<CommonBean> call = getHttpService().reGetAlPayInfo(token, orderId);
+        Call<JsonObject> call = getHttpService().reGetAlPayInfo(token, orderId);
         execute(call, callback, 300, CommonBean.class);
     }
 
@@ -991,7 +993,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param callback       回调接口
      */
     public void purchasesSubscriptionsGet(OnHttpCallback callback, String token, GooglePlayBean googleBackBean) {
-        Call<CommonBean> call = getHttpService().purchasesSubscriptionsGet(token, googleBackBean);
+        Call<JsonObject> call = getHttpService().purchasesSubscriptionsGet(token, googleBackBean);
         execute(call, callback, 308, CommonBean.class);
     }
 
@@ -1003,7 +1005,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param token          token
      */
     public void purchasesProductsGet(OnHttpCallback callback, String token, GooglePlayBean googleBackBean) {
-        Call<CommonBean> call = getHttpService().purchasesProductsGet(token, googleBackBean);
+        Call<JsonObject> call = getHttpService().purchasesProductsGet(token, googleBackBean);
         execute(call, callback, 309, CommonBean.class);
     }
 
@@ -1015,7 +1017,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param callback  回调接口
      */
     public void sysOrderSearch(OnHttpCallback callback, String token, ReqOrderBean orderBean) {
-        Call<CloudOrderBean> call = getHttpService().sysOrderSearch(token, orderBean);
+        Call<JsonObject> call = getHttpService().sysOrderSearch(token, orderBean);
         execute(call, callback, 311, CloudOrderBean.class);
     }
 
@@ -1027,7 +1029,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param callback         接口回调
      */
     public void lakalaCreateOrder(OnHttpCallback callback, String token, String wxCloudOrderBean, String lang) {
-        Call<LakalaPayResultBean> call = getHttpService().lakalaCreateOrder(token, wxCloudOrderBean, lang);
+        Call<JsonObject> call = getHttpService().lakalaCreateOrder(token, wxCloudOrderBean, lang);
         execute(call, callback, 312, LakalaPayResultBean.class);
     }
 
@@ -1038,7 +1040,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param token    token
      */
     public void lakalaNotify(OnHttpCallback callback, String token) {
-        Call<CommonBean> call = getHttpService().lakalaNotify(token);
+        Call<JsonObject> call = getHttpService().lakalaNotify(token);
         execute(call, callback, 313, CommonBean.class);
     }
 
@@ -1054,7 +1056,7 @@ public class CommonProtocol extends BaseProtocol {
         // This calls the same sysOrderSearch endpoint with the same ReqOrderBean as sysOrderSearch
         // above. Only the request code differs, 314 here and 311 there. That code is all that lets
         // a callback handle the two results separately.
-        Call<CloudOrderBean> call = getHttpService().sysOrderSearch(token, orderBean);
+        Call<JsonObject> call = getHttpService().sysOrderSearch(token, orderBean);
         execute(call, callback, 314, CloudOrderBean.class);
     }
 
@@ -1069,7 +1071,7 @@ public class CommonProtocol extends BaseProtocol {
         // This request goes through getHttpServiceAd rather than getHttpService. AdReq, AdShow and
         // AppOpenRecord all pass the same argument to it, so change the three together. Codes 117
         // to 119 belong to this group.
-        Call<CommonBean> call = getHttpServiceAd("").AdReq(token, params1, androidAD);
+        Call<JsonObject> call = getHttpServiceAd("").AdReq(token, params1, androidAD);
         execute(call, callback, 118, CommonBean.class);
     }
 
@@ -1082,7 +1084,7 @@ public class CommonProtocol extends BaseProtocol {
     public void AdShow(OnHttpCallback callback, String token, String androidADShowBodyBean, String sns) {
         // This uses the same ad client and argument as AdReq. The body string and sns are
         // forwarded in that order.
-        Call<CommonBean> call = getHttpServiceAd("").AdShow(token, androidADShowBodyBean, sns);
+        Call<JsonObject> call = getHttpServiceAd("").AdShow(token, androidADShowBodyBean, sns);
         execute(call, callback, 119, CommonBean.class);
     }
 
@@ -1094,7 +1096,7 @@ public class CommonProtocol extends BaseProtocol {
      */
     public void AppOpenRecord(OnHttpCallback callback, String token) {
         // This uses the same ad client as AdReq and AdShow, and only the token is sent.
-        Call<CommonBean> call = getHttpServiceAd("").AppOpenRecord(token);
+        Call<JsonObject> call = getHttpServiceAd("").AppOpenRecord(token);
         execute(call, callback, 117, CommonBean.class);
     }
 
@@ -1107,7 +1109,7 @@ public class CommonProtocol extends BaseProtocol {
     public void uniAdNotify(OnHttpCallback callback, String token, String brightCallBackBean) {
         // Unlike the other ad requests, this one uses the default getHttpService client. Its code,
         // 251, sits in the help and system range, not with 117 to 119.
-        Call<CommonBean> call = getHttpService().uniAdNotify(token, brightCallBackBean);
+        Call<JsonObject> call = getHttpService().uniAdNotify(token, brightCallBackBean);
         execute(call, callback, 251, CommonBean.class);
     }
 
@@ -1122,7 +1124,7 @@ public class CommonProtocol extends BaseProtocol {
         // This is the only request here sent to an explicitly given host: the error log goes
         // through getHttpServiceAd with a fixed log base URL. Its code, 10000, lies well outside
         // the ranges the other requests use.
-        Call<CommonBean> call = getHttpServiceAd("http://applog.example/").setError(token, errorBean);
+        Call<JsonObject> call = getHttpServiceAd(Config.ERROR_LOG_URL).setError(token, errorBean);
         execute(call, callback, 10000, CommonBean.class);
     }
 
@@ -1135,7 +1137,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param lang     请求参数
      */
     public void getMenuByLanguageName(OnHttpCallback callback, String token, String lang, String longHuo) {
-        Call<CommonProblemBean> call = getHttpService().getMenuByLanguageName(token, lang, longHuo);
+        Call<JsonObject> call = getHttpService().getMenuByLanguageName(token, lang, longHuo);
         // longHuo is forwarded after lang, and the result parses into CommonProblemBean.
         execute(call, callback, 252, CommonProblemBean.class);
     }
@@ -1148,7 +1150,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param problemId 问题ID
      */
     public void problemCourseById(OnHttpCallback callback, String token, String problemId) {
-        Call<ProblemDetailBean> call = getHttpService().problemCourseById(token, problemId);
+        Call<JsonObject> call = getHttpService().problemCourseById(token, problemId);
         execute(call, callback, 253, ProblemDetailBean.class);
     }
 
@@ -1159,7 +1161,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param token    token
      */
     public void getRefreshDate(OnHttpCallback callback, String token) {
-        Call<DeviceVersionBean> call = getHttpService().getRefreshDate(token);
+        Call<JsonObject> call = getHttpService().getRefreshDate(token);
         // The result parses into DeviceVersionBean, the same class getNewVersion uses under code
         // 107.
         execute(call, callback, 250, DeviceVersionBean.class);
@@ -1172,7 +1174,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param token       token
      */
     public void getSysNotice(OnHttpCallback callback, String token) {
-        Call<CommonBean> call = getHttpService().getSysNotice(token);
+        Call<JsonObject> call = getHttpService().getSysNotice(token);
         execute(call, callback, 262, CommonBean.class);
     }
 
@@ -1183,7 +1185,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param token    token
      */
     public void getAllVersion(OnHttpCallback callback, String token) {
-        Call<CommonBean> call = getHttpService().getAllVersion(token);
+        Call<JsonObject> call = getHttpService().getAllVersion(token);
         execute(call, callback, 261, CommonBean.class);
     }
 
@@ -1196,7 +1198,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param token       token
      */
     public void appVersionGetNewVersion(OnHttpCallback callback, String token, String terminal, String versionName, String versionNextStep) {
-        Call<VersionUpdateBean> call = getHttpService().appVersionGetNewVersion(token, terminal, versionName, versionNextStep);
+        Call<JsonObject> call = getHttpService().appVersionGetNewVersion(token, terminal, versionName, versionNextStep);
             // versionNextStep is forwarded as the last argument. Code 260 starts the app version
             // and points group, 254 to 262.
             execute(call, callback, 260, VersionUpdateBean.class);
@@ -1209,7 +1211,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param token    token
      */
     public void pointsSignIn(OnHttpCallback callback, String token) {
-        Call<CommonBean> call = getHttpService().pointsSignIn(token);
+        Call<JsonObject> call = getHttpService().pointsSignIn(token);
         execute(call, callback, 258, CommonBean.class);
     }
 
@@ -1221,7 +1223,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param token    token
      */
     public void signInsByUserId(OnHttpCallback callback, String token, String userId, String lang) {
-        Call<CommonBean> call = getHttpService().signInsByUserId(token, userId, lang);
+        Call<JsonObject> call = getHttpService().signInsByUserId(token, userId, lang);
         execute(call, callback, 259, CommonBean.class);
     }
 
@@ -1232,7 +1234,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param token    token
      */
     public void getPointInfo(OnHttpCallback callback, String token) {
-        Call<PointInfoBean> call = getHttpService().getPointInfo(token);
+        Call<JsonObject> call = getHttpService().getPointInfo(token);
         execute(call, callback, 257, PointInfoBean.class);
     }
 
@@ -1247,7 +1249,7 @@ public class CommonProtocol extends BaseProtocol {
         // The points queries take a VideoFileSearchBean as their request body, whatever the
         // parameter name says. The same bean type is also the body for the message, feeding and
         // video searches, so a field change there affects all of them.
-        Call<PointsGainsSearchBean> call = getHttpService().pointsGainsSearch(token, pointsUseSearchBean);
+        Call<JsonObject> call = getHttpService().pointsGainsSearch(token, pointsUseSearchBean);
         execute(call, callback, 256, PointsGainsSearchBean.class);
     }
 
@@ -1258,7 +1260,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param token    token
      */
     public void pointsUseSearch(OnHttpCallback callback, String token, VideoFileSearchBean pointsUseSearchBean) {
-        Call<PointsUseSearchBean> call = getHttpService().pointsUseSearch(token, pointsUseSearchBean);
+        Call<JsonObject> call = getHttpService().pointsUseSearch(token, pointsUseSearchBean);
         // This takes the same VideoFileSearchBean body as pointsGainsSearch. Its code is 255, one
         // below the gains query's 256.
         execute(call, callback, 255, PointsUseSearchBean.class);
@@ -1273,7 +1275,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param pointId  要增加的积分id
      */
     public void usePoint(OnHttpCallback callback, String token, String needs, String pointId) {
-        Call<CommonBean> call = getHttpService().usePoint(token, needs, pointId);
+        Call<JsonObject> call = getHttpService().usePoint(token, needs, pointId);
         execute(call, callback, 254, CommonBean.class);
     }
 
@@ -1285,7 +1287,7 @@ public class CommonProtocol extends BaseProtocol {
      * @param getAllByArr 设备数组
      */
     public void getSettingByUser(OnHttpCallback callback, String token, String devCode, String getAllByArr) {
-        Call<DeviceSettingDataBean> call = getHttpService().getSettingByUser(token, devCode, getAllByArr);
+        Call<JsonObject> call = getHttpService().getSettingByUser(token, devCode, getAllByArr);
         execute(call, callback, 120, DeviceSettingDataBean.class);
     }
 
@@ -1297,7 +1299,7 @@ public class CommonProtocol extends BaseProtocol {
      */
     public void getUnShowAdBatch(OnHttpCallback callback, String token) {
 
-        Call<DeviceUnShowAdBean> call = getHttpService().getUnShowAdBatch(token);
+        Call<JsonObject> call = getHttpService().getUnShowAdBatch(token);
         execute(call, callback, 264, DeviceUnShowAdBean.class);
     }
 
@@ -1310,7 +1312,7 @@ public class CommonProtocol extends BaseProtocol {
      */
     public void getAllUnReadNum(OnHttpCallback callback, String token) {
 
-        Call<CommonBean> call = getHttpService().getAllUnReadNum(token);
+        Call<JsonObject> call = getHttpService().getAllUnReadNum(token);
         execute(call, callback, 223, CommonBean.class);
     }
 
@@ -1323,7 +1325,7 @@ public class CommonProtocol extends BaseProtocol {
      */
     public void getDevUnReadNum(OnHttpCallback callback, String token, String mac) {
 
-        Call<CommonBean> call = getHttpService().getDevUnReadNum(token, mac);
+        Call<JsonObject> call = getHttpService().getDevUnReadNum(token, mac);
         execute(call, callback, 221, CommonBean.class);
     }
 
@@ -1335,7 +1337,7 @@ public class CommonProtocol extends BaseProtocol {
      */
     public void getUnReadNum(OnHttpCallback callback, String token) {
 
-        Call<CommonBean> call = getHttpService().getUnReadNum(token);
+        Call<JsonObject> call = getHttpService().getUnReadNum(token);
         execute(call, callback, 222, CommonBean.class);
     }
 
@@ -1348,7 +1350,7 @@ public class CommonProtocol extends BaseProtocol {
      */
     public void delVideoFile(OnHttpCallback callback, String token, String id) {
 
-        Call<CommonBean> call = getHttpService().delVideoFile(token, id);
+        Call<JsonObject> call = getHttpService().delVideoFile(token, id);
         // The negative code keeps this delete result apart from getUnReadNum, which uses 222.
         // removeAlert uses -221 and apiUnifiedMessage uses -220, pairing the same way with
         // getDevUnReadNum's 221 and alertRecordSearch's 220.
@@ -1364,7 +1366,7 @@ public class CommonProtocol extends BaseProtocol {
      */
     public void readBydev(OnHttpCallback callback, String token, String mac) {
 
-        Call<CommonBean> call = getHttpService().readBydev(token, mac);
+        Call<JsonObject> call = getHttpService().readBydev(token, mac);
         execute(call, callback, 224, CommonBean.class);
     }
 
@@ -1377,7 +1379,7 @@ public class CommonProtocol extends BaseProtocol {
      */
     public void readRecord(OnHttpCallback callback, String token, String id) {
 
-        Call<CommonBean> call = getHttpService().readRecord(token, id);
+        Call<JsonObject> call = getHttpService().readRecord(token, id);
         execute(call, callback, 225, CommonBean.class);
     }
 
@@ -1390,13 +1392,13 @@ public class CommonProtocol extends BaseProtocol {
      */
     public void searchA9(OnHttpCallback callback, String token, VideoFileSearchBean videoFileSearchBean) {
 
-        Call<CommonBean> call = getHttpService().searchA9(token, videoFileSearchBean);
+        Call<JsonObject> call = getHttpService().searchA9(token, videoFileSearchBean);
         execute(call, callback, 226, CommonBean.class);
     }
 
     public void getCurDate(OnHttpCallback callback, String token) {
 
-        Call<ServerCurDateBean> call = getHttpService().getCurDate(token);
+        Call<JsonObject> call = getHttpService().getCurDate(token);
         // Code 235 follows the device-time group of 232 to 234. The result parses into
         // ServerCurDateBean.
         execute(call, callback, 235, ServerCurDateBean.class);
@@ -1411,7 +1413,7 @@ public class CommonProtocol extends BaseProtocol {
      */
     public void setDevTime(OnHttpCallback callback, String token, String mac) {
 
-        Call<CommonBean> call = getHttpService().setDevTime(token, mac);
+        Call<JsonObject> call = getHttpService().setDevTime(token, mac);
         execute(call, callback, 232, CommonBean.class);
     }
 
@@ -1419,13 +1421,13 @@ public class CommonProtocol extends BaseProtocol {
 
         // setDevTime, getDevTime and delDevTime each send only the token and mac, under codes 232,
         // 233 and 234.
-        Call<CommonBean> call = getHttpService().getDevTime(token, mac);
+        Call<JsonObject> call = getHttpService().getDevTime(token, mac);
         execute(call, callback, 233, CommonBean.class);
     }
 
     public void delDevTime(OnHttpCallback callback, String token, String mac) {
 
-        Call<CommonBean> call = getHttpService().delDevTime(token, mac);
+        Call<JsonObject> call = getHttpService().delDevTime(token, mac);
         execute(call, callback, 234, CommonBean.class);
     }
 
@@ -1433,14 +1435,14 @@ public class CommonProtocol extends BaseProtocol {
 
     public void getUploadNum(OnHttpCallback callback, String token, String month,String year) {
 
-        Call<FeedingRecordDaysBean> call = getHttpService().getUploadNum(token, month,year);
+        Call<JsonObject> call = getHttpService().getUploadNum(token, month,year);
         // month comes before year, both as strings, and they are forwarded in that order.
         execute(call, callback, 238, FeedingRecordDaysBean.class);
     }
 
     public void getRecordYYYYMMdd(OnHttpCallback callback, String token, VideoFileSearchBean videoFileSearchBean) {
 
-        Call<FeedingRecordDayBean> call = getHttpService().getRecordYYYYMMdd(token, videoFileSearchBean);
+        Call<JsonObject> call = getHttpService().getRecordYYYYMMdd(token, videoFileSearchBean);
         // Feeding record requests use codes 236 to 239. The two day-level queries take a
         // VideoFileSearchBean, and getPointNumByDays takes a ReqFeedingBean.
         execute(call, callback, 239, FeedingRecordDayBean.class);
@@ -1448,13 +1450,13 @@ public class CommonProtocol extends BaseProtocol {
 
     public void getPointNumByDays(OnHttpCallback callback, String token,ReqFeedingBean reqFeedingBean) {
 
-        Call<FeedingRecordDaysBean> call = getHttpService().getPointNumByDays(token, reqFeedingBean);
+        Call<JsonObject> call = getHttpService().getPointNumByDays(token, reqFeedingBean);
         execute(call, callback, 237, FeedingRecordDaysBean.class);
     }
 
     public void feederfRecordSearch(OnHttpCallback callback, String token, VideoFileSearchBean videoFileSearchBean) {
 
-        Call<FeedingRecordDayBean> call = getHttpService().feederfRecordSearch(token, videoFileSearchBean);
+        Call<JsonObject> call = getHttpService().feederfRecordSearch(token, videoFileSearchBean);
         execute(call, callback, 236, FeedingRecordDayBean.class);
     }
 
@@ -1466,14 +1468,14 @@ public class CommonProtocol extends BaseProtocol {
      */
     public void alertRecordAllRead(OnHttpCallback callback, String token, VideoFileSearchBean videoFileSearchBean) {
 
-        Call<MessageRecordBean> call = getHttpService().alertRecordAllRead(token, videoFileSearchBean);
+        Call<JsonObject> call = getHttpService().alertRecordAllRead(token, videoFileSearchBean);
         // Marking everything read still parses a MessageRecordBean, under code 229.
         execute(call, callback, 229, MessageRecordBean.class);
     }
 
     public void alertRecordSearch(OnHttpCallback callback, String token, VideoFileSearchBean videoFileSearchBean) {
 
-        Call<MessageRecordBean> call = getHttpService().alertRecordSearch(token, videoFileSearchBean);
+        Call<JsonObject> call = getHttpService().alertRecordSearch(token, videoFileSearchBean);
         execute(call, callback, 220, MessageRecordBean.class);
     }
 
@@ -1484,13 +1486,13 @@ public class CommonProtocol extends BaseProtocol {
      */
     public void alertRecordSearchUnRead(OnHttpCallback callback, String token, VideoFileSearchBean videoFileSearchBean,int code) {
 
-        Call<MessageRecordBean> call = getHttpService().alertRecordSearchUnRead(token, videoFileSearchBean);
+        Call<JsonObject> call = getHttpService().alertRecordSearchUnRead(token, videoFileSearchBean);
         execute(call, callback, code, MessageRecordBean.class);
     }
 
     public void alertRecordSearchUnRead(OnHttpCallback callback, String token, VideoFileSearchBean videoFileSearchBean) {
 
-        Call<MessageRecordBean> call = getHttpService().alertRecordSearchUnRead(token, videoFileSearchBean);
+        Call<JsonObject> call = getHttpService().alertRecordSearchUnRead(token, videoFileSearchBean);
         // The default code for this query is 228. Use the four-argument overload when one callback
         // needs to tell several of these requests apart.
         execute(call, callback, 228, MessageRecordBean.class);
@@ -1498,7 +1500,7 @@ public class CommonProtocol extends BaseProtocol {
 
     public void removeAlert(OnHttpCallback callback, String token, String videoFileSearchBean) {
 
-        Call<CommonBean> call = getHttpService().removeAlert(token, videoFileSearchBean);
+        Call<JsonObject> call = getHttpService().removeAlert(token, videoFileSearchBean);
         // -221 is distinct from getDevUnReadNum's 221. alertRecordRemoveAlert below calls a
         // different endpoint and uses 230.
         execute(call, callback, -221, CommonBean.class);
@@ -1506,7 +1508,7 @@ public class CommonProtocol extends BaseProtocol {
 
     public void alertRecordRemoveAlert(OnHttpCallback callback, String token, String videoFileSearchBean) {
 
-        Call<CommonBean> call = getHttpService().alertRecordRemoveAlert(token, videoFileSearchBean);
+        Call<JsonObject> call = getHttpService().alertRecordRemoveAlert(token, videoFileSearchBean);
         execute(call, callback, 230, CommonBean.class);
     }
 
@@ -1522,20 +1524,20 @@ public class CommonProtocol extends BaseProtocol {
         // The caller-supplied code replaces the default 231 used by the three-argument overload
         // below. The int comes before the body here, unlike alertRecordSearchUnRead, where it
         // comes last.
-        Call<CommonBean> call = getHttpService().alertRecordAnswerRecord(token, videoFileSearchBean);
+        Call<JsonObject> call = getHttpService().alertRecordAnswerRecord(token, videoFileSearchBean);
         execute(call, callback, code, CommonBean.class);
     }
 
     public void alertRecordAnswerRecord(OnHttpCallback callback, String token, String videoFileSearchBean) {
 
-        Call<CommonBean> call = getHttpService().alertRecordAnswerRecord(token, videoFileSearchBean);
+        Call<JsonObject> call = getHttpService().alertRecordAnswerRecord(token, videoFileSearchBean);
         // The default code for this endpoint is 231.
         execute(call, callback, 231, CommonBean.class);
     }
 
     public void getDevService(OnHttpCallback callback, String token, String videoFileSearchBean) {
 
-        Call<DevServiceDaysBean> call = getHttpService().getDevService(token, videoFileSearchBean);
+        Call<JsonObject> call = getHttpService().getDevService(token, videoFileSearchBean);
         // getDevService and getDevServiceDays both use code 227 and parse into DevServiceDaysBean.
         // A shared callback therefore receives identical-looking results from two endpoints.
         execute(call, callback, 227, DevServiceDaysBean.class);
@@ -1543,7 +1545,7 @@ public class CommonProtocol extends BaseProtocol {
 
     public void getDevServiceDays(OnHttpCallback callback, String token, String videoFileSearchBean) {
 
-        Call<DevServiceDaysBean> call = getHttpService().getDevServiceDays(token, videoFileSearchBean);
+        Call<JsonObject> call = getHttpService().getDevServiceDays(token, videoFileSearchBean);
         // This uses the same code and response class as getDevService above.
         execute(call, callback, 227, DevServiceDaysBean.class);
     }
@@ -1555,7 +1557,7 @@ public class CommonProtocol extends BaseProtocol {
      */
     public void apiUnifiedMessage(OnHttpCallback callback, String token, VideoFileSearchBean videoFileSearchBean) {
 
-        Call<MessageRecordBean> call = getHttpService().apiUnifiedMessage(token, videoFileSearchBean);
+        Call<JsonObject> call = getHttpService().apiUnifiedMessage(token, videoFileSearchBean);
         // -220 is distinct from the 220 used by alertRecordSearch, although both parse into
         // MessageRecordBean.
         execute(call, callback, -220, MessageRecordBean.class);

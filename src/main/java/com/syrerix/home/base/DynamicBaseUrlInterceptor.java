@@ -49,7 +49,7 @@ public class DynamicBaseUrlInterceptor implements Interceptor {
         int indexPay = judgeUrl(request.url().toString(), PAY_DYNAMIC_URLS);
         if (indexPay != -1) {
             //支付相关单独走支付域名
-            HttpUrl newUrl = HttpUrl.parse("https://pay.example/");
+            HttpUrl newUrl = HttpUrl.parse(Config.PAY_URL);
             // HttpUrl.parse returns null for an invalid string; the request then goes out
             // unchanged, without an Authorization header.
             if (newUrl != null) {

@@ -35,7 +35,7 @@ public class OkHttp3Manager {
 
     public final MediaType FORM_CONTENT_TYPE = MediaType.get("application/json; charset=utf-8");
 
-    private final String SERVER_IP = "https://home.vendor.example/";
+    private final String SERVER_IP = Config.HOME_URL;
 
     private final String TAG = OkHttp3Manager.class.getSimpleName();
 

@@ -1,5 +1,7 @@
 package com.syrerix.home.base;
 
+import com.syrerix.home.common.config.Config;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -61,7 +63,7 @@ public class RetrofitManager {
                             build();
                     mLongRetrofit = new Retrofit.Builder()
                             .client(client)
-                            .baseUrl("https://home.vendor.example/")
+                            .baseUrl(Config.HOME_URL)
                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                             .build();
                     mLongHttpService = mLongRetrofit.create(IHttpService.class);
@@ -84,7 +86,7 @@ public class RetrofitManager {
                 build();
         mRetrofit = new Retrofit.Builder()
                 .client(client)
-                .baseUrl("https://home.vendor.example/")
+                .baseUrl(Config.HOME_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         mHttpService = mRetrofit.create(IHttpService.class);
@@ -143,7 +145,7 @@ public class RetrofitManager {
         // serverIp must not be null, and an empty value falls back to the stats host. Retrofit
         // requires the base URL to end in "/".
         if (serverIp.isEmpty()) {
-            serverIp = "https://stats.vendor.example/";
+            serverIp = Config.STATS_URL;
         }
         // This replaces mRetrofit, so createService afterwards also targets this host. The client
         // uses OkHttp's default timeouts.

@@ -3,10 +3,10 @@ package com.syrerix.home.bean;
 import java.io.Serializable;
 
 /**
- * Serializable reply bean. map is typed Object, so callers must check its runtime type before
- * casting.
+ * Serializable reply bean. map has the type argument T; raw uses see it as Object, so callers
+ * must check its runtime type before casting.
  */
-public class MessageBackBean implements Serializable {
+public class MessageBackBean<T> implements Serializable {
 
     /**
      * code and method are primitives, so they read 0 when never set.
@@ -14,7 +14,7 @@ public class MessageBackBean implements Serializable {
     private int code;
     private String data;
     private String devId;
-    private Object map;
+    private T map;
     private int method;
     private String msg;
     private String picId;
@@ -31,7 +31,7 @@ public class MessageBackBean implements Serializable {
         return devId;
     }
 
-    public Object getMap() {
+    public T getMap() {
         return map;
     }
 
@@ -59,7 +59,7 @@ public class MessageBackBean implements Serializable {
         this.devId = devId;
     }
 
-    public void setMap(Object map) {
+    public void setMap(T map) {
         this.map = map;
     }
 

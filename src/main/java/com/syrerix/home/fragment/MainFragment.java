@@ -56,7 +56,7 @@ import com.syrerix.home.bean.AnyEventType;
 import com.syrerix.home.bean.CloudStorageBean;
 import com.syrerix.home.bean.CommonBean;
 import com.syrerix.home.bean.DevServiceDaysBean;
-import com.syrerix.home.bean.DeviceImgBean;
+import com.syrerix.home.bean.MessageContentBean;
 import com.syrerix.home.bean.DeviceListBean;
 import com.syrerix.home.bean.DeviceRemarkBean;
 import com.syrerix.home.bean.DeviceSettingDataBean;
@@ -1427,8 +1427,8 @@ public class MainFragment extends BaseFragment
                             device.setDeleteFlag(recordItemBean.getTitle());
                             device.setCreateTime("" + recordItemBean.getCreateTime());
                             if (recordItemBean.getContent() != null) {
-                                DeviceImgBean deviceImgBean = GsonUtil.get().fromJson(recordItemBean.getContent(),
-                                        DeviceImgBean.class);
+                                MessageContentBean deviceImgBean = GsonUtil.get().fromJson(recordItemBean.getContent(),
+                                        MessageContentBean.class);
                                 // getImg() is assumed non-null once content parses.
                                 if (deviceImgBean.getImg().length > 0) {
                                     device.setDevicesImg(deviceImgBean.getImg()[0]);
