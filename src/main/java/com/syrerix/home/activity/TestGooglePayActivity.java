@@ -14,6 +14,7 @@ import com.syrerix.home.common.util.SyrerixGooglePay;
 import com.paypal.checkout.PayPalCheckout;
 import com.paypal.checkout.createorder.CreateOrder;
 import com.paypal.checkout.createorder.CreateOrderActions;
+import com.paypal.checkout.order.OnCaptureComplete;
 
 import java.util.List;
 import java.util.TimerTask;
@@ -44,7 +45,7 @@ public class TestGooglePayActivity extends BaseActivity  implements SyrerixGoogl
     private void startPayPalPayment(String token) {
 //根据下发的token配置完成支付回调
         PayPalCheckout.registerCallbacks(approval -> {
-            approval.getOrderActions().capture(result -> Log.i("startPayPalPayment", result.toString()));
+            approval.getOrderActions().capture((OnCaptureComplete) result -> Log.i("startPayPalPayment", result.toString()));
         }, () -> Log.i("startPayPalPayment", "我取消了"), error -> Log.i("startPayPalPayment", error.toString()));
 
 //配置下单参数

@@ -1,0 +1,6 @@
+// Stand-in for the ADP ad SDK (com.adp.sdk), written from this project's calls.
+// Handed to the app's download-confirm dialog for an ad's app download; no ad loads here, so none comes.
+package com.adp.sdk.listener;
+
+public interface ADPDownloadConfirmCallBack {
+}
