@@ -1,7 +1,7 @@
 // Stand-in for Google Play Billing (com.android.billingclient.api), written from this project's calls.
 // There is no Play store here: the client connects at once, returns the products it is asked for
 // (no price is known: 0 micros), and answers unpaid, so no purchase ever completes (the flow ends as
-// cancelled by the user). Only test code may call setPaidForTests(true): purchases then complete
+// cancelled by the user). Only test code may call resetForTests(true): purchases then complete
 // and stay owned until consumed.
 package com.android.billingclient.api;
 
@@ -38,9 +38,13 @@ public class BillingClient {
     private static final List<Purchase> owned = new ArrayList<>();
     private static final List<Purchase> history = new ArrayList<>();
 
-    /** For tests only: true lets purchases complete. */
-    public static void setPaidForTests(boolean isPaid) {
-        paid = isPaid;
+    /** For tests only: empties the store; paid true lets purchases complete. */
+    public static void resetForTests(boolean isPaid) {
+        synchronized (owned) {
+            paid = isPaid;
+            owned.clear();
+            history.clear();
+        }
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
