@@ -9,7 +9,7 @@ public class RtspMediaDataSource implements IMediaDataSource {
     private byte[] data;
     private long position;
 
-    public void RtspMediaDataSource(byte[] data) {
+    public RtspMediaDataSource(byte[] data) {
         this.data = data;
         position = 0;
     }
