@@ -1,7 +1,7 @@
 package app.device.command;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.RtcDeviceBase;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 import java.util.Collection;
 
@@ -17,7 +17,7 @@ public final class AllDevicesPollTask implements Runnable {
         if (!this.engine.deviceCache.isEmpty()) {
 
             // Calls startAudio on each cached session in turn; with an empty cache nothing runs.
-            for (RtcDeviceBase deviceSession : (Collection<RtcDeviceBase>) this.engine.deviceCache.values()) {
+            for (SyrerixDeviceBase deviceSession : (Collection<SyrerixDeviceBase>) this.engine.deviceCache.values()) {
                 deviceSession.startAudio();
             }
         }

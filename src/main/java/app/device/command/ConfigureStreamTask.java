@@ -3,7 +3,7 @@ package app.device.command;
 import android.text.TextUtils;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.DeviceConnection;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 /**
  * Applies a stream type and a speed to the cached device.
@@ -37,7 +37,7 @@ public final class ConfigureStreamTask implements Runnable {
         // channels pass this check.
         if (!TextUtils.isEmpty(streamName) && channel != 0 && !TextUtils.isEmpty(sessionKey)) {
             if (engine.deviceCache.containsKey(sessionKey)) {
-                DeviceConnection device = engine.deviceCache.get(sessionKey);
+                SyrerixDeviceBase device = engine.deviceCache.get(sessionKey);
                 assert device != null;
                 // The stream type is stored on the device before setPtzSpeed is called.
                 device.streamType = streamType;

@@ -3,7 +3,7 @@ package app.device.command;
 import android.text.TextUtils;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.DeviceConnection;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 /**
  * Parses dateText as a whole int and passes it to setAudioMode on the cached device.
@@ -24,7 +24,7 @@ public final class DateListTask implements Runnable {
         // The session lookup comes first, so for an unknown key even an empty dateText goes
         // unlogged.
         if (engine.deviceCache.containsKey(sessionKey)) {
-            DeviceConnection device = engine.deviceCache.get(sessionKey);
+            SyrerixDeviceBase device = engine.deviceCache.get(sessionKey);
             assert device != null;
             if (TextUtils.isEmpty(dateText)) {
                 SdkLog.error("请求设备SD卡对应日期文件名列表是出错 日期字符串为空");

@@ -3,7 +3,7 @@ package app.device.command;
 import android.text.TextUtils;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.DeviceBase;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 /**
  * Parses a media file name and passes its date, hour and minute to startRecord on the cached
@@ -24,7 +24,7 @@ public final class DeleteMediaFileTask implements Runnable {
     public final void run() {
         // TextUtils.isEmpty also covers null, so a missing name is logged, not thrown.
         if (TextUtils.isEmpty(fileName)) {
-            AppLogger.error("请求设备SD卡删除指定媒体文件 文件名字符串为空");
+            SdkLog.error("请求设备SD卡删除指定媒体文件 文件名字符串为空");
             return;
         }
         try {
@@ -39,13 +39,13 @@ public final class DeleteMediaFileTask implements Runnable {
             // The name is parsed before the cache check, so bad names are logged even for unknown
             // devices.
             if (!engine.deviceCache.containsKey(deleteDeviceId)) return;
-            DeviceBase deviceBase = engine.deviceCache.get(deleteDeviceId);
+            SyrerixDeviceBase deviceBase = engine.deviceCache.get(deleteDeviceId);
             assert deviceBase != null;
             deviceBase.startRecord(dateInt, hourInt, minuteInt, deleteDeviceId);
         } catch (IndexOutOfBoundsException e) {
-            AppLogger.error("请求设备SD卡删除指定媒体文件 " + e.getLocalizedMessage());
+            SdkLog.error("请求设备SD卡删除指定媒体文件 " + e.getLocalizedMessage());
         } catch (NumberFormatException e1) {
-            AppLogger.error("请求设备SD卡删除指定媒体文件 stringToInteger解析失败 " + e1.getLocalizedMessage());
+            SdkLog.error("请求设备SD卡删除指定媒体文件 stringToInteger解析失败 " + e1.getLocalizedMessage());
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.device.command;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.DeviceBase;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 /**
  * Deletes a whole album page by calling sendCommand with the page number and id.
@@ -22,10 +22,10 @@ public final class DeleteSdPageTask implements Runnable {
 
     @Override
     public final void run() {
-        AppLogger.verbose("请求删除设备SD卡相册单页图片");
+        SdkLog.verbose("请求删除设备SD卡相册单页图片");
         // Unknown ids return after the log.
         if (!engine.deviceCache.containsKey(deleteDeviceId)) return;
-        DeviceBase deviceBase = engine.deviceCache.get(deleteDeviceId);
+        SyrerixDeviceBase deviceBase = engine.deviceCache.get(deleteDeviceId);
         assert deviceBase != null;
         deviceBase.sendCommand(pageNumber, deleteDeviceId);
     }

@@ -1,7 +1,7 @@
 package app.device.command;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.DeviceBase;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 /**
  * Removes one photo, given by its page and its position on that page, through setPosition.
@@ -24,10 +24,10 @@ public final class DeleteSdPhotoTask implements Runnable {
 
     @Override
     public final void run() {
-        AppLogger.verbose("请求删除设备SD卡相册单张图片");
+        SdkLog.verbose("请求删除设备SD卡相册单张图片");
         // Unknown ids are dropped after the log.
         if (!engine.deviceCache.containsKey(deleteDeviceId)) return;
-        DeviceBase deviceBase = engine.deviceCache.get(deleteDeviceId);
+        SyrerixDeviceBase deviceBase = engine.deviceCache.get(deleteDeviceId);
         assert deviceBase != null;
         deviceBase.setPosition(deleteDeviceId, pageNumber, position);
     }

@@ -1,7 +1,7 @@
 package app.device.command;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.DeviceBase;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 /**
  * Calls updateName on the cached device, passing its id.
@@ -19,7 +19,7 @@ public final class DeviceActionTask implements Runnable {
     public final void run() {
         // With no log line, a device missing from deviceCache drops the action silently.
         if (!engine.deviceCache.containsKey(actionDeviceId)) return;
-        DeviceBase deviceBase = engine.deviceCache.get(actionDeviceId);
+        SyrerixDeviceBase deviceBase = engine.deviceCache.get(actionDeviceId);
         assert deviceBase != null;
         deviceBase.updateName(actionDeviceId);
     }

@@ -2,7 +2,7 @@ package app.device.command;
 
 import com.syrerix.rtc.ISyrerixAudioData;
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.RtcDeviceBase;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 public final class DeviceAudioDataSetTask implements Runnable {
    public final String deviceId;
@@ -20,7 +20,7 @@ public final class DeviceAudioDataSetTask implements Runnable {
        // The listener goes on this one session only; with no session cached for deviceId the value
        // is dropped.
        if (this.engine.deviceCache.containsKey(this.deviceId)) {
-            RtcDeviceBase device = (RtcDeviceBase)this.engine.deviceCache.get(this.deviceId);
+            SyrerixDeviceBase device = (SyrerixDeviceBase)this.engine.deviceCache.get(this.deviceId);
             assert device != null;
             device.audioListener = this.audioData;
         }

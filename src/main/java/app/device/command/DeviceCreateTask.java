@@ -4,7 +4,7 @@ import com.syrerix.rtc.ISyrerixVideoData;
 import com.syrerix.rtc.SyrerixRtcEngine;
 import com.syrerix.rtc.net.DeviceSession;
 import com.syrerix.rtc.net.LiveSession;
-import com.syrerix.rtc.net.RtcDeviceBase;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 import java.util.Map;
 
@@ -51,7 +51,7 @@ public final class DeviceCreateTask implements Runnable {
                 assert p2pMode != null;
             }
 
-            RtcDeviceBase session;
+            SyrerixDeviceBase session;
             // relayMode picks the type: false builds LiveSession, true builds DeviceSession, both
             // from address, user and token.
             if (!relay) {

@@ -1,7 +1,7 @@
 package app.device.command;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.RtcDeviceBase;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 public final class DeviceIndexedSingleTask implements Runnable {
    public final int index;
@@ -19,7 +19,7 @@ public final class DeviceIndexedSingleTask implements Runnable {
         // deviceId serves only as the cache key here; setChannel receives index alone, and nothing
         // runs for unknown ids.
         if (this.engine.deviceCache.containsKey(this.deviceId)) {
-            RtcDeviceBase device = (RtcDeviceBase)this.engine.deviceCache.get(this.deviceId);
+            SyrerixDeviceBase device = (SyrerixDeviceBase)this.engine.deviceCache.get(this.deviceId);
             assert device != null;
             device.setChannel(this.index);
         }

@@ -1,7 +1,7 @@
 package app.device.command;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.RtcDeviceBase;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 public final class DeviceIndexedTaskB implements Runnable {
   public final SyrerixRtcEngine engine;
@@ -19,7 +19,7 @@ public final class DeviceIndexedTaskB implements Runnable {
         // An unknown deviceId is skipped without any log; otherwise setSchedule receives index
         // first and the same device id second.
         if (this.engine.deviceCache.containsKey(this.deviceId)) {
-            RtcDeviceBase device = (RtcDeviceBase)this.engine.deviceCache.get(this.deviceId);
+            SyrerixDeviceBase device = (SyrerixDeviceBase)this.engine.deviceCache.get(this.deviceId);
             assert device != null;
             String id = this.deviceId;
             device.setSchedule(this.index, id);

@@ -1,7 +1,7 @@
 package app.device.command;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.RtcDeviceBase;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 public final class DeviceNoArgTaskB implements Runnable {
    public final String deviceId;
@@ -17,7 +17,7 @@ public final class DeviceNoArgTaskB implements Runnable {
      // Only a session already cached under deviceId is started; unknown ids are ignored without
      // logging.
      if (this.engine.deviceCache.containsKey(this.deviceId)) {
-            RtcDeviceBase device = (RtcDeviceBase)this.engine.deviceCache.get(this.deviceId);
+            SyrerixDeviceBase device = (SyrerixDeviceBase)this.engine.deviceCache.get(this.deviceId);
             assert device != null;
             device.startLive();
         }

@@ -1,7 +1,7 @@
 package app.device.command;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.RtcDeviceBase;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 public final class DevicePairValueTask implements Runnable {
    public final String deviceId;
@@ -19,7 +19,7 @@ public final class DevicePairValueTask implements Runnable {
         // An unknown deviceId is skipped without any log; otherwise setParam receives the id first
         // and value second.
         if (this.engine.deviceCache.containsKey(this.deviceId)) {
-            RtcDeviceBase device = (RtcDeviceBase)this.engine.deviceCache.get(this.deviceId);
+            SyrerixDeviceBase device = (SyrerixDeviceBase)this.engine.deviceCache.get(this.deviceId);
             assert device != null;
             device.setParam(this.deviceId, this.value);
         }

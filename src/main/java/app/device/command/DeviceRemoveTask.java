@@ -1,7 +1,7 @@
 package app.device.command;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.RtcDeviceBase;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 public final class DeviceRemoveTask implements Runnable {
     public final String deviceId;
@@ -17,7 +17,7 @@ public final class DeviceRemoveTask implements Runnable {
        // An unknown id only logs. A found session leaves the cache before startAudio runs, and any
        // exception from that call is swallowed.
        if (this.engine.deviceCache.containsKey(this.deviceId)) {
-            RtcDeviceBase device = (RtcDeviceBase)this.engine.deviceCache.remove(this.deviceId);
+            SyrerixDeviceBase device = (SyrerixDeviceBase)this.engine.deviceCache.remove(this.deviceId);
             if (device == null) {
                 return;
             }
@@ -30,6 +30,6 @@ public final class DeviceRemoveTask implements Runnable {
           return;
         }
 
-        RtcLog.info("解绑失败,不存在设备对象:" + this.deviceId);
+        SdkLog.info("解绑失败,不存在设备对象:" + this.deviceId);
     }
 }

@@ -1,7 +1,7 @@
 package app.device.command;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.RtcDeviceBase;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 public final class DeviceStringActionTwoTask implements Runnable {
    public final SyrerixRtcEngine engine;
@@ -17,7 +17,7 @@ public final class DeviceStringActionTwoTask implements Runnable {
         // Acts only when a session is cached for deviceId, and that same id is the value given to
         // updateFirmware.
         if (this.engine.deviceCache.containsKey(this.deviceId)) {
-            RtcDeviceBase device = (RtcDeviceBase)this.engine.deviceCache.get(this.deviceId);
+            SyrerixDeviceBase device = (SyrerixDeviceBase)this.engine.deviceCache.get(this.deviceId);
             assert device != null;
             device.updateFirmware(this.deviceId);
         }

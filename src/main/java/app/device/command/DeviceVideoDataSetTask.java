@@ -2,7 +2,7 @@ package app.device.command;
 
 import com.syrerix.rtc.ISyrerixVideoData;
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.RtcDeviceBase;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 public final class DeviceVideoDataSetTask implements Runnable {
    public final String deviceId;
@@ -18,13 +18,13 @@ public final class DeviceVideoDataSetTask implements Runnable {
     @Override
    public final void run() {
         if (this.engine.deviceCache.containsKey(this.deviceId)) {
-            RtcDeviceBase device = (RtcDeviceBase)this.engine.deviceCache.get(this.deviceId);
+            SyrerixDeviceBase device = (SyrerixDeviceBase)this.engine.deviceCache.get(this.deviceId);
             assert device != null;
             ISyrerixVideoData data = this.videoData;
             device.getClass();
             // videoListener is static on RtcDeviceBase, so this replaces the listener shared by
             // every session, not only the one found for deviceId.
-            RtcDeviceBase.videoListener = data;
+            SyrerixDeviceBase.videoListener = data;
         }
 
     }

@@ -1,7 +1,7 @@
 package app.device.command;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.DeviceBase;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 /**
  * Calls updateDate with the device id for the request logged as entering AP mode.
@@ -17,10 +17,10 @@ public final class EnterApModeTask implements Runnable {
 
     @Override
     public final void run() {
-        AppLogger.verbose("请求设置设备进入AP模式");
+        SdkLog.verbose("请求设置设备进入AP模式");
         // Unknown ids return after the log, and no error is reported.
         if (!engine.deviceCache.containsKey(queryApModeDeviceId)) return;
-        DeviceBase deviceBase = engine.deviceCache.get(queryApModeDeviceId);
+        SyrerixDeviceBase deviceBase = engine.deviceCache.get(queryApModeDeviceId);
         assert deviceBase != null;
         deviceBase.updateDate(queryApModeDeviceId);
     }

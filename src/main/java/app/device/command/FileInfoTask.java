@@ -3,7 +3,7 @@ package app.device.command;
 import android.text.TextUtils;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.DeviceConnection;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 /**
  * Asks the device cached under sessionKey about one media file, identified by the date, hour and
@@ -40,7 +40,7 @@ public final class FileInfoTask implements Runnable {
 
             // An unknown session key is skipped without a log.
             if (engine.deviceCache.containsKey(sessionKey)) {
-                DeviceConnection device = engine.deviceCache.get(sessionKey);
+                SyrerixDeviceBase device = engine.deviceCache.get(sessionKey);
                 // Assertions are normally disabled on Android, so a null entry here fails only at
                 // the next call.
                 assert device != null;

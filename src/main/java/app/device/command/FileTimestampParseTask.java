@@ -1,7 +1,7 @@
 package app.device.command;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.RtcDeviceBase;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 public final class FileTimestampParseTask implements Runnable {
    public final String deviceId;
@@ -28,12 +28,12 @@ public final class FileTimestampParseTask implements Runnable {
             Integer.parseInt(minutePart);
             // Reached only after all three parts have parsed.
             if (this.engine.deviceCache.containsKey(this.deviceId)) {
-                RtcDeviceBase device = (RtcDeviceBase)this.engine.deviceCache.get(this.deviceId);
+                SyrerixDeviceBase device = (SyrerixDeviceBase)this.engine.deviceCache.get(this.deviceId);
                 assert device != null;
                 device.getClass();
             }
         } catch (IndexOutOfBoundsException | NumberFormatException e) {
-            RtcLog.error("文件名不合法:" + this.fileName);
+            SdkLog.error("文件名不合法:" + this.fileName);
         }
 
     }

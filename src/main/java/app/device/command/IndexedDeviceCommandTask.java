@@ -1,7 +1,7 @@
 package app.device.command;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.RtcDeviceBase;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 public final class IndexedDeviceCommandTask implements Runnable {
    public final String deviceId;
@@ -16,11 +16,11 @@ public final class IndexedDeviceCommandTask implements Runnable {
 
     @Override
     public final void run() {
-       RtcLog.verbose("请求设置设备移动侦测警报");
+       SdkLog.verbose("请求设置设备移动侦测警报");
         // Does nothing when no session is cached under deviceId; otherwise onStatusChanged
         // receives index first and that same id second.
         if (this.engine.deviceCache.containsKey(this.deviceId)) {
-            RtcDeviceBase device = (RtcDeviceBase)this.engine.deviceCache.get(this.deviceId);
+            SyrerixDeviceBase device = (SyrerixDeviceBase)this.engine.deviceCache.get(this.deviceId);
             assert device != null;
             String id = this.deviceId;
             device.onStatusChanged(this.index, id);

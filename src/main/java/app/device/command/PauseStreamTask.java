@@ -3,7 +3,7 @@ package app.device.command;
 import android.text.TextUtils;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.DeviceConnection;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 /**
  * Validates that fileName starts with 12 parsable characters for a cached session. The name's
@@ -39,7 +39,7 @@ public final class PauseStreamTask implements Runnable {
                 Integer.parseInt(minStr);
 
                 if (engine.deviceCache.containsKey(sessionKey)) {
-                    DeviceConnection device = engine.deviceCache.get(sessionKey);
+                    SyrerixDeviceBase device = engine.deviceCache.get(sessionKey);
                     assert device != null;
                     // Only checks that the device is not null
                     device.getClass();

@@ -1,7 +1,7 @@
 package app.device.command;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.DeviceBase;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 /**
  * Asks the cached device for one album page by calling requestStatus with the page number and id.
@@ -23,10 +23,10 @@ public final class QuerySdAlbumPageTask implements Runnable {
 
     @Override
     public final void run() {
-        AppLogger.verbose("请求获取设备SD卡相册页所有图片");
+        SdkLog.verbose("请求获取设备SD卡相册页所有图片");
         // Unknown ids return without an error.
         if (!engine.deviceCache.containsKey(queryDeviceId)) return;
-        DeviceBase deviceBase = engine.deviceCache.get(queryDeviceId);
+        SyrerixDeviceBase deviceBase = engine.deviceCache.get(queryDeviceId);
         assert deviceBase != null;
         deviceBase.requestStatus(pageNumber, queryDeviceId);
     }

@@ -1,7 +1,7 @@
 package app.device.command;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.DeviceBase;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 /**
  * Calls setDeviceName on the cached device, passing the device's own id.
@@ -16,10 +16,10 @@ public final class QuerySdAlbumTask implements Runnable {
 
     @Override
     public final void run() {
-        AppLogger.verbose("请求获取设备SD卡相册信息");
+        SdkLog.verbose("请求获取设备SD卡相册信息");
         // An id missing from deviceCache drops the request after the log line.
         if (!engine.deviceCache.containsKey(queryDeviceId)) return;
-        DeviceBase deviceBase = engine.deviceCache.get(queryDeviceId);
+        SyrerixDeviceBase deviceBase = engine.deviceCache.get(queryDeviceId);
         assert deviceBase != null;
         deviceBase.setDeviceName(queryDeviceId);
     }

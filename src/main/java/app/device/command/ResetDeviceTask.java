@@ -1,7 +1,7 @@
 package app.device.command;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.DeviceBase;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 /**
  * Calls startAudio on the cached device. The id only selects the device and is not forwarded.
@@ -20,7 +20,7 @@ public final class ResetDeviceTask implements Runnable {
     public final void run() {
         // Unknown ids return silently.
         if (!engine.deviceCache.containsKey(resetDeviceId)) return;
-        DeviceBase deviceBase = engine.deviceCache.get(resetDeviceId);
+        SyrerixDeviceBase deviceBase = engine.deviceCache.get(resetDeviceId);
         assert deviceBase != null;
         deviceBase.startAudio();
     }

@@ -1,7 +1,7 @@
 package app.device.command;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.DeviceConnection;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 /**
  * The constructor takes the session key second and the login argument third, despite the names str
@@ -22,7 +22,7 @@ public final class SessionArgTask implements Runnable {
     public final void run() {
         // Unknown keys are ignored.
         if (engine.deviceCache.containsKey(sessionKey)) {
-            DeviceConnection device = engine.deviceCache.get(sessionKey);
+            SyrerixDeviceBase device = engine.deviceCache.get(sessionKey);
             assert device != null;
             device.login(argument, sessionKey);
         }

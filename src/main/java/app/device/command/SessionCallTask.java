@@ -1,7 +1,7 @@
 package app.device.command;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.DeviceConnection;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 /**
  * Calls onMessage on the cached device, with the session key as its only argument.
@@ -19,7 +19,7 @@ public final class SessionCallTask implements Runnable {
     public final void run() {
         // Unknown keys are ignored.
         if (engine.deviceCache.containsKey(sessionKey)) {
-            DeviceConnection device = engine.deviceCache.get(sessionKey);
+            SyrerixDeviceBase device = engine.deviceCache.get(sessionKey);
             assert device != null;
             device.onMessage(sessionKey);
         }

@@ -1,7 +1,7 @@
 package app.device.command;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.DeviceBase;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 /**
  * Passes the id and valueString to requestFile on the cached device.
@@ -25,7 +25,7 @@ public final class SetDeviceStringTask implements Runnable {
     public final void run() {
         // Unknown ids return without any log.
         if (!engine.deviceCache.containsKey(stringDeviceId)) return;
-        DeviceBase deviceBase = engine.deviceCache.get(stringDeviceId);
+        SyrerixDeviceBase deviceBase = engine.deviceCache.get(stringDeviceId);
         assert deviceBase != null;
         deviceBase.requestFile(stringDeviceId, valueString);
     }

@@ -1,7 +1,7 @@
 package app.device.command;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.DeviceBase;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 /**
  * Forwards a float volume to setVolume. No range check is applied here.
@@ -21,7 +21,7 @@ public final class SetDeviceVolumeTask implements Runnable {
     public final void run() {
         // Nothing is logged here, so an unknown id leaves no trace.
         if (!engine.deviceCache.containsKey(volumeDeviceId)) return;
-        DeviceBase deviceBase = engine.deviceCache.get(volumeDeviceId);
+        SyrerixDeviceBase deviceBase = engine.deviceCache.get(volumeDeviceId);
         assert deviceBase != null;
         deviceBase.setVolume(volume);
     }

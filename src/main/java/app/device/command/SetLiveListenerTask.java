@@ -2,7 +2,7 @@ package app.device.command;
 
 import com.syrerix.rtc.ISyrerixLiveListener;
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.DeviceConnection;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 /**
  * Replaces the live listener of the device under sessionKey. A null listener is stored as given.
@@ -25,7 +25,7 @@ public final class SetLiveListenerTask implements Runnable {
     public final void run() {
         // Nothing happens for a key absent from the cache.
         if (engine.deviceCache.containsKey(sessionKey)) {
-            DeviceConnection device = engine.deviceCache.get(sessionKey);
+            SyrerixDeviceBase device = engine.deviceCache.get(sessionKey);
             assert device != null;
             device.liveListener = listener;
         }

@@ -1,7 +1,7 @@
 package app.device.command;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.DeviceBase;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 /**
  * Forwards mode and id to setPlaybackMode without checking the mode.
@@ -21,9 +21,9 @@ public final class SetLiveStreamModeTask implements Runnable {
     @Override
     public final void run() {
         // The mode is logged before the cache check, so it appears even for unknown devices.
-        AppLogger.verbose("请求设置设备直播流模式" + mode);
+        SdkLog.verbose("请求设置设备直播流模式" + mode);
         if (!engine.deviceCache.containsKey(queryModeDeviceId)) return;
-        DeviceBase deviceBase = engine.deviceCache.get(queryModeDeviceId);
+        SyrerixDeviceBase deviceBase = engine.deviceCache.get(queryModeDeviceId);
         assert deviceBase != null;
         deviceBase.setPlaybackMode(mode, queryModeDeviceId);
     }

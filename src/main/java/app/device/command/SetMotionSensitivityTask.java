@@ -1,7 +1,7 @@
 package app.device.command;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.DeviceBase;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 /**
  * Forwards a sensitivity level and id to updateVersion. The level is not range-checked here.
@@ -23,10 +23,10 @@ public final class SetMotionSensitivityTask implements Runnable {
 
     @Override
     public final void run() {
-        AppLogger.verbose("请求设置设备移动侦测警报灵敏度");
+        SdkLog.verbose("请求设置设备移动侦测警报灵敏度");
         // Unknown ids return after the log.
         if (!engine.deviceCache.containsKey(queryMotionDeviceId)) return;
-        DeviceBase deviceBase = engine.deviceCache.get(queryMotionDeviceId);
+        SyrerixDeviceBase deviceBase = engine.deviceCache.get(queryMotionDeviceId);
         assert deviceBase != null;
         deviceBase.updateVersion(sensitivity, queryMotionDeviceId);
     }

@@ -1,7 +1,7 @@
 package app.device.command;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.DeviceBase;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 /**
  * Passes mode and id to setVideoMode. The mode is not validated here.
@@ -23,10 +23,10 @@ public final class SetRecordModeTask implements Runnable {
 
     @Override
     public final void run() {
-        AppLogger.verbose("请求设置设备录像模式");
+        SdkLog.verbose("请求设置设备录像模式");
         // Unknown ids return after the log.
         if (!engine.deviceCache.containsKey(queryRecordDeviceId)) return;
-        DeviceBase deviceBase = engine.deviceCache.get(queryRecordDeviceId);
+        SyrerixDeviceBase deviceBase = engine.deviceCache.get(queryRecordDeviceId);
         assert deviceBase != null;
         deviceBase.setVideoMode(mode, queryRecordDeviceId);
     }

@@ -1,7 +1,7 @@
 package app.device.command;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.DeviceBase;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 /**
  * Passes the LED state and id to setLiveMode. The state is not range-checked.
@@ -22,10 +22,10 @@ public final class SetStatusLedTask implements Runnable {
 
     @Override
     public final void run() {
-        AppLogger.verbose("请求设置设备状态灯状态");
+        SdkLog.verbose("请求设置设备状态灯状态");
         // Unknown ids are dropped after the log.
         if (!engine.deviceCache.containsKey(queryStatusDeviceId)) return;
-        DeviceBase deviceBase = engine.deviceCache.get(queryStatusDeviceId);
+        SyrerixDeviceBase deviceBase = engine.deviceCache.get(queryStatusDeviceId);
         assert deviceBase != null;
         deviceBase.setLiveMode(state, queryStatusDeviceId);
     }

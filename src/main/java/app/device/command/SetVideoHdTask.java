@@ -1,7 +1,7 @@
 package app.device.command;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.DeviceBase;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 /**
  * Forwards mode and id to setSnapshot. The mode is passed through unchecked.
@@ -22,10 +22,10 @@ public final class SetVideoHdTask implements Runnable {
 
     @Override
     public final void run() {
-        AppLogger.verbose("请求设置设备视频HD");
+        SdkLog.verbose("请求设置设备视频HD");
         // Unknown ids return after logging.
         if (!engine.deviceCache.containsKey(queryHdDeviceId)) return;
-        DeviceBase deviceBase = engine.deviceCache.get(queryHdDeviceId);
+        SyrerixDeviceBase deviceBase = engine.deviceCache.get(queryHdDeviceId);
         assert deviceBase != null;
         deviceBase.setSnapshot(mode, queryHdDeviceId);
     }

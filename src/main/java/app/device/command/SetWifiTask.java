@@ -1,7 +1,7 @@
 package app.device.command;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.DeviceBase;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 /**
  * Sends ssid and password to setConfig. The device id only selects the target and is not
@@ -25,10 +25,10 @@ public final class SetWifiTask implements Runnable {
 
     @Override
     public final void run() {
-        AppLogger.verbose("请求设置设备wifi名称");
+        SdkLog.verbose("请求设置设备wifi名称");
         // Unknown ids return after the log.
         if (!engine.deviceCache.containsKey(wifiDeviceId)) return;
-        DeviceBase deviceBase = engine.deviceCache.get(wifiDeviceId);
+        SyrerixDeviceBase deviceBase = engine.deviceCache.get(wifiDeviceId);
         assert deviceBase != null;
         deviceBase.setConfig(ssid, passWord);
     }

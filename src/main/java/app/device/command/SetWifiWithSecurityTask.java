@@ -1,7 +1,7 @@
 package app.device.command;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.DeviceBase;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 /**
  * Adds a security mode string and calls configureWifi with ssid, password and mode. The id only
@@ -28,10 +28,10 @@ public final class SetWifiWithSecurityTask implements Runnable {
 
     @Override
     public final void run() {
-        AppLogger.verbose("请求设置设备wifi名称");
+        SdkLog.verbose("请求设置设备wifi名称");
         // Unknown ids return after logging.
         if (!engine.deviceCache.containsKey(wifiDeviceId)) return;
-        DeviceBase deviceBase = engine.deviceCache.get(wifiDeviceId);
+        SyrerixDeviceBase deviceBase = engine.deviceCache.get(wifiDeviceId);
         assert deviceBase != null;
         deviceBase.configureWifi(ssid, passWord, securityMode);
     }

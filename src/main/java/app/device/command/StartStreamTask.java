@@ -3,7 +3,7 @@ package app.device.command;
 import android.text.TextUtils;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.DeviceConnection;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 /**
  * Starts playback of the file named by the date, hour and minute in the first 12 characters of
@@ -49,7 +49,7 @@ public final class StartStreamTask implements Runnable {
                 // The name is fully parsed before the session check, so a bad name is logged even
                 // for an unknown key.
                 if (engine.deviceCache.containsKey(sessionKey)) {
-                    DeviceConnection device = engine.deviceCache.get(sessionKey);
+                    SyrerixDeviceBase device = engine.deviceCache.get(sessionKey);
                     assert device != null;
                     device.startPlayback(date, hour, min, startValue, endValue, sessionKey);
                 }

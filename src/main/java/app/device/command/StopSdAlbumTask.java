@@ -1,7 +1,7 @@
 package app.device.command;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.DeviceBase;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 /**
  * Passes the device id to setVideoUrl on the cached device.
@@ -17,10 +17,10 @@ public final class StopSdAlbumTask implements Runnable {
 
     @Override
     public final void run() {
-        AppLogger.verbose("请求设置停止设备SD卡相册展示");
+        SdkLog.verbose("请求设置停止设备SD卡相册展示");
         // Ids not in deviceCache return quietly after the log line.
         if (!engine.deviceCache.containsKey(stopDeviceId)) return;
-        DeviceBase deviceBase = engine.deviceCache.get(stopDeviceId);
+        SyrerixDeviceBase deviceBase = engine.deviceCache.get(stopDeviceId);
         assert deviceBase != null;
         deviceBase.setVideoUrl(stopDeviceId);
     }

@@ -3,7 +3,7 @@ package app.device.command;
 import android.text.TextUtils;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.DeviceConnection;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 /**
  * Checks that fileName starts with 12 digit-parsable characters, then calls setRecordUrl with only
@@ -40,7 +40,7 @@ public final class StopStreamTask implements Runnable {
                 // This is reached only when all three parts parse. The parsed values are not
                 // passed on.
                 if (engine.deviceCache.containsKey(sessionKey)) {
-                    DeviceConnection device = engine.deviceCache.get(sessionKey);
+                    SyrerixDeviceBase device = engine.deviceCache.get(sessionKey);
                     assert device != null;
                     device.setRecordUrl(sessionKey);
                 }

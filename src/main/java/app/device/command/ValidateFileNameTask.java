@@ -1,7 +1,7 @@
 package app.device.command;
 
 import com.syrerix.rtc.SyrerixRtcEngine;
-import com.syrerix.rtc.net.DeviceBase;
+import com.syrerix.rtc.net.SyrerixDeviceBase;
 
 /**
  * Checks that a file name has the 12-character date, hour and minute prefix read by
@@ -31,10 +31,10 @@ public final class ValidateFileNameTask implements Runnable {
             Integer.parseInt(hourStr);
             Integer.parseInt(minuteStr);
             if (!engine.deviceCache.containsKey(validateDeviceId)) return;
-            DeviceBase deviceBase = engine.deviceCache.get(validateDeviceId);
+            SyrerixDeviceBase deviceBase = engine.deviceCache.get(validateDeviceId);
             assert deviceBase != null;
         } catch (IndexOutOfBoundsException | NumberFormatException e) {
-            AppLogger.error("文件名不合法:" + fileName);
+            SdkLog.error("文件名不合法:" + fileName);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.syrerix.rtc;
 
-import app.device.command.AppLogger;
-import com.syrerix.rtc.net.DirectConnectListener;
+import app.device.command.SdkLog;
+import com.syrerix.rtc.net.DirectConnectState;
 
 /**
  * Each run overwrites the callback and connection state of the net manager shared through the
@@ -24,7 +24,7 @@ public final class DirectConnectTask implements Runnable {
 
     @Override
     public final void run() {
-        DirectConnectListener netState = engine.netManager;
+        DirectConnectState netState = engine.netManager;
         String remoteHost = host;
         int remotePort = port;
         int type = p2pType;
@@ -38,7 +38,7 @@ public final class DirectConnectTask implements Runnable {
             netState.connected = false;
             netState.connect(remotePort, remoteHost);
         } else {
-            AppLogger.NaxLog.warn("未知p2p类型" + type);
+            SdkLog.warn("未知p2p类型" + type);
         }
     }
 }

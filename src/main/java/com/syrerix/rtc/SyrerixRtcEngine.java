@@ -1,7 +1,7 @@
 package com.syrerix.rtc;
 
 import app.device.command.AllDevicesPollTask;
-import core.ConnectTask;
+import app.device.command.ConfigureStreamTask;
 import app.device.command.DateListTask;
 import app.device.command.DeleteMediaFileTask;
 import app.device.command.DeleteSdPageTask;
@@ -30,10 +30,10 @@ import app.device.command.EnterApModeTask;
 import app.device.command.FileInfoTask;
 import app.device.command.FileTimestampParseTask;
 import app.device.command.IndexedDeviceCommandTask;
-import app.device.command.NaxLog;
+import app.device.command.SdkLog;
 import app.device.command.PauseStreamTask;
-import core.PingTask;
-import core.PlaybackConnectTask;
+import app.device.command.SetDeviceVolumeTask;
+import app.device.command.DeviceStringActionFourTask;
 import app.device.command.QuerySdAlbumPageTask;
 import app.device.command.QuerySdAlbumTask;
 import app.device.command.ResetDeviceTask;
@@ -252,7 +252,7 @@ public class SyrerixRtcEngine {
     /**
      * Keyed by device id string. Values are cast to SyrerixDeviceBase on every read.
      */
-    public final HashMap deviceCache;
+    public final HashMap<String, SyrerixDeviceBase> deviceCache;
     public final DirectConnectState netManager;
     public static int frameFail;
     public static int frameComplete;
@@ -279,11 +279,11 @@ public class SyrerixRtcEngine {
     public boolean initialize(Context android_context) {
         // 开启Debug模式
         ApplicationInfo app_info = android_context.getApplicationInfo();
-        NaxLog.enabled = app_info != null && (0 != (app_info.flags & ApplicationInfo.FLAG_DEBUGGABLE));
-        NaxLog.i("Manufacturer:" + Build.MANUFACTURER);
-        NaxLog.i("Brand:" + Build.BRAND);
-        NaxLog.i("Model:" + Build.MODEL);
-        NaxLog.i("Product:" + Build.PRODUCT);
+        SdkLog.enabled = app_info != null && (0 != (app_info.flags & ApplicationInfo.FLAG_DEBUGGABLE));
+        SdkLog.info("Manufacturer:" + Build.MANUFACTURER);
+        SdkLog.info("Brand:" + Build.BRAND);
+        SdkLog.info("Model:" + Build.MODEL);
+        SdkLog.info("Product:" + Build.PRODUCT);
         return true;
     }
 
@@ -377,7 +377,7 @@ public class SyrerixRtcEngine {
      */
     public SyrerixRtcEngine() {
         this.executor = Executors.newSingleThreadExecutor();
-        this.deviceCache = new HashMap();
+        this.deviceCache = new HashMap<>();
         this.netManager = new DirectConnectState();
     }
 
@@ -403,7 +403,7 @@ public class SyrerixRtcEngine {
      */
     public void unregisterDevice(String str) {
         if (str == null || str.trim().isEmpty()) {
-            NaxLog.i("解绑失败,设备ID为空");
+            SdkLog.info("解绑失败,设备ID为空");
         } else {
             this.executor.submit(new DeviceRemoveTask(this, str));
         }
@@ -414,7 +414,7 @@ public class SyrerixRtcEngine {
     }
 
     public void updateFactor(String str, float f) {
-        this.executor.submit(new PingTask(this, str, f));
+        this.executor.submit(new SetDeviceVolumeTask(this, str, f));
     }
 
     /**
@@ -680,7 +680,7 @@ public class SyrerixRtcEngine {
     }
 
     public void connect(String compId, int variant_type, String realId, int userId, float powerValue) {
-        executor.submit(new ConnectTask(this, compId, variant_type, realId, userId, powerValue));
+        executor.submit(new ConfigureStreamTask(this, compId, variant_type, realId, userId, powerValue));
     }
 
     public void disOldConnect() {
@@ -708,7 +708,7 @@ public class SyrerixRtcEngine {
     }
 
     public void connectPlayback(String str) {
-        executor.submit(new PlaybackConnectTask(this, str));
+        executor.submit(new DeviceStringActionFourTask(this, str));
     }
 
     public void disconnectPlayback(String str) {

@@ -5,7 +5,7 @@ import io.netty.channel.ChannelFutureListener;
 
 import java.util.concurrent.TimeUnit;
 
-import app.device.command.NaxLog;
+import app.device.command.SdkLog;
 
 public final class ApReconnectListener implements ChannelFutureListener
 {
@@ -29,19 +29,19 @@ public final class ApReconnectListener implements ChannelFutureListener
             final String hostname = this.host;
             final int port = this.port;
             final SyrerixApChannel channel = this.channel;
-            NaxLog.warn("AP服务连接失败，正在重新连接");
+            SdkLog.warn("AP服务连接失败，正在重新连接");
             // The counter is pre-incremented. The first four failures schedule a retry 2000 ms
             // later, and the fifth stops retrying. The counter is reset so a later connect()
             // starts fresh.
             if (++channel.connectCount >= 5)
             {
-                NaxLog.error("p2p-udp AP重连次数已达到最大");
+                SdkLog.error("p2p-udp AP重连次数已达到最大");
                 channel.connectCount = 0;
             }
             else
             {
                 channel.eventLoopGroup.schedule(() -> {
-                    NaxLog.warn("正在重连AP，第 " + channel.connectCount + " 次");
+                    SdkLog.warn("正在重连AP，第 " + channel.connectCount + " 次");
                     channel.connect(hostname, port);
                 }, 2000, TimeUnit.MILLISECONDS);
             }

@@ -1,5 +1,7 @@
 package com.syrerix.rtc.net;
 
+import app.device.command.SdkLog;
+
 import com.syrerix.rtc.ISyrerixAudioData;
 
 public final class AudioDispatchTask implements Runnable
@@ -61,7 +63,7 @@ public final class AudioDispatchTask implements Runnable
 
 		catch (InterruptedException e)
 		{
-			NaxLog.INSTANCE.warn("音频包线程异常:" + e.getLocalizedMessage());
+			SdkLog.warn("音频包线程异常:" + e.getLocalizedMessage());
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.syrerix.rtc.net;
 
+import app.device.command.SdkLog;
+
 import android.util.Log;
 
 import com.syrerix.rtc.INaxGSensorListener;
@@ -240,8 +242,8 @@ public final class DeviceSession extends SyrerixDeviceBase implements ProtocolMa
                         System.arraycopy(payload, 0, deviceSession.sdCardBuffer, deviceSession.sdCardDataPos, payloadLen);
                         deviceSession.sdCardDataPos += payloadLen;
                         final String string = "\u63a5\u6536\u5230SD\u5361xml\u6587\u4ef6\u5207\u5757 " + payloadLen;
-                        if (AppLogger.NaxLog.enabled) {
-                            Log.i("Syrerix", AppLogger.NaxLog.threadTag() + string);
+                        if (SdkLog.enabled) {
+                            Log.i("Syrerix", SdkLog.threadTag() + string);
                         }
                         // Parsing starts only when the running total equals the size announced by
                         // the 403 reply. Any other total logs a mismatch, including after every
@@ -265,14 +267,14 @@ public final class DeviceSession extends SyrerixDeviceBase implements ProtocolMa
                                 Arrays.sort(array);
                                 s = array[array.length - 1];
                             }
-                            final ArrayList list = deviceSession.getFileNameList(s);
+                            final ArrayList list = deviceSession.buildFileNames(s);
                             final ISyrerixPlaybackListener playbackListener = deviceSession.playbackListener;
                             if (playbackListener != null) {
                                 playbackListener.onDevicePlaybackFileNameList(s, list);
                             }
                         }
                         else {
-                            AppLogger.NaxLog.warn("xml\u6570\u636e\u957f\u5ea6\u4e0d\u5339\u914d \u6536\u5230:" + deviceSession.sdCardDataPos + " \u6587\u4ef6\u5927\u5c0f:" + deviceSession.expectedFileSize + " \u5185\u5bb9=" + new String(deviceSession.sdCardBuffer));
+                            SdkLog.warn("xml\u6570\u636e\u957f\u5ea6\u4e0d\u5339\u914d \u6536\u5230:" + deviceSession.sdCardDataPos + " \u6587\u4ef6\u5927\u5c0f:" + deviceSession.expectedFileSize + " \u5185\u5bb9=" + new String(deviceSession.sdCardBuffer));
                         }
                     }
                     break;
@@ -290,7 +292,7 @@ public final class DeviceSession extends SyrerixDeviceBase implements ProtocolMa
                     break;
                 }
                 case 1: {
-                    final ISyrerixVideoData videoData = SyrerixDeviceBase.videoData;
+                    final ISyrerixVideoData videoData = SyrerixDeviceBase.videoListener;
                     if (videoData != null) {
                         videoData.onMjpegPacket(deviceSession.tag, payload);
                     }
@@ -305,8 +307,8 @@ public final class DeviceSession extends SyrerixDeviceBase implements ProtocolMa
                         final JSONObject jsonObject = new JSONObject(s2);
                         Locale.getDefault();
                         final String string2 = "json<--" + s2;
-                        if (AppLogger.NaxLog.enabled) {
-                            Log.i("Syrerix", AppLogger.NaxLog.threadTag() + string2);
+                        if (SdkLog.enabled) {
+                            Log.i("Syrerix", SdkLog.threadTag() + string2);
                         }
                         final Iterator<String> keys = jsonObject.keys();
                         while (keys.hasNext()) {
@@ -315,12 +317,12 @@ public final class DeviceSession extends SyrerixDeviceBase implements ProtocolMa
                         }
                     }
                     catch (JSONException ex) {
-                        AppLogger.NaxLog.warn("\u89e3\u6790json\u51fa\u9519:" + ex.getLocalizedMessage());
+                        SdkLog.warn("\u89e3\u6790json\u51fa\u9519:" + ex.getLocalizedMessage());
                         // Malformed JSON drops the packet after a warning.
                         break;
                     }
                     if (!hashMap.containsKey("code")) {
-                        AppLogger.NaxLog.warn("!!!\u5fc5\u987b\u643a\u5e26code\u5b57\u6bb5!!!");
+                        SdkLog.warn("!!!\u5fc5\u987b\u643a\u5e26code\u5b57\u6bb5!!!");
                         break;
                     }
                     // The cast throws ClassCastException if "code" is not an Integer, for example
@@ -342,14 +344,14 @@ public final class DeviceSession extends SyrerixDeviceBase implements ProtocolMa
                             // The 403 reply announces the SD card list: it needs a "status" field,
                             // and on status 200 both "date" and "fileSize".
                             if (!hashMap.containsKey("status")) {
-                                AppLogger.NaxLog.warn("\u6ca1\u6709status\u5b57\u6bb5");
+                                SdkLog.warn("\u6ca1\u6709status\u5b57\u6bb5");
                                 return;
                             }
                             final Integer value2 = (Integer)hashMap.get("status");
                             assert value2 != null;
                             // A non-200 status is reported as playback error 13.
                             if (200 != (int)value2) {
-                                AppLogger.NaxLog.error("\u83b7\u53d6SD\u5361\u65e5\u671f\u8303\u56f4\u914d\u7f6e\u5931\u8d25");
+                                SdkLog.error("\u83b7\u53d6SD\u5361\u65e5\u671f\u8303\u56f4\u914d\u7f6e\u5931\u8d25");
                                 final ISyrerixPlaybackListener playbackListener3 = deviceSession.playbackListener;
                                 if (playbackListener3 != null) {
                                     playbackListener3.onDevicePlaybackError(13);
@@ -359,7 +361,7 @@ public final class DeviceSession extends SyrerixDeviceBase implements ProtocolMa
                             }
                             else {
                                 if (!hashMap.containsKey("date") || !hashMap.containsKey("fileSize")) {
-                                    AppLogger.NaxLog.warn("\u6ca1\u6709date\u6216fileSize\u5b57\u6bb5");
+                                    SdkLog.warn("\u6ca1\u6709date\u6216fileSize\u5b57\u6bb5");
                                     return;
                                 }
                                 final Integer value3 = (Integer)hashMap.get("date");
@@ -384,7 +386,7 @@ public final class DeviceSession extends SyrerixDeviceBase implements ProtocolMa
                             }
                             case 502: {
                                 if (!hashMap.containsKey("content")) {
-                                    AppLogger.NaxLog.warn("\u6ca1\u6709content\u5b57\u6bb5");
+                                    SdkLog.warn("\u6ca1\u6709content\u5b57\u6bb5");
                                     break;
                                 }
                                 // "content" has to hold a nested JSON object carrying its own
@@ -400,11 +402,11 @@ public final class DeviceSession extends SyrerixDeviceBase implements ProtocolMa
                                     }
                                 }
                                 catch (JSONException ex2) {
-                                    AppLogger.NaxLog.warn("\u89e3\u6790content json\u51fa\u9519:" + ex2.getLocalizedMessage());
+                                    SdkLog.warn("\u89e3\u6790content json\u51fa\u9519:" + ex2.getLocalizedMessage());
                                     break;
                                 }
                                 if (!hashMap2.containsKey("code")) {
-                                    AppLogger.NaxLog.warn("!!!\u5fc5\u987b\u643a\u5e26code\u5b57\u6bb5!!!");
+                                    SdkLog.warn("!!!\u5fc5\u987b\u643a\u5e26code\u5b57\u6bb5!!!");
                                     break;
                                 }
                                 final Integer value5 = (Integer)hashMap2.get("code");
@@ -430,12 +432,12 @@ public final class DeviceSession extends SyrerixDeviceBase implements ProtocolMa
                                             break;
                                         }
                                         case 2: {
-                                            AppLogger.NaxLog.info("CLOSE_A_OPEN_V");
+                                            SdkLog.info("CLOSE_A_OPEN_V");
                                             deviceSession.mode = 0;
                                             break;
                                         }
                                         case 1: {
-                                            AppLogger.NaxLog.info("OPEN_A_CLOSE_V");
+                                            SdkLog.info("OPEN_A_CLOSE_V");
                                             deviceSession.mode = 0;
                                             break;
                                         }
@@ -451,7 +453,7 @@ public final class DeviceSession extends SyrerixDeviceBase implements ProtocolMa
                             }
                             case 501: {
                                 if (!hashMap.containsKey("status")) {
-                                    AppLogger.NaxLog.warn("\u6ca1\u6709status\u5b57\u6bb5");
+                                    SdkLog.warn("\u6ca1\u6709status\u5b57\u6bb5");
                                     break;
                                 }
                                 final Integer value6 = (Integer)hashMap.get("status");
@@ -460,7 +462,7 @@ public final class DeviceSession extends SyrerixDeviceBase implements ProtocolMa
                                 // The time sync below is sent only after a status 200 reply to
                                 // 501.
                                 if (200 != intValue4) {
-                                    AppLogger.NaxLog.error("AP\u8fde\u63a5\u5931\u8d25 status:" + intValue4);
+                                    SdkLog.error("AP\u8fde\u63a5\u5931\u8d25 status:" + intValue4);
                                     break;
                                 }
                                 final String s5 = (String)hashMap.get("target");
@@ -478,17 +480,17 @@ public final class DeviceSession extends SyrerixDeviceBase implements ProtocolMa
                             }
                             case 500: {
                                 if (!hashMap.containsKey("status")) {
-                                    AppLogger.NaxLog.warn("\u6ca1\u6709status\u5b57\u6bb5");
+                                    SdkLog.warn("\u6ca1\u6709status\u5b57\u6bb5");
                                     break;
                                 }
                                 final Integer value7 = (Integer)hashMap.get("status");
                                 assert value7 != null;
                                 // Code 500 is only logged. No listener is told of a failure.
                                 if (200 == (int)value7) {
-                                    AppLogger.NaxLog.info("code:500 success");
+                                    SdkLog.info("code:500 success");
                                     break;
                                 }
-                                AppLogger.NaxLog.error("AP\u6a21\u5f0f\u5bc6\u7801\u9a8c\u8bc1\u4e0d\u901a\u8fc7");
+                                SdkLog.error("AP\u6a21\u5f0f\u5bc6\u7801\u9a8c\u8bc1\u4e0d\u901a\u8fc7");
                                 break;
                             }
                         }
@@ -496,14 +498,14 @@ public final class DeviceSession extends SyrerixDeviceBase implements ProtocolMa
                     break;
                 }
                 default: {
-                    AppLogger.NaxLog.error("AP\u901a\u9053\u672a\u77e5\u6307\u4ee4: " + cmd);
+                    SdkLog.error("AP\u901a\u9053\u672a\u77e5\u6307\u4ee4: " + cmd);
                 }
             }
         }
     }
     
     @Override
-    public final void setConfig(final String s, final String s2) {
+    public final void requestFile(final String s, final String s2) {
         final HashMap<String, Object> hashMap = new HashMap<String, Object>();
         hashMap.put("devTarget", s);
         hashMap.put("sdp", s2);
@@ -515,7 +517,7 @@ public final class DeviceSession extends SyrerixDeviceBase implements ProtocolMa
     @Override
     public final void onMessage(final String s) {
         // Sends the bare code 0 to the given target.
-        this.setPlaybackModeRaw(0, s);
+        this.setPlaybackMode(0, s);
     }
     
     @Override
@@ -524,7 +526,7 @@ public final class DeviceSession extends SyrerixDeviceBase implements ProtocolMa
     }
     
     @Override
-    public final void setDeviceName(final String s, final String s2) {
+    public final void setConfig(final String s, final String s2) {
         final HashMap<String, Object> hashMap = new HashMap<String, Object>();
         hashMap.put("devTarget", this.tag);
         hashMap.put("code", 204);
@@ -546,14 +548,14 @@ public final class DeviceSession extends SyrerixDeviceBase implements ProtocolMa
     }
     
     @Override
-    public final void setPlaybackMode(final int n, final String s) {
+    public final void updateOption(final int n, final String s) {
         final HashMap singletonMap = MapUtil.newSingletonMap("devTarget", s);
         IntPairParams.put(212, singletonMap, "code", n, "motorState");
         ApCommandSender.send(singletonMap, this.apChannel);
     }
     
     @Override
-    public final void setRf433Dev(final int n, final String s) {
+    public final void updateTime(final int n, final String s) {
         final HashMap singletonMap = MapUtil.newSingletonMap("devTarget", s);
         IntPairParams.put(219, singletonMap, "code", n, "setRf433Dev");
         ApCommandSender.send(singletonMap, this.apChannel);
@@ -572,7 +574,7 @@ public final class DeviceSession extends SyrerixDeviceBase implements ProtocolMa
     }
     
     @Override
-    public final void setPlaybackModeRaw(final int n, final String s) {
+    public final void setPlaybackMode(final int n, final String s) {
         final HashMap singletonMap = MapUtil.newSingletonMap("devTarget", s);
         singletonMap.put("code", n);
         ApCommandSender.send(singletonMap, this.apChannel);
@@ -618,7 +620,7 @@ public final class DeviceSession extends SyrerixDeviceBase implements ProtocolMa
     }
     
     @Override
-    public final void requestAlbumInfo(final String s) {
+    public final void setDeviceName(final String s) {
         this.apChannel.reqSdcardAlbumInfo(s);
     }
     

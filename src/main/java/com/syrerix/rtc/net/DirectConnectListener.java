@@ -1,5 +1,7 @@
 package com.syrerix.rtc.net;
 
+import app.device.command.SdkLog;
+
 import com.syrerix.rtc.SyrerixRtcEngine;
 
 import io.netty.channel.ChannelFuture;
@@ -23,7 +25,7 @@ public final class DirectConnectListener implements ChannelFutureListener
 	}
 
 	@Override
-	public final void operationComplete(Future future)
+	public final void operationComplete(ChannelFuture future)
 	{
 		ChannelFuture channelFuture = (ChannelFuture) future;
 
@@ -39,12 +41,12 @@ public final class DirectConnectListener implements ChannelFutureListener
 		{
 			// Closes the failed channel before any new attempt.
 			channelFuture.channel().close();
-			NaxLog.INSTANCE.warn("p2p-udp直连服务失败");
+			SdkLog.warn("p2p-udp直连服务失败");
 
 			// Counting from zero, the first two failures reconnect and the third gives up.
 			if (++state.retryCount < 3)
 			{
-				NaxLog.INSTANCE.warn("正在重新连接p2p-udp");
+				SdkLog.warn("正在重新连接p2p-udp");
 				DirectConnectState connectState = state;
 
 				// Skips the reconnect while another attempt is already in progress.
@@ -56,7 +58,7 @@ public final class DirectConnectListener implements ChannelFutureListener
 			}
 			else
 			{
-				NaxLog.INSTANCE.warn("p2p-udp直连重试次数已达到最大");
+				SdkLog.warn("p2p-udp直连重试次数已达到最大");
 				DirectConnectState connectState = state;
 
 				// Resets the counter so a later connect starts with full retries.

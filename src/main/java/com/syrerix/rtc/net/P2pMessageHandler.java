@@ -1,5 +1,7 @@
 package com.syrerix.rtc.net;
 
+import app.device.command.SdkLog;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -25,7 +27,7 @@ public final class P2pMessageHandler extends Handler {
             case 0:
                 SyrerixProtocol protocol = (SyrerixProtocol) msg.obj;
                 String text = protocol.toString();
-                if (AppLogger.NaxLog.enabled) android.util.Log.i("Syrerix", AppLogger.NaxLog.threadTag() + text);
+                if (SdkLog.enabled) android.util.Log.i("Syrerix", SdkLog.threadTag() + text);
                 short cmd = protocol.cmd;
                 byte[] payload = protocol.payload;
                 // The payload is decoded as a string before the cmd is checked, so each cmd pays

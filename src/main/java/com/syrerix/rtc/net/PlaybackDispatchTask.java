@@ -1,5 +1,7 @@
 package com.syrerix.rtc.net;
 
+import app.device.command.SdkLog;
+
 import com.syrerix.rtc.ISyrerixPlaybackListener;
 
 public final class PlaybackDispatchTask implements Runnable
@@ -50,7 +52,7 @@ public final class PlaybackDispatchTask implements Runnable
 
 		catch (InterruptedException e)
 		{
-			NaxLog.INSTANCE.warn("AVI包线程异常:" + e.getLocalizedMessage());
+			SdkLog.warn("AVI包线程异常:" + e.getLocalizedMessage());
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.syrerix.rtc.net;
 
+import app.device.command.SdkLog;
+
 import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelFutureListener;
 import io.netty.util.concurrent.Future;
@@ -20,7 +22,7 @@ public final class SdcardReconnectListener implements ChannelFutureListener {
     }
 
     @Override
-    public final void operationComplete(Future future) {
+    public final void operationComplete(ChannelFuture future) {
 
         ChannelFuture channelFuture = (ChannelFuture) future;
 
@@ -30,13 +32,13 @@ public final class SdcardReconnectListener implements ChannelFutureListener {
             channelFuture.channel().close();
 
             //连接服务端失败时触发重连
-            AppLogger.NaxLog.warn("回放服务连接失败，正在重新连接");
+            SdkLog.warn("回放服务连接失败，正在重新连接");
             channel.connectCount++;
 
             // The fifth consecutive failure stops retrying, resets the count and reports code 2.
             // Earlier failures reconnect at once to the same address.
             if (5 == channel.connectCount) {
-                AppLogger.NaxLog.error("SD卡通道重连次数已达到最大");
+                SdkLog.error("SD卡通道重连次数已达到最大");
                 channel.connectCount=0;
                 if (channel.callback != null) {
                     ((LiveSession) channel.callback).onSdcardConnectFailed(2);

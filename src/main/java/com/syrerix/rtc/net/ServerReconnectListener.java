@@ -1,5 +1,7 @@
 package com.syrerix.rtc.net;
 
+import app.device.command.SdkLog;
+
 import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelFutureListener;
 import io.netty.util.concurrent.Future;
@@ -21,19 +23,19 @@ public final class ServerReconnectListener implements ChannelFutureListener {
 	}
 
 	@Override
-	public final void operationComplete(Future future) {
+	public final void operationComplete(ChannelFuture future) {
 
 		ChannelFuture channelFuture = (ChannelFuture) future;
 
 		if (!channelFuture.isSuccess()) {
-			AppLogger.NaxLog.warn("指令服务连接失败，正在重新连接");
+			SdkLog.warn("指令服务连接失败，正在重新连接");
 			channelFuture.channel().close();
 			channel.connectCount++;
 			// Five consecutive failures end retrying and reset the count. Earlier failures
 			// reconnect immediately to the same host and port.
 			if (5 ==  channel.connectCount) {
 
-				AppLogger.NaxLog.error("服务端重连次数已达到最大");
+				SdkLog.error("服务端重连次数已达到最大");
 				channel.connectCount=0;
 				((LiveSession) channel.callback).onServerConnectFailed("retry 5 times");
 			} else {

@@ -2,7 +2,7 @@ package com.syrerix.rtc.net;
 
 import com.syrerix.rtc.ISyrerixLiveListener;
 
-import app.device.command.AppLogger;
+import app.device.command.SdkLog;
 
 import io.netty.bootstrap.Bootstrap;
 import io.netty.buffer.ByteBuf;
@@ -91,21 +91,21 @@ public class SyrerixApChannel extends ChannelInitializer<SocketChannel> {
     private void sendProtoBeanWithTimeout(JSONObject obj) {
         Channel localChannel = channel;
         if (localChannel == null) {
-            AppLogger.NaxLog.warn("send fail cause channel null");
+            SdkLog.warn("send fail cause channel null");
             return;
         }
         String json = obj.toString();
-        PacketCodec protoBean = PacketCodec.createText(json, null);
+        SyrerixProtocol protoBean = SyrerixProtocol.createText(json, null);
         localChannel.writeAndFlush(protoBean);
         Locale.getDefault();
         // 不记录sk和token
-        AppLogger.NaxLog.info(("p2p-udp Ap-->" + (obj.has("sk") || obj.has("token") ? "code=" + obj.opt("code") : json)));
+        SdkLog.info(("p2p-udp Ap-->" + (obj.has("sk") || obj.has("token") ? "code=" + obj.opt("code") : json)));
     }
 
     public void connect(String host, int port) {
         // Returns at once; ApConnectListener handles the outcome.
         ChannelFuture future = bootstrap.connect(host, port);
-        future.addListener(new ApConnectListener(this, host, port));
+        future.addListener(new ApReconnectListener(this, host, port));
     }
 
     public void disconnect() {
@@ -220,10 +220,10 @@ public class SyrerixApChannel extends ChannelInitializer<SocketChannel> {
             return;
         }
         // Bare packet with only cmd set to 115; channelActive sends it to start the live stream.
-        PacketCodec protoBean = new PacketCodec();
+        SyrerixProtocol protoBean = new SyrerixProtocol();
         protoBean.cmd = 115;
         localChannel.writeAndFlush(protoBean);
-        AppLogger.NaxLog.info("p2p-udp AP-->115");
+        SdkLog.info("p2p-udp AP-->115");
     }
 
     /**
@@ -302,7 +302,7 @@ public class SyrerixApChannel extends ChannelInitializer<SocketChannel> {
         if (localChannel == null) {
             return;
         }
-        PacketCodec protoBean = PacketCodec.createPing();
+        SyrerixProtocol protoBean = SyrerixProtocol.createPing();
         localChannel.writeAndFlush(protoBean);
     }
 
@@ -319,10 +319,10 @@ public class SyrerixApChannel extends ChannelInitializer<SocketChannel> {
         if (localChannel == null) {
             return;
         }
-        PacketCodec packetCodec = PacketCodec.createText(json, null);
+        SyrerixProtocol packetCodec = SyrerixProtocol.createText(json, null);
         localChannel.writeAndFlush(packetCodec);
         Locale.getDefault();
-        AppLogger.NaxLog.info(("ApSend-->" + json));
+        SdkLog.info(("ApSend-->" + json));
     }
 
     /**
@@ -334,7 +334,7 @@ public class SyrerixApChannel extends ChannelInitializer<SocketChannel> {
             return;
         }
         // Uses the current pkgId, which channelActive resets to 0 on each connection.
-        PacketCodec protoBean = PacketCodec.createRaw(bytes, "", pkgId, cmd);
+        SyrerixProtocol protoBean = SyrerixProtocol.createRaw(bytes, "", pkgId, cmd);
         localChannel.writeAndFlush(protoBean);
     }
 
@@ -355,7 +355,7 @@ public class SyrerixApChannel extends ChannelInitializer<SocketChannel> {
         pipeline.addLast(new ByteToMessageDecoder() {
             @Override
             public void decode(ChannelHandlerContext ctx, ByteBuf byteBuf, List<Object> out) {
-                PacketCodec protoBean = new PacketCodec();
+                SyrerixProtocol protoBean = new SyrerixProtocol();
                 try {
                     protoBean.payloadLen = byteBuf.readIntLE();
                     protoBean.cmd = byteBuf.readShortLE();
@@ -370,16 +370,16 @@ public class SyrerixApChannel extends ChannelInitializer<SocketChannel> {
                     protoBean.payload = payload;
                     out.add(protoBean);
                 } catch (IndexOutOfBoundsException e) {
-                    AppLogger.NaxLog.error(("tcp protocol decoder: " + e.getMessage()));
+                    SdkLog.error(("tcp protocol decoder: " + e.getMessage()));
                     byteBuf.clear();
                 }
             }
         });
         // Must mirror the decoder's layout. payloadLen has to equal payload.length and forwardId
         // has to be 8 bytes, or the peer's framing shifts.
-        pipeline.addLast(new MessageToByteEncoder<PacketCodec>() {
+        pipeline.addLast(new MessageToByteEncoder<SyrerixProtocol>() {
             @Override
-            public void encode(ChannelHandlerContext ctx, PacketCodec protoBean,
+            public void encode(ChannelHandlerContext ctx, SyrerixProtocol protoBean,
                                   ByteBuf byteBuf) {
                 byteBuf.writeIntLE(protoBean.payloadLen);
                 byteBuf.writeShortLE(protoBean.cmd);
@@ -401,33 +401,33 @@ public class SyrerixApChannel extends ChannelInitializer<SocketChannel> {
      * Every callback casts callback to DeviceSession, so the ProtocolMarker given to the
      * constructor must be one.
      */
-    public class ChannelHandler extends SimpleChannelInboundHandler<PacketCodec> {
+    public class ChannelHandler extends SimpleChannelInboundHandler<SyrerixProtocol> {
         private ChannelHandler() {
         }
 
         @Override
         public void channelActive(ChannelHandlerContext ctx) throws Exception {
-            AppLogger.NaxLog.warn("p2p-udp AP通道已激活");
+            SdkLog.warn("p2p-udp AP通道已激活");
             super.channelActive(ctx);
             // pkgId restarts from 0 for each new connection.
             pkgId = 0;
             //开启新的session
             DeviceSession deviceSession = (DeviceSession) callback;
-            deviceSession.connectState = 4;
+            deviceSession.channelNo = 4;
             // Queues are emptied before the worker tasks are submitted, so the new session never
             // handles packets left from a previous one.
             deviceSession.packetListeners.clear();
-            deviceSession.dispatchQueue.clear();
-            deviceSession.mediaQueue.clear();
-            deviceSession.executor.submit(deviceSession.packetTask);
-            deviceSession.executor.submit(deviceSession.dispatchTask);
-            deviceSession.executor.submit(deviceSession.mediaTask);
+            deviceSession.pendingPackets.clear();
+            deviceSession.sdCardPackets.clear();
+            deviceSession.executor.submit(deviceSession.liveStreamHelper);
+            deviceSession.executor.submit(deviceSession.playbackHelper);
+            deviceSession.executor.submit(deviceSession.sdCardHelper);
             deviceSession.apChannel.reqLiveMotion();
         }
 
         @Override
         public void channelInactive(ChannelHandlerContext ctx) throws Exception {
-            AppLogger.NaxLog.warn("p2p-udp AP通道已关闭");
+            SdkLog.warn("p2p-udp AP通道已关闭");
             super.channelInactive(ctx);
             // shutdown lets running tasks finish and refuses new ones.
             ctx.close();
@@ -442,14 +442,14 @@ public class SyrerixApChannel extends ChannelInitializer<SocketChannel> {
                 // Classification rests only on message text. An IOException with a null message
                 // falls to the generic branch.
                 if (causeMsg != null && causeMsg.contains("Connection reset")) {
-                    AppLogger.NaxLog.error("AP设备强制断开连接");
+                    SdkLog.error("AP设备强制断开连接");
                 } else if (causeMsg != null && causeMsg.contains("timeout")) {
-                    AppLogger.NaxLog.warn("AP连接超时");
+                    SdkLog.warn("AP连接超时");
                 } else {
-                    AppLogger.NaxLog.error(("AP网络异常 [" + causeType + "]: " + causeMsg));
+                    SdkLog.error(("AP网络异常 [" + causeType + "]: " + causeMsg));
                 }
             } else {
-                AppLogger.NaxLog.error(("AP通道异常 [" + causeType + "]: " + causeMsg));
+                SdkLog.error(("AP通道异常 [" + causeType + "]: " + causeMsg));
             }
             // Closing also triggers channelInactive, which calls shutdown again; a second shutdown
             // has no effect. The live listener, if set, then receives error 9.
@@ -467,9 +467,9 @@ public class SyrerixApChannel extends ChannelInitializer<SocketChannel> {
                 if (IdleState.WRITER_IDLE == event) {
                     // A hello goes out after 6 s without any write, keeping the link alive while
                     // idle.
-                    ctx.channel().writeAndFlush(PacketCodec.createHello());
+                    ctx.channel().writeAndFlush(SyrerixProtocol.createHello());
                 } else if (event == IdleState.READER_IDLE) {
-                    AppLogger.NaxLog.warn("请求AP设备超时");
+                    SdkLog.warn("请求AP设备超时");
                 }
             } else {
                 super.userEventTriggered(ctx, msg);
@@ -477,13 +477,13 @@ public class SyrerixApChannel extends ChannelInitializer<SocketChannel> {
         }
 
         @Override
-        public void channelRead0(ChannelHandlerContext ctx, PacketCodec protoBean) {
+        public void channelRead0(ChannelHandlerContext ctx, SyrerixProtocol protoBean) {
             //记录包地址
             protoBean.remoteAddress = (InetSocketAddress) ctx.channel().remoteAddress();
             //业务处理
             DeviceSession deviceSession = (DeviceSession)callback;
                 // Counts the whole frame: 20 header bytes plus payload.
-                deviceSession.totalBytes += 20 + protoBean.payloadLen;
+                deviceSession.mode += 20 + protoBean.payloadLen;
                 // Packets are only queued here; nothing is parsed on the event loop.
                 deviceSession.packetListeners.add(protoBean);
         }

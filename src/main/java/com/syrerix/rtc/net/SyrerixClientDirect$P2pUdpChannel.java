@@ -1,6 +1,6 @@
 package com.syrerix.rtc.net;
 
-import app.device.command.AppLogger;
+import app.device.command.SdkLog;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelHandlerContext;
@@ -19,9 +19,9 @@ import java.util.List;
  * adds no IdleStateHandler, so this pipeline produces no idle events.
  */
 class SyrerixClientDirect$P2pUdpChannel extends ChannelInitializer<SocketChannel> {
-    final DirectConnectListener listenerWeakReference;
+    final DirectConnectState listenerWeakReference;
 
-    SyrerixClientDirect$P2pUdpChannel(DirectConnectListener listenerWeakReference) {
+    SyrerixClientDirect$P2pUdpChannel(DirectConnectState listenerWeakReference) {
         this.listenerWeakReference = listenerWeakReference;
     }
 
@@ -37,7 +37,7 @@ class SyrerixClientDirect$P2pUdpChannel extends ChannelInitializer<SocketChannel
         pipeline.addLast(new ByteToMessageDecoder() {
             @Override
             public void decode(ChannelHandlerContext ctx, ByteBuf byteBuf, List<Object> out) {
-                PacketCodec protoBean = new PacketCodec();
+                SyrerixProtocol protoBean = new SyrerixProtocol();
                 try {
                     protoBean.payloadLen = byteBuf.readIntLE();
                     protoBean.cmd = byteBuf.readShortLE();
@@ -52,14 +52,14 @@ class SyrerixClientDirect$P2pUdpChannel extends ChannelInitializer<SocketChannel
                     protoBean.payload = payload;
                     out.add(protoBean);
                 } catch (IndexOutOfBoundsException e) {
-                    AppLogger.NaxLog.error(("tcp protocol decoder: " + e.getMessage()));
+                    SdkLog.error(("tcp protocol decoder: " + e.getMessage()));
                     byteBuf.clear();
                 }
             }
         });
-        pipeline.addLast(new MessageToByteEncoder<PacketCodec>() {
+        pipeline.addLast(new MessageToByteEncoder<SyrerixProtocol>() {
             @Override
-            public void encode(ChannelHandlerContext ctx, PacketCodec protoBean, ByteBuf byteBuf) {
+            public void encode(ChannelHandlerContext ctx, SyrerixProtocol protoBean, ByteBuf byteBuf) {
                 byteBuf.writeIntLE(protoBean.payloadLen);
                 byteBuf.writeShortLE(protoBean.cmd);
                 byteBuf.writeByte(protoBean.msgFlag);
@@ -69,7 +69,7 @@ class SyrerixClientDirect$P2pUdpChannel extends ChannelInitializer<SocketChannel
                 byteBuf.writeBytes(protoBean.payload);
             }
         });
-        // Last in line so it receives decoded PacketCodec objects, after the encoder for outbound
+        // Last in line so it receives decoded SyrerixProtocol objects, after the encoder for outbound
         // writes.
         pipeline.addLast("DirectChannel", new SyrerixClientDirect$P2pUdpChannelHandler(listenerWeakReference));
     }

@@ -3,7 +3,7 @@ package com.syrerix.rtc.net;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import app.device.command.AppLogger;
+import app.device.command.SdkLog;
 
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.SimpleChannelInboundHandler;
@@ -16,16 +16,16 @@ import java.net.InetSocketAddress;
  * Passes decoded packets to the listener's parser thread and sends cmd 114 once the channel is
  * active.
  */
-class SyrerixClientDirect$P2pUdpChannelHandler extends SimpleChannelInboundHandler<PacketCodec> {
-    final DirectConnectListener listenerWeakReference;
+class SyrerixClientDirect$P2pUdpChannelHandler extends SimpleChannelInboundHandler<SyrerixProtocol> {
+    final DirectConnectState listenerWeakReference;
 
-    SyrerixClientDirect$P2pUdpChannelHandler(DirectConnectListener listenerWeakReference) {
+    SyrerixClientDirect$P2pUdpChannelHandler(DirectConnectState listenerWeakReference) {
         this.listenerWeakReference = listenerWeakReference;
     }
 
     @Override
     public void channelActive(ChannelHandlerContext ctx) throws Exception {
-        AppLogger.NaxLog.warn("p2p-udp直连通道激活");
+        SdkLog.warn("p2p-udp直连通道激活");
         super.channelActive(ctx);
         //消息处理器
         if (listenerWeakReference.parserThread == null) {
@@ -33,14 +33,14 @@ class SyrerixClientDirect$P2pUdpChannelHandler extends SimpleChannelInboundHandl
             listenerWeakReference.parserThread.start();
             listenerWeakReference.parserHandler = new P2pMessageHandler(listenerWeakReference, listenerWeakReference.parserThread.getLooper());
         }
-        PacketCodec protoBean = new PacketCodec();
+        SyrerixProtocol protoBean = new SyrerixProtocol();
         protoBean.cmd = 114;
         ctx.writeAndFlush(protoBean);
     }
 
     @Override
     public void channelInactive(ChannelHandlerContext ctx) throws Exception {
-        AppLogger.NaxLog.warn("p2p-udp直连通道已关闭");
+        SdkLog.warn("p2p-udp直连通道已关闭");
         // The listener is told before the inactive event moves on down the pipeline.
         listenerWeakReference.onInactive();
         super.channelInactive(ctx);
@@ -49,7 +49,7 @@ class SyrerixClientDirect$P2pUdpChannelHandler extends SimpleChannelInboundHandl
 
     @Override
     public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
-        AppLogger.NaxLog.error(("捕捉到p2p-udp直连通道异常:" + cause.getLocalizedMessage()));
+        SdkLog.error(("捕捉到p2p-udp直连通道异常:" + cause.getLocalizedMessage()));
         ctx.close();
     }
 
@@ -58,7 +58,7 @@ class SyrerixClientDirect$P2pUdpChannelHandler extends SimpleChannelInboundHandl
         if (msg instanceof IdleStateEvent) {
             IdleState event = ((IdleStateEvent) msg).state();
             if (IdleState.WRITER_IDLE == event) {
-                ctx.channel().writeAndFlush(PacketCodec.createHello());
+                ctx.channel().writeAndFlush(SyrerixProtocol.createHello());
             } else if (event == IdleState.READER_IDLE) {
                 // Throwing routes the channel through exceptionCaught, which closes it.
                 throw new Exception("reader_idle exception");
@@ -69,7 +69,7 @@ class SyrerixClientDirect$P2pUdpChannelHandler extends SimpleChannelInboundHandl
     }
 
     @Override
-    public void channelRead0(ChannelHandlerContext ctx, PacketCodec protoBean) {
+    public void channelRead0(ChannelHandlerContext ctx, SyrerixProtocol protoBean) {
         //记录包地址
         protoBean.remoteAddress = (InetSocketAddress) ctx.channel().remoteAddress();
         //业务处理

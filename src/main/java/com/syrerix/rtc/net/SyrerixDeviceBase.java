@@ -25,7 +25,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
-import app.device.command.NaxLog;
+import app.device.command.SdkLog;
 
 /**
  * Device base that also holds the recording catalogue built by xmlHandler.
@@ -145,7 +145,7 @@ public abstract class SyrerixDeviceBase
         }
         catch (ParserConfigurationException | SAXException | IOException e)
         {
-            NaxLog.warn("解析XML出错 " + e.getLocalizedMessage());
+            SdkLog.warn("解析XML出错 " + e.getLocalizedMessage());
             return false;
         }
     }

@@ -1,5 +1,7 @@
 package com.syrerix.rtc.net;
 
+import app.device.command.SdkLog;
+
 import android.util.Log;
 
 import io.netty.bootstrap.Bootstrap;
@@ -91,7 +93,7 @@ public class SyrerixLiveChannel extends ChannelInitializer<NioDatagramChannel> {
         // 通道激活
         @Override
         public void channelActive(ChannelHandlerContext ctx) throws Exception {
-            NaxLog.INSTANCE.warn("UDP通道激活");
+            SdkLog.warn("UDP通道激活");
             super.channelActive(ctx);
             channelHandlerContext = ctx;
 
@@ -124,7 +126,7 @@ public class SyrerixLiveChannel extends ChannelInitializer<NioDatagramChannel> {
         // 通道不活跃
         @Override
         public void channelInactive(ChannelHandlerContext ctx) throws Exception {
-            NaxLog.INSTANCE.warn("p2p-udp直播数据通道已关闭");
+            SdkLog.warn("p2p-udp直播数据通道已关闭");
             super.channelInactive(ctx);
             ctx.close();
             removeReadTimeout();
@@ -156,7 +158,7 @@ public class SyrerixLiveChannel extends ChannelInitializer<NioDatagramChannel> {
         // 异常捕获
         @Override
         public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
-            NaxLog.INSTANCE.warn("捕捉到live通道异常:" + cause.getLocalizedMessage());
+            SdkLog.warn("捕捉到live通道异常:" + cause.getLocalizedMessage());
             // Closing an active channel also fires channelInactive, which repeats the executor
             // shutdown; ExecutorService.shutdown tolerates repeat calls.
             ctx.close();
@@ -204,7 +206,7 @@ public class SyrerixLiveChannel extends ChannelInitializer<NioDatagramChannel> {
                 buf.readBytes(content);
                 proto.content = content;
             } catch (IndexOutOfBoundsException e) {
-                NaxLog.INSTANCE.error("ByteBuf2Proto error:" + e.getMessage());
+                SdkLog.error("ByteBuf2Proto error:" + e.getMessage());
                 proto = null;
             }
 
@@ -394,7 +396,7 @@ public class SyrerixLiveChannel extends ChannelInitializer<NioDatagramChannel> {
             // A read timeout only fires after addReadTimeout has installed the idle handler. It
             // then closes the channel, stops the session executor and reports error 2.
             if (IdleState.READER_IDLE == state) {
-                NaxLog.INSTANCE.warn("p2p-udp直播通道读超时");
+                SdkLog.warn("p2p-udp直播通道读超时");
                 ctx.close();
                 LiveSession session = (LiveSession) callback;
                 session.executor.shutdown();

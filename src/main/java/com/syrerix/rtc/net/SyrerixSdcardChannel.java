@@ -4,7 +4,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
 
-import app.device.command.NaxLog;
+import app.device.command.SdkLog;
 
 import io.netty.bootstrap.Bootstrap;
 import io.netty.buffer.ByteBuf;
@@ -103,7 +103,7 @@ public class SyrerixSdcardChannel extends ChannelInitializer<SocketChannel>
                 {
                     // A short frame emits nothing, and the clear drops whatever is left in the
                     // buffer.
-                    NaxLog.error("tcp protocol decoder: " + e.getMessage());
+                    SdkLog.error("tcp protocol decoder: " + e.getMessage());
                     in.clear();
                 }
             }
@@ -157,7 +157,7 @@ public class SyrerixSdcardChannel extends ChannelInitializer<SocketChannel>
         @Override
         public void channelActive(ChannelHandlerContext ctx) throws Exception
         {
-            NaxLog.warn("sdcard channel active");
+            SdkLog.warn("sdcard channel active");
             super.channelActive(ctx);
             // Send methods write through this context. While it is null they log and drop the
             // request.
@@ -180,7 +180,7 @@ public class SyrerixSdcardChannel extends ChannelInitializer<SocketChannel>
         @Override
         public void channelInactive(ChannelHandlerContext ctx) throws Exception
         {
-            NaxLog.warn("sdcard channel inactive");
+            SdkLog.warn("sdcard channel inactive");
             super.channelInactive(ctx);
             ctx.close();
             // Cleared so later sends are dropped instead of written to a closed channel.
@@ -194,7 +194,7 @@ public class SyrerixSdcardChannel extends ChannelInitializer<SocketChannel>
         @Override
         public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause)
         {
-            NaxLog.error("捕捉到回看通道异常:" + cause.getLocalizedMessage());
+            SdkLog.error("捕捉到回看通道异常:" + cause.getLocalizedMessage());
             // Closing an active channel also fires channelInactive. An exception therefore reports
             // state 1 and then state 0.
             ctx.close();
@@ -278,19 +278,19 @@ public class SyrerixSdcardChannel extends ChannelInitializer<SocketChannel>
     {
         if (channelHandlerContext == null)
         {
-            NaxLog.warn("send fail cause channel null");
+            SdkLog.warn("send fail cause channel null");
             return;
         }
         SyrerixProtocol syrerixProtocol = SyrerixProtocol.createText(json, null);
         channelHandlerContext.writeAndFlush(syrerixProtocol);
-        NaxLog.info("p2p-udp-->" + json);
+        SdkLog.info("p2p-udp-->" + json);
     }
 
     private void sendProtoBeanWithTimeout(Map<String, Object> params)
     {
         if (channelHandlerContext == null)
         {
-            NaxLog.warn("send fail cause channel null");
+            SdkLog.warn("send fail cause channel null");
             return;
         }
 
@@ -307,7 +307,7 @@ public class SyrerixSdcardChannel extends ChannelInitializer<SocketChannel>
         String json = requestBody.toString();
         SyrerixProtocol syrerixProtocol = SyrerixProtocol.createText(json, null);
         channelHandlerContext.writeAndFlush(syrerixProtocol);
-        NaxLog.info("p2p-udp-->" + json);
+        SdkLog.info("p2p-udp-->" + json);
     }
 
     public void reqRegister(String forwardId)

@@ -1,5 +1,7 @@
 package com.syrerix.rtc.net;
 
+import app.device.command.SdkLog;
+
 import android.os.HandlerThread;
 import android.util.Log;
 
@@ -91,7 +93,7 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
         if (null != channelHandlerContext) {
             return (InetSocketAddress) channelHandlerContext.channel().remoteAddress();
         }
-        NaxLog.INSTANCE.warn("shit");
+        SdkLog.warn("shit");
         return null;
     }
 
@@ -113,7 +115,7 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
         if (null != channelHandlerContext) {
             channelHandlerContext.writeAndFlush(out);
         }
-        NaxLog.INSTANCE.info("SS-->" + json);
+        SdkLog.info("SS-->" + json);
     }
 
     public void reqForwardId(SocketAddress cliAddress, SocketAddress devAddress, String devTarget, String token) {
@@ -132,7 +134,7 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
         String json = object.toString();
         SyrerixProtocol out = SyrerixProtocol.createText(json, null);
         if (null != channelHandlerContext) {channelHandlerContext.writeAndFlush(out);}
-        NaxLog.INSTANCE.info("SS-->" + json);
+        SdkLog.info("SS-->" + json);
     }
 
     public void reqPlaybackId(String devTarget) {
@@ -144,7 +146,7 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
         String json = object.toString();
         SyrerixProtocol out = SyrerixProtocol.createText(json, null);
         if (null != channelHandlerContext) {channelHandlerContext.writeAndFlush(out);}
-        NaxLog.INSTANCE.info("SS-->" + json);
+        SdkLog.info("SS-->" + json);
     }
 
     public void reqRegister(String uid, String tpn, String domain) {
@@ -163,7 +165,7 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
         if (null != channelHandlerContext) {
             channelHandlerContext.writeAndFlush(out);
         }
-        NaxLog.INSTANCE.info("SS-->" + json);
+        SdkLog.info("SS-->" + json);
     }
 
     public void reqSendDeviceStatus(String devTarget, String devToken, int status) {
@@ -180,7 +182,7 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
         String json = object.toString();
         SyrerixProtocol out = SyrerixProtocol.createText(json, null);
         if (null != channelHandlerContext) {channelHandlerContext.writeAndFlush(out);}
-        NaxLog.INSTANCE.info("SS-->" + json);
+        SdkLog.info("SS-->" + json);
     }
 
     public void sendForwardCommand(String devTarget, Map<String, Object> params) {
@@ -200,7 +202,7 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
         String json = object.toString();
         SyrerixProtocol out = SyrerixProtocol.createText(json, null);
         if (null != channelHandlerContext) {channelHandlerContext.writeAndFlush(out);}
-        NaxLog.INSTANCE.info("SS-->" + json);
+        SdkLog.info("SS-->" + json);
     }
 
     public void sendProtoJsonString(String jsonString, String devTarget) {
@@ -209,7 +211,7 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
         if (null != channelHandlerContext) {
             channelHandlerContext.writeAndFlush(out);
         }
-        NaxLog.INSTANCE.info("SS-->" + jsonString);
+        SdkLog.info("SS-->" + jsonString);
     }
 
     @Override
@@ -235,7 +237,7 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
                     syrerixProtocol.payload = buff2;
                     out.add(syrerixProtocol);
                 } catch (IndexOutOfBoundsException e) {
-                    NaxLog.INSTANCE.error("tcp protocol decoder: " + e.getMessage());
+                    SdkLog.error("tcp protocol decoder: " + e.getMessage());
                     in.clear();
                 }
             }
@@ -265,7 +267,7 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
          */
         @Override
         public void channelActive(ChannelHandlerContext ctx) throws Exception {
-            NaxLog.INSTANCE.warn("服务端指令通道已激活");
+            SdkLog.warn("服务端指令通道已激活");
             super.channelActive(ctx);
             channelHandlerContext = ctx;
             ctx.writeAndFlush(new SyrerixProtocol());
@@ -291,7 +293,7 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
          */
         @Override
         public void channelInactive(ChannelHandlerContext ctx) throws Exception {
-            NaxLog.INSTANCE.warn("p2p-udp指令通道已关闭");
+            SdkLog.warn("p2p-udp指令通道已关闭");
             super.channelInactive(ctx);
             ctx.close();
             channelHandlerContext = null;
@@ -303,7 +305,7 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
          */
         @Override
         public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
-            NaxLog.INSTANCE.error("捕捉到服务端指令通道异常:" + cause.toString());
+            SdkLog.error("捕捉到服务端指令通道异常:" + cause.toString());
             ctx.close();
             ((SyrerixConnection) callback).onChannelClosed(cause.getLocalizedMessage());
         }
@@ -316,7 +318,7 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
                     SyrerixProtocol out = SyrerixProtocol.createHello();
                     ctx.writeAndFlush(out);
                 } else if (IdleState.READER_IDLE == state) {
-                    NaxLog.INSTANCE.error("请求p2p服务器超时");
+                    SdkLog.error("请求p2p服务器超时");
                 }
             } else {
                 super.userEventTriggered(ctx, evt);

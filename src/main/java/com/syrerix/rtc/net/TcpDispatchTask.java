@@ -1,5 +1,7 @@
 package com.syrerix.rtc.net;
 
+import app.device.command.SdkLog;
+
 public final class TcpDispatchTask implements Runnable
 {
 	public final DeviceSession owner;
@@ -38,7 +40,7 @@ public final class TcpDispatchTask implements Runnable
 		}
 		catch (InterruptedException e)
 		{
-			NaxLog.INSTANCE.warn("TCP包线程异常:" + e.getLocalizedMessage());
+			SdkLog.warn("TCP包线程异常:" + e.getLocalizedMessage());
 		}
 	}
 }

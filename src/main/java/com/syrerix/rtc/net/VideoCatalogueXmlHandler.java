@@ -10,7 +10,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-import app.device.command.NaxLog;
+import app.device.command.SdkLog;
 
 /**
  * Fills owner.catalogueMap as date → two-digit hour → list of two-digit minutes. Parsing writes
@@ -81,7 +81,7 @@ public final class VideoCatalogueXmlHandler extends DefaultHandler
                 // hours are kept as two digits, single digits get a leading zero
                 if (2 < hours.length())
                 {
-                    NaxLog.warn("xml小时字符串异常:" + hours);
+                    SdkLog.warn("xml小时字符串异常:" + hours);
                     return;
                 }
                 else if (1 == hours.length())
@@ -133,7 +133,7 @@ public final class VideoCatalogueXmlHandler extends DefaultHandler
                     {
                         // A missing or non-numeric minBin still stores an empty minute list via
                         // finally.
-                        NaxLog.warn(e.getLocalizedMessage());
+                        SdkLog.warn(e.getLocalizedMessage());
                     }
                     finally
                     {

@@ -1,6 +1,6 @@
-package com.syrerix;
+package com.syrerix.rtc;
 
-import com.alibaba.fastjson.JSONObject;
+import java.util.Map;
 
 /**
  * Live-stream events; stream start, stop and messages name their device.
@@ -11,12 +11,14 @@ public interface ISyrerixLiveListener {
 
     void onLiveStreamStop(String did);
 
-    void onDeviceMessage(JSONObject msg, String did);
+    void onDeviceMessage(Map<String, Object> msg, String did);
 
     void onDeviceAddress(String address);
 
     void onError(int errorCode);
 
     void onDevicePlaybackChannelRegister();
+
+    void onDevicePlaybackPhotoData(int picId, String data, String did);
 
 }

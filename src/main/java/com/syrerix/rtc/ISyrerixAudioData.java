@@ -1,4 +1,4 @@
-package com.syrerix;
+package com.syrerix.rtc;
 
 /**
  * Callbacks carry one device's audio, named by did, per codec.

@@ -1,4 +1,4 @@
-package com.syrerix;
+package com.syrerix.rtc;
 
 /**
  * Delivers each MJPEG packet received for the device named by did.
