@@ -20,11 +20,11 @@ import android.util.Log;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.syrerix.ISyrerixAudioData;
+import com.syrerix.rtc.ISyrerixAudioData;
 import com.syrerix.SyrerixJni;
-import com.syrerix.SyrerixLog;
+import com.syrerix.home.common.util.LogUtil;
 import com.syrerix.SyrerixMediaRecorder;
-import com.syrerix.SyrerixRtcEngine;
+import com.syrerix.rtc.SyrerixRtcEngine;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -390,7 +390,7 @@ public class SyrerixAudioManager {
         audioTrack.play();
 
         // Registered last, so frames only arrive once the track exists and is playing.
-        SyrerixRtcEngine.instance().setAudioFrameListener(devId, audioFrameListener);
+        SyrerixRtcEngine.instance().setAudioPacketListener(devId, audioFrameListener);
     }
 
     public void deletePlayer() {
@@ -448,13 +448,13 @@ public class SyrerixAudioManager {
         // wait forever.
         recordPushFlag = false;
         if(recordPushThread == null) {
-            SyrerixLog.w(TAG, "录音数据缓冲线程实例未生成");
+            LogUtil.w(TAG, "录音数据缓冲线程实例未生成");
             return;
         }
         try {
             recordPushThread.join();
         } catch (InterruptedException e) {
-            SyrerixLog.e(TAG, "录音数据缓冲线程退出失败:"+e.getLocalizedMessage());
+            LogUtil.e(TAG, "录音数据缓冲线程退出失败:"+e.getLocalizedMessage());
         } finally {
             recordPushThread = null;
         }
@@ -522,13 +522,13 @@ public class SyrerixAudioManager {
     private void destroyRecordPullThread() {
         recordPullFlag = false;
         if(recordPullThread == null) {
-            SyrerixLog.w(TAG, "录音数据拉取线程实例未生成");
+            LogUtil.w(TAG, "录音数据拉取线程实例未生成");
             return;
         }
         try {
             recordPullThread.join();
         } catch (InterruptedException e) {
-            SyrerixLog.e(TAG, "录音数据拉取线程退出失败:"+e.getLocalizedMessage());
+            LogUtil.e(TAG, "录音数据拉取线程退出失败:"+e.getLocalizedMessage());
         } finally {
             recordPullThread = null;
         }

@@ -7,9 +7,9 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
-import com.syrerix.ISyrerixVideoData;
+import com.syrerix.rtc.ISyrerixVideoData;
 import com.syrerix.SyrerixMediaRecorder;
-import com.syrerix.SyrerixRtcEngine;
+import com.syrerix.rtc.SyrerixRtcEngine;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -115,7 +115,7 @@ public class SyrerixLiveStreamView2 extends FrameLayout {
      */
     public void setDisplayListener(String devId) {
         // Registers for the id passed here, not the one stored by setDeviceId.
-        SyrerixRtcEngine.instance().setVideoFrameListener(devId, videoDataListener);
+        SyrerixRtcEngine.instance().setVideoPacketListener(devId, videoDataListener);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.Surface;
 
 import com.syrerix.SyrerixJni;
-import com.syrerix.SyrerixRtcEngine;
+import com.syrerix.rtc.SyrerixRtcEngine;
 
 public class SyrerixVideoDecoderMjpeg extends SyrerixVideoDecoder {
 

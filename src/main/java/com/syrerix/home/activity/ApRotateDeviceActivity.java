@@ -510,7 +510,7 @@ public class ApRotateDeviceActivity extends BaseActivity implements NaxFileTools
             }
         });
         //打开连接
-        syrerixSdkUtil.openConnection(devId, "192.168.169.1", 6123, 0, 0.0F);
+        syrerixSdkUtil.openConnection(devId, SyrerixSdkUtil.DEVICE_AP_HOST, SyrerixSdkUtil.DEVICE_AP_PORT, 0, 0.0F);
         //开启音频播放
         naxAudioUtil.open(deviceInfo, devId, this);
     }

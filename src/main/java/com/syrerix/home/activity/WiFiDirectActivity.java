@@ -114,7 +114,7 @@ public class WiFiDirectActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onActivityResult(ActivityResult result) {
                 startConfigNet();
-                syrerixSdkUtil.startDiscovery("192.168.169.1", 6123);
+                syrerixSdkUtil.startDiscovery(SyrerixSdkUtil.DEVICE_AP_HOST, SyrerixSdkUtil.DEVICE_AP_PORT);
             }
         });
     }
@@ -146,7 +146,7 @@ public class WiFiDirectActivity extends BaseActivity implements View.OnClickList
                 // msg_id 0 starts discovery; any other value falls back to the manual connection
                 // page.
                 if (event.msg_id == 0) {
-                    syrerixSdkUtil.startDiscovery("192.168.169.1", 6123);
+                    syrerixSdkUtil.startDiscovery(SyrerixSdkUtil.DEVICE_AP_HOST, SyrerixSdkUtil.DEVICE_AP_PORT);
                 } else {
                     searchRotate();
                 }

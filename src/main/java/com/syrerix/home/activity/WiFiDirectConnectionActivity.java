@@ -87,7 +87,7 @@ public class WiFiDirectConnectionActivity extends BaseActivity implements View.O
             @Override
             public void onActivityResult(ActivityResult result) {
                 startConfigNet();
-                syrerixSdkUtil.startDiscovery("192.168.169.1", 6123);
+                syrerixSdkUtil.startDiscovery(SyrerixSdkUtil.DEVICE_AP_HOST, SyrerixSdkUtil.DEVICE_AP_PORT);
             }
         });
     }
@@ -126,7 +126,7 @@ public class WiFiDirectConnectionActivity extends BaseActivity implements View.O
                 // Discovery starts only when the current SSID contains "Nax_"; a null SSID is
                 // ignored.
                 if (connectWifiSsid != null && connectWifiSsid.contains("Nax_")) {
-                    syrerixSdkUtil.startDiscovery("192.168.169.1", 6123);
+                    syrerixSdkUtil.startDiscovery(SyrerixSdkUtil.DEVICE_AP_HOST, SyrerixSdkUtil.DEVICE_AP_PORT);
                 }
                 break;
             case "event_device_found":

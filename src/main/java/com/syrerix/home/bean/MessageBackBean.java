@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Serializable reply bean. map is typed Object, so callers must check its runtime type before
  * casting.
  */
-public class MessageBackBean implements Serializable {
+public class MessageBackBean<T> implements Serializable {
 
     /**
      * code and method are primitives, so they read 0 when never set.

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.syrerix.home.bean.AnyEventType;
 import com.syrerix.home.bean.MessageBackBean;
@@ -14,6 +15,8 @@ import com.syrerix.home.common.util.LogUtil;
 import com.syrerix.rtc.ISyrerixLiveListener;
 import com.syrerix.rtc.SyrerixRtcEngine;
 
+import java.io.IOException;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,6 +42,13 @@ public class SyrerixSdkUtil {
     private static final String TAG = "jsLog";
     private static final String THREAD_DEVICE_AP = "DeviceApThread";
     private static final int UDP_PORT = 11400;
+    /**
+     * The device's own access point, reached in AP mode (probe and connection). One setting each:
+     * the system properties syrerix.device.host and syrerix.device.port point them elsewhere (the
+     * tests: the device stand-in on 127.0.0.1).
+     */
+    public static String DEVICE_AP_HOST = System.getProperty("syrerix.device.host", "192.168.169.1");
+    public static int DEVICE_AP_PORT = Integer.getInteger("syrerix.device.port", 6123);
     private boolean fireEvent;
     private HandlerThread handlerThread;
     private WifiManager.MulticastLock lock;
@@ -470,9 +480,41 @@ public class SyrerixSdkUtil {
             super(looper);
         }
 
+        /**
+         * Receives one datagram of the LAN broadcast on UDP_PORT (bytes beyond BUF_SIZE are
+         * dropped), posts it while fireEvent is on, then queues the next receive.
+         */
         @Override
         public void handleMessage(Message msg) {
-
+            byte[] udpData = new byte[BUF_SIZE];
+            DatagramPacket packet = new DatagramPacket(udpData, udpData.length);
+            try {
+                if (socket == null) {
+                    socket = new DatagramSocket(UDP_PORT);
+                }
+                if (lock != null) {
+                    lock.acquire();
+                }
+                try {
+                    socket.receive(packet);
+                } finally {
+                    if (lock != null) {
+                        lock.release();
+                    }
+                }
+                String data = new String(udpData, 0, packet.getLength());
+                LogUtil.i(TAG, "收到设备UDP广播包:" + data);
+                if (fireEvent) {
+                    EventBus.getDefault().post(new AnyEventType<JSONObject>(DEVICE_BROADCAST_EVENT, 0, JSON.parseObject(data)));
+                }
+            } catch (IOException e) {
+                LogUtil.w(TAG, "" + e.getLocalizedMessage());
+            } finally {
+                Handler next = threadHandler;
+                if (next != null) {
+                    next.sendEmptyMessage(0);
+                }
+            }
         }
     }
 
