@@ -187,24 +187,24 @@ public class SyrerixLiveChannel extends ChannelInitializer<NioDatagramChannel> {
                 // A datagram shorter than the header makes a ByteBuf read throw
                 // IndexOutOfBoundsException. The catch below turns that into a null proto, which
                 // is logged and dropped.
-                proto.length = buf.readIntLE();
-                proto.flag = buf.readShortLE();
+                proto.payloadLen = buf.readIntLE();
+                proto.cmd = buf.readShortLE();
                 proto.msgFlag = buf.readByte();
-                proto.reserved = buf.readByte();
+                proto.dealFlag = buf.readByte();
                 byte[] idBytes = new byte[8];
                 buf.readBytes(idBytes);
-                proto.idBytes = idBytes;
+                proto.forwardId = idBytes;
                 proto.pkgId = buf.readIntLE();
                 // The header is 20 little-endian bytes: a 4-byte length, a 2-byte flag, msgFlag,
                 // reserved, an 8-byte id and a 4-byte pkgId. The length is checked against what is
                 // left before allocating, so a negative or oversized value is dropped as a decode
                 // error. For example, a 120-byte datagram allows a length of up to 100.
-                if (proto.length < 0 || proto.length > buf.readableBytes()) {
-                    throw new IndexOutOfBoundsException("length: " + proto.length + ", readable: " + buf.readableBytes());
+                if (proto.payloadLen < 0 || proto.payloadLen > buf.readableBytes()) {
+                    throw new IndexOutOfBoundsException("length: " + proto.payloadLen + ", readable: " + buf.readableBytes());
                 }
-                byte[] content = new byte[proto.length];
+                byte[] content = new byte[proto.payloadLen];
                 buf.readBytes(content);
-                proto.content = content;
+                proto.payload = content;
             } catch (IndexOutOfBoundsException e) {
                 SdkLog.error("ByteBuf2Proto error:" + e.getMessage());
                 proto = null;
@@ -214,8 +214,8 @@ public class SyrerixLiveChannel extends ChannelInitializer<NioDatagramChannel> {
                 Log.e("jsLog", "udp proto decode error");
             } else {
                 // The sender is kept on the packet so replies can be addressed to it.
-                proto.sender = msg.sender();
-                short flag = proto.flag;
+                proto.remoteAddress = msg.sender();
+                short flag = proto.cmd;
                 // Only flags 1, 4 and 7 go through the ack tracker. Every other flag is delivered
                 // at once, with no duplicate check.
                 if (1 != flag && 7 != flag && 4 != flag) {
@@ -254,7 +254,7 @@ public class SyrerixLiveChannel extends ChannelInitializer<NioDatagramChannel> {
                                 }
 
                                 if (sorted) {
-                                    short addedFlag = proto.flag;
+                                    short addedFlag = proto.cmd;
                                     // Ids for flag 1 go to the primary set, flags 4 and 7 to the
                                     // secondary set. A set is cleared lazily, on the first add
                                     // after a frame of that kind was flushed, so duplicates of the
@@ -298,7 +298,7 @@ public class SyrerixLiveChannel extends ChannelInitializer<NioDatagramChannel> {
                                                 for (int offset = 0; offset < tracker.pendingPackets.size() - start; offset++) {
                                                     SyrerixProtocol first = (SyrerixProtocol) tracker.pendingPackets.get(start);
                                                     SyrerixProtocol current = (SyrerixProtocol) tracker.pendingPackets.get(start + offset);
-                                                    if (first.pkgId + offset != current.pkgId || current.flag != first.flag) {
+                                                    if (first.pkgId + offset != current.pkgId || current.cmd != first.cmd) {
                                                         break;
                                                     }
                                                     if (-4 == current.msgFlag) {
@@ -308,7 +308,7 @@ public class SyrerixLiveChannel extends ChannelInitializer<NioDatagramChannel> {
                                                 }
 
                                                 if (end > 0) {
-                                                    short frameFlag = ((SyrerixProtocol) tracker.pendingPackets.get(start)).flag;
+                                                    short frameFlag = ((SyrerixProtocol) tracker.pendingPackets.get(start)).cmd;
                                                     // remove(start) is repeated because each removal
                                                     // shifts the next packet into position start. This
                                                     // moves end - start + 1 packets in order.
@@ -353,7 +353,7 @@ public class SyrerixLiveChannel extends ChannelInitializer<NioDatagramChannel> {
                                             if (!flushed) {
                                                 for (int i = 0; i < tracker.pendingPackets.size(); i++) {
                                                     if (-1 == ((SyrerixProtocol) tracker.pendingPackets.get(i)).msgFlag) {
-                                                        short singleFlag = ((SyrerixProtocol) tracker.pendingPackets.get(i)).flag;
+                                                        short singleFlag = ((SyrerixProtocol) tracker.pendingPackets.get(i)).cmd;
                                                         if (singleFlag != 1) {
                                                             if (singleFlag == 4 || singleFlag == 7) {
                                                                 tracker.clearSecondaryPending = true;
