@@ -1,5 +1,7 @@
 package com.syrerix.rtc.net;
 
+import app.device.command.SdkLog;
+
 import android.util.Log;
 
 import io.netty.bootstrap.Bootstrap;
@@ -91,7 +93,7 @@ public class SyrerixLiveChannel extends ChannelInitializer<NioDatagramChannel> {
         // 通道激活
         @Override
         public void channelActive(ChannelHandlerContext ctx) throws Exception {
-            NaxLog.INSTANCE.warn("UDP通道激活");
+            SdkLog.warn("UDP通道激活");
             super.channelActive(ctx);
             channelHandlerContext = ctx;
 
@@ -124,7 +126,7 @@ public class SyrerixLiveChannel extends ChannelInitializer<NioDatagramChannel> {
         // 通道不活跃
         @Override
         public void channelInactive(ChannelHandlerContext ctx) throws Exception {
-            NaxLog.INSTANCE.warn("p2p-udp直播数据通道已关闭");
+            SdkLog.warn("p2p-udp直播数据通道已关闭");
             super.channelInactive(ctx);
             ctx.close();
             removeReadTimeout();
@@ -156,7 +158,7 @@ public class SyrerixLiveChannel extends ChannelInitializer<NioDatagramChannel> {
         // 异常捕获
         @Override
         public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
-            NaxLog.INSTANCE.warn("捕捉到live通道异常:" + cause.getLocalizedMessage());
+            SdkLog.warn("捕捉到live通道异常:" + cause.getLocalizedMessage());
             // Closing an active channel also fires channelInactive, which repeats the executor
             // shutdown; ExecutorService.shutdown tolerates repeat calls.
             ctx.close();
@@ -185,26 +187,26 @@ public class SyrerixLiveChannel extends ChannelInitializer<NioDatagramChannel> {
                 // A datagram shorter than the header makes a ByteBuf read throw
                 // IndexOutOfBoundsException. The catch below turns that into a null proto, which
                 // is logged and dropped.
-                proto.length = buf.readIntLE();
-                proto.flag = buf.readShortLE();
+                proto.payloadLen = buf.readIntLE();
+                proto.cmd = buf.readShortLE();
                 proto.msgFlag = buf.readByte();
-                proto.reserved = buf.readByte();
+                proto.dealFlag = buf.readByte();
                 byte[] idBytes = new byte[8];
                 buf.readBytes(idBytes);
-                proto.idBytes = idBytes;
+                proto.forwardId = idBytes;
                 proto.pkgId = buf.readIntLE();
                 // The header is 20 little-endian bytes: a 4-byte length, a 2-byte flag, msgFlag,
                 // reserved, an 8-byte id and a 4-byte pkgId. The length is checked against what is
                 // left before allocating, so a negative or oversized value is dropped as a decode
                 // error. For example, a 120-byte datagram allows a length of up to 100.
-                if (proto.length < 0 || proto.length > buf.readableBytes()) {
-                    throw new IndexOutOfBoundsException("length: " + proto.length + ", readable: " + buf.readableBytes());
+                if (proto.payloadLen < 0 || proto.payloadLen > buf.readableBytes()) {
+                    throw new IndexOutOfBoundsException("length: " + proto.payloadLen + ", readable: " + buf.readableBytes());
                 }
-                byte[] content = new byte[proto.length];
+                byte[] content = new byte[proto.payloadLen];
                 buf.readBytes(content);
-                proto.content = content;
+                proto.payload = content;
             } catch (IndexOutOfBoundsException e) {
-                NaxLog.INSTANCE.error("ByteBuf2Proto error:" + e.getMessage());
+                SdkLog.error("ByteBuf2Proto error:" + e.getMessage());
                 proto = null;
             }
 
@@ -212,8 +214,8 @@ public class SyrerixLiveChannel extends ChannelInitializer<NioDatagramChannel> {
                 Log.e("jsLog", "udp proto decode error");
             } else {
                 // The sender is kept on the packet so replies can be addressed to it.
-                proto.sender = msg.sender();
-                short flag = proto.flag;
+                proto.remoteAddress = msg.sender();
+                short flag = proto.cmd;
                 // Only flags 1, 4 and 7 go through the ack tracker. Every other flag is delivered
                 // at once, with no duplicate check.
                 if (1 != flag && 7 != flag && 4 != flag) {
@@ -252,7 +254,7 @@ public class SyrerixLiveChannel extends ChannelInitializer<NioDatagramChannel> {
                                 }
 
                                 if (sorted) {
-                                    short addedFlag = proto.flag;
+                                    short addedFlag = proto.cmd;
                                     // Ids for flag 1 go to the primary set, flags 4 and 7 to the
                                     // secondary set. A set is cleared lazily, on the first add
                                     // after a frame of that kind was flushed, so duplicates of the
@@ -296,7 +298,7 @@ public class SyrerixLiveChannel extends ChannelInitializer<NioDatagramChannel> {
                                                 for (int offset = 0; offset < tracker.pendingPackets.size() - start; offset++) {
                                                     SyrerixProtocol first = (SyrerixProtocol) tracker.pendingPackets.get(start);
                                                     SyrerixProtocol current = (SyrerixProtocol) tracker.pendingPackets.get(start + offset);
-                                                    if (first.pkgId + offset != current.pkgId || current.flag != first.flag) {
+                                                    if (first.pkgId + offset != current.pkgId || current.cmd != first.cmd) {
                                                         break;
                                                     }
                                                     if (-4 == current.msgFlag) {
@@ -306,7 +308,7 @@ public class SyrerixLiveChannel extends ChannelInitializer<NioDatagramChannel> {
                                                 }
 
                                                 if (end > 0) {
-                                                    short frameFlag = ((SyrerixProtocol) tracker.pendingPackets.get(start)).flag;
+                                                    short frameFlag = ((SyrerixProtocol) tracker.pendingPackets.get(start)).cmd;
                                                     // remove(start) is repeated because each removal
                                                     // shifts the next packet into position start. This
                                                     // moves end - start + 1 packets in order.
@@ -351,7 +353,7 @@ public class SyrerixLiveChannel extends ChannelInitializer<NioDatagramChannel> {
                                             if (!flushed) {
                                                 for (int i = 0; i < tracker.pendingPackets.size(); i++) {
                                                     if (-1 == ((SyrerixProtocol) tracker.pendingPackets.get(i)).msgFlag) {
-                                                        short singleFlag = ((SyrerixProtocol) tracker.pendingPackets.get(i)).flag;
+                                                        short singleFlag = ((SyrerixProtocol) tracker.pendingPackets.get(i)).cmd;
                                                         if (singleFlag != 1) {
                                                             if (singleFlag == 4 || singleFlag == 7) {
                                                                 tracker.clearSecondaryPending = true;
@@ -394,7 +396,7 @@ public class SyrerixLiveChannel extends ChannelInitializer<NioDatagramChannel> {
             // A read timeout only fires after addReadTimeout has installed the idle handler. It
             // then closes the channel, stops the session executor and reports error 2.
             if (IdleState.READER_IDLE == state) {
-                NaxLog.INSTANCE.warn("p2p-udp直播通道读超时");
+                SdkLog.warn("p2p-udp直播通道读超时");
                 ctx.close();
                 LiveSession session = (LiveSession) callback;
                 session.executor.shutdown();
