@@ -501,7 +501,7 @@ public abstract class BaseActivity extends PermissionsActivity implements IUIOpe
         }
     }
 
-    public <T> T findView(int id) {
+    public <T extends View> T findView(int id) {
         return findViewById(id);
     }
 

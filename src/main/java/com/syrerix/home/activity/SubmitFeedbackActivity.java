@@ -240,7 +240,7 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnClick
             if (fileSize > 1000000L) {
                 // The outer callback is captured here because inside the anonymous listener, this
                 // refers to the listener.
-                OnHttpCallback onHttpCallback = this;
+                OkHttp3Manager.OnHttpCallback onHttpCallback = this;
                 ImageCompressor.compressToCacheFile(mContext, file, new NaxFileToolsListener() {
                     @Override
                     public void onNaxFileSuccess(Object data) {

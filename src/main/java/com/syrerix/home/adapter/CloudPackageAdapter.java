@@ -84,7 +84,7 @@ public class CloudPackageAdapter extends NaxBaseQuickAdapter<CloudPackageBean.Da
         if (sysLanguageHelper.inChina(context) || TextUtils.isEmpty(item.getFormattedPrice())) {
             // Example: price 3000000 over 30 days gives 3000000 / 100000 / 30 = 1.0, shown as
             // "1.000/" plus the day label.
-            tvPriceTip.setText(formatCeilToTwoDecimals(item.getPrice() / 100000d / days) + "/" + context.getString(R.string.day));
+            tvPriceTip.setText(formatCeilToTwoDecimals(Double.parseDouble(String.valueOf(item.getPrice())) / 100000d / days) + "/" + context.getString(R.string.day));
         } else {
             tvPrice.setText(item.getFormattedPrice());
             // The long division truncates before dividing by days: 12345678 / 100000 = 123, then
