@@ -9,8 +9,8 @@
  *   221 sets the AP password, 223 reports the battery, 224 / 299 power off / reboot (the device goes
  *   offline and its AP connections close; a reboot is back after a second).
  * - live stream: content codes 0..3 set the stream mode (bit 0 audio, bit 1 video) and are reported
- *   back with the same code; 212 {motorState} is taken as the same mode, since that is what the SDK's
- *   setDeviceLiveStreamMode sends. Video is cmd 1 (JPEG + trailer) at fps, audio cmd 4 (A-law, 80 ms),
+ *   back with the same code (setDeviceLiveStreamMode sends the mode as the code); 212 {motorState}
+ *   is the PTZ state, a setting like the others. Video is cmd 1 (JPEG + trailer) at fps, audio cmd 4 (A-law, 80 ms),
  *   and a G-sensor sample cmd 10 every 500 ms while video runs. Audio from the app (cmd 4, 6) is counted.
  * - SD card: 400 -> 401 dates; 402 -> 403 + cmd 8 XML pieces totalling fileSize; 404 -> 405 file info;
  *   406 -> 407 + cmd 7 file bytes + 411 at the end; 408 -> 409; 412 -> 413 delete; album 414 -> 415,
@@ -44,7 +44,7 @@ public final class StandInDevice {
     private static final String[][] SETTINGS = {
             {"201", "speedGrade"}, {"202", "IrLed"}, {"203", "sdMoveMode"}, {"205", "moveAlert"},
             {"206", "moveGrade"}, {"210", "instLed"}, {"216", "mirrorFlip"}, {"219", "setRf433Dev"},
-            {"220", "ledEI"}, {"222", "camId"}};
+            {"212", "motorState"}, {"220", "ledEI"}, {"222", "camId"}};
 
     // identity, as the probe (cmd 114) and the LAN broadcast tell it
     private volatile String devId = "12AB34CD";
@@ -207,19 +207,6 @@ public final class StandInDevice {
                 setStream(link, code);
                 link.deviceMessage(r);
                 return;
-            case 212: {
-                Integer v = intOf(content.get("motorState"));
-                if (v == null || v < 0 || v > 3) {
-                    r.put("status", 400);
-                    link.deviceMessage(r);
-                    return;
-                }
-                settings.put("motorState", v);
-                setStream(link, v);
-                r.put("code", v);
-                link.deviceMessage(r);
-                return;
-            }
             case 4: {
                 Long t = longOf(content.get("unixTimer"));
                 if (t != null) {
