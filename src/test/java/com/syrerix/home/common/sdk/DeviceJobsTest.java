@@ -4,7 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Application;
+import android.os.SystemClock;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -26,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -152,15 +158,56 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void talkSendsPcmAndG711() throws Exception {
+    public void talkAndListenThroughTheAudioGraph() throws Exception {
         connect();
-        byte[] pcm = new byte[1280];
-        for (int i = 0; i < pcm.length; i += 2) pcm[i + 1] = (byte) (i % 50);
-        SyrerixRtcEngine.instance().sendLiveRecord(pcm, devId, SyrerixRtcEngine.AUDIO_FRAME_TYPE_PCM);
-        SyrerixRtcEngine.instance().sendLiveRecord(G711Codec.G711aEncoder(pcm, 0, pcm.length), devId, SyrerixRtcEngine.AUDIO_FRAME_TYPE_G711);
-        SyrerixRtcEngine.instance().sendLiveRecord(pcm, devId, SyrerixRtcEngine.AUDIO_FRAME_TYPE_AAC);
-        events.awaitTrue(() -> device.getPcmFramesReceived() == 1 && device.getG711FramesReceived() == 1);
-        assertEquals(1280 + 640, device.getAudioBytesReceived());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buf, int off, int size, boolean blocking) {
+                SystemClock.sleep(20);
+                for (int i = 0; i + 1 < size; i += 2) buf[off + i + 1] = (byte) (i % 64 - 32);
+                return size;
+            }
+        });
+        List<byte[]> played = Collections.synchronizedList(new ArrayList<>());
+        ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> played.add(data.clone());
+        ShadowAudioTrack.addAudioDataListener(speaker);
+        Map<String, Object> info = new HashMap<>();
+        for (String side : new String[]{"play", "send"}) {
+            info.put("is_audio_" + side + "_enable", true);
+            info.put("audio_" + side + "_type", SyrerixRtcEngine.AUDIO_FRAME_TYPE_G711);
+            info.put("audio_" + side + "_sample_rate", 8000);
+            info.put("audio_" + side + "_channel", 1);
+            info.put("audio_" + side + "_bits", 16);
+        }
+        NaxAudioUtil audio = new NaxAudioUtil();
+        try {
+            audio.open(info, devId, app);
+            sdk.setLiveStreamMode(devId, SyrerixRtcEngine.LIVE_MEDIA_TYPE_A);
+            events.awaitTrue(() -> !played.isEmpty());
+            assertTrue(played.stream().noneMatch(DeviceJobsTest::audible));
+            audio.startPlay(info);
+            audio.startRecord(devId);
+            events.awaitTrue(() -> device.getG711FramesReceived() >= 2
+                    && played.stream().filter(DeviceJobsTest::audible).count() >= 2);
+            assertEquals(0, device.getAudioBytesReceived() % 640);
+            assertEquals(1280, played.stream().filter(DeviceJobsTest::audible).findFirst().get().length);
+        } finally {
+            audio.stopRecord();
+            audio.close();
+            ShadowAudioTrack.removeAudioDataListener(speaker);
+            ShadowAudioRecord.clearSource();
+        }
+
+        SyrerixRtcEngine.instance().sendLiveRecord(new byte[1280], devId, SyrerixRtcEngine.AUDIO_FRAME_TYPE_PCM);
+        SyrerixRtcEngine.instance().sendLiveRecord(new byte[1280], devId, SyrerixRtcEngine.AUDIO_FRAME_TYPE_AAC);
+        events.awaitTrue(() -> device.getPcmFramesReceived() == 1);
+    }
+
+    private static boolean audible(byte[] pcm) {
+        for (byte b : pcm) if (b != 0) return true;
+        return false;
     }
 
     @Test
