@@ -12,6 +12,7 @@ import android.os.SystemClock;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.syrerix.SyrerixMediaRecorder;
 import com.syrerix.audio.G711Codec;
 import com.syrerix.home.bean.AnyEventType;
 import com.syrerix.home.bean.MessageBackBean;
@@ -32,9 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -104,6 +107,13 @@ public class DeviceJobsTest {
         assertEquals("480", json.getString("camPixelY"));
         assertEquals(1, standIn.getCount("probe"));
         sdk.stopDiscovery();
+        int closed;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            closed = free.getLocalPort();
+        }
+        sdk.startDiscovery("127.0.0.1", closed);
+        events.await(AnyEventType.class, e -> "event_device_found".equals(e.getCmd()) && e.getMsg_id() == -1);
+        sdk.stopDiscovery();
 
         DeviceStandIn lan = new DeviceStandIn("127.0.0.1", 0, -1, 11400);
         lan.device().setDevId(devId);
@@ -145,9 +155,20 @@ public class DeviceJobsTest {
         view.setVideoFrameCallback(frames::add);
         view.setDisplayListener(devId);
         SyrerixRtcEngine.instance().setAudioPacketListener(devId, events);
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        SyrerixMediaRecorder recorder = SyrerixMediaRecorder.instance();
+        recorder.startRecord(dir.getPath(), 1, 8000, 16, 10, 640, 480, 10);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+        Thread.sleep(100);
         sdk.setLiveStreamMode(devId, SyrerixRtcEngine.LIVE_MEDIA_TYPE_AV);
         events.await(MessageBackBean.class, b -> b.getMethod() == 10002 && devId.equals(b.getDevId()));
         events.awaitTrue(() -> frames.size() >= 2 && events.g711.size() >= 2);
+        recorder.stopRecord();
+        File recorded = new File(dir, recorder.getFileName() + recorder.getFileExtension());
+        byte[] firstFrame = frames.get(0);
+        events.awaitTrue(() -> recorded.length() >= firstFrame.length);
+        assertArrayEquals(firstFrame, java.util.Arrays.copyOf(Files.readAllBytes(recorded.toPath()), firstFrame.length));
+        assertArrayEquals(firstFrame, android.util.Base64.decode(recorder.getThumbnailBase64(), android.util.Base64.DEFAULT));
         assertTrue(device.getLiveFrames().stream().anyMatch(f -> java.util.Arrays.equals(f, frames.get(1))));
         assertEquals(640, G711Codec.G711aDecoder(events.g711.get(1), 0, 640).length / 2);
         assertTrue(sdk.getDeviceBps(devId) > 0);
