@@ -125,10 +125,11 @@ final class ApConnection implements Link, Runnable {
 
     /**
      * Video goes in pieces of at most 8072 bytes; the last piece keeps FF D9 and the 5 trailer
-     * bytes together, since the app finds the frame's end only in a piece's last 8 bytes.
+     * bytes together, since the app finds the frame's end only in a piece's last 8 bytes. One unit
+     * at a time, so a frame's pieces are not split by another stream's.
      */
     @Override
-    public void media(int cmd, byte[] data) {
+    public synchronized void media(int cmd, byte[] data) {
         if (cmd != 1 || data.length <= Frame.MAX_TCP_PAYLOAD) {
             data(cmd, data);
             return;

@@ -392,9 +392,12 @@ public final class RelayServer {
             send(Frame.text(Json.write(msg), null));
         }
 
-        /** Live media go over UDP to the address the client's keepalives came from. */
+        /**
+         * Live media go over UDP to the address the client's keepalives came from; one unit at a
+         * time, so the pkgIds of a frame's fragments run on without a gap.
+         */
         @Override
-        public void media(int cmd, byte[] data) {
+        public synchronized void media(int cmd, byte[] data) {
             if (udpAddress == null) return;
             if (data.length <= UDP_PIECE) {
                 Frame f = Frame.of(cmd, data, forwardId);

@@ -63,6 +63,8 @@ public final class StandInDevice {
     private final Map<String, Integer> settings = new ConcurrentHashMap<>();
     private volatile String apPwd = "12345678";
     private volatile String wifiSsid;
+    private volatile String wifiPwd;
+    private volatile String wifiUser;
     private volatile String sdp;
     private volatile boolean apMode = true;
     private volatile long clockOffsetSec;
@@ -78,7 +80,8 @@ public final class StandInDevice {
 
     private final Map<Link, Integer> streamMode = new ConcurrentHashMap<>();
     private final Map<Link, List<Future<?>>> liveTasks = new ConcurrentHashMap<>();
-    private final Map<Link, Future<?>> playbackTasks = new ConcurrentHashMap<>();
+    /** The playback running on each link; a step whose run is no longer here stops. */
+    private final Map<Link, Object> playbackRuns = new ConcurrentHashMap<>();
     private ScheduledExecutorService executor;
 
     private final AtomicLong videoFramesSent = new AtomicLong();
@@ -123,7 +126,7 @@ public final class StandInDevice {
         executor = null;
         streamMode.clear();
         liveTasks.clear();
-        playbackTasks.clear();
+        playbackRuns.clear();
     }
 
     /** Three one-minute recordings on yesterday's and today's date, and two album pages of three pictures. */
@@ -239,7 +242,11 @@ public final class StandInDevice {
             case 204: {
                 Object s = content.get("s");
                 boolean ok = s instanceof String && !((String) s).isEmpty();
-                if (ok) wifiSsid = (String) s;
+                if (ok) {
+                    wifiSsid = (String) s;
+                    wifiPwd = content.get("p") instanceof String ? (String) content.get("p") : "";
+                    wifiUser = content.get("u") instanceof String ? (String) content.get("u") : null;
+                }
                 r.put("status", ok ? 200 : 400);
                 r.put("s", wifiSsid);
                 link.deviceMessage(r);
@@ -398,7 +405,7 @@ public final class StandInDevice {
     private void powerOff(boolean reboot) {
         online = false;
         for (Link l : new ArrayList<>(liveTasks.keySet())) endLink(l);
-        for (Link l : new ArrayList<>(playbackTasks.keySet())) endLink(l);
+        for (Link l : new ArrayList<>(playbackRuns.keySet())) endLink(l);
         Runnable hook = powerOffHook;
         if (hook != null) executor().schedule(hook, 100, TimeUnit.MILLISECONDS);
         if (reboot) executor().schedule(() -> online = true, rebootMillis, TimeUnit.MILLISECONDS);
@@ -416,8 +423,7 @@ public final class StandInDevice {
         List<Future<?>> old = liveTasks.remove(link);
         if (old != null) for (Future<?> f : old) f.cancel(false);
         streamMode.remove(link);
-        Future<?> p = playbackTasks.remove(link);
-        if (p != null) p.cancel(false);
+        playbackRuns.remove(link);
     }
 
     // ------------------------------------------------------------------ SD card
@@ -483,9 +489,7 @@ public final class StandInDevice {
                 return;
             }
             case 408: {
-                Future<?> p = playbackTasks.remove(link);
-                if (p != null) p.cancel(false);
-                r.put("status", p != null ? 200 : 404);
+                r.put("status", playbackRuns.remove(link) != null ? 200 : 404);
                 link.message(r);
                 return;
             }
@@ -607,40 +611,32 @@ public final class StandInDevice {
 
     /** Sends the file as cmd 7 pieces, one every 10 ms, then 411; a new 406 or a 408 ends the last one. */
     private void playback(Link link, String name, byte[] file) {
-        Future<?> old = playbackTasks.remove(link);
-        if (old != null) old.cancel(false);
-        AtomicInteger off = new AtomicInteger();
-        Future<?>[] self = new Future<?>[1];
-        Runnable piece = () -> {
+        Object run = new Object();
+        playbackRuns.put(link, run);
+        int[] off = {0};
+        Runnable[] step = new Runnable[1];
+        step[0] = () -> {
+            if (playbackRuns.get(link) != run) return;
             if (!link.isOpen()) {
                 endLink(link);
                 return;
             }
-            int o = off.get();
-            if (o >= file.length) {
-                if (playbackTasks.remove(link, self[0])) {
-                    Map<String, Object> end = new LinkedHashMap<>();
-                    end.put("code", 411);
-                    end.put("status", 200);
-                    end.put("fileName", name);
-                    end.put("fileSize", file.length);
-                    link.message(end);
-                    self[0].cancel(false);
-                }
+            if (off[0] >= file.length) {
+                playbackRuns.remove(link, run);
+                Map<String, Object> end = new LinkedHashMap<>();
+                end.put("code", 411);
+                end.put("status", 200);
+                end.put("fileName", name);
+                end.put("fileSize", file.length);
+                link.message(end);
                 return;
             }
-            int n = Math.min(PLAYBACK_PIECE, file.length - o);
-            link.data(7, Arrays.copyOfRange(file, o, o + n));
-            off.addAndGet(n);
+            int n = Math.min(PLAYBACK_PIECE, file.length - off[0]);
+            link.data(7, Arrays.copyOfRange(file, off[0], off[0] + n));
+            off[0] += n;
+            executor().schedule(step[0], 10, TimeUnit.MILLISECONDS);
         };
-        synchronized (self) {
-            self[0] = executor().scheduleAtFixedRate(() -> {
-                synchronized (self) {
-                    piece.run();
-                }
-            }, 10, 10, TimeUnit.MILLISECONDS);
-            playbackTasks.put(link, self[0]);
-        }
+        executor().schedule(step[0], 10, TimeUnit.MILLISECONDS);
     }
 
     private ScheduledExecutorService executor() {
@@ -687,6 +683,9 @@ public final class StandInDevice {
     public Map<String, Integer> getSettings() { return new TreeMap<>(settings); }
     public String getApPwd() { return apPwd; }
     public String getWifiSsid() { return wifiSsid; }
+    public String getWifiPwd() { return wifiPwd; }
+    /** The user the device was bound to with its Wi-Fi (204 with u), or null. */
+    public String getWifiUser() { return wifiUser; }
     public long getLastUnixTimer() { return lastUnixTimer; }
     public long getClockOffsetSec() { return clockOffsetSec; }
     /** The stream modes of the open links, or of none: 0. */
@@ -698,7 +697,7 @@ public final class StandInDevice {
         for (TreeMap<Integer, byte[]> p : album.values()) ids.addAll(p.keySet());
         return ids;
     }
-    public boolean isPlaybackRunning() { return !playbackTasks.isEmpty(); }
+    public boolean isPlaybackRunning() { return !playbackRuns.isEmpty(); }
     public long getVideoFramesSent() { return videoFramesSent.get(); }
     public long getAudioFramesSent() { return audioFramesSent.get(); }
     public long getG711FramesReceived() { return g711FramesReceived.get(); }
