@@ -33,8 +33,9 @@ public class GlideRoundedCornersTransform extends BitmapTransformation {
 
     @Override
     protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
-        // ALL, the only type, rounds the four corners alike.
-        return TransformationUtils.roundedCorners(pool, toTransform, radius);
+        // ALL, the only type, rounds the four corners alike; a radius of 0 (square images) leaves
+        // the bitmap as it is.
+        return radius > 0 ? TransformationUtils.roundedCorners(pool, toTransform, radius) : toTransform;
     }
 
     @Override
