@@ -3,4 +3,9 @@
 package com.adp.sdk.listener;
 
 public interface ADPDownloadConfirmCallBack {
+    /** The user agreed to the download (DownloadApkConfirmDialogWebView's Download). */
+    void onConfirm();
+
+    /** The user declined or closed the dialog. */
+    void onCancel();
 }
