@@ -39,7 +39,8 @@ public class SpinKitView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int size = (int) (40 * getResources().getDisplayMetrics().density);
-        setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
+        setMeasuredDimension(resolveSize(Math.max(size, getSuggestedMinimumWidth()), widthMeasureSpec),
+                resolveSize(Math.max(size, getSuggestedMinimumHeight()), heightMeasureSpec));
     }
 
     @Override

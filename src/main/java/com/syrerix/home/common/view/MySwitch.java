@@ -47,8 +47,8 @@ public class MySwitch extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         float density = getResources().getDisplayMetrics().density;
-        setMeasuredDimension(resolveSize((int) (48 * density), widthMeasureSpec),
-                resolveSize((int) (28 * density), heightMeasureSpec));
+        setMeasuredDimension(resolveSize(Math.max((int) (48 * density), getSuggestedMinimumWidth()), widthMeasureSpec),
+                resolveSize(Math.max((int) (28 * density), getSuggestedMinimumHeight()), heightMeasureSpec));
     }
 
     @Override
