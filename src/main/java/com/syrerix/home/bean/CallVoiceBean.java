@@ -1,5 +1,7 @@
 package com.syrerix.home.bean;
 
+import com.syrerix.home.common.config.Config;
+
 import java.io.Serializable;
 
 /**
@@ -14,10 +16,10 @@ public class CallVoiceBean implements Serializable {
     private String filePath;
 
     /**
-     * host defaults to a fixed base address. setHost replaces it for this instance only, and
-     * filePath is kept separately from it.
+     * host defaults to the call-voice file host (Config.MEDIA_URL). setHost replaces it for this
+     * instance only, and filePath is kept separately from it.
      */
-    private String host = "https://media.example/";
+    private String host = Config.MEDIA_URL;
     //語音名字
     private String fileName;
 

@@ -50,6 +50,8 @@ public class Config {
     public static String PAY_URL = System.getProperty("app.url.pay", "https://pay.example/");
     /** Crash-log host. */
     public static String ERROR_LOG_URL = System.getProperty("app.url.errlog", "http://applog.example/");
+    /** Host of the call-voice PCM files; the voice id is appended. */
+    public static String MEDIA_URL = System.getProperty("app.url.media", "https://media.example/");
     /** WebSocket endpoint; "?token=" is appended. */
     public static String WEBSOCKET_URL = System.getProperty("app.url.websocket", "wss://home.vendor.example/app/api/webSocket");
 
