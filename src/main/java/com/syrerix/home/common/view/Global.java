@@ -25,12 +25,16 @@ public class Global {
         context = application.getApplicationContext();
     }
 
-    /** Shows the text in a toast, on the main thread. */
+    /** Shows the text in a toast; from another thread it is posted to the main thread. */
     public static void showToast(String msg) {
         if (context == null || msg == null) {
             return;
         }
-        new Handler(Looper.getMainLooper()).post(() -> ToastUtil.show(context, msg));
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            ToastUtil.show(context, msg);
+        } else {
+            new Handler(Looper.getMainLooper()).post(() -> ToastUtil.show(context, msg));
+        }
     }
 
     /** Dark status-bar icons (for a light background) when dark is true, else light ones. */
