@@ -6,12 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.os.Environment;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 
@@ -252,9 +251,10 @@ public class Config {
         return granted(context, Manifest.permission.CAMERA);
     }
 
+    /** The permissions the callers ask for: all-files access after Android 11, else read and write. */
     public static boolean checkStorage(Context context) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
-            return Environment.isExternalStorageManager();
+            return granted(context, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         }
         return granted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) && granted(context, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -275,11 +275,8 @@ public class Config {
 
     public static boolean isNetConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null || cm.getActiveNetwork() == null) {
-            return false;
-        }
-        NetworkCapabilities caps = cm.getNetworkCapabilities(cm.getActiveNetwork());
-        return caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 
     /** SSID of the connected Wi-Fi without quotes, or null when none. */

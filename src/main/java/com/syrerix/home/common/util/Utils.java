@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.LocaleList;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -64,8 +65,10 @@ public class Utils {
         return (to - from) / (24 * 60 * 60 * 1000L);
     }
 
+    /** The phone's language setting (not the app's own choice); the default locale if none. */
     private static Locale systemLocale() {
-        return Resources.getSystem().getConfiguration().getLocales().get(0);
+        LocaleList locales = Resources.getSystem().getConfiguration().getLocales();
+        return locales.isEmpty() ? Locale.getDefault() : locales.get(0);
     }
 
     /** The system language, e.g. "en", "zh". */
