@@ -1,0 +1,148 @@
+package com.syrerix.home;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.syrerix.home.base.OkHttp3Manager;
+import com.syrerix.home.base.RetrofitManager;
+import com.syrerix.home.common.config.Config;
+import com.syrerix.home.common.sdk.SyrerixSdkUtil;
+import com.syrerix.home.common.util.SharedPreUtil;
+import com.syrerix.standin.cloud.CloudServer;
+import com.syrerix.standin.device.DeviceStandIn;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared test support: starts the cloud server replacement (and, when asked, the device stand-in)
+ * in-process on free 127.0.0.1 ports, points the app's address settings at them, signs a user in
+ * through the server and stores the session as the app does, binds devices; stop() ends it all.
+ * Use from a Robolectric test: {@code servers = TestServers.start();} in @Before,
+ * {@code servers.stop();} in @After.
+ */
+public final class TestServers {
+    public final CloudServer cloud;
+    public DeviceStandIn device;
+    public String userId;
+    public String token;
+
+    private TestServers(CloudServer cloud) {
+        this.cloud = cloud;
+    }
+
+    /** Starts the cloud server and points Config's URLs (and the cached HTTP clients) at it. */
+    public static TestServers start() throws Exception {
+        // Retrofit picks its platform once per class loader: on the phone (Dalvik) it delivers the
+        // replies on the main thread, as the app's callbacks expect.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, TestServers.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        TestServers s = new TestServers(new CloudServer().start(0));
+        String base = s.cloud.baseUrl();
+        Config.HOME_URL = base;
+        Config.PAY_URL = base;
+        Config.STATS_URL = base;
+        Config.ERROR_LOG_URL = base;
+        Config.MEDIA_URL = base;
+        Config.WEBSOCKET_URL = "ws://127.0.0.1:" + s.cloud.getPort() + "/app/api/webSocket";
+        // The clients are built once with the URL of their time: drop them so they are rebuilt.
+        RetrofitManager.getInstance().Clear();
+        set(RetrofitManager.class, "longInstance", null);
+        set(OkHttp3Manager.class, "mInstance", null);
+        // SharedPreUtil keeps the first context it was given; each test has its own application.
+        set(SharedPreUtil.class, "_sContext", RuntimeEnvironment.getApplication());
+        return s;
+    }
+
+    /** Starts the device stand-in (with its relay) and points the device address at it. */
+    public DeviceStandIn startDevice() throws Exception {
+        device = new DeviceStandIn("127.0.0.1", 0, 0, 0);
+        device.start();
+        SyrerixSdkUtil.DEVICE_AP_HOST = "127.0.0.1";
+        SyrerixSdkUtil.DEVICE_AP_PORT = device.getApPort();
+        cloud.api().setRelay("127.0.0.1", device.getRelayPort(), device.getRelayPort());
+        return device;
+    }
+
+    /**
+     * Signs in with an e-mail code through the server (the code from the server's state) and
+     * stores the session under the keys LoginActivity stores it under.
+     */
+    public JsonObject signIn(String email) throws Exception {
+        post("app/api/ApiAppUser/sendEmailCode?email=" + email + "&msgCodeType=1&app=test");
+        JsonObject data = post("app/api/ApiAppUser/emailMsgCodeLogin?email=" + email + "&msgCode="
+                + cloud.api().lastCode() + "&app=test").getAsJsonObject("data");
+        userId = data.get("userId").getAsString();
+        token = data.get("token").getAsString();
+        Context c = RuntimeEnvironment.getApplication();
+        SharedPreUtil.saveBoolean(c, "isFirst", true);
+        SharedPreUtil.saveString(c, "tocket", token);
+        SharedPreUtil.saveString(c, "token", token);
+        SharedPreUtil.saveString(c, "adpState", "1");
+        SharedPreUtil.saveString(c, "bluetoothState", "1");
+        for (String k : new String[]{"userId", "phone", "userName", "userPortrait", "wxName", "isBindWx", "flag"}) {
+            SharedPreUtil.saveString(c, k.equals("userId") ? "userid" : k,
+                    data.get(k).isJsonNull() ? null : data.get(k).getAsString());
+        }
+        return data;
+    }
+
+    /** Binds a device to the signed-in user on the server, as the device does after provisioning. */
+    public String bindDevice(String devicesCode, String devicesType) {
+        cloud.api().bindDevice(devicesCode, devicesType, userId);
+        return devicesCode;
+    }
+
+    /** Runs the main looper until the condition holds (HTTP replies, WebSocket events), at most 10 s. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public void stop() {
+        if (device != null) device.stop();
+        cloud.stop();
+    }
+
+    private JsonObject post(String path) throws Exception {
+        Request req = new Request.Builder().url(cloud.baseUrl() + path)
+                .header("Authorization", token == null ? "" : token)
+                .post(RequestBody.create(new byte[0])).build();
+        try (Response r = new OkHttpClient().newCall(req).execute()) {
+            JsonObject o = JsonParser.parseString(r.body().string()).getAsJsonObject();
+            if (o.get("code").getAsInt() != 200) throw new AssertionError(path + ": " + o);
+            return o;
+        }
+    }
+
+    private static void set(Class<?> c, String field, Object value) throws Exception {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}
