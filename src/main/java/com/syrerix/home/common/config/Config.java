@@ -53,6 +53,8 @@ public class Config {
     public static String MEDIA_URL = System.getProperty("app.url.media", "https://media.example/");
     /** WebSocket endpoint; "?token=" is appended. */
     public static String WEBSOCKET_URL = System.getProperty("app.url.websocket", "wss://home.vendor.example/app/api/webSocket");
+    /** WeChat's OAuth API (the access token for a WeChat sign-in code). */
+    public static String WECHAT_API_URL = System.getProperty("app.url.wechat", "https://api.weixin.qq.com/");
 
     /** Push client id; the sentinel means none was received yet. */
     public static String CID = "0xff0000";

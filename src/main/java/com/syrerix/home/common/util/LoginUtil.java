@@ -15,6 +15,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.syrerix.home.R;
 import com.syrerix.home.base.BaseProtocol;
+import com.syrerix.home.common.config.Config;
 
 import java.util.concurrent.TimeUnit;
 
@@ -54,7 +55,7 @@ public class LoginUtil {
                     .writeTimeout(15, TimeUnit.SECONDS)
                     .build();
             try {
-                String apiUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?" +
+                String apiUrl = Config.WECHAT_API_URL + "sns/oauth2/access_token?" +
                         "appid=YOUR_WECHAT_APP_ID" +
                         "&secret=YOUR_WECHAT_APP_SECRET" +
                         "&code=" + code +

@@ -1,0 +1,194 @@
+package com.syrerix.home.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.syrerix.home.R;
+import com.syrerix.home.TestServers;
+import com.syrerix.home.common.config.Config;
+import com.syrerix.home.common.util.SharedPreUtil;
+import com.syrerix.home.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.os.Bundle;
+
+/** Sign-in (jobs 2 and 3): the real LoginActivity against the cloud server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private TestServers servers;
+    private ActivityController<LoginActivity> controller;
+    private LoginActivity login;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = TestServers.start();
+        // as SplashActivity opens it when no session is stored
+        controller = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup();
+        login = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        servers.stop();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) login.findViewById(id)).setText(text);
+    }
+
+    private void click(int id) {
+        login.findViewById(id).performClick();
+    }
+
+    private static void confirmDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        d.findViewById(R.id.btnConfirm).performClick();
+    }
+
+    private String startedScreen() {
+        Intent next = shadowOf(login).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void emailCodeSignInAfterTheAgreementTickStoresTheSessionAndOpensMain() {
+        String email = "anna@example.com";
+        type(R.id.etAccountNumber, email);
+        click(R.id.btnGetCode);
+        Button getCode = login.findViewById(R.id.btnGetCode);
+        TestServers.idleUntil(() -> getCode.getText().toString().endsWith("s"));
+        String code = servers.cloud.api().codeFor(email);
+        assertNotNull(code);
+        TestServers.idleUntil(() -> getCode.getText().toString().equals("59s"));
+
+        type(R.id.etVerifyCode, code);
+        click(R.id.btnLogin);
+        // the agreement is not ticked yet: its dialog comes first, and confirming it ticks it
+        assertNull(startedScreen());
+        confirmDialog();
+        TestServers.idleUntil(() -> login.isFinishing());
+
+        assertEquals(MainActivity.class.getName(), startedScreen());
+        String token = SharedPreUtil.getString(login, "tocket", "");
+        String userId = servers.cloud.api().userIdByAccount(email);
+        assertEquals(userId, servers.cloud.api().userIdByToken(token));
+        assertEquals(userId, SharedPreUtil.getString(login, "userid", ""));
+        assertEquals("", SharedPreUtil.getString(login, "touristToken", ""));
+    }
+
+    @Test
+    public void aWrongCodeIsRefusedByTheServerAndShown() {
+        click(R.id.ivCheckbox);
+        type(R.id.etAccountNumber, "bob@example.com");
+        click(R.id.btnGetCode);
+        TestServers.idleUntil(() -> servers.cloud.api().codeFor("bob@example.com") != null);
+        String wrong = servers.cloud.api().codeFor("bob@example.com").equals("000000") ? "111111" : "000000";
+        type(R.id.etVerifyCode, wrong);
+        click(R.id.btnLogin);
+        TestServers.idleUntil(() -> login.getString(R.string.NAX_text_763).equals(ShadowToast.getTextOfLatestToast()));
+
+        assertNull(startedScreen());
+        assertEquals("", SharedPreUtil.getString(login, "tocket", ""));
+        assertNull(servers.cloud.api().userIdByAccount("bob@example.com"));
+    }
+
+    @Test
+    public void guestSignInRegistersThenReusesTheGuestToken() {
+        click(R.id.llTouristLogin);
+        confirmDialog();          // the agreement
+        confirmDialog();          // the guest tips
+        TestServers.idleUntil(() -> login.isFinishing());
+        assertEquals(MainActivity.class.getName(), startedScreen());
+        String guest = SharedPreUtil.getString(login, "touristToken", "");
+        assertEquals(guest, SharedPreUtil.getString(login, "tocket", ""));
+        assertNotNull(servers.cloud.api().userIdByToken(guest));
+    }
+
+    @Test
+    public void googleSignInOfAnAccountWithoutPhoneBindsAnEmailThenOpensMain() throws Exception {
+        click(R.id.ivCheckbox);
+        click(R.id.btnGoogleLogin);
+        Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertNotNull(signIn);
+
+        // Google's sign-in screen answers with the account the user picked
+        GoogleSignInAccount account = GoogleSignInAccount.zab("{\"id\":\"g-4711\",\"email\":\"gina@example.com\","
+                + "\"expirationTime\":\"9999999999\",\"obfuscatedIdentifier\":\"g-4711\",\"grantedScopes\":[\"email\"]}");
+        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        TestServers.idleUntil(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        Intent bindIntent = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals(LoginBindAccountActivity.class.getName(), bindIntent.getComponent().getClassName());
+
+        ActivityController<LoginBindAccountActivity> bc = Robolectric.buildActivity(LoginBindAccountActivity.class, bindIntent).setup();
+        LoginBindAccountActivity bind = bc.get();
+        ((EditText) bind.findViewById(R.id.etAccount)).setText("gina@example.com");
+        bind.findViewById(R.id.btnGetCode).performClick();
+        TestServers.idleUntil(() -> servers.cloud.api().codeFor("gina@example.com") != null);
+        ((EditText) bind.findViewById(R.id.etCode)).setText(servers.cloud.api().codeFor("gina@example.com"));
+        bind.findViewById(R.id.btnBind).performClick();
+        TestServers.idleUntil(bind::isFinishing);
+        assertEquals(101, shadowOf(bind).getResultCode());
+
+        shadowOf(login).receiveResult(bindIntent, 101, shadowOf(bind).getResultIntent());
+        TestServers.idleUntil(() -> login.isFinishing());
+        assertEquals(MainActivity.class.getName(), startedScreen());
+        String userId = servers.cloud.api().userIdByToken(SharedPreUtil.getString(login, "tocket", ""));
+        assertEquals(userId, servers.cloud.api().userIdByAccount("gina@example.com"));
+        assertEquals("1", SharedPreUtil.getString(login, "flag", ""));
+        bc.destroy();
+    }
+
+    @Test
+    public void weChatReplyReachesTheLoginScreenThroughWXEntryActivity() {
+        click(R.id.ivCheckbox);
+        // without the WeChat app installed the served SDK sends nothing
+        click(R.id.ivWechatLogin);
+        assertEquals("", Config.GO_TO_WECHAT_TYPE);
+
+        // WeChat's answer to a sign-in, as its app delivers it (what WxUtil.login records when it is there)
+        Config.GO_TO_WECHAT_TYPE = "login";
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = 0;
+        resp.code = "wx-code-1";
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = login.getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.bundle = new Bundle();
+        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        resp.toBundle(args.bundle);
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        Intent fromWx = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWx).setup().get();
+        assertTrue(entry.isFinishing());
+
+        // the code goes on to WeChat's token service, which can't be had here: the sign-in fails and says so
+        TestServers.idleUntil(() -> "wechat auth un data".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(startedScreen());
+        Config.GO_TO_WECHAT_TYPE = "";
+    }
+}
