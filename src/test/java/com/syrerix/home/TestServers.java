@@ -81,14 +81,19 @@ public final class TestServers {
         return device;
     }
 
+    /** An account signed in on the server only (not stored in the app): its login data (userId, token...). */
+    public JsonObject account(String email) throws Exception {
+        call(null, "app/api/ApiAppUser/sendEmailCode?email=" + email + "&msgCodeType=1&app=test");
+        return call(null, "app/api/ApiAppUser/emailMsgCodeLogin?email=" + email + "&msgCode="
+                + cloud.api().lastCode() + "&app=test").getAsJsonObject("data");
+    }
+
     /**
      * Signs in with an e-mail code through the server (the code from the server's state) and
      * stores the session under the keys LoginActivity stores it under.
      */
     public JsonObject signIn(String email) throws Exception {
-        post("app/api/ApiAppUser/sendEmailCode?email=" + email + "&msgCodeType=1&app=test");
-        JsonObject data = post("app/api/ApiAppUser/emailMsgCodeLogin?email=" + email + "&msgCode="
-                + cloud.api().lastCode() + "&app=test").getAsJsonObject("data");
+        JsonObject data = account(email);
         userId = data.get("userId").getAsString();
         token = data.get("token").getAsString();
         Context c = RuntimeEnvironment.getApplication();
@@ -130,7 +135,8 @@ public final class TestServers {
         cloud.stop();
     }
 
-    private JsonObject post(String path) throws Exception {
+    /** POSTs to the server as the user of the token (null: none); fails unless it answers code 200. */
+    public JsonObject call(String token, String path) throws Exception {
         Request req = new Request.Builder().url(cloud.baseUrl() + path)
                 .header("Authorization", token == null ? "" : token)
                 .post(RequestBody.create(new byte[0])).build();
