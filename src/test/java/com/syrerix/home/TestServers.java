@@ -68,6 +68,10 @@ public final class TestServers {
         set(OkHttp3Manager.class, "mInstance", null);
         // SharedPreUtil keeps the first context it was given; each test has its own application.
         set(SharedPreUtil.class, "_sContext", RuntimeEnvironment.getApplication());
+        // each test is a fresh start of the app: no tap of an earlier test's clock holds the debouncers
+        for (String f : new String[]{"lastClick", "lastShowClick", "lastCentralClick", "lastBlueToothClick"}) {
+            set(Config.class, f, 0L);
+        }
         return s;
     }
 
