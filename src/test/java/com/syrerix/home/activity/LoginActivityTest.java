@@ -10,13 +10,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.syrerix.home.R;
 import com.syrerix.home.TestServers;
 import com.syrerix.home.common.config.Config;
 import com.syrerix.home.common.util.SharedPreUtil;
+import com.syrerix.home.common.util.SysLanguageHelper;
 import com.syrerix.home.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -85,6 +89,9 @@ public class LoginActivityTest {
         String code = servers.cloud.api().codeFor(email);
         assertNotNull(code);
         TestServers.idleUntil(() -> getCode.getText().toString().equals("59s"));
+        click(R.id.btnGetCode);   // no second code while counting down
+        TestServers.idleUntil(() -> getCode.getText().toString().equals("58s"));
+        assertEquals(code, servers.cloud.api().codeFor(email));
 
         type(R.id.etVerifyCode, code);
         click(R.id.btnLogin);
@@ -115,6 +122,20 @@ public class LoginActivityTest {
         assertNull(startedScreen());
         assertEquals("", SharedPreUtil.getString(login, "tocket", ""));
         assertNull(servers.cloud.api().userIdByAccount("bob@example.com"));
+    }
+
+    @Test
+    public void thisBuildAsksForAnEmailAddressWhereAPhoneNumberIsTyped() {
+        click(R.id.ivCheckbox);
+        type(R.id.etAccountNumber, "13812345678");
+        click(R.id.btnGetCode);
+        assertEquals(login.getString(R.string.NAX_text_313), ShadowToast.getTextOfLatestToast());
+        type(R.id.etVerifyCode, "123456");
+        click(R.id.btnLogin);
+        TestServers.idleUntil(() -> true);
+        assertNull(servers.cloud.api().codeFor("13812345678"));
+        assertNull(servers.cloud.api().userIdByAccount("13812345678"));
+        assertNull(startedScreen());
     }
 
     @Test
@@ -190,5 +211,21 @@ public class LoginActivityTest {
         TestServers.idleUntil(() -> "wechat auth un data".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(startedScreen());
         Config.GO_TO_WECHAT_TYPE = "";
+    }
+
+    @Test
+    public void theAgreementLinksOpenTheirPages() {
+        TextView protocol = login.findViewById(R.id.tvProtocol);
+        Spanned text = (Spanned) protocol.getText();
+        String agreement = "《" + login.getString(R.string.userAgreement) + "》";
+        int at = text.toString().indexOf(agreement) + 1;
+        // a tap on a character of the link, as LinkMovementMethod hands it on
+        text.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(protocol);
+        Intent page = shadowOf(login).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(new SysLanguageHelper().getUserProtocol(), page.getStringExtra(WebViewActivity.URL));
+
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        assertEquals(agreement, ((TextView) web.findViewById(R.id.appname_title)).getText().toString());
     }
 }

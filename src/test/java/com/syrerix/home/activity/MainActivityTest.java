@@ -109,7 +109,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aNearbyUnboundDeviceIsOffered() {
+    public void aNearbyUnboundDeviceIsOffered() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -117,7 +117,10 @@ public class MainActivityTest {
         MainActivity main = open();
         TestServers.idleUntil(() -> text(main, R.id.tv_device_name).length() > 0 || main.findViewById(R.id.no_device).isShown());
         // the scan starts when the main screen comes back to the front with the permissions held
-        controller.pause().resume();
+        // (leaving it stops the scan on a worker thread: let that end first)
+        controller.pause();
+        Thread.sleep(300);
+        controller.resume();
         TestServers.idleUntil(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
 
         BluetoothDevice found = ShadowBluetoothDevice.newInstance("11:22:33:44:55:66");
