@@ -1,5 +1,8 @@
 package com.syrerix.home.base;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.syrerix.home.common.config.Config;
 
 import java.util.concurrent.TimeUnit;
@@ -88,6 +91,8 @@ public class RetrofitManager {
                 .client(client)
                 .baseUrl(Config.HOME_URL)
                 .addConverterFactory(GsonConverterFactory.create())
+                // Replies on the main thread, as Retrofit does by itself only on a Dalvik VM.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
         mHttpService = mRetrofit.create(IHttpService.class);
     }
