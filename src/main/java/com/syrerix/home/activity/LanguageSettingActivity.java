@@ -84,7 +84,6 @@ public class LanguageSettingActivity extends BaseActivity {
         for (Activity activity : getAliveActivities()) {
             activity.recreate();
         }
-        setResult(RESULT_OK);
     }
 
     @Override
