@@ -74,7 +74,11 @@ public class ScanActivity extends BaseActivity {
         finish();
     }
 
-    /** The text of the QR code in the bitmap, or null when none is found. */
+    /**
+     * The text of the QR code in the bitmap, or null when none is found. A picture that is only
+     * the code (such as a saved share code) is read again as a pure barcode when the detector
+     * misses it.
+     */
     static String decode(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
@@ -82,11 +86,16 @@ public class ScanActivity extends BaseActivity {
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+        BinaryBitmap binary = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
         try {
-            BinaryBitmap binary = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
             return new MultiFormatReader().decode(binary, hints).getText();
         } catch (NotFoundException e) {
-            return null;
+            hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+            try {
+                return new MultiFormatReader().decode(binary, hints).getText();
+            } catch (NotFoundException again) {
+                return null;
+            }
         }
     }
 }
