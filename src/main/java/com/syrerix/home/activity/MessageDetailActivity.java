@@ -410,7 +410,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
                     updateVideo();
                 } else if (messageContentBean.getImg() != null && messageContentBean.getImg().length > 0) {
                     for (String s : messageContentBean.getImg()) {
-                        photos.add(new String[]{"https://files.media-host.example/" + s});
+                        photos.add(new String[]{Config.PHOTO_URL + s});
                     }
                     updateViewPage();
                 } else if (!TextUtils.isEmpty(messageContentBean.getThumbnailFileUrl())) {

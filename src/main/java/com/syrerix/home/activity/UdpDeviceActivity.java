@@ -1618,7 +1618,7 @@ public class UdpDeviceActivity extends BaseActivity implements View.OnClickListe
                 String iconS = SharedPreUtil.getString(this, "DevicesImg", "");
                 if (!TextUtils.isEmpty(iconS)) {
                     nax_ap.setVisibility(View.INVISIBLE);
-                    Glide.with(this).load("https://home.file.example/" + iconS).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(iv_call_waiting_answer);
+                    Glide.with(this).load(Config.IMAGE_URL + iconS).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(iv_call_waiting_answer);
                     iv_call_waiting_answer.setVisibility(View.VISIBLE);//播放图显示，隐藏播放
                 }
             }

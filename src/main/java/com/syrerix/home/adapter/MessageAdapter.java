@@ -248,7 +248,7 @@ public class MessageAdapter extends NaxBaseQuickAdapter<MessageRecordBean.Record
                     // The image-processing suffix limits the width to 220 px while keeping the
                     // aspect ratio. Only the first entry of img is shown.
                     String cldStyle = "?x-oss-process=image/resize,m_lfit,w_220";
-                    String url = "https://home.file.vendor.example/" + contentBean.getImg()[0] + cldStyle;
+                    String url = Config.FILE_URL + contentBean.getImg()[0] + cldStyle;
                     setImageSource(url, ivVideoPic, holder.getLayoutPosition());
                     holder.getView(R.id.iv_play_icon).setVisibility(View.GONE);
                     holder.getView(R.id.rl_msg_right).setVisibility(View.VISIBLE);
@@ -257,7 +257,7 @@ public class MessageAdapter extends NaxBaseQuickAdapter<MessageRecordBean.Record
                     // Low-food messages with no image fall back to a fixed stored image. It is
                     // loaded directly, so it gets no host-swap retry.
                     String url = "98c84441ccdd69a4b0eb8c3e45e288d8" + cldStyle;
-                    url = "https://home.file.vendor.example/" + url;
+                    url = Config.FILE_URL + url;
                     Glide.with(context).load(url).into(ivVideoPic);
                     holder.getView(R.id.iv_play_icon).setVisibility(View.GONE);
                     holder.getView(R.id.rl_msg_right).setVisibility(View.VISIBLE);

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syrerix.home.R;
 import com.syrerix.home.adapter.VersionUpdateContentAdapter;
 import com.syrerix.home.bean.VersionUpdateBean;
+import com.syrerix.home.common.config.Config;
 import com.syrerix.home.common.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class VersionUpdateDialog extends Dialog implements View.OnClickListener 
             try {
                 // A null bean or a blank package URL falls back to the fixed download page.
                 if (updateBean == null || updateBean.getPkgUrl() == null || updateBean.getPkgUrl().isEmpty()) {
-                    Uri uri = Uri.parse("https://home.vendor.example/app/api/DFSFdfsFile/dynamicAppDownloadLink");
+                    Uri uri = Uri.parse(Config.HOME_URL + "app/api/DFSFdfsFile/dynamicAppDownloadLink");
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     mContext.startActivity(intent);
                 } else {

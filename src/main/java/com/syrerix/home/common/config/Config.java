@@ -51,6 +51,12 @@ public class Config {
     public static String ERROR_LOG_URL = System.getProperty("app.url.errlog", "http://applog.example/");
     /** Host of the call-voice PCM files; the voice id is appended. */
     public static String MEDIA_URL = System.getProperty("app.url.media", "https://media.example/");
+    /** Host of the message thumbnails (image id appended). */
+    public static String FILE_URL = System.getProperty("app.url.file", "https://home.file.vendor.example/");
+    /** Host of the message photos (image id appended). */
+    public static String PHOTO_URL = System.getProperty("app.url.photo", "https://files.media-host.example/");
+    /** Host of the caller picture shown while a call waits (image id appended). */
+    public static String IMAGE_URL = System.getProperty("app.url.image", "https://home.file.example/");
     /** WebSocket endpoint; "?token=" is appended. */
     public static String WEBSOCKET_URL = System.getProperty("app.url.websocket", "wss://home.vendor.example/app/api/webSocket");
 
