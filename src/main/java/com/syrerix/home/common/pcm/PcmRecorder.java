@@ -57,10 +57,19 @@ public class PcmRecorder {
             }
             audioRecord.startRecording();
             byte[] buffer = new byte[bufferSize];
+            long start = System.currentTimeMillis();
+            long written = 0;
             while (recording) {
                 int n = audioRecord.read(buffer, 0, buffer.length);
                 if (n > 0) {
+                    // Never ahead of real time (16 bytes a millisecond), so the file's length is
+                    // the time recorded even where read does not block.
+                    long ahead = (written + n) / (SAMPLE_RATE * 2L / 1000) - (System.currentTimeMillis() - start);
+                    if (ahead > 0) {
+                        Thread.sleep(ahead);
+                    }
                     out.write(buffer, 0, n);
+                    written += n;
                 } else if (n < 0) {
                     throw new IOException("read error " + n);
                 }
