@@ -1,6 +1,6 @@
 // Stand-in for the WheelView of Android-PickerView (com.contrarywind), written from this project's calls.
-// A vertical wheel: five rows show the adapter's items around the selected one, which sits in the
-// middle row in bold. Tapping a row or dragging the wheel up or down moves the selection; a
+// A vertical wheel: five rows (sharing the wheel's height, if it has one) show the adapter's items
+// around the selected one, which sits in the middle row in bold. Tapping a row or dragging the wheel up or down moves the selection; a
 // non-cyclic wheel stops at its first and last item, a cyclic one goes round.
 package com.contrarywind.view;
 
@@ -64,10 +64,7 @@ public class WheelView extends LinearLayout {
 
     public void setLineSpacingMultiplier(float multiplier) {
         lineSpacingMultiplier = multiplier;
-        for (TextView row : rows) {
-            row.getLayoutParams().height = rowHeight();
-            row.requestLayout();
-        }
+        requestLayout();
     }
 
     public int getCurrentItem() {
@@ -91,6 +88,23 @@ public class WheelView extends LinearLayout {
 
     private int count() {
         return adapter == null ? 0 : adapter.getItemsCount();
+    }
+
+    /** A wheel given a height shares it among its rows; else each row takes the line spacing. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int size = MeasureSpec.getSize(heightMeasureSpec) / ROWS;
+        int mode = MeasureSpec.getMode(heightMeasureSpec);
+        int height = mode == MeasureSpec.EXACTLY ? size : mode == MeasureSpec.AT_MOST ? Math.min(size, rowHeight()) : rowHeight();
+        for (TextView row : rows) {
+            row.getLayoutParams().height = height;
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    private int shownRowHeight() {
+        int height = rows[0].getHeight();
+        return height > 0 ? height : rowHeight();
     }
 
     private int rowHeight() {
@@ -129,9 +143,9 @@ public class WheelView extends LinearLayout {
                 // Dragging up by one row's height brings the next item to the middle.
                 dragged += lastY - ev.getY();
                 lastY = ev.getY();
-                int steps = (int) (dragged / rowHeight());
+                int steps = (int) (dragged / shownRowHeight());
                 if (steps != 0) {
-                    dragged -= steps * rowHeight();
+                    dragged -= steps * shownRowHeight();
                     move(steps);
                 }
                 return true;
