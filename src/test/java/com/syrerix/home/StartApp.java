@@ -79,6 +79,10 @@ public class StartApp {
             show(main.getWindow().getDecorView(), main.getClass().getSimpleName());
             Dialog top = ShadowDialog.getLatestDialog();
             if (top != null && top.isShowing()) show(top.getWindow().getDecorView(), top.getClass().getSimpleName());
+            if (top != null) top.dismiss();
+            main.findViewById(R.id.navigationbar).findViewById(R.id.ll_item3).performClick();   // the "Me" tab
+            idle(500);
+            show(main.getWindow().getDecorView(), "MainActivity-Me");
         } finally {
             servers.stop();
         }
@@ -111,9 +115,6 @@ public class StartApp {
     /** Prints the screen's class and visible texts and draws it to a PNG. */
     private void show(View root, String name) throws Exception {
         idle(50);
-        List<String> texts = new ArrayList<>();
-        texts(root, texts);
-        System.out.println("== screen " + name + ": " + String.join(" | ", texts));
         int w = root.getWidth() > 0 ? root.getWidth() : 1080, h = root.getHeight() > 0 ? root.getHeight() : 1920;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));
@@ -121,12 +122,15 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        List<String> texts = new ArrayList<>();
+        texts(root, texts);
+        System.out.println("== screen " + name + ": " + String.join(" | ", texts));
         System.out.println("   drawn to " + png.getPath());
     }
 
     private static void texts(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) {
+        if (v instanceof TextView && v.getGlobalVisibleRect(new android.graphics.Rect())) {
             CharSequence t = ((TextView) v).getText();
             if (t != null && t.toString().trim().length() > 0) out.add(t.toString().trim().replace('\n', ' '));
         }
