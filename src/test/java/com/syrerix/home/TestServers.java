@@ -1,6 +1,8 @@
 package com.syrerix.home;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -12,6 +14,7 @@ import com.syrerix.home.common.sdk.SyrerixSdkUtil;
 import com.syrerix.home.common.util.SharedPreUtil;
 import com.syrerix.standin.cloud.CloudServer;
 import com.syrerix.standin.device.DeviceStandIn;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -117,6 +120,21 @@ public final class TestServers {
     public String bindDevice(String devicesCode, String devicesType) {
         cloud.api().bindDevice(devicesCode, devicesType, userId);
         return devicesCode;
+    }
+
+    /**
+     * The intent that WeChat's app sends to one of the app's WeChat activities, made by the served
+     * WeChat SDK's own channel: a request's or response's toBundle output (a BaseResp or BaseReq).
+     */
+    public static Intent fromWeChat(Class<?> activity, Bundle message) {
+        Context c = RuntimeEnvironment.getApplication();
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = c.getPackageName();
+        args.targetClassName = activity.getName();
+        args.bundle = message;
+        message.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.send(c, args);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Runs the main looper until the condition holds (HTTP replies, WebSocket events), at most 10 s. */

@@ -22,7 +22,6 @@ import com.syrerix.home.common.config.Config;
 import com.syrerix.home.common.util.SharedPreUtil;
 import com.syrerix.home.common.util.SysLanguageHelper;
 import com.syrerix.home.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
@@ -196,14 +195,9 @@ public class LoginActivityTest {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = 0;
         resp.code = "wx-code-1";
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = login.getPackageName();
-        args.targetClassName = WXEntryActivity.class.getName();
-        args.bundle = new Bundle();
-        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        resp.toBundle(args.bundle);
-        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
-        Intent fromWx = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Bundle message = new Bundle();
+        resp.toBundle(message);
+        Intent fromWx = TestServers.fromWeChat(WXEntryActivity.class, message);
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWx).setup().get();
         assertTrue(entry.isFinishing());
 
