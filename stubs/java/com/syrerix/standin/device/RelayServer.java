@@ -13,7 +13,7 @@
  *   36 {devTarget}                     -> 37 {status, forwardId (new, for the SD card), target}
  *   52 {devTarget, devToken, status}   -> 53 {target, status 1 online / 0 offline}
  *   301 {target, content}              -> the device acts on content; its answer comes as 301 {target, content}
- *   110 {forwardId} (SD-card channel)  -> 111 {status}; then 400..422 {forwardId, ...} as in AP mode,
+ *   110 {forwardId} (SD-card channel)  -> 111 {status: 200 for a forwardId of 31 or 37}; then 400..422 {forwardId, ...} as in AP mode,
  *                                         with cmd 8 / cmd 7 frames on this connection
  * UDP on the same port number, frames with the client's forwardId:
  *   text 54 {timerStamp} keepalive     -> echoed back (54 with the same timerStamp), address noted
@@ -355,7 +355,7 @@ public final class RelayServer {
                 case 110: {
                     Object id = m.get("forwardId");
                     boolean ok = false;
-                    for (Client c : clients) ok |= id != null && id.equals(c.playbackForwardId);
+                    for (Client c : clients) ok |= id != null && (id.equals(c.forwardId) || id.equals(c.playbackForwardId));
                     sdChannel = ok;
                     r.put("code", 111);
                     r.put("status", ok ? 200 : 404);

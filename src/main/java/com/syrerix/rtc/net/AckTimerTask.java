@@ -1,5 +1,7 @@
 package com.syrerix.rtc.net;
 
+import com.syrerix.rtc.SyrerixRtcEngine;
+
 import java.util.concurrent.TimeUnit;
 
 public final class AckTimerTask implements Runnable {
@@ -35,7 +37,7 @@ public final class AckTimerTask implements Runnable {
         //连续发送ack包的最小时间间隔，模式3下按比例缩放
         long timeout = 200;
         // For example, timeoutScale 1.5 gives 300 ms.
-        if (3 == session.channel.mode) timeout = (long) (session.timeoutScale * 200);
+        if (SyrerixRtcEngine.P2P_MODE_FORWARD == session.channel.channelNo) timeout = (long) (session.timeoutScale * 200);
 
         //当前系统时间已经达到或超过了节点要求的时间，执行节点动作
         if ((current - session.lastSendTime) > timeout) {

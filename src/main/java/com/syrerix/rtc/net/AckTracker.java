@@ -1,5 +1,7 @@
 package com.syrerix.rtc.net;
 
+import com.syrerix.rtc.SyrerixRtcEngine;
+
 import io.netty.buffer.ByteBuf;
 import io.netty.channel.socket.DatagramPacket;
 import io.netty.util.concurrent.ScheduledFuture;
@@ -36,17 +38,29 @@ public final class AckTracker {
 
     public final CopyOnWriteArraySet ackedIds;
     public final CopyOnWriteArraySet lostIds;
-    public final ArrayList<SyrerixProtocol> packets;
+    public final ArrayList<SyrerixProtocol> pendingPackets;
     public long lastTimerDelay;
     public final AckTimerTask timerTask;
 
     public float timeoutScale;
 
+    // The reorder half, used by SyrerixLiveChannel under this object's monitor: ids of the packets
+    // taken of frames with flag 1 (ackedIds) and flags 4, 7 (lostIds) are what the ack reports
+    // carry; pendingPackets holds the packets of frames not whole yet, in pkgId order.
+    /** When the first packet came, or -1 before it; it decides whether packets are reordered. */
+    public long firstPacketTime = -1;
+    public boolean reorderEnabled;
+    /** The id set of a kind is cleared on its next packet after a frame of that kind was handed on. */
+    public boolean clearPrimaryPending;
+    public boolean clearSecondaryPending;
+    /** A frame end came that is not handed on yet. */
+    public boolean frameEndSeen;
+
     public AckTracker(LiveSession channel) {
 
         ackedIds = new CopyOnWriteArraySet();
         lostIds = new CopyOnWriteArraySet();
-        packets = new ArrayList<>();
+        pendingPackets = new ArrayList<>();
         this.channel = channel;
         this.running = true;
         this.lastTimerDelay = -1;
@@ -85,7 +99,7 @@ public final class AckTracker {
 
         //连续发送ack包的最小时间间隔，模式3下按比例缩放
         long timeout = 200;
-        if (3 == channel.mode) timeout = (long) (timeoutScale * 200);
+        if (SyrerixRtcEngine.P2P_MODE_FORWARD == channel.channelNo) timeout = (long) (timeoutScale * 200);
 
         // Within the timeout, an empty list, or one with the same count and end ids as the last
         // report, is not resent.
@@ -123,7 +137,7 @@ public final class AckTracker {
 
         ackedIds.clear();
         lostIds.clear();
-        packets.clear();
+        pendingPackets.clear();
 
         lastSendTime = 0;
         firstId = 0;
@@ -136,6 +150,16 @@ public final class AckTracker {
 
         //在第1次建立连接时用来标记是否还在执行，在Clear的时候标记为执行
         this.running = true;
+    }
+
+    /** The first packet was a fragment or a one-packet message: put packets in order from now on. */
+    public final void startTracking() {
+        reorderEnabled = true;
+    }
+
+    /** A frame or message was handed on: report the acks without waiting for more packets. */
+    public final void afterFlush() {
+        deadline = System.currentTimeMillis();
     }
 
     public synchronized final void startTimer() {
@@ -155,7 +179,7 @@ public final class AckTracker {
 
         ackedIds.clear();
         lostIds.clear();
-        packets.clear();
+        pendingPackets.clear();
 
         lastSendTime = 0;
         firstId = 0;
@@ -167,6 +191,12 @@ public final class AckTracker {
         lostPending = false;
 
         this.lastTimerDelay = -1;
+
+        firstPacketTime = -1;
+        reorderEnabled = false;
+        clearPrimaryPending = false;
+        clearSecondaryPending = false;
+        frameEndSeen = false;
 
         if (null != timer) {
 
@@ -180,11 +210,11 @@ public final class AckTracker {
         int pendingIndex = -1;
 
         // Returns -1 when start is past the end or no packet matches. start must not be negative.
-        if (start >= packets.size()) return -1;
+        if (start >= pendingPackets.size()) return -1;
 
-        for (int i = start; i < packets.size(); i++) {
+        for (int i = start; i < pendingPackets.size(); i++) {
 
-            int msgFlag = packets.get(i).msgFlag;
+            int msgFlag = pendingPackets.get(i).msgFlag;
 
             // msgFlag is a byte sign-extended to int, so 0xFFFFFFFA matches byte 0xFA (-6).
             if (0xFFFFFFFA == msgFlag) {

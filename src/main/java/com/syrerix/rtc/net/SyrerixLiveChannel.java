@@ -117,7 +117,7 @@ public class SyrerixLiveChannel extends ChannelInitializer<NioDatagramChannel> {
             session.executor.submit(session.heartbeatTask);
             // 开启定期上报
             session.executor.submit(session.ackReportTask);
-            session.repeatHandler.remoteAddress = session.serverChannel.remoteAddress();
+            session.repeatHandler.serverAddress = session.serverChannel.remoteAddress();
             // 启动重发处理
             session.repeatHandler.retryCount = 0;
             session.repeatHandler.sendEmptyMessage(1);
@@ -179,7 +179,7 @@ public class SyrerixLiveChannel extends ChannelInitializer<NioDatagramChannel> {
             ByteBuf buf = msg.content();
             // The byte count is taken before decoding, so it includes headers and undecodable
             // datagrams.
-            session.receivedBytes += buf.readableBytes();
+            session.mode += buf.readableBytes();
 
             // 解析数据包
             SyrerixProtocol proto = new SyrerixProtocol();
@@ -241,7 +241,7 @@ public class SyrerixLiveChannel extends ChannelInitializer<NioDatagramChannel> {
                         // buffering and are delivered directly.
                         if (tracker.reorderEnabled && proto.msgFlag != 0) {
                             // 忽略重复的包
-                            if (!tracker.primaryPkgIds.contains(proto.pkgId) && !tracker.secondaryPkgIds.contains(proto.pkgId)) {
+                            if (!tracker.ackedIds.contains(proto.pkgId) && !tracker.lostIds.contains(proto.pkgId)) {
                                 tracker.pendingPackets.add(proto);
                                 boolean sorted = true;
                                 try {
@@ -262,19 +262,19 @@ public class SyrerixLiveChannel extends ChannelInitializer<NioDatagramChannel> {
                                     if (addedFlag != 1) {
                                         if (addedFlag == 4 || addedFlag == 7) {
                                             if (tracker.clearSecondaryPending) {
-                                                tracker.secondaryPkgIds.clear();
+                                                tracker.lostIds.clear();
                                                 tracker.clearSecondaryPending = false;
                                             }
-                                            tracker.secondaryPkgIds.add(proto.pkgId);
+                                            tracker.lostIds.add(proto.pkgId);
                                         }
                                     } else {
                                         if (tracker.clearPrimaryPending) {
-                                            tracker.primaryPkgIds.clear();
+                                            tracker.ackedIds.clear();
                                             tracker.clearPrimaryPending = false;
                                         }
-                                        tracker.primaryPkgIds.add(proto.pkgId);
+                                        tracker.ackedIds.add(proto.pkgId);
                                     }
-                                    tracker.flushTime = System.currentTimeMillis() + 100L;
+                                    tracker.deadline = System.currentTimeMillis() + 100L;
 
                                     byte addedMsgFlag = proto.msgFlag;
                                     // A flush is tried only once a frame end (-4) has been seen or
@@ -286,7 +286,7 @@ public class SyrerixLiveChannel extends ChannelInitializer<NioDatagramChannel> {
                                         }
                                         if (tracker.pendingPackets.size() != 0) {
                                             boolean flushed = false;
-                                            int start = tracker.findFrameStart(0);
+                                            int start = tracker.findPendingIndex(0);
                                             while (start >= 0 && start < tracker.pendingPackets.size() - 1) {
                                                 // 查找从start开始连续且以-4结尾的一帧
                                                 int end = -1;
@@ -313,7 +313,7 @@ public class SyrerixLiveChannel extends ChannelInitializer<NioDatagramChannel> {
                                                     // shifts the next packet into position start. This
                                                     // moves end - start + 1 packets in order.
                                                     for (int i = start; i <= end; i++) {
-                                                        tracker.session.deliveredPackets.add((SyrerixProtocol) tracker.pendingPackets.remove(start));
+                                                        tracker.channel.deliveredPackets.add((SyrerixProtocol) tracker.pendingPackets.remove(start));
                                                     }
                                                     if (frameFlag != 1) {
                                                         if (frameFlag == 4 || frameFlag == 7) {
@@ -330,7 +330,7 @@ public class SyrerixLiveChannel extends ChannelInitializer<NioDatagramChannel> {
                                                     break;
                                                 }
 
-                                                int next = tracker.findFrameStart(start + 1);
+                                                int next = tracker.findPendingIndex(start + 1);
                                                 if (next > start) {
                                                     // 丢弃下一帧之前的残帧包
                                                     for (int i = 0; i < next; i++) {
@@ -341,7 +341,7 @@ public class SyrerixLiveChannel extends ChannelInitializer<NioDatagramChannel> {
                                                             next--;
                                                         }
                                                     }
-                                                    start = tracker.findFrameStart(0);
+                                                    start = tracker.findPendingIndex(0);
                                                 } else {
                                                     start = next;
                                                 }
@@ -361,7 +361,7 @@ public class SyrerixLiveChannel extends ChannelInitializer<NioDatagramChannel> {
                                                         } else {
                                                             tracker.clearPrimaryPending = true;
                                                         }
-                                                        tracker.session.deliveredPackets.add((SyrerixProtocol) tracker.pendingPackets.remove(i));
+                                                        tracker.channel.deliveredPackets.add((SyrerixProtocol) tracker.pendingPackets.remove(i));
                                                         tracker.afterFlush();
                                                         break;
                                                     }
@@ -372,16 +372,16 @@ public class SyrerixLiveChannel extends ChannelInitializer<NioDatagramChannel> {
                                 }
                             }
                         } else {
-                            tracker.session.deliveredPackets.add(proto);
+                            tracker.channel.deliveredPackets.add(proto);
                         }
-                        // reorderEnabled is read under the lock. session.reorderMode is then set
+                        // reorderEnabled is read under the lock. session.quality (the retransmission mode) is then set
                         // from that copy outside it.
                         reorder = tracker.reorderEnabled;
                     }
                     if (reorder) {
-                        session.reorderMode = 1;
+                        session.quality = 1;
                     } else {
-                        session.reorderMode = 0;
+                        session.quality = 0;
                     }
                 }
             }

@@ -274,7 +274,7 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
             Channel channel = ctx.channel();
             SocketAddress remoteAddress = channel.remoteAddress();
             SocketAddress localAddress = channel.localAddress();
-            SyrerixConnection connection = (SyrerixConnection) callback;
+            LiveSession connection = (LiveSession) callback;
             connection.connectRetryCount = 0;
             connection.serverRemoteAddress = remoteAddress;
             connection.serverLocalAddress = localAddress;
@@ -285,7 +285,7 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
             if (connection.repeatHandler == null) {
                 connection.repeatHandler = new SyrerixRepeatHandler(connection, connection.repeatThread.getLooper());
             }
-            connection.serverChannel.reqRegister(connection.uid, connection.token, connection.domain);
+            connection.serverChannel.reqRegister(connection.devId, connection.password, connection.sn);
         }
 
         /**
@@ -297,7 +297,7 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
             super.channelInactive(ctx);
             ctx.close();
             channelHandlerContext = null;
-            ((SyrerixConnection) callback).onChannelClosed("");
+            ((LiveSession) callback).onChannelClosed("");
         }
 
         /**
@@ -307,7 +307,7 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
         public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
             SdkLog.error("捕捉到服务端指令通道异常:" + cause.toString());
             ctx.close();
-            ((SyrerixConnection) callback).onChannelClosed(cause.getLocalizedMessage());
+            ((LiveSession) callback).onChannelClosed(cause.getLocalizedMessage());
         }
 
         @Override
@@ -330,7 +330,7 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
         public void channelRead0(ChannelHandlerContext ctx, SyrerixProtocol msg) {
             InetSocketAddress remoteAddr = (InetSocketAddress) ctx.channel().remoteAddress();
             msg.remoteAddress = remoteAddr;
-            SyrerixConnection connection = (SyrerixConnection) callback;
+            LiveSession connection = (LiveSession) callback;
             short cmd = msg.cmd;
             byte[] payload = msg.payload;
             if (cmd != 0) {
@@ -387,7 +387,7 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
             }
         }
 
-        private void handleDeviceInfo(SyrerixConnection connection, Map<String, Object> map) {
+        private void handleDeviceInfo(LiveSession connection, Map<String, Object> map) {
             if (!map.containsKey("status")) {
                 Log.w("jsLog", "没有status字段");
                 return;
@@ -398,7 +398,7 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
             if (200 == statusValue) {
                 ISyrerixLiveListener listener = connection.liveListener;
                 if (listener != null) {
-                    listener.onDeviceAddress(connection.deviceId);
+                    listener.onDeviceAddress(connection.tag);
                 }
                 if (map.containsKey("devIp") && map.containsKey("devPort") && map.containsKey("devNatIp")
                         && map.containsKey("devNatPort")) {
@@ -437,7 +437,7 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
             }
         }
 
-        private void handleForwardId(SyrerixConnection connection, Map<String, Object> map) {
+        private void handleForwardId(LiveSession connection, Map<String, Object> map) {
             String target = (String) map.get("target");
             if (!map.containsKey("status")) {
                 Log.w("jsLog", "没有status字段");
@@ -459,7 +459,7 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
             }
         }
 
-        private void handlePlaybackId(SyrerixConnection connection, Map<String, Object> map) {
+        private void handlePlaybackId(LiveSession connection, Map<String, Object> map) {
             String target = (String) map.get("target");
             if (!map.containsKey("status")) {
                 Log.w("jsLog", "没有status字段");
@@ -487,7 +487,7 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
             }
         }
 
-        private void handleDeviceStatus(SyrerixConnection connection, Map<String, Object> map) {
+        private void handleDeviceStatus(LiveSession connection, Map<String, Object> map) {
             String target = (String) map.get("target");
             if (!map.containsKey("status")) {
                 Log.w("jsLog", "没有status字段");
@@ -510,7 +510,7 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
                 }
             } else {
                 Log.i("jsLog", "<--服务端：设备已上线 devId:" + target);
-                if (connection.connectMode == 0) {
+                if (connection.streamType == 0) {
                     HashMap<String, Object> command = new HashMap<>();
                     command.put("code", 298);
                     connection.serverChannel.sendForwardCommand(target, command);
@@ -530,7 +530,7 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
             }
         }
 
-        private void handleRegister(SyrerixConnection connection, Map<String, Object> map) {
+        private void handleRegister(LiveSession connection, Map<String, Object> map) {
             if (!map.containsKey("status")) {
                 Log.w("jsLog", "没有status字段");
                 return;
@@ -556,7 +556,7 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
             }
         }
 
-        private void handleForwardMessage(SyrerixConnection connection, Map<String, Object> map) {
+        private void handleForwardMessage(LiveSession connection, Map<String, Object> map) {
             String target = (String) map.get("target");
             if (!map.containsKey("content")) {
                 Log.w("jsLog", "没有content字段");
