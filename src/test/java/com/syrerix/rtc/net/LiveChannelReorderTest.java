@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ import java.util.List;
  * tracker's id sets that the ack reports carry.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class LiveChannelReorderTest {
     private static final byte START = (byte) 0xFA, MIDDLE = (byte) 0xFB, END = (byte) 0xFC, SINGLE = (byte) 0xFF;
     private static final InetSocketAddress RELAY = new InetSocketAddress("127.0.0.1", 9);
