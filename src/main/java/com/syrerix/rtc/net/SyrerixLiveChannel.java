@@ -374,8 +374,8 @@ public class SyrerixLiveChannel extends ChannelInitializer<NioDatagramChannel> {
                         } else {
                             tracker.channel.deliveredPackets.add(proto);
                         }
-                        // reorderEnabled is read under the lock. session.quality (the retransmission mode) is then set
-                        // from that copy outside it.
+                        // reorderEnabled is read under the lock. session.quality (the retransmission
+                        // mode) is then set from that copy outside it.
                         reorder = tracker.reorderEnabled;
                     }
                     if (reorder) {

@@ -17,8 +17,10 @@ import com.syrerix.video.SyrerixLiveStreamView;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -38,6 +40,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the sandbox starts in a short test, not in the 12 s one
 public class P2pJobsTest {
     private static final AtomicInteger IDS = new AtomicInteger();
     private static final String UID = "user-1";
@@ -108,6 +111,21 @@ public class P2pJobsTest {
         MessageBackBean<?> error = events.await(MessageBackBean.class, b -> b.getMethod() == 10007);
         assertEquals(SyrerixRtcEngine.CODE_DEVICE_OFFLINE, error.getCode());
         assertTrue(relay.getForwardIds().isEmpty());
+    }
+
+    @Test
+    public void anUnreachableRelayIsReportedAfterItsRetries() throws Exception {
+        Map<String, Object> info = new HashMap<>();
+        info.put("p2p", 0);
+        sdk.registerDevice(false, UID, "user-token", devId, "device-token", "cloud", info);
+        sdk.setDeviceMessageCallback(devId, events);
+        int closed;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            closed = free.getLocalPort();
+        }
+        sdk.openConnection(devId, "127.0.0.1", closed, 0, 1f);
+        MessageBackBean<?> error = events.await(MessageBackBean.class, b -> b.getMethod() == 10007);
+        assertEquals(SyrerixRtcEngine.CODE_SERVER_CANT_CONNECT, error.getCode());
     }
 
     @Test
