@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 /**
  * The device session of the P2P path (registerDevice with isApMode false): the device is reached
@@ -50,7 +51,7 @@ public final class LiveSession extends SyrerixDeviceBase implements SyrerixObser
     /** Packets of the live channel, in order, for the stream worker. */
     public final ConcurrentLinkedQueue<SyrerixProtocol> deliveredPackets = new ConcurrentLinkedQueue<>();
     /** SD-card requests made before the SD-card channel was registered; sent once it is. */
-    public final ConcurrentLinkedQueue<Runnable> instructionQueue = new ConcurrentLinkedQueue<>();
+    public final ConcurrentLinkedQueue<Consumer<SyrerixSdcardChannel>> instructionQueue = new ConcurrentLinkedQueue<>();
     public final ConcurrentLinkedQueue<SyrerixProtocol> ackQueue = new ConcurrentLinkedQueue<>();
     public final AckTracker ackTracker = new AckTracker(this);
     public final SyrerixStreamWorker streamWorker = new SyrerixStreamWorker(this);
@@ -115,6 +116,11 @@ public final class LiveSession extends SyrerixDeviceBase implements SyrerixObser
             repeatThread.quitSafely();
             repeatThread = null;
             repeatHandler = null;
+        }
+        if (sdcardThread != null) {
+            sdcardThread.quitSafely();
+            sdcardThread = null;
+            sdcardHandler = null;
         }
         boolean wasActive = live != null && live.isActive();
         if (live != null) live.close();
@@ -198,9 +204,10 @@ public final class LiveSession extends SyrerixDeviceBase implements SyrerixObser
     }
 
     /** Sends an SD-card request now if the channel is registered, else once it is. */
-    private void sdcard(Runnable request) {
-        if (sdcardReady && sdcardChannel != null) {
-            request.run();
+    private void sdcard(Consumer<SyrerixSdcardChannel> request) {
+        SyrerixSdcardChannel channel = sdcardChannel;
+        if (sdcardReady && channel != null) {
+            request.accept(channel);
             return;
         }
         instructionQueue.add(request);
@@ -215,42 +222,43 @@ public final class LiveSession extends SyrerixDeviceBase implements SyrerixObser
             if (listener != null) listener.onDevicePlaybackError(SyrerixRtcEngine.CODE_PLAYBACK_REGISTER_FAIL);
             return;
         }
-        Runnable request;
-        while ((request = instructionQueue.poll()) != null) request.run();
+        SyrerixSdcardChannel channel = sdcardChannel;
+        Consumer<SyrerixSdcardChannel> request;
+        while (channel != null && (request = instructionQueue.poll()) != null) request.accept(channel);
     }
 
     @Override
     public void setStreamUrl(String devTarget) {
-        sdcard(() -> sdcardChannel.reqSdcardDateList(playbackForwardId));
+        sdcard(c -> c.reqSdcardDateList(playbackForwardId));
     }
 
     @Override
     public void setAudioMode(int date, String devTarget) {
-        sdcard(() -> {
+        sdcard(c -> {
             catalogue.reset();
             catalogueSize = -1;
-            sdcardChannel.reqFileNameList(playbackForwardId, date);
+            c.reqFileNameList(playbackForwardId, date);
         });
     }
 
     @Override
     public void requestTime(int date, int hour, int minute, String devTarget) {
-        sdcard(() -> sdcardChannel.reqAviFileInfo(playbackForwardId, tag, date, hour, minute));
+        sdcard(c -> c.reqAviFileInfo(playbackForwardId, tag, date, hour, minute));
     }
 
     @Override
     public void startPlayback(int date, int hour, int minute, Integer udpPlayBack, Integer fileSeq, String devTarget) {
-        sdcard(() -> sdcardChannel.reqAviFileStreamStart(playbackForwardId, tag, date, hour, minute, udpPlayBack, fileSeq));
+        sdcard(c -> c.reqAviFileStreamStart(playbackForwardId, tag, date, hour, minute, udpPlayBack, fileSeq));
     }
 
     @Override
     public void setRecordUrl(String devTarget) {
-        sdcard(() -> sdcardChannel.reqAviFileStreamStop(playbackForwardId, tag));
+        sdcard(c -> c.reqAviFileStreamStop(playbackForwardId, tag));
     }
 
     @Override
     public void startRecord(int date, int hour, int minute, String devTarget) {
-        sdcard(() -> sdcardChannel.reqDeleteMediaFile(playbackForwardId, tag, date, hour, minute));
+        sdcard(c -> c.reqDeleteMediaFile(playbackForwardId, tag, date, hour, minute));
     }
 
     /** disconnectPlayback: stops the file stream and closes the SD-card channel. */
