@@ -225,6 +225,8 @@ public final class CloudApi {
         o.addProperty("cid", u.cid);
         o.addProperty("email", u.email);
         o.addProperty("openCount", u.openCount);
+        o.addProperty("googleId", u.googleId);
+        o.addProperty("wxUnionId", u.wxUnionId);
         return o;
     }
 

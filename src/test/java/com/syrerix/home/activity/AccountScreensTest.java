@@ -1,0 +1,100 @@
+package com.syrerix.home.activity;
+
+import static com.syrerix.home.TestServers.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
+import com.google.gson.JsonObject;
+import com.syrerix.home.R;
+import com.syrerix.home.TestServers;
+import com.syrerix.home.common.util.SharedPreUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * The account and app-settings jobs through their screens, against the cloud server replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+    private TestServers servers;
+    private JsonObject me;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = TestServers.start();
+        me = servers.signIn("ann@example.com");
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    private static <T extends Activity> T open(Class<T> c, Intent intent) {
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    private static void pass(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void confirm() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.btnConfirm).performClick();
+    }
+
+    @Test
+    public void linkedAccounts_bindAndUnbindGoogle() throws Exception {
+        AccountAssociationActivity a = open(AccountAssociationActivity.class, new Intent());
+        idleUntil(() -> a.findViewById(R.id.llPage).getVisibility() == View.VISIBLE);
+        assertEquals(a.getString(R.string.NAX_text_332), text(a, R.id.tvGoogleLoginStatus));
+
+        a.findViewById(R.id.llGoogleLogin).performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(a).getNextStartedActivityForResult();
+        assertNotNull(signIn);
+        // Google's sign-in answers with the account it signed in (its service is not rebuilt).
+        GoogleSignInAccount account = GoogleSignInAccount.zab("{\"id\":\"g-4711\",\"email\":\"ann@gmail.example\","
+                + "\"expirationTime\":4102444800,\"obfuscatedIdentifier\":\"x\",\"grantedScopes\":[]}");
+        Intent data = new Intent().putExtra("googleSignInStatus", Status.RESULT_SUCCESS).putExtra("googleSignInAccount", account);
+        shadowOf(a).receiveResult(signIn.intent, Activity.RESULT_OK, data);
+        String userId = me.get("userId").getAsString();
+        idleUntil(() -> a.getString(R.string.NAX_text_331).equals(text(a, R.id.tvGoogleLoginStatus)));
+        assertEquals("g-4711", servers.cloud.api().user(userId).get("googleId").getAsString());
+
+        Thread.sleep(1050); // the screen takes one tap a second (BaseActivity.canStartLauncher, on the wall clock)
+        a.findViewById(R.id.llGoogleLogin).performClick();
+        confirm();
+        idleUntil(() -> a.getString(R.string.NAX_text_332).equals(text(a, R.id.tvGoogleLoginStatus)));
+        assertTrue(servers.cloud.api().user(userId).get("googleId").isJsonNull());
+    }
+}
