@@ -97,4 +97,43 @@ public class AccountScreensTest {
         idleUntil(() -> a.getString(R.string.NAX_text_332).equals(text(a, R.id.tvGoogleLoginStatus)));
         assertTrue(servers.cloud.api().user(userId).get("googleId").isJsonNull());
     }
+
+    private void call(String path) throws Exception {
+        okhttp3.Request req = new okhttp3.Request.Builder().url(servers.cloud.baseUrl() + path)
+                .header("Authorization", servers.token).build();
+        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(req).execute()) {
+            assertTrue(r.body().string().contains("\"code\":200"));
+        }
+    }
+
+    @Test
+    public void signOut_dropsTheSessionAndThePushId() throws Exception {
+        call("app/api/UniPush/setCID?cid=" + com.syrerix.home.common.config.Config.CID);
+        SettingActivity a = open(SettingActivity.class, new Intent().putExtra("settingType", "setting"));
+        assertEquals(View.GONE, a.findViewById(R.id.btnRemoveAccount).getVisibility());
+        a.findViewById(R.id.btnSignOut).performClick();
+        confirm();
+        assertEquals("", SharedPreUtil.getString("tocket", ""));
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
+        idleUntil(() -> servers.cloud.api().user(servers.userId).get("cid").isJsonNull());
+    }
+
+    @Test
+    public void deleteAccount_withTheCodeSentToTheMail() {
+        SettingActivity a = open(SettingActivity.class, new Intent().putExtra("settingType", "securitySetting"));
+        assertEquals(View.GONE, a.findViewById(R.id.scrollView).getVisibility());
+        a.findViewById(R.id.btnRemoveAccount).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("ann@example.com", ((TextView) d.findViewById(R.id.tvAccountNumber)).getText().toString());
+        d.findViewById(R.id.tvVerifyCode).performClick();
+        idleUntil(() -> servers.cloud.api().codeFor("ann@example.com") != null
+                && ((TextView) d.findViewById(R.id.tvVerifyCode)).getText().toString().endsWith("s"));
+        ((EditText) d.findViewById(R.id.etVerifyCode)).setText(servers.cloud.api().codeFor("ann@example.com"));
+        d.findViewById(R.id.btnConfirm).performClick();
+        idleUntil(() -> servers.cloud.api().user(servers.userId) == null);
+        idleUntil(a::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", SharedPreUtil.getString("tocket", ""));
+    }
 }
