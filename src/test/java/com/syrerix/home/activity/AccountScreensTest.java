@@ -136,4 +136,54 @@ public class AccountScreensTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", SharedPreUtil.getString("tocket", ""));
     }
+
+    @Test
+    public void about_updateCheckSwitchesAndAgreements() {
+        String pkgUrl = servers.cloud.baseUrl() + "files/home-1.1.0.apk";
+        servers.cloud.api().setAppVersion("1.1.0", pkgUrl, "Faster live view", false);
+        AboutActivity a = open(AboutActivity.class, new Intent());
+        assertEquals("Version 1.0.0", text(a, R.id.appversion));
+
+        a.findViewById(R.id.feedback_button).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog d = ShadowDialog.getLatestDialog();
+        RecyclerView notes = d.findViewById(R.id.recyclerView);
+        idleUntil(() -> notes.getChildCount() == 1);
+        assertEquals("Faster live view", ((TextView) notes.getChildAt(0).findViewById(R.id.tv_version_update_content)).getText().toString());
+        d.findViewById(R.id.btn_version_update).performClick();
+        Intent download = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals(pkgUrl, download.getDataString());
+
+        a.findViewById(R.id.switch_adp).performClick();
+        a.findViewById(R.id.switch_bluetooth).performClick();
+        assertEquals("0", SharedPreUtil.getString("adpState", ""));
+        assertEquals("0", SharedPreUtil.getString("bluetoothState", ""));
+
+        a.findViewById(R.id.terms_and_conditions).performClick();
+        Intent terms = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), terms.getComponent().getClassName());
+        assertEquals(new com.syrerix.home.common.util.SysLanguageHelper().getUserProtocol(), terms.getStringExtra(WebViewActivity.URL));
+    }
+
+    @Test
+    public void language_pickedFromSettings_toldToTheServer() {
+        SettingActivity setting = open(SettingActivity.class, new Intent().putExtra("settingType", "setting"));
+        setting.findViewById(R.id.rlSystemLanguage).performClick();
+        Intent next = shadowOf(setting).getNextStartedActivityForResult().intent;
+        assertEquals(LanguageSettingActivity.class.getName(), next.getComponent().getClassName());
+        LanguageSettingActivity a = open(LanguageSettingActivity.class, next);
+        RecyclerView list = a.findViewById(R.id.rvLanguage);
+        View english = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.tvLanguage)).getText().toString().startsWith("English")) english = row;
+        }
+        english.performClick();
+        assertEquals("en", SharedPreUtil.getString("languageCode", ""));
+        idleUntil(() -> "en_GB".equals(servers.cloud.api().user(servers.userId).get("language").getAsString()));
+        SettingActivity again = open(SettingActivity.class, new Intent().putExtra("settingType", "setting"));
+        assertEquals("English（英文）", text(again, R.id.tvSlSwitch));
+        assertEquals("en", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
 }
