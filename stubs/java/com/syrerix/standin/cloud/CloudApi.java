@@ -1807,7 +1807,8 @@ public final class CloudApi {
             JsonObject menu = new JsonObject();
             String menuId = nextId();
             menu.addProperty("id", menuId);
-            menu.addProperty("languageName", lang);
+            // the menu's language under the name the app asks with (SysLanguageHelper)
+            menu.addProperty("languageName", lang.equals("zh") ? "简体中文" : lang);
             menu.addProperty("menuName", lang.equals("zh") ? "常见问题" : "Common questions");
             menu.addProperty("menuLevel", "1");
             menu.addProperty("menuNum", 1);

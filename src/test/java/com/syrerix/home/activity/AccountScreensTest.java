@@ -186,4 +186,62 @@ public class AccountScreensTest {
         assertEquals("English（英文）", text(again, R.id.tvSlSwitch));
         assertEquals("en", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
+
+    private static View row(RecyclerView list, int id, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(id)).getText().toString().equals(text)) return row;
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    public void help_menuAndAnswerFromTheServer() {
+        HelpFeedbackActivity a = open(HelpFeedbackActivity.class, new Intent());
+        RecyclerView menus = a.findViewById(R.id.rvHelp);
+        RecyclerView questions = a.findViewById(R.id.rvProblem);
+        idleUntil(() -> menus.getChildCount() == 1 && questions.getChildCount() == 2);
+        row(menus, R.id.tv_help_title, "Common questions").performClick();
+        row(questions, R.id.tv_help_title, "No notifications arrive").findViewById(R.id.help_item).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(HelpDetailsActivity.class.getName(), next.getComponent().getClassName());
+        HelpDetailsActivity details = open(HelpDetailsActivity.class, next);
+        assertEquals("No notifications arrive", text(details, R.id.tv_title));
+        idleUntil(() -> text(details, R.id.tvContent).startsWith("Turn on app push"));
+
+        a.findViewById(R.id.btnFeedback).performClick();
+        assertEquals(SubmitFeedbackActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void feedback_withTwoPicturesUploaded() throws Exception {
+        SubmitFeedbackActivity a = open(SubmitFeedbackActivity.class, new Intent());
+        a.findViewById(R.id.ll_choose_pic).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        java.io.File dir = java.nio.file.Files.createTempDirectory("pics").toFile();
+        android.content.ClipData clip = null;
+        for (String name : new String[]{"one.jpg", "two.jpg"}) {
+            java.io.File f = new java.io.File(dir, name);
+            java.nio.file.Files.write(f.toPath(), ("picture " + name).getBytes());
+            android.content.ClipData.Item item = new android.content.ClipData.Item(Uri.fromFile(f));
+            if (clip == null) clip = new android.content.ClipData("pics", new String[]{"image/jpeg"}, item);
+            else clip.addItem(item);
+        }
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        RecyclerView pictures = a.findViewById(R.id.recyclerView);
+        idleUntil(() -> pictures.getAdapter().getItemCount() == 3 && servers.cloud.api().files().size() == 2);
+
+        ((EditText) a.findViewById(R.id.et_feedback_txt)).setText("The feeder jams");
+        assertEquals("15/200", text(a, R.id.tvFeedbackCount));
+        a.findViewById(R.id.btn_submit_feedback).performClick();
+        idleUntil(a::isFinishing);
+        JsonObject sent = servers.cloud.api().feedback().get(0);
+        assertEquals("The feeder jams", sent.get("content").getAsString());
+        assertEquals(servers.userId, sent.get("appUserId").getAsString());
+        String[] imgs = sent.get("imgs").getAsString().split(",");
+        assertEquals(2, imgs.length);
+        for (String url : imgs) assertTrue(url, url.startsWith(servers.cloud.baseUrl() + "files/"));
+    }
 }
