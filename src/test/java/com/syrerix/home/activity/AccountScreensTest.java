@@ -244,4 +244,55 @@ public class AccountScreensTest {
         assertEquals(2, imgs.length);
         for (String url : imgs) assertTrue(url, url.startsWith(servers.cloud.baseUrl() + "files/"));
     }
+
+    @Test
+    public void personalisedAds_switch() {
+        SettingActivity setting = open(SettingActivity.class, new Intent().putExtra("settingType", "setting"));
+        setting.findViewById(R.id.rlSystemSuggest).performClick();
+        PersonalizationManageActivity a = open(PersonalizationManageActivity.class, shadowOf(setting).getNextStartedActivityForResult().intent);
+        com.syrerix.home.common.view.MySwitch sw = a.findViewById(R.id.mySwitch);
+        assertFalse(sw.isChecked());
+        sw.performClick();
+        assertTrue(sw.isChecked());
+        assertEquals("1", SharedPreUtil.getString("PersonalRecommend", ""));
+    }
+
+    @Test
+    public void permissionsPage_asksForTheMissingOne() {
+        SystemPowerActivity a = open(SystemPowerActivity.class, new Intent());
+        String allowed = a.getString(R.string.indexDiscoverBlueAuthority);
+        assertEquals(a.getString(R.string.indexDiscoverBlueGoAuthority), text(a, R.id.tvMicrophone));
+        a.findViewById(R.id.rlMicrophone).performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
+        shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
+        assertEquals(allowed, text(a, R.id.tvMicrophone));
+        assertEquals(a.getString(R.string.indexDiscoverBlueGoAuthority), text(a, R.id.tvPhoto));
+    }
+
+    @Test
+    public void olderUpdatePrompt_downloadsTheRelease() throws Exception {
+        byte[] apk = "release 1.1.0".getBytes();
+        okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+                .addFormDataPart("file", "home.apk", okhttp3.RequestBody.create(apk)).build();
+        okhttp3.Request req = new okhttp3.Request.Builder().url(servers.cloud.baseUrl() + "app/api/DFSFdfsFile/uploadFile")
+                .header("Authorization", servers.token).post(body).build();
+        String url;
+        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(req).execute()) {
+            url = com.google.gson.JsonParser.parseString(r.body().string()).getAsJsonObject().get("data").getAsString();
+        }
+        Activity caller = open(Activity.class, new Intent());
+        VersionActivity.start(caller, false, "Faster live view", "1.1.0");
+        VersionActivity a = open(VersionActivity.class, shadowOf(caller).getNextStartedActivity());
+        assertEquals("V1.1.0", text(a, R.id.tv_version_name));
+        assertEquals("Faster live view", text(a, R.id.tv_prompt));
+        com.syrerix.home.bean.VersionBean release = new com.syrerix.home.bean.VersionBean();
+        release.setAppUrl(url);
+        VersionActivity.setOnInsureClickListener(() -> a.downApk(release));
+        a.findViewById(R.id.tv_insure).performClick();
+        assertTrue(a.isFinishing());
+        java.io.File saved = new java.io.File(com.syrerix.home.common.util.FileTools.getCacheFile() + "/apk/ipadApp.apk");
+        idleUntil(() -> saved.length() == apk.length);
+    }
 }
