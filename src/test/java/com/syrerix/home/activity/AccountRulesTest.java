@@ -1,0 +1,230 @@
+package com.syrerix.home.activity;
+
+import static com.syrerix.home.TestServers.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.syrerix.home.R;
+import com.syrerix.home.TestServers;
+import com.syrerix.home.bean.AnyEventType;
+import com.syrerix.home.common.util.SharedPreUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * The rules and error paths the account and settings jobs rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountRulesTest {
+    private TestServers servers;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = TestServers.start();
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    private static <T extends Activity> T open(Class<T> c, Intent intent) {
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private JsonObject post(String path, String token) throws Exception {
+        Request req = new Request.Builder().url(servers.cloud.baseUrl() + path).header("Authorization", token)
+                .post(RequestBody.create(new byte[0])).build();
+        try (Response r = new OkHttpClient().newCall(req).execute()) {
+            return JsonParser.parseString(r.body().string()).getAsJsonObject();
+        }
+    }
+
+    @Test
+    public void linkedAccounts_tapBeforeTheStatusArrives_doesNothing() throws Exception {
+        servers.signIn("ann@example.com");
+        servers.cloud.stop(); // no status reply comes
+        AccountAssociationActivity a = open(AccountAssociationActivity.class, new Intent());
+        a.findViewById(R.id.llGoogleLogin).performClick();
+        assertEquals(a.getString(R.string.messageLog_CountlessData), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        assertEquals(View.GONE, a.findViewById(R.id.llPage).getVisibility());
+    }
+
+    @Test
+    public void googleAccountLinkedToAnotherUser_isRefused() throws Exception {
+        String bob = servers.signIn("bob@example.com").get("token").getAsString();
+        assertEquals(200, post("app/api/ApiAppUser/bindGoogle?openId=g-1&unionId=g-1&accessToken=x&app=t", bob).get("code").getAsInt());
+        JsonObject ann = servers.signIn("ann@example.com");
+        AccountAssociationActivity a = open(AccountAssociationActivity.class, new Intent());
+        idleUntil(() -> a.findViewById(R.id.llPage).getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.llGoogleLogin).performClick();
+        com.google.android.gms.auth.api.signin.GoogleSignInAccount account =
+                com.google.android.gms.auth.api.signin.GoogleSignInAccount.zab("{\"id\":\"g-1\",\"email\":\"b@gmail.example\","
+                        + "\"expirationTime\":4102444800,\"obfuscatedIdentifier\":\"x\",\"grantedScopes\":[]}");
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra("googleSignInStatus", com.google.android.gms.common.api.Status.RESULT_SUCCESS)
+                .putExtra("googleSignInAccount", account));
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(a.getString(R.string.NAX_text_332), text(a.getWindow().getDecorView(), R.id.tvGoogleLoginStatus));
+        assertTrue(servers.cloud.api().user(ann.get("userId").getAsString()).get("googleId").isJsonNull());
+    }
+
+    @Test
+    public void deleteAccount_wrongCode_keepsTheAccount() throws Exception {
+        servers.signIn("ann@example.com");
+        SettingActivity a = open(SettingActivity.class, new Intent().putExtra("settingType", "securitySetting"));
+        a.findViewById(R.id.btnRemoveAccount).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.btnConfirm).performClick();
+        assertEquals(a.getString(R.string.NAX_text_315), ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
+
+        d.findViewById(R.id.tvVerifyCode).performClick();
+        idleUntil(() -> text(d.getWindow().getDecorView(), R.id.tvVerifyCode).equals("60s"));
+        String code = servers.cloud.api().codeFor("ann@example.com");
+        d.findViewById(R.id.tvVerifyCode).performClick(); // counting down: no second code
+        idleUntil(() -> true);
+        assertEquals(code, servers.cloud.api().codeFor("ann@example.com"));
+        ((EditText) d.findViewById(R.id.etVerifyCode)).setText(code.equals("000000") ? "111111" : "000000");
+        d.findViewById(R.id.btnConfirm).performClick();
+        idleUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertNotNull(servers.cloud.api().user(servers.userId));
+        assertFalse(a.isFinishing());
+        assertEquals(servers.token, SharedPreUtil.getString("tocket", ""));
+    }
+
+    @Test
+    public void guestAccount_isDeletedWithoutACode() throws Exception {
+        JsonObject guest = post("app/api/ApiAppUser/touristRegister?app=t", "").getAsJsonObject("data");
+        for (String k : new String[]{"tocket", "token", "touristToken"}) SharedPreUtil.saveString(org.robolectric.RuntimeEnvironment.getApplication(), k, guest.get("token").getAsString());
+        SharedPreUtil.saveString(org.robolectric.RuntimeEnvironment.getApplication(), "phone", guest.get("phone").getAsString());
+        SettingActivity a = open(SettingActivity.class, new Intent().putExtra("settingType", "securitySetting"));
+        a.findViewById(R.id.btnRemoveAccount).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.NAX_text_437), text(d.getWindow().getDecorView(), R.id.tvDialogContent));
+        d.findViewById(R.id.btnConfirm).performClick();
+        idleUntil(a::isFinishing);
+        assertNull(servers.cloud.api().user(guest.get("userId").getAsString()));
+        assertEquals("", SharedPreUtil.getString("touristToken", ""));
+    }
+
+    @Test
+    public void about_noNewerRelease_saysSo() throws Exception {
+        servers.signIn("ann@example.com");
+        servers.cloud.api().setAppVersion("1.0.0", "", "", false);
+        AboutActivity a = open(AboutActivity.class, new Intent());
+        a.findViewById(R.id.feedback_button).performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(a.getString(R.string.setTing_newest), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void about_forcedUpdate_cannotBeClosed() throws Exception {
+        servers.signIn("ann@example.com");
+        servers.cloud.api().setAppVersion("2.0.0", "", "Required", true);
+        AboutActivity a = open(AboutActivity.class, new Intent());
+        a.findViewById(R.id.feedback_button).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, d.findViewById(R.id.iv_dismiss).getVisibility());
+        d.findViewById(R.id.btn_version_update).performClick(); // no package: the fixed download page
+        Intent view = shadowOf(a).getNextStartedActivity();
+        assertTrue(view.getDataString().endsWith("app/api/DFSFdfsFile/dynamicAppDownloadLink"));
+        assertTrue(d.isShowing());
+    }
+
+    @Test
+    public void feedback_needsText_andAtMostFivePictures() throws Exception {
+        servers.signIn("ann@example.com");
+        SubmitFeedbackActivity a = open(SubmitFeedbackActivity.class, new Intent());
+        a.findViewById(R.id.btn_submit_feedback).performClick();
+        assertEquals(a.getString(R.string.setTing_pleaseEnterYourFeedback), ShadowToast.getTextOfLatestToast());
+
+        a.findViewById(R.id.ll_choose_pic).performClick();
+        android.content.ClipData clip = null;
+        for (int i = 0; i < 6; i++) {
+            android.content.ClipData.Item item = new android.content.ClipData.Item(android.net.Uri.parse("file:///none/" + i + ".jpg"));
+            if (clip == null) clip = new android.content.ClipData("pics", new String[]{"image/jpeg"}, item);
+            else clip.addItem(item);
+        }
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        assertEquals(a.getString(R.string.select_five_pictures_at_most), ShadowToast.getTextOfLatestToast());
+        assertTrue(servers.cloud.api().files().isEmpty());
+        assertTrue(servers.cloud.api().feedback().isEmpty());
+    }
+
+    @Test
+    public void helpArticleThatIsGone_showsTheServersWord() throws Exception {
+        servers.signIn("ann@example.com");
+        HelpDetailsActivity a = open(HelpDetailsActivity.class, new Intent().putExtra("id", "404").putExtra("title", "Old"));
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Old", text(a.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals("", text(a.getWindow().getDecorView(), R.id.tvContent));
+    }
+
+    public static class Events {
+        final List<String> seen = new ArrayList<>();
+
+        @Subscribe
+        public void on(AnyEventType e) {
+            seen.add(e.getCmd());
+        }
+    }
+
+    @Test
+    public void permissionsBase_asksOnlyForWhatIsMissing_andTellsTheScreens() {
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        try {
+            PermissionsActivity a = open(PermissionsActivity.class, new Intent());
+            shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+            a.checkPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+            org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+            assertEquals(0, asked.requestCode);
+            assertEquals(java.util.Collections.singletonList(android.Manifest.permission.RECORD_AUDIO), java.util.Arrays.asList(asked.requestedPermissions));
+            a.onRequestPermissionsResult(0, asked.requestedPermissions, new int[]{-1});
+            a.onRequestPermissionsResult(5, asked.requestedPermissions, new int[]{-1});
+            assertEquals(java.util.Collections.singletonList("event_device_permission_change"), events.seen);
+        } finally {
+            EventBus.getDefault().unregister(events);
+        }
+    }
+}
