@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.syrerix.home.R;
 import com.syrerix.home.TestServers;
 import com.syrerix.home.bean.AnyEventType;
@@ -36,10 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /**
  * The rules and error paths the account and settings jobs rest on.
@@ -66,14 +61,6 @@ public class AccountRulesTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    private JsonObject post(String path, String token) throws Exception {
-        Request req = new Request.Builder().url(servers.cloud.baseUrl() + path).header("Authorization", token)
-                .post(RequestBody.create(new byte[0])).build();
-        try (Response r = new OkHttpClient().newCall(req).execute()) {
-            return JsonParser.parseString(r.body().string()).getAsJsonObject();
-        }
-    }
-
     @Test
     public void linkedAccounts_tapBeforeTheStatusArrives_doesNothing() throws Exception {
         servers.signIn("ann@example.com");
@@ -87,8 +74,8 @@ public class AccountRulesTest {
 
     @Test
     public void googleAccountLinkedToAnotherUser_isRefused() throws Exception {
-        String bob = servers.signIn("bob@example.com").get("token").getAsString();
-        assertEquals(200, post("app/api/ApiAppUser/bindGoogle?openId=g-1&unionId=g-1&accessToken=x&app=t", bob).get("code").getAsInt());
+        String bob = servers.account("bob@example.com").get("token").getAsString();
+        servers.call(bob, "app/api/ApiAppUser/bindGoogle?openId=g-1&unionId=g-1&accessToken=x&app=t");
         JsonObject ann = servers.signIn("ann@example.com");
         AccountAssociationActivity a = open(AccountAssociationActivity.class, new Intent());
         idleUntil(() -> a.findViewById(R.id.llPage).getVisibility() == View.VISIBLE);
@@ -130,7 +117,7 @@ public class AccountRulesTest {
 
     @Test
     public void guestAccount_isDeletedWithoutACode() throws Exception {
-        JsonObject guest = post("app/api/ApiAppUser/touristRegister?app=t", "").getAsJsonObject("data");
+        JsonObject guest = servers.call(null, "app/api/ApiAppUser/touristRegister?app=t").getAsJsonObject("data");
         for (String k : new String[]{"tocket", "token", "touristToken"}) SharedPreUtil.saveString(org.robolectric.RuntimeEnvironment.getApplication(), k, guest.get("token").getAsString());
         SharedPreUtil.saveString(org.robolectric.RuntimeEnvironment.getApplication(), "phone", guest.get("phone").getAsString());
         SettingActivity a = open(SettingActivity.class, new Intent().putExtra("settingType", "securitySetting"));

@@ -98,17 +98,9 @@ public class AccountScreensTest {
         assertTrue(servers.cloud.api().user(userId).get("googleId").isJsonNull());
     }
 
-    private void call(String path) throws Exception {
-        okhttp3.Request req = new okhttp3.Request.Builder().url(servers.cloud.baseUrl() + path)
-                .header("Authorization", servers.token).build();
-        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(req).execute()) {
-            assertTrue(r.body().string().contains("\"code\":200"));
-        }
-    }
-
     @Test
     public void signOut_dropsTheSessionAndThePushId() throws Exception {
-        call("app/api/UniPush/setCID?cid=" + com.syrerix.home.common.config.Config.CID);
+        servers.call(servers.token, "app/api/UniPush/setCID?cid=" + com.syrerix.home.common.config.Config.CID);
         SettingActivity a = open(SettingActivity.class, new Intent().putExtra("settingType", "setting"));
         assertEquals(View.GONE, a.findViewById(R.id.btnRemoveAccount).getVisibility());
         a.findViewById(R.id.btnSignOut).performClick();
