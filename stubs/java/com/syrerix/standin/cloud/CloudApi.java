@@ -1711,8 +1711,10 @@ public final class CloudApi {
         auth("ApiAgentHaveBatch/getUnShowAdBatch", r -> GSON.toJsonTree(unShowAdBatches));
         auth("ApiProblemMenu/getMenuByLanguageName", r -> {
             String lang = r.q("languageName");
-            List<JsonObject> hit = filter(helpMenus, m -> !notEmpty(lang) || lang.equals(str(m, "languageName")));
-            if (hit.isEmpty()) hit = filter(helpMenus, m -> "en".equals(str(m, "languageName")));
+            String app = r.q("app");
+            List<JsonObject> ofApp = filter(helpMenus, m -> !notEmpty(app) || app.equals(str(m, "app")));
+            List<JsonObject> hit = filter(ofApp, m -> !notEmpty(lang) || lang.equals(str(m, "languageName")));
+            if (hit.isEmpty()) hit = filter(ofApp, m -> "en".equals(str(m, "languageName")));
             return GSON.toJsonTree(copies(hit));
         });
         auth("ApiProblemCourse/getById", r -> {
@@ -1797,16 +1799,21 @@ public final class CloudApi {
                 products.add(o);
             }
         }
+        // app (the menu tree the app asks for), language, question, answer
         String[][] help = {
-                {"zh", "设备无法连接", "请确认设备已通电, 手机连接 2.4G Wi-Fi, 然后重新添加设备。"},
-                {"zh", "收不到消息通知", "请在设置中打开 app 推送, 并允许本应用的通知权限。"},
-                {"en", "The device does not connect", "Check that the device has power and the phone is on 2.4 GHz Wi-Fi, then add the device again."},
-                {"en", "No notifications arrive", "Turn on app push in the device settings and allow this app's notifications."},
+                {"芯动智家", "zh", "设备无法连接", "请确认设备已通电, 手机连接 2.4G Wi-Fi, 然后重新添加设备。"},
+                {"芯动智家", "zh", "收不到消息通知", "请在设置中打开 app 推送, 并允许本应用的通知权限。"},
+                {"芯动智家", "en", "The device does not connect", "Check that the device has power and the phone is on 2.4 GHz Wi-Fi, then add the device again."},
+                {"芯动智家", "en", "No notifications arrive", "Turn on app push in the device settings and allow this app's notifications."},
+                {"云储常见问题", "zh", "云存储何时生效", "购买后设备开始将录像上传到云端, 服务天数从购买时算起。"},
+                {"云储常见问题", "en", "When does cloud storage start", "Once bought, the device uploads its recordings to the cloud; the days count from the purchase."},
         };
-        for (String lang : new String[]{"zh", "en"}) {
+        for (String[] appLang : new String[][]{{"芯动智家", "zh"}, {"芯动智家", "en"}, {"云储常见问题", "zh"}, {"云储常见问题", "en"}}) {
+            String app = appLang[0], lang = appLang[1];
             JsonObject menu = new JsonObject();
             String menuId = nextId();
             menu.addProperty("id", menuId);
+            menu.addProperty("app", app);
             // the menu's language under the name the app asks with (SysLanguageHelper)
             menu.addProperty("languageName", lang.equals("zh") ? "简体中文" : lang);
             menu.addProperty("menuName", lang.equals("zh") ? "常见问题" : "Common questions");
@@ -1816,8 +1823,9 @@ public final class CloudApi {
             menu.addProperty("routerLink", "");
             JsonArray children = new JsonArray();
             int n = 0;
-            for (String[] h : help) {
-                if (!h[0].equals(lang)) continue;
+            for (String[] row : help) {
+                if (!row[0].equals(app) || !row[1].equals(lang)) continue;
+                String[] h = {row[1], row[2], row[3]};
                 JsonObject course = new JsonObject();
                 course.addProperty("id", nextId());
                 course.addProperty("menuId", menuId);

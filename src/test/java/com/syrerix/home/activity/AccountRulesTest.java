@@ -179,6 +179,15 @@ public class AccountRulesTest {
     }
 
     @Test
+    public void cloudStorageHelp_isItsOwnMenuTree() throws Exception {
+        servers.signIn("ann@example.com");
+        HelpFeedbackActivity a = open(HelpFeedbackActivity.class, new Intent().putExtra("app", "云储常见问题"));
+        androidx.recyclerview.widget.RecyclerView questions = a.findViewById(R.id.rvProblem);
+        idleUntil(() -> questions.getChildCount() == 1);
+        assertEquals("When does cloud storage start", text(questions.getChildAt(0), R.id.tv_help_title));
+    }
+
+    @Test
     public void helpArticleThatIsGone_showsTheServersWord() throws Exception {
         servers.signIn("ann@example.com");
         HelpDetailsActivity a = open(HelpDetailsActivity.class, new Intent().putExtra("id", "404").putExtra("title", "Old"));
