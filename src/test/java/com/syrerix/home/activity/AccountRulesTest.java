@@ -196,6 +196,18 @@ public class AccountRulesTest {
         assertEquals("", text(a.getWindow().getDecorView(), R.id.tvContent));
     }
 
+    @Test
+    public void traditionalChinese_isTaiwanForTheServerTheHelpAndTheScreens() throws Exception {
+        servers.signIn("ann@example.com");
+        SharedPreUtil.saveString(org.robolectric.RuntimeEnvironment.getApplication(), "languageCode", "zh-rTW");
+        com.syrerix.home.common.util.SysLanguageHelper helper = new com.syrerix.home.common.util.SysLanguageHelper();
+        assertEquals("zh_TW", helper.getSysLanguageUnderline());
+        assertEquals("zhTW", helper.getLanguageNameFromSystemLanguages());
+        AboutActivity a = open(AboutActivity.class, new Intent());
+        assertEquals(java.util.Locale.TAIWAN, a.getResources().getConfiguration().getLocales().get(0));
+        assertEquals("繁體中文（繁体中文）", text(a.getWindow().getDecorView(), R.id.tvSlSwitch));
+    }
+
     public static class Events {
         final List<String> seen = new ArrayList<>();
 
