@@ -72,6 +72,13 @@ public final class TestServers {
         for (String f : new String[]{"lastClick", "lastShowClick", "lastCentralClick", "lastBlueToothClick"}) {
             set(Config.class, f, 0L);
         }
+        // Play services read the manifest once through the first app's package manager: read it again
+        set(Class.forName("com.google.android.gms.common.internal.zzah"), "zzb", false);
+        Field pm = com.google.android.gms.common.wrappers.Wrappers.class.getDeclaredField("zza");
+        pm.setAccessible(true);
+        Field wrapper = pm.getType().getDeclaredField("zzb");
+        wrapper.setAccessible(true);
+        wrapper.set(pm.get(null), null);
         return s;
     }
 

@@ -157,6 +157,19 @@ public class AccountRulesTest {
     }
 
     @Test
+    public void about_tenQuickTaps_showTheHiddenRows() throws Exception {
+        servers.signIn("ann@example.com");
+        AboutActivity a = open(AboutActivity.class, new Intent());
+        for (int i = 0; i < 9; i++) a.findViewById(R.id.rl_show_adp).performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.rlSystemPower).getVisibility());
+        a.findViewById(R.id.rl_show_adp).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rlSystemPower).getVisibility());
+        assertEquals(a.getString(R.string.indexDiscoverBlueOpen), text(a.findViewById(R.id.rlFindNewDevice), R.id.tvFndSwitch));
+        a.findViewById(R.id.rlSystemPower).performClick();
+        assertEquals(SystemPowerActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
     public void feedback_needsText_andAtMostFivePictures() throws Exception {
         servers.signIn("ann@example.com");
         SubmitFeedbackActivity a = open(SubmitFeedbackActivity.class, new Intent());
