@@ -50,11 +50,19 @@ public class AccountRulesTest {
 
     @After
     public void tearDown() {
+        // the screens leave (off the EventBus, out of the open-screen list) before the next test
+        for (org.robolectric.android.controller.ActivityController<?> c : opened) {
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
         servers.stop();
     }
 
-    private static <T extends Activity> T open(Class<T> c, Intent intent) {
-        return Robolectric.buildActivity(c, intent).setup().get();
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
+    private <T extends Activity> T open(Class<T> c, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     private static String text(View v, int id) {
