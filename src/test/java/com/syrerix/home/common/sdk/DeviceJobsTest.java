@@ -43,6 +43,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -191,7 +192,7 @@ public class DeviceJobsTest {
                 return size;
             }
         });
-        List<byte[]> played = Collections.synchronizedList(new ArrayList<>());
+        List<byte[]> played = new CopyOnWriteArrayList<>();
         ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> played.add(data.clone());
         ShadowAudioTrack.addAudioDataListener(speaker);
         Map<String, Object> info = new HashMap<>();
