@@ -60,6 +60,7 @@ public final class TestServers {
         Config.STATS_URL = base;
         Config.ERROR_LOG_URL = base;
         Config.MEDIA_URL = base;
+        Config.FILES_URL = base;
         Config.WEBSOCKET_URL = "ws://127.0.0.1:" + s.cloud.getPort() + "/app/api/webSocket";
         // The clients are built once with the URL of their time: drop them so they are rebuilt.
         RetrofitManager.getInstance().Clear();

@@ -399,6 +399,18 @@ public final class CloudApi {
         return first;
     }
 
+    /**
+     * A picture or clip the device keeps with an alert: stored and served back; the alert's content
+     * names it by id (img) or by url (mp4FileUrl, thumbnailFileUrl).
+     */
+    public synchronized JsonObject deviceUpload(String name, String contentType, byte[] bytes) {
+        StoredFile f = keep(new StoredFile(null, name, contentType, bytes));
+        JsonObject o = new JsonObject();
+        o.addProperty("id", f.id);
+        o.addProperty("url", server.baseUrl() + "files/" + f.id);
+        return o;
+    }
+
     // ---------------------------------------------------------------------------------------
     // dispatch
 
@@ -873,6 +885,10 @@ public final class CloudApi {
         endpoints.put("dev/alert", r -> deviceAlert(need(r, "devicesCode"), need(r, "alertType"), need(r, "title"),
                 r.body == null ? null : r.body.toString()));
         endpoints.put("dev/commands", r -> GSON.toJsonTree(commands(need(r, "devicesCode"))));
+        endpoints.put("dev/upload", r -> {
+            if (r.files.isEmpty()) throw new Fail(500, "没有文件");
+            return deviceUpload(r.files.get(0).name, r.files.get(0).contentType, r.files.get(0).bytes);
+        });
     }
 
     private Device requireDevice(String code) {
@@ -1231,6 +1247,7 @@ public final class CloudApi {
             if (to == null) throw new Fail(500, "该账号不存在");
             addShare(d, to, "1".equals(r.q("isMdf")) ? "1" : "0");
             JsonObject content = new JsonObject();
+            content.addProperty("userName", r.user.userName);
             content.addProperty("content", r.user.userName + " 分享了设备 " + d.name);
             addRecord(to.id, d, "分享消息", r.user.userName + " 分享了设备给你", content.toString());
             return null;

@@ -96,8 +96,8 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
     private Timer floatVideoTimer;
     private Timer timer;
 
-    private final String HOST_IP_OLD = "https://old.video-host.example";
-    private final String HOST_IP_NEW = "http://new.video-host.example";
+    private final String HOST_IP_OLD = Config.VIDEO_HOST_OLD;
+    private final String HOST_IP_NEW = Config.VIDEO_HOST_NEW;
     private String VIDEO_URL = "";
 
     @Override
@@ -410,7 +410,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
                     updateVideo();
                 } else if (messageContentBean.getImg() != null && messageContentBean.getImg().length > 0) {
                     for (String s : messageContentBean.getImg()) {
-                        photos.add(new String[]{"https://files.media-host.example/" + s});
+                        photos.add(new String[]{Config.FILES_URL + s});
                     }
                     updateViewPage();
                 } else if (!TextUtils.isEmpty(messageContentBean.getThumbnailFileUrl())) {

@@ -51,6 +51,11 @@ public class Config {
     public static String ERROR_LOG_URL = System.getProperty("app.url.errlog", "http://applog.example/");
     /** Host of the call-voice PCM files; the voice id is appended. */
     public static String MEDIA_URL = System.getProperty("app.url.media", "https://media.example/");
+    /** Host of the alert photos (MessageDetailActivity); the image id is appended. */
+    public static String FILES_URL = System.getProperty("app.url.files", "https://files.media-host.example/");
+    /** Old and new host of the alert videos; a video under the old host is retried on the new one. */
+    public static String VIDEO_HOST_OLD = System.getProperty("app.url.video-old", "https://old.video-host.example");
+    public static String VIDEO_HOST_NEW = System.getProperty("app.url.video-new", "http://new.video-host.example");
     /** WebSocket endpoint; "?token=" is appended. */
     public static String WEBSOCKET_URL = System.getProperty("app.url.websocket", "wss://home.vendor.example/app/api/webSocket");
 
