@@ -68,6 +68,8 @@ public final class TestServers {
         set(OkHttp3Manager.class, "mInstance", null);
         // SharedPreUtil keeps the first context it was given; each test has its own application.
         set(SharedPreUtil.class, "_sContext", RuntimeEnvironment.getApplication());
+        // MyApp sets the app's folders once per class loader; each test has its own files dir.
+        com.syrerix.home.common.util.FileTools.initializeNaxDir(RuntimeEnvironment.getApplication());
         return s;
     }
 

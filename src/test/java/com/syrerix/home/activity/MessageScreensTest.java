@@ -75,6 +75,7 @@ public class MessageScreensTest {
     @Test
     public void alertsOfTheDay_readOne_markAllRead() {
         JsonObject first = servers.cloud.api().deviceAlert(code, DOORBELL, "有人在门前按铃", photoContent());
+        first.addProperty("createTime", first.get("createTime").getAsLong() - 60_000L);
         servers.cloud.api().deviceAlert(code, DOORBELL, "有人在门前逗留", photoContent());
         MessageActivity screen = openAlerts();
 
@@ -136,7 +137,7 @@ public class MessageScreensTest {
     public void detail_showsPhotos_downloadsSharesAndDeletes() throws Exception {
         byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9};
         String img = servers.cloud.api().deviceUpload("a.jpg", "image/jpeg", jpeg).get("id").getAsString();
-        JsonObject alert = servers.cloud.api().deviceAlert(code, "移动侦测", "移动侦测", "{\"img\":[\"" + img + "\"]}");
+        JsonObject alert = servers.cloud.api().deviceAlert(code, DOORBELL, "移动侦测", "{\"img\":[\"" + img + "\"]}");
         MessageDetailActivity detail = openDetail(0);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.viewPager2).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.playerView).getVisibility());
@@ -162,7 +163,7 @@ public class MessageScreensTest {
     @Test
     public void detail_playsTheVideo_andTurnsToTheFullScreenPreview() throws Exception {
         String url = servers.cloud.api().deviceUpload("a.mp4", "video/mp4", new byte[]{0, 0, 0, 24}).get("url").getAsString();
-        servers.cloud.api().deviceAlert(code, "移动侦测", "移动侦测", "{\"mp4FileUrl\":\"" + url + "\",\"thumbnailFileUrl\":\"" + url + "\"}");
+        servers.cloud.api().deviceAlert(code, DOORBELL, "移动侦测", "{\"mp4FileUrl\":\"" + url + "\",\"thumbnailFileUrl\":\"" + url + "\"}");
         MessageDetailActivity detail = openDetail(0);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.playerView).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.viewPager2).getVisibility());
@@ -287,7 +288,6 @@ public class MessageScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)
                 .putExtra("device", device()).putExtra("action", "click");
         ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class, intent).setup();
-        System.out.println("FOCUS " + field(c.get(), "windowFocusChangedCount"));
         // the service days (227) come first: their reply scrolls the calendar to today again
         TestServers.idleUntil(() -> field(c.get(), "devServiceDaysBean") != null);
         c.get().onWindowFocusChanged(true);
@@ -330,7 +330,9 @@ public class MessageScreensTest {
             out.clear();
             for (int i = 0; i < n; i++) {
                 RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(i);
-                if (h != null) out.add(h.itemView);
+                // a row of a message, not the list's empty view
+                if (h != null && (h.itemView.findViewById(R.id.tv_msg_content) != null
+                        || h.itemView.findViewById(R.id.tvMessageTitle) != null)) out.add(h.itemView);
             }
             return out.size() == n;
         });
