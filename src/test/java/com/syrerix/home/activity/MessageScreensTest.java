@@ -246,6 +246,7 @@ public class MessageScreensTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(2);
         assertEquals("有人在门前按铃", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Alert from X3C", n.extras.getString(Notification.EXTRA_TEXT));
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MessageActivity.class.getName(), open.getComponent().getClassName());
 
