@@ -51,8 +51,12 @@ public class Config {
     public static String ERROR_LOG_URL = System.getProperty("app.url.errlog", "http://applog.example/");
     /** Host of the call-voice PCM files; the voice id is appended. */
     public static String MEDIA_URL = System.getProperty("app.url.media", "https://media.example/");
-    /** Host of the alert photos (MessageDetailActivity); the image id is appended. */
-    public static String FILES_URL = System.getProperty("app.url.files", "https://files.media-host.example/");
+    /** Host of the message thumbnails (image id appended). */
+    public static String FILE_URL = System.getProperty("app.url.file", "https://home.file.vendor.example/");
+    /** Host of the message photos (image id appended). */
+    public static String PHOTO_URL = System.getProperty("app.url.photo", "https://files.media-host.example/");
+    /** Host of the caller picture shown while a call waits (image id appended). */
+    public static String IMAGE_URL = System.getProperty("app.url.image", "https://home.file.example/");
     /** Old and new host of the alert videos; a video under the old host is retried on the new one. */
     public static String VIDEO_HOST_OLD = System.getProperty("app.url.video-old", "https://old.video-host.example");
     public static String VIDEO_HOST_NEW = System.getProperty("app.url.video-new", "http://new.video-host.example");
