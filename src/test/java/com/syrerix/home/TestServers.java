@@ -61,6 +61,7 @@ public final class TestServers {
         Config.ERROR_LOG_URL = base;
         Config.MEDIA_URL = base;
         Config.PHOTO_URL = base;
+        Config.FILE_URL = base;
         Config.WEBSOCKET_URL = "ws://127.0.0.1:" + s.cloud.getPort() + "/app/api/webSocket";
         Config.WECHAT_API_URL = base;
         // The clients are built once with the URL of their time: drop them so they are rebuilt.
