@@ -1,6 +1,5 @@
 package com.syrerix.home.activity;
 
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -82,6 +81,7 @@ public class MessageScreensTest {
         List<View> rows = rows(screen, R.id.recyclerView, 2);
         assertEquals("Door", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
         // newest first: the second alert, then the first
+        assertEquals("Someone rang the doorbell", text(rows.get(1), R.id.tv_msg_content));
         rows.get(1).performClick();
         TestServers.idleUntil(() -> "1".equals(record(first.get("id").getAsString()).get("isRead").getAsString()));
         Intent detail = shadowOf(screen).getNextStartedActivity();
