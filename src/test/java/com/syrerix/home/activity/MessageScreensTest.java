@@ -66,7 +66,17 @@ public class MessageScreensTest {
 
     @After
     public void tearDown() {
+        // the screens end as the app ends them: players released, timers stopped
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
         servers.stop();
+    }
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(c);
+        return c.get();
     }
 
     // ---- job 1: a device's alerts by day ----
@@ -172,7 +182,7 @@ public class MessageScreensTest {
         Intent preview = shadowOf(detail).getNextStartedActivity();
         assertEquals(MessageVideoPreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(url, preview.getStringExtra("fileUrl"));
-        MessageVideoPreviewActivity full = Robolectric.buildActivity(MessageVideoPreviewActivity.class, preview).setup().get();
+        MessageVideoPreviewActivity full = open(MessageVideoPreviewActivity.class, preview);
         full.findViewById(R.id.iv_landscape).performClick();
         assertTrue(full.isFinishing());
     }
@@ -207,7 +217,7 @@ public class MessageScreensTest {
         shareADeviceToMe();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageCenterActivity.class)
                 .putExtra("messageType", "alarmMessage");
-        MessageCenterActivity centre = Robolectric.buildActivity(MessageCenterActivity.class, intent).setup().get();
+        MessageCenterActivity centre = open(MessageCenterActivity.class, intent);
 
         View alarmPage = page(centre, 0);
         List<View> alarms = rows(centre, alarmPage, 1);
@@ -226,7 +236,7 @@ public class MessageScreensTest {
         TestServers.idleUntil(() -> countUnread("share") == 0);
         Intent open = shadowOf(centre).getNextStartedActivity();
         assertEquals(MessageCenterDetailActivity.class.getName(), open.getComponent().getClassName());
-        MessageCenterDetailActivity detail = Robolectric.buildActivity(MessageCenterDetailActivity.class, open).setup().get();
+        MessageCenterDetailActivity detail = open(MessageCenterDetailActivity.class, open);
         assertEquals("owner@example.com 分享了设备给你", ((TextView) detail.findViewById(R.id.tvMessageTitle)).getText().toString());
         detail.findViewById(R.id.btnToFeedback).performClick();
         assertEquals(SubmitFeedbackActivity.class.getName(),
@@ -250,7 +260,7 @@ public class MessageScreensTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MessageActivity.class.getName(), open.getComponent().getClassName());
 
-        MessageActivity screen = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
+        MessageActivity screen = open(MessageActivity.class, open);
         screen.onWindowFocusChanged(true);
         TestServers.idleUntil(() -> screen.messageList.size() == 1);
         assertEquals(rec.get("id").getAsString(), screen.messageList.get(0).getId());
@@ -288,18 +298,18 @@ public class MessageScreensTest {
     private MessageActivity openAlerts() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)
                 .putExtra("device", device()).putExtra("action", "click");
-        ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class, intent).setup();
+        MessageActivity screen = open(MessageActivity.class, intent);
         // the service days (227) come first: their reply scrolls the calendar to today again
-        TestServers.idleUntil(() -> field(c.get(), "devServiceDaysBean") != null);
-        c.get().onWindowFocusChanged(true);
-        return c.get();
+        TestServers.idleUntil(() -> field(screen, "devServiceDaysBean") != null);
+        screen.onWindowFocusChanged(true);
+        return screen;
     }
 
     private MessageDetailActivity openDetail(int position) {
         MessageActivity list = openAlerts();
         rows(list, R.id.recyclerView, position + 1).get(position).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
-        return Robolectric.buildActivity(MessageDetailActivity.class, intent).setup().get();
+        return open(MessageDetailActivity.class, intent);
     }
 
     private static Object field(Object o, String name) {
