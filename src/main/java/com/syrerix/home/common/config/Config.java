@@ -57,6 +57,9 @@ public class Config {
     public static String PHOTO_URL = System.getProperty("app.url.photo", "https://files.media-host.example/");
     /** Host of the caller picture shown while a call waits (image id appended). */
     public static String IMAGE_URL = System.getProperty("app.url.image", "https://home.file.example/");
+    /** Old and new host of the alert videos; a video under the old host is retried on the new one. */
+    public static String VIDEO_HOST_OLD = System.getProperty("app.url.video-old", "https://old.video-host.example");
+    public static String VIDEO_HOST_NEW = System.getProperty("app.url.video-new", "http://new.video-host.example");
     /** WebSocket endpoint; "?token=" is appended. */
     public static String WEBSOCKET_URL = System.getProperty("app.url.websocket", "wss://home.vendor.example/app/api/webSocket");
     /** WeChat's OAuth API (the access token for a WeChat sign-in code). */
