@@ -166,7 +166,7 @@ public class WiFiDirectActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case "event_device_found":
-                if (event.code == 0) {
+                if (event.msg_id == 0) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }

@@ -131,7 +131,7 @@ public class WiFiDirectConnectionActivity extends BaseActivity implements View.O
                 break;
             case "event_device_found":
                 // A non-zero code is ignored here, with no fallback page.
-                if (event.code == 0) {
+                if (event.msg_id == 0) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
