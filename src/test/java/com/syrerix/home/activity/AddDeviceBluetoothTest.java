@@ -1,6 +1,8 @@
 package com.syrerix.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -183,6 +185,8 @@ public class AddDeviceBluetoothTest {
         dialog(WifiPasswordDialog.class).findViewById(R.id.btn_confirm).performClick();
         dialog(WifiTypeConfirmDialog.class).findViewById(R.id.btnConfirm).performClick();
 
+        // the network is kept as the code keeps it, then the reset steps follow
+        assertEquals("[{\"HomeNet\":\"secret123\"}]", SharedPreUtil.getString(app, "wifi_list", ""));
         ResetDeviceActivity reset = next(network, ResetDeviceActivity.class, r);
         req[1] = r[0];
         reset.findViewById(R.id.mute).performClick();
@@ -215,5 +219,100 @@ public class AddDeviceBluetoothTest {
         // the main screen reloads with the new device
         TestServers.idleUntil(() -> "W1".equals(((TextView) main.findViewById(R.id.tv_device_name)).getText().toString()));
         assertEquals("46A1B2", SharedPreUtil.getString(app, "deviceCode", ""));
+    }
+
+    private SearchDevicesActivity openSearch(int addType) {
+        Intent intent = new Intent(app, SearchDevicesActivity.class);
+        intent.putExtra("addType", addType);
+        intent.putExtra("s", "HomeNet");
+        intent.putExtra("p", "secret123");
+        ActivityController<SearchDevicesActivity> ctl = Robolectric.buildActivity(SearchDevicesActivity.class, intent).setup();
+        opened.add(ctl);
+        TestServers.idleUntil(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        return ctl.get();
+    }
+
+    @Test
+    public void aDeviceThatBelongsToSomeoneElseLeadsToTheFailTips() throws Exception {
+        String owner = servers.account("owner@example.com").get("userId").getAsString();
+        servers.cloud.api().bindDevice("F00D01", "W1", owner);
+        ActivityController<MainActivity> mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
+        opened.add(mainCtl);
+        TestServers.idleUntil(() -> servers.cloud.socketCount(servers.userId) == 1);
+
+        SearchDevicesActivity search = openSearch(4);
+        BleDevice device = new BleDevice("PotDavice_F1", "F00D01");
+        device.advertise();
+        TestServers.idleUntil(() -> !shadowOf(device.radio).getBluetoothGatts().isEmpty());
+        device.takeProvisioning();
+        TestServers.idleUntil(search::isFinishing);
+        Intent[] r = new Intent[1];
+        InstallGuideFailActivity fail = next(search, InstallGuideFailActivity.class, r);
+        assertEquals(fail.getString(R.string.NAX_text_376) + "F00D01",
+                ((TextView) fail.findViewById(R.id.device_name_text)).getText().toString());
+        assertTrue(fail.findViewById(R.id.device_name_text_5).isShown());
+        assertEquals(owner, servers.cloud.api().device("F00D01").get("owner").getAsString());
+    }
+
+    @Test
+    public void noBindWithinNinetySecondsEndsTheSearch() {
+        SearchDevicesActivity search = openSearch(3);
+        BleDevice device = new BleDevice("Smart-Doorbell_7", "D00R07");
+        device.advertise();
+        TestServers.idleUntil(() -> search.findViewById(R.id.connDevLL).isShown());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(89));
+        assertFalse(search.isFinishing());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(search.isFinishing());
+        assertEquals("配网超时", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void missingPermissionsAndBluetoothOffAreAskedFor() {
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(adapter).setEnabled(false);
+        android.content.pm.ResolveInfo settings = new android.content.pm.ResolveInfo();
+        settings.activityInfo = new android.content.pm.ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "BluetoothRequest";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), settings);
+        Intent intent = new Intent(app, DeviceTypeSelectionActivity.class).putExtra("addType", 1);
+        ActivityController<DeviceTypeSelectionActivity> ctl = Robolectric.buildActivity(DeviceTypeSelectionActivity.class, intent).setup();
+        opened.add(ctl);
+        DeviceTypeSelectionActivity type = ctl.get();
+        assertTrue(type.findViewById(R.id.rl_device_found_3).isShown());
+        assertTrue(type.findViewById(R.id.rl_device_found_2).isShown());
+        assertTrue(type.findViewById(R.id.rl_device_found_4).isShown());
+
+        // choosing a type first asks for the Bluetooth permissions
+        type.findViewById(R.id.add_device_layout).performClick();
+        dialog(com.syrerix.home.dialog.TipHomeCommonDialog.class).findViewById(R.id.tv_home_common_right).performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(type).getLastRequestedPermission();
+        assertEquals(java.util.Arrays.asList(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT),
+                java.util.Arrays.asList(asked.requestedPermissions));
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        type.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
+        assertFalse(type.findViewById(R.id.rl_device_found_3).isShown());
+
+        // then to turn Bluetooth on
+        type.findViewById(R.id.add_device_layout).performClick();
+        dialog(com.syrerix.home.dialog.TipHomeCommonDialog.class).findViewById(R.id.tv_home_common_right).performClick();
+        Intent enable = shadowOf(type).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(type).receiveResult(enable, Activity.RESULT_OK, null);
+        assertFalse(type.findViewById(R.id.rl_device_found_2).isShown());
+
+        // then for the location; with it the scan for nearby devices starts
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        type.findViewById(R.id.rl_device_found_4).performClick();
+        dialog(com.syrerix.home.dialog.TipHomeCommonDialog.class).findViewById(R.id.tv_home_common_right).performClick();
+        asked = shadowOf(type).getLastRequestedPermission();
+        assertTrue(java.util.Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        type.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
+        assertFalse(type.findViewById(R.id.rl_device_found_4).isShown());
+        assertFalse(shadowOf(adapter).getLeScanCallbacks().isEmpty());
     }
 }
