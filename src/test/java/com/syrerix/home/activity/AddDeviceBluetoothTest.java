@@ -315,4 +315,59 @@ public class AddDeviceBluetoothTest {
         assertFalse(type.findViewById(R.id.rl_device_found_4).isShown());
         assertFalse(shadowOf(adapter).getLeScanCallbacks().isEmpty());
     }
+
+    @Test
+    public void aSavedNetworkComesBackWithItsPasswordAndNextWaitsForTheResetTick() {
+        SharedPreUtil.saveString(app, "wifi_list", "[{\"HomeNet\":\"oldpass\"}]");
+        Intent intent = new Intent(app, NetworkSelectionActivity.class).putExtra("addType", 4);
+        ActivityController<NetworkSelectionActivity> ctl = Robolectric.buildActivity(NetworkSelectionActivity.class, intent).setup();
+        opened.add(ctl);
+        NetworkSelectionActivity network = ctl.get();
+        WifiListDialog list = dialog(WifiListDialog.class);
+        TestServers.idleUntil(() -> withText(list.getWindow().getDecorView(), "HomeNet") != null);
+        assertNotNull(withText(list.getWindow().getDecorView(), network.getString(R.string.NAX_text_32)));
+        // the saved section comes first
+        ((View) withText(list.getWindow().getDecorView(), "HomeNet").getParent()).performClick();
+        EditText password = network.findViewById(R.id.passwordEditText);
+        assertEquals("oldpass", password.getText().toString());
+
+        network.findViewById(R.id.next).performClick();
+        assertEquals(network.getString(R.string.ADD_CompleteOperation), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof WifiPasswordDialog);
+
+        password.setText("newpass");
+        network.findViewById(R.id.mute).performClick();
+        network.findViewById(R.id.next).performClick();
+        WifiPasswordDialog shown = dialog(WifiPasswordDialog.class);
+        assertEquals("newpass", ((TextView) shown.findViewById(R.id.tv_wifi_pwd)).getText().toString());
+        shown.findViewById(R.id.btn_confirm).performClick();
+        dialog(WifiTypeConfirmDialog.class).findViewById(R.id.btnConfirm).performClick();
+        assertEquals("[{\"HomeNet\":\"newpass\"}]", SharedPreUtil.getString(app, "wifi_list", ""));
+        // a feeder needs no reset steps: straight to the search
+        Intent search = shadowOf(network).getNextStartedActivity();
+        assertEquals(SearchDevicesActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals(4, search.getIntExtra("addType", 0));
+        assertEquals("newpass", search.getStringExtra("p"));
+    }
+
+    @Test
+    public void theGuideOffersACameraToTryItNowAndALampOnlyDone() {
+        Intent camera = new Intent(app, InstallGuideActivity.class).putExtra("devId", "C4M001").putExtra("bluetoothName", "XiaoFang_1");
+        ActivityController<InstallGuideActivity> ctl = Robolectric.buildActivity(InstallGuideActivity.class, camera).setup();
+        opened.add(ctl);
+        InstallGuideActivity guide = ctl.get();
+        assertFalse(guide.findViewById(R.id.btnDone).isShown());
+        guide.findViewById(R.id.btn_immediate_exchange).performClick();
+        Intent[] r = new Intent[1];
+        InstallGuideFinishActivity finish = next(guide, InstallGuideFinishActivity.class, r);
+        finish.findViewById(R.id.complete).performClick();
+        assertTrue(finish.isFinishing());
+
+        Intent lamp = new Intent(app, InstallGuideActivity.class).putExtra("devId", "L4MP01").putExtra("bluetoothName", "Lamp_1");
+        ActivityController<InstallGuideActivity> lampCtl = Robolectric.buildActivity(InstallGuideActivity.class, lamp).setup();
+        opened.add(lampCtl);
+        assertFalse(lampCtl.get().findViewById(R.id.btn_immediate_exchange).isShown());
+        lampCtl.get().findViewById(R.id.btnDone).performClick();
+        assertTrue(lampCtl.get().isFinishing());
+    }
 }
