@@ -67,7 +67,8 @@ public class InstallGuideActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.btn_finish:
             case R.id.btnDone:
-                closeGuide();
+                // The chosen name goes to the server; its reply (103) closes the guide.
+                devicePresenter.reNameDevice(token, devId, deviceNameET.getText().toString());
                 break;
         }
     }

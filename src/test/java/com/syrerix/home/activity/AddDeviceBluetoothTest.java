@@ -213,11 +213,13 @@ public class AddDeviceBluetoothTest {
         guide.findViewById(R.id.bedroom).performClick();
         assertEquals(((TextView) guide.findViewById(R.id.bedroom)).getText().toString(),
                 ((EditText) guide.findViewById(R.id.device_name)).getText().toString());
+        String room = ((TextView) guide.findViewById(R.id.bedroom)).getText().toString();
         guide.findViewById(R.id.btn_finish).performClick();
-        assertTrue(guide.isFinishing());
+        TestServers.idleUntil(guide::isFinishing);
+        assertEquals(room, servers.cloud.api().device("46A1B2").get("devicesName").getAsString());
 
-        // the main screen reloads with the new device
-        TestServers.idleUntil(() -> "W1".equals(((TextView) main.findViewById(R.id.tv_device_name)).getText().toString()));
+        // the main screen reloads with the new device under its new name
+        TestServers.idleUntil(() -> room.equals(((TextView) main.findViewById(R.id.tv_device_name)).getText().toString()));
         assertEquals("46A1B2", SharedPreUtil.getString(app, "deviceCode", ""));
     }
 
@@ -367,7 +369,8 @@ public class AddDeviceBluetoothTest {
         ActivityController<InstallGuideActivity> lampCtl = Robolectric.buildActivity(InstallGuideActivity.class, lamp).setup();
         opened.add(lampCtl);
         assertFalse(lampCtl.get().findViewById(R.id.btn_immediate_exchange).isShown());
+        // with no name chosen the server refuses the rename, and the guide still closes
         lampCtl.get().findViewById(R.id.btnDone).performClick();
-        assertTrue(lampCtl.get().isFinishing());
+        TestServers.idleUntil(lampCtl.get()::isFinishing);
     }
 }
