@@ -108,6 +108,16 @@ public class AddDeviceApTest {
         assertEquals(UdpDeviceActivity.class.getName(), live.getComponent().getClassName());
         assertTrue(live.getBooleanExtra("apMode", false));
         assertTrue(live.getStringExtra("data").contains(device.device().getDevId()));
+
+        // end: the screen closes and the phone leaves the device's hotspot
+        shadowOf(wifi).setConnectionInfo(new android.net.wifi.WifiInfo.Builder()
+                .setSsid("Nax_A1B2".getBytes(java.nio.charset.StandardCharsets.UTF_8)).build());
+        apDevice.findViewById(R.id.bt_end).performClick();
+        assertEquals(112, shadowOf(apDevice).getResultCode());
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        assertFalse(shadowOf(cm).getNetworkCallbacks().isEmpty());
+        opened.get(opened.size() - 1).pause().stop().destroy();
+        assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
     }
 
     private void joinRequestedNetwork() {
