@@ -130,7 +130,7 @@ public class WiFiDirectConnectionActivity extends BaseActivity implements View.O
                 }
                 break;
             case "event_device_found":
-                // A non-zero code is ignored here, with no fallback page.
+                // A failed probe (msg_id -1) is ignored here, with no fallback page.
                 if (event.msg_id == 0) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();

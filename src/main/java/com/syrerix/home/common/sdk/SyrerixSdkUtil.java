@@ -400,7 +400,7 @@ public class SyrerixSdkUtil {
 
     public void startDiscovery(String deviceId, Integer customPort) {
         LogUtil.i(TAG, "开始发现设备");
-        // Results go out through EventBus as "event_device_found". Success carries code 0 with the
+        // Results go out through EventBus as "event_device_found". Success carries msg_id 0 with the
         // found id, and any error carries -1 with an empty payload; the engine's error code is not
         // forwarded.
         SyrerixRtcEngine.instance().connectDirect(deviceId, customPort, 0, new SyrerixRtcEngine.DirectConnectCallback() {
