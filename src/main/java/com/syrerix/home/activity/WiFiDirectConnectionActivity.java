@@ -130,8 +130,8 @@ public class WiFiDirectConnectionActivity extends BaseActivity implements View.O
                 }
                 break;
             case "event_device_found":
-                // A non-zero code is ignored here, with no fallback page.
-                if (event.code == 0) {
+                // A failed probe (msg_id -1) is ignored here, with no fallback page.
+                if (event.msg_id == 0) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
