@@ -7,11 +7,11 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.alibaba.fastjson.JSONObject;
-import com.syrerix.ISyrerixPlaybackListener;
 import com.syrerix.SyrerixJni;
-import com.syrerix.SyrerixRtcEngine;
 import com.syrerix.SyrerixVideoView;
 import com.syrerix.media.player.IMediaPlayer;
+import com.syrerix.rtc.ISyrerixPlaybackListener;
+import com.syrerix.rtc.SyrerixRtcEngine;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
@@ -26,10 +26,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * @des 摄像机回放控件
@@ -157,23 +156,20 @@ public class SyrerixMediaComponent extends UniComponent<SyrerixVideoView> {
             }
 
             @Override
-            public void onDevicePlaybackMediaStreamData(String dateStr, byte[] data, int streamType, int dataLen) {
+            public void onDevicePlaybackMediaStreamData(String dateStr, byte[] data, short seq) {
                 if (data == null) {
                     return;
                 }
 
-                // The first two bytes of each packet hold the file sequence number, read
-                // little-endian: bytes 0x05 0x00 give 5.
-                ByteBuffer buffer = ByteBuffer.wrap(data);
-                buffer.order(ByteOrder.LITTLE_ENDIAN);
-                short seq = buffer.getShort();
+                // The rtc engine hands the file sequence number beside the chunk.
                 // A packet is dropped only when all three hold: not in AP mode, a sequence has
                 // been set, and the sequence differs. In AP mode every packet passes.
                 if (!isApMode && -1 != fileSeq && seq != fileSeq) {
                     UniLogUtils.d(TAG, String.format(Locale.getDefault(), "回放流数据:设备fileSeq[%d]与客户端fileSeq[%d]不匹配", seq, fileSeq));
                     return;
                 }
-                feedOutputFileStreams(data, streamType, dataLen);
+                int dataLen = data.length;
+                feedOutputFileStreams(data, 0, dataLen);
 
                 // Counts bytes handed on since the last closeLocalRecord, which is the only place
                 // it is cleared.
@@ -184,9 +180,9 @@ public class SyrerixMediaComponent extends UniComponent<SyrerixVideoView> {
             }
 
             @Override
-            public void onDevicePlaybackMessage(JSONObject msg, String devId) {
-                // Writes into the engine's own object and overwrites any devId or method keys it
-                // already had.
+            public void onDevicePlaybackMessage(Map<String, Object> msgMap, String devId) {
+                // Overwrites any devId or method keys the message already had.
+                JSONObject msg = new JSONObject(msgMap);
                 msg.put("devId", devId);
                 msg.put("method", METHOD_MESSAGE);
                 if (jsCallback != null) {
