@@ -2,7 +2,9 @@
  * Stand-in for libnaxplayer, the native library of com.syrerix.media.NaxPlayer and
  * com.syrerix.SyrerixJni, which is not in the tree. Plain C, built by the Maven build with gcc.
  * It decodes, transcodes and filters nothing: its handles work, it takes the packets it is given
- * (an open audio decoder hands PCM back to NaxPlayer as it came), its mux and recorders write what
+ * (an open audio decoder hands PCM back to NaxPlayer as it came; an open video decoder hands back,
+ * for each video packet, a plain RGBA frame of the opened size, one grey level taken from the
+ * packet, so frame callbacks and snapshots run), its mux and recorders write what
  * they are given into the file named, transcoding copies the input file to the output file, the
  * FIFO calls open and close the file named (a plain file), and SoundTouch and the noise filters
  * pass the samples through unchanged.
@@ -19,6 +21,7 @@ typedef struct {
     FILE *mux;
     int muxAudio;
     int videoOpen;
+    int width, height;
     int audioOpen;
     long packets;
 } Player;
@@ -166,7 +169,10 @@ JNIEXPORT jint JNICALL Java_com_syrerix_media_NaxPlayer_nativeStartTranscodingGl
 JNIEXPORT void JNICALL Java_com_syrerix_media_NaxPlayer_nativeOpenVideoDecoder(JNIEnv *env, jobject thiz, jlong h,
         jint width, jint height, jint style, jdouble zoom) {
     Player *p = (Player *) (intptr_t) h;
-    if (p) p->videoOpen = 1;
+    if (!p) return;
+    p->videoOpen = 1;
+    p->width = width;
+    p->height = height;
 }
 
 JNIEXPORT void JNICALL Java_com_syrerix_media_NaxPlayer_nativeCloseVideoDecoder(JNIEnv *env, jobject thiz, jlong h) {
@@ -191,6 +197,21 @@ JNIEXPORT void JNICALL Java_com_syrerix_media_NaxPlayer_nativePushPacketData(JNI
     if (!p || !data) return;
     p->packets++;
     if (mediaType == 0 || p->muxAudio) writeArray(env, p->mux, data);
+    if (mediaType == 0 && p->videoOpen && p->width > 0 && p->height > 0) {
+        jsize len = (*env)->GetArrayLength(env, data);
+        jbyte level = 0;
+        if (len > 0) (*env)->GetByteArrayRegion(env, data, len / 2, 1, &level);
+        jsize size = p->width * p->height * 4;
+        unsigned char *rgba = malloc((size_t) size);
+        for (jsize i = 0; i < size; i++) rgba[i] = (i % 4 == 3) ? 0xFF : (unsigned char) level;
+        jbyteArray frame = (*env)->NewByteArray(env, size);
+        (*env)->SetByteArrayRegion(env, frame, 0, size, (jbyte *) rgba);
+        free(rgba);
+        jclass cls = (*env)->GetObjectClass(env, thiz);
+        jmethodID cb = (*env)->GetMethodID(env, cls, "jniCallbackVideoFrameData", "(II[B)V");
+        if (cb) (*env)->CallVoidMethod(env, thiz, cb, p->width, p->height, frame);
+        (*env)->DeleteLocalRef(env, frame);
+    }
     if (mediaType == 1 && p->audioOpen) {
         jclass cls = (*env)->GetObjectClass(env, thiz);
         jmethodID cb = (*env)->GetMethodID(env, cls, "jniCallbackAudioFrameData", "([B)V");
