@@ -69,8 +69,10 @@ public final class BroadcastReceiveHandler extends Handler {
             Message msg = Message.obtain();
             msg.what = 0;
             // Runs after the early return and after an IOException. A JSON parse error still
-            // propagates after this runs.
-            module.threadHandler.sendMessage(msg);
+            // propagates after this runs. unregisterDeviceBroadcast clears the handler, which ends
+            // the loop.
+            BroadcastReceiveHandler next = module.threadHandler;
+            if (next != null) next.sendMessage(msg);
         }
     }
 
