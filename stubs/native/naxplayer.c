@@ -131,7 +131,8 @@ JNIEXPORT void JNICALL Java_com_syrerix_media_NaxPlayer_nativeStartMux(JNIEnv *e
     Player *p = (Player *) (intptr_t) h;
     if (!p) return;
     closeFile(&p->mux);
-    p->mux = openNamed(env, mp4, NULL);
+    /* the callers hand the folder first and the file's name second (null: the first is the file) */
+    p->mux = openNamed(env, mp4, hevc);
     p->muxAudio = enableAudio;
 }
 

@@ -1,0 +1,118 @@
+package com.syrerix.uniplugin;
+
+import static com.syrerix.uniplugin.PluginExample.js;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.SurfaceTexture;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.TextureView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import io.dcloud.feature.uniapp.ui.component.AbsVContainer;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** The live-view components as the page uses them, fed by the device stand-in's live stream. */
+public class VideoComponentsTest extends OnDevice {
+
+    private void awaitFrames(int n) throws Exception {
+        js.await(o -> js.count(e -> "onVideoFrame".equals(e.getString("event")) && devId.equals(e.getString("devId"))) >= n);
+    }
+
+    private static Bitmap jpeg(String base64) {
+        byte[] b = Base64.decode(base64, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(b, 0, b.length);
+    }
+
+    @Test
+    public void naxVideoComponentShowsSnapsRecordsAndTurnsWithTheDevice() throws Exception {
+        connect();
+        NaxVideoComponent video = new NaxVideoComponent(page, new AbsVContainer(), tag("videoType", "100"));
+        GLSurfaceView view = video.getHostView();
+        video.openVideoDecoder(null, js);
+        video.setDisplay(js("devId", devId), js);
+        File dir = new File(app.getFilesDir(), "rec");
+        video.openRecordHandle(js("devId", devId, "path", dir.getPath(), "videoWidth", 640, "videoHeight", 480, "videoFps", 10));
+        video.setGSensorListen(js("devId", devId), js);
+        liveStream(AV);
+        awaitFrames(3);
+
+        video.takeVideoScreenShot();
+        JSONObject shot = js.event("onScreenShot").getJSONObject("detail");
+        assertEquals(devId, shot.getString("devId"));
+        assertEquals(640, jpeg(shot.getString("data")).getWidth());
+
+        video.closeRecordHandle(js);
+        JSONObject rec = js.last();
+        assertEquals(".mp4", rec.getString("fileExtension"));
+        File mp4 = new File(dir, rec.getString("fileName") + ".mp4");
+        assertTrue(Files.size(mp4.toPath()) > 0);
+
+        long end = System.currentTimeMillis() + 5000;
+        while (view.getRotation() == 0f && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotEquals(0f, view.getRotation(), 0f);
+        liveStream(0);
+        video.closeVideoDecoder(null, js);
+    }
+
+    @Test
+    public void naxRotateVideoComponentShowsAndSavesTheLastFrame() throws Exception {
+        connect();
+        NaxRotateVideoComponent video = new NaxRotateVideoComponent(page, new AbsVContainer(), tag());
+        TextureView view = video.getHostView();
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+        video.openVideoDecoder(null, js);
+        video.setDisplay(js("devId", devId), js);
+        video.setGSensorListen(js("devId", devId), js);
+        liveStream(AV);
+        awaitFrames(3);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        File last = new File(app.getFilesDir(), "last.txt");
+        video.takeLastScreenShotFrame(js("devId", devId, "path", last.getPath()), js);
+        assertEquals(0, js.last().getIntValue("code"));
+        Bitmap frame = jpeg(new String(Files.readAllBytes(last.toPath())));
+        assertNotNull(frame);
+        assertEquals(480, frame.getHeight());
+        video.takeLastScreenShotFrame(js("devId", devId, "path", ""), js);
+        assertEquals(-1, js.last().getIntValue("code"));
+        liveStream(0);
+        video.closeVideoDecoder(null, js);
+    }
+
+    @Test
+    public void syrerixRotateVideoComponentShowsAndTurnsWithTheDevice() throws Exception {
+        connect();
+        SyrerixRotateVideoComponent video = new SyrerixRotateVideoComponent(page, new AbsVContainer(), tag());
+        TextureView view = video.getHostView();
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+        video.openVideoDecoder(null, js);
+        video.setDisplay(js("devId", devId), js);
+        video.setGSensorListen(js("devId", devId), js);
+        liveStream(AV);
+        awaitFrames(3);
+        long end = System.currentTimeMillis() + 5000;
+        while (view.getRotation() == 0f && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotEquals(0f, view.getRotation(), 0f);
+        liveStream(0);
+        video.closeVideoDecoder(null, js);
+    }
+}
