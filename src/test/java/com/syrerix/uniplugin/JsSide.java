@@ -15,8 +15,8 @@ import java.util.function.Predicate;
 
 /**
  * Stands where the page's JavaScript would: the callback handed to the plug-in's methods and the
- * listener of the instance's events. It keeps what arrives (as JSON, events with "event" = their
- * type) for the tests to wait on.
+ * listener of the instance's events. It keeps what arrives (as JSON; an array under "list", events
+ * with "event" = their type) for the tests to wait on.
  */
 public class JsSide implements UniJSCallback, UniSDKInstance.EventListener {
     public final List<JSONObject> got = new ArrayList<>();
@@ -28,7 +28,14 @@ public class JsSide implements UniJSCallback, UniSDKInstance.EventListener {
 
     @Override
     public void invoke(Object data) {
-        add(JSON.parseObject(JSON.toJSONString(data)));
+        Object json = JSON.toJSON(data);
+        if (json instanceof JSONObject) {
+            add((JSONObject) json);
+        } else {
+            JSONObject list = new JSONObject();
+            list.put("list", json);
+            add(list);
+        }
     }
 
     @Override
