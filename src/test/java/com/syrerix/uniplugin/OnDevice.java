@@ -53,6 +53,8 @@ public abstract class OnDevice {
 
     @After
     public void stopDevice() {
+        // the engine keeps one video listener for all devices: leave none behind
+        SyrerixRtcEngine.instance().setVideoPacketListener(devId, null);
         sdk.unregisterDevice(devId, null);
         standIn.stop();
     }
