@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.io.File;
@@ -84,6 +86,17 @@ public class PhoneModulesTest {
         assertEquals("Nax_12AB34CD", list.getJSONObject(0).getString("SSID"));
         assertEquals(-40, list.getJSONObject(0).getIntValue("level"));
         assertTrue(wifi.isWiFiEnable());
+
+        // Joining the device's access point: the system hands the requested network over.
+        JSONObject nax = list.getJSONObject(0);
+        nax.put("password", "12345678");
+        JsSide joined = new JsSide();
+        wifi.connectWifi(nax, joined);
+        ConnectivityManager cm = (ConnectivityManager) activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) cb.onAvailable(ShadowNetwork.newInstance(7));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, joined.last().getIntValue("code"));
+        assertEquals(ShadowNetwork.newInstance(7), cm.getBoundNetworkForProcess());
     }
 
     @Test
