@@ -330,7 +330,7 @@ public final class CloudApi {
                 d.id = nextId();
                 d.code = devicesCode;
                 d.pwd = randomDigits(6);
-                d.createTime = now();
+                d.createTime = String.valueOf(System.currentTimeMillis());
                 devices.put(devicesCode, d);
             }
             d.type = devicesType == null || devicesType.isEmpty() ? "W1" : devicesType;
@@ -1227,16 +1227,16 @@ public final class CloudApi {
         auth("ApiSysDevices/getShareCodeByMag", r -> {
             Device d = visibleDevice(r.user, need(r, "devicesId"));
             if (!r.user.id.equals(d.ownerId)) throw new Fail(500, "只有设备管理员可以分享");
-            String code = randomDigits(8);
-            shareCodes.put(code, new String[]{d.code, d.ownerId, "1".equals(r.q("isMdf")) ? "1" : "0",
-                    String.valueOf(System.currentTimeMillis() + DAY_MS)});
-            return code;
+            return shareCode(d, r.q("isMdf"));
         });
         Endpoint byCode = r -> {
-            String[] c = shareCodes.get(need(r, "shareCode").trim());
-            if (c == null || Long.parseLong(c[3]) < System.currentTimeMillis()) throw new Fail(500, "分享码无效或已过期");
+            String code = need(r, "shareCode").trim();
+            String[] c = shareCodes.get(code);
+            if (c == null || Long.parseLong(c[3]) < System.currentTimeMillis()) throw new Fail(500, "该分享已失效");
             Device d = requireDevice(c[0]);
             addShare(d, r.user, c[2]);
+            // the invitation that carried the code is answered
+            for (JsonObject x : filter(records, x -> r.user.id.equals(str(x, "userId")) && str(x, "content").contains(code))) x.addProperty("isRead", "1");
             return null;
         };
         auth("ApiSysDevices/shareDevices", byCode);
@@ -1247,10 +1247,13 @@ public final class CloudApi {
             String account = need(r, "phone").trim();
             User to = findUser(x -> account.equals(x.phone) || account.equals(x.email));
             if (to == null) throw new Fail(500, "该账号不存在");
-            addShare(d, to, "1".equals(r.q("isMdf")) ? "1" : "0");
+            if (to.id.equals(d.ownerId) || share(d, to.id) != null) throw new Fail(500, "设备已存在");
+            // an invitation: the share is made when the user accepts it with its code
             JsonObject content = new JsonObject();
             content.addProperty("userName", r.user.userName);
             content.addProperty("content", r.user.userName + " 分享了设备 " + d.name);
+            content.addProperty("shareCode", shareCode(d, r.q("isMdf")));
+            content.addProperty("devicesType", d.type);
             addRecord(to.id, d, "分享消息", r.user.userName + " 分享了设备给你", content.toString());
             return null;
         });
@@ -1271,9 +1274,15 @@ public final class CloudApi {
         });
     }
 
+    private String shareCode(Device d, String isMdf) {
+        String code = randomDigits(8);
+        shareCodes.put(code, new String[]{d.code, d.ownerId, "1".equals(isMdf) ? "1" : "0",
+                String.valueOf(System.currentTimeMillis() + DAY_MS)});
+        return code;
+    }
+
     private void addShare(Device d, User to, String isMdf) {
-        if (to.id.equals(d.ownerId)) throw new Fail(500, "不能分享给自己");
-        if (share(d, to.id) != null) throw new Fail(500, "设备已分享给该用户");
+        if (to.id.equals(d.ownerId) || share(d, to.id) != null) throw new Fail(500, "设备已存在");
         User owner = users.get(d.ownerId);
         JsonObject s = new JsonObject();
         s.addProperty("id", nextId());

@@ -691,7 +691,7 @@ public class MainFragment extends BaseFragment
                         e.printStackTrace();
                         intent.putExtra("userName", "");
                         intent.putExtra("shareCode", "");
-                        intent.putExtra("devicesType", "");
+                        intent.putExtra("deviceType", "");
                     }
                     launcher.launch(intent);
                 }
