@@ -1236,7 +1236,8 @@ public final class CloudApi {
             Device d = requireDevice(c[0]);
             addShare(d, r.user, c[2]);
             // the invitation that carried the code is answered
-            for (JsonObject x : filter(records, x -> r.user.id.equals(str(x, "userId")) && str(x, "content").contains(code))) x.addProperty("isRead", "1");
+            for (JsonObject x : filter(records, x -> r.user.id.equals(str(x, "userId")) && "share".equals(str(x, "recordType"))
+                    && str(x, "content").contains("\"" + code + "\""))) x.addProperty("isRead", "1");
             return null;
         };
         auth("ApiSysDevices/shareDevices", byCode);
