@@ -159,6 +159,7 @@ public final class CloudApi {
     CloudApi(CloudServer server) {
         this.server = server;
         seed();
+        seedAgreements();
         routes();
     }
 
@@ -1847,6 +1848,35 @@ public final class CloudApi {
             }
             menu.add("children", children);
             helpMenus.add(menu);
+        }
+    }
+
+    /** The cloud-storage user and service agreements, as plain articles under the ids the app asks for. */
+    private void seedAgreements() {
+        String zhUser = "购买云存储后, 设备把检测到的录像上传到云端, 按所选套餐的滚动天数保存; 服务期满后录像不再保存。";
+        String zhService = "云存储服务按所购天数提供, 自付款成功起计算; 未付款的订单 30 分钟后关闭。";
+        String enUser = "With cloud storage, the device uploads the recordings it detects; they are kept for the rolling days of the plan bought and no longer once the service ends.";
+        String enService = "The service runs for the days bought, counted from the payment; an unpaid order closes after 30 minutes.";
+        String[][] rows = {
+                {"云存储用户协议", zhUser, "d172d44e693c1b3a662a5d3c8c532a7c", "dd26ad39c4123257a36169959b88651e"},
+                {"云存储服务协议", zhService, "53c11bc5530505e7c7c74eb054095df4", "552faa2d33903f1b7c09ba4649dbe34e"},
+                {"Cloud storage user agreement", enUser, "d39dcd5cb4ca8316c737035eb2ee450e", "38ef7e15855e169aae282f9ed54c0720",
+                        "6e1e8102ac211eed9eab5177a15d1702", "fef4bc21ef2478a402d62122d5267e75", "c457307d3788ea715a8f143ab3fb31bd",
+                        "3098b79acf7ec760ded3e9724b35cacc", "6efcc3b030051b9bf1d3727041ccaa8b", "d3d14a95055e714e7047ae702592bac1",
+                        "4389b41e08d53aa26d2f59ac23b93889", "49e83574f403b76f823cfcbad6dfc66f", "589efa3fc6cc4e0b22ac40f3fab3d363"},
+                {"Cloud storage service agreement", enService, "971880d627adf066cd7d0bd0326dcf77", "0abce4d9e36347fa847683ed1624701d",
+                        "c588cceaba73776e4862733fb13691d4", "871de5af498ab1d8576576348cd0fba9", "1913f4c8b32b95684c6ca55948cd8b5a",
+                        "1b8e24bb8145b06ea22a9aa1b448fd45", "6b98ef361583f0fe63fdd0ccbc4ee4fa", "adb3bf9003e3b11edfabf9da497542cf",
+                        "12de7479cb92c9d0bd1e01c6411d135e", "6913a50dec9d7928188ce8d85d008719", "1a3803bb76830ecf2af14ded2df9cc47"},
+        };
+        for (String[] row : rows) {
+            for (int i = 2; i < row.length; i++) {
+                JsonObject course = new JsonObject();
+                course.addProperty("id", row[i]);
+                course.addProperty("title", row[0]);
+                course.addProperty("content", row[1]);
+                helpCourses.add(course);
+            }
         }
     }
 
