@@ -11,6 +11,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
+import android.app.Dialog;
+import androidx.recyclerview.widget.RecyclerView;
+import com.syrerix.home.dialog.CloudAgreementDialog;
+import com.syrerix.home.dialog.CloudPkgPaymentDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
 import com.syrerix.home.R;
@@ -54,7 +60,8 @@ public class CloudScreensTest {
     }
 
     private <T extends Activity> T open(Class<T> c, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
+        // the window takes focus once shown, as on the phone
+        ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup().windowFocusChanged(true);
         opened.add(controller);
         return controller.get();
     }
@@ -74,15 +81,26 @@ public class CloudScreensTest {
         return next[0];
     }
 
-    /** A plan of the server bought for the device: an order made on the server, marked paid by the test. */
-    private String paidOrder(String goodsId) throws Exception {
+    private String productId(String goodsId) throws Exception {
         String id = null;
         for (com.google.gson.JsonElement e : servers.call(servers.token, "app/api/ApiProductInfo/search")
                 .getAsJsonObject("data").getAsJsonArray("list")) {
             JsonObject p = e.getAsJsonObject();
             if ("google".equals(p.get("app").getAsString()) && p.get("productInfo").getAsString().contains(goodsId)) id = p.get("id").getAsString();
         }
-        String order = servers.call(servers.token, "app/api/payApi/createGoogleOrder?productId=" + id + "&devicesCode=" + code)
+        return id;
+    }
+
+    /** The device as the device list gives it, in the extra the cloud screens read. */
+    private Intent storageIntent() throws Exception {
+        com.syrerix.home.bean.DeviceListBean list = com.syrerix.home.common.util.GsonUtil.get().fromJson(
+                servers.call(servers.token, "app/api/ApiSysDevices/getDevicesList?devicesType=").toString(), com.syrerix.home.bean.DeviceListBean.class);
+        return new Intent(app, CloudStoragePurchaseActivity.class).putExtra("device", list.getData().get(0));
+    }
+
+    /** A plan of the server bought for the device: an order made on the server, marked paid by the test. */
+    private String paidOrder(String goodsId) throws Exception {
+        String order = servers.call(servers.token, "app/api/payApi/createGoogleOrder?productId=" + productId(goodsId) + "&devicesCode=" + code)
                 .get("data").getAsString();
         servers.cloud.api().setOrderPaidForTest(order);
         return order;
@@ -94,27 +112,151 @@ public class CloudScreensTest {
         return out;
     }
 
-    @Test
-    public void theTileOpensPurchaseUntilTheServerSaysStorageIsOpen() throws Exception {
-        Intent next = fromMainTile();
-        assertEquals(CloudStoragePurchaseActivity.class.getName(), next.getComponent().getClassName());
+    /** The purchase screen as the storage tile opens it, with the server's plans of the 7-day tab shown. */
+    private CloudStoragePurchaseActivity purchaseScreen() {
+        CloudStoragePurchaseActivity p = open(CloudStoragePurchaseActivity.class, fromMainTile());
+        RecyclerView list = p.findViewById(R.id.recyclerView);
+        idleUntil(() -> list.getAdapter().getItemCount() > 0 && text(p, R.id.btnPayment).length() > 0);
+        return p;
+    }
+
+    private static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        return d;
+    }
+
+    private static String toast() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The payment dialog of the purchase screen, reached by ticking nothing: the agreement dialog comes first. */
+    private Dialog payWith(Activity screen, int button, int method) {
+        screen.findViewById(button).performClick();
+        Dialog d = dialog();
+        if (d instanceof CloudAgreementDialog) {
+            d.findViewById(R.id.btn_confirm).performClick();
+            d = dialog();
+        }
+        assertTrue(d instanceof CloudPkgPaymentDialog);
+        d.findViewById(method).performClick();
+        return d;
     }
 
     @Test
-    public void storageShowsTheServersPlanAndItsLinks() throws Exception {
+    public void theTileOpensPurchaseUntilTheServerSaysStorageIsOpen() throws Exception {
+        // an order the server has not been paid for opens nothing
+        servers.call(servers.token, "app/api/payApi/createGoogleOrder?productId=" + productId("cloud_30d_month") + "&devicesCode=" + code);
+        Intent next = fromMainTile();
+        assertEquals(CloudStoragePurchaseActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(code, ((com.syrerix.home.bean.DeviceListBean.DeviceDataBean) next.getSerializableExtra("device")).getDevicesCode());
+    }
+
+    @Test
+    public void storageShowsTheServersPlanTheRecordingSwitchAndItsLinks() throws Exception {
         paidOrder("cloud_30d_month");
         Intent next = fromMainTile();
         assertEquals(CloudStorageActivity.class.getName(), next.getComponent().getClassName());
         CloudStorageActivity s = open(CloudStorageActivity.class, next);
-        idleUntil(() -> text(s, R.id.tv_rolling_cycle_days).startsWith("30"));
-        System.out.println("SERVICE " + text(s, R.id.tv_service_time) + " | " + text(s, R.id.tv_device_id) + " | " + text(s, R.id.tv_recording_method));
-        s.findViewById(R.id.ll_cloud_agreement_user).performClick();
-        Intent help = shadowOf(s).getNextStartedActivity();
-        HelpDetailsActivity h = open(HelpDetailsActivity.class, help);
-        idleUntil(() -> text(h, R.id.tvContent).length() > 0);
-        System.out.println("HELP " + text(h, R.id.tv_title) + " | " + text(h, R.id.tvContent));
+        idleUntil(() -> text(s, R.id.tv_rolling_cycle_days).equals("30" + s.getString(R.string.day)));
+        assertEquals(com.syrerix.home.common.util.Utils.transformTimestampToDate(
+                System.currentTimeMillis() + 30L * 24 * 3600 * 1000, 1), text(s, R.id.tv_service_time));
+        assertTrue(text(s, R.id.tv_device_id).endsWith(code));
+
+        // the cloud-recording switch is sent to the device
+        assertFalse(((com.syrerix.home.common.view.MySwitch) s.findViewById(R.id.swt1)).isChecked());
         s.findViewById(R.id.swt1).performClick();
-        idleUntil(() -> !servers.cloud.api().commands(code).isEmpty() || !servers.cloud.api().settings(code).isEmpty());
-        System.out.println("CMDS " + servers.cloud.api().commands(code) + servers.cloud.api().settings(code));
+        idleUntil(() -> servers.cloud.api().commands(code).stream().anyMatch(c -> c.get("code").getAsInt() == 225));
+        JsonObject cmd = servers.cloud.api().commands(code).get(0);
+        assertEquals(1, cmd.get("cloudStorageReco").getAsInt());
+
+        // the agreement link shows the server's article
+        s.findViewById(R.id.ll_cloud_agreement_user).performClick();
+        HelpDetailsActivity h = open(HelpDetailsActivity.class, shadowOf(s).getNextStartedActivity());
+        idleUntil(() -> text(h, R.id.tvContent).length() > 0);
+        assertEquals("Cloud storage user agreement", text(h, R.id.tv_title));
+        assertTrue(text(h, R.id.tvContent).contains("rolling days"));
+
+        // orders, buying more and the replay (a feeder: its feeding records)
+        s.findViewById(R.id.iv_bar_right).performClick();
+        assertEquals(CloudOrderActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+        s.findViewById(R.id.btn_to_purchase).performClick();
+        assertEquals(CloudStoragePurchaseActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+        s.findViewById(R.id.ll_view_replay).performClick();
+        assertEquals(FeedingRecordActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void buyingWithGooglePlayMakesAnUnpaidOrderAndShowsTheFailure() throws Exception {
+        CloudStoragePurchaseActivity p = purchaseScreen();
+        RecyclerView list = p.findViewById(R.id.recyclerView);
+        assertEquals(2, list.getAdapter().getItemCount()); // the server's two 7-day plans
+        payWith(p, R.id.btnPayment, R.id.ll_google_pay);
+        idleUntil(() -> p.getString(R.string.NAX_text_147).equals(toast()));
+        List<JsonObject> orders = servers.cloud.api().orders();
+        assertEquals(1, orders.size());
+        assertEquals("0", orders.get(0).get("state").getAsString());
+        assertEquals("googlePlay", orders.get(0).get("orderType").getAsString());
+        assertEquals(code, orders.get(0).get("devicesCode").getAsString());
+        assertTrue(commands221().isEmpty());
+    }
+
+    @Test
+    public void aPurchaseThatBillingCompletesOpensTheOrdersAndTellsTheDevice() throws Exception {
+        com.android.billingclient.api.BillingClient.resetForTests(true);
+        try {
+            CloudStoragePurchaseActivity p = purchaseScreen();
+            payWith(p, R.id.btnPayment, R.id.ll_google_pay);
+            idleUntil(() -> !commands221().isEmpty());
+            assertEquals(p.getString(R.string.NAX_text_148), toast());
+            Intent next = shadowOf(p).getNextStartedActivity();
+            assertEquals(CloudOrderActivity.class.getName(), next.getComponent().getClassName());
+            // the order id went to Play as the account id; the server's order itself stays unpaid
+            assertEquals("0", servers.cloud.api().orders().get(0).get("state").getAsString());
+        } finally {
+            com.android.billingclient.api.BillingClient.resetForTests(false);
+        }
+    }
+
+    @Test
+    public void withoutTheAgreementNothingIsPaid() throws Exception {
+        CloudStoragePurchaseActivity p = purchaseScreen();
+        p.findViewById(R.id.btnPayment).performClick();
+        Dialog agreement = dialog();
+        assertTrue(agreement instanceof CloudAgreementDialog);
+        agreement.findViewById(R.id.btn_cancel).performClick();
+        assertFalse(agreement.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() == agreement);
+        // ticking the box lets the payment dialog open at once
+        p.findViewById(R.id.ivCheckbox).performClick();
+        p.findViewById(R.id.btnPayment).performClick();
+        assertTrue(dialog() instanceof CloudPkgPaymentDialog);
+        assertTrue(servers.cloud.api().orders().isEmpty());
+    }
+
+    @Test
+    public void aRunningSubscriptionBlocksPaying() throws Exception {
+        paidOrder("cloud_7d_month"); // a subscription: payType "1"
+        CloudStoragePurchaseActivity p = open(CloudStoragePurchaseActivity.class, storageIntent());
+        idleUntil(() -> ((RecyclerView) p.findViewById(R.id.recyclerView)).getAdapter().getItemCount() > 0);
+        payWith(p, R.id.btnPayment, R.id.ll_google_pay);
+        idleUntil(() -> p.getString(R.string.NAX_text_153).equals(toast()));
+        assertEquals(1, servers.cloud.api().orders().size());
+    }
+
+    @Test
+    public void anotherPlanLengthBlocksPaying() throws Exception {
+        paidOrder("cloud_7d_year"); // 7 days, no subscription
+        CloudStoragePurchaseActivity p = open(CloudStoragePurchaseActivity.class, storageIntent());
+        p.findViewById(R.id.ll_30day).performClick();
+        idleUntil(() -> ((RecyclerView) p.findViewById(R.id.recyclerView)).getAdapter().getItemCount() > 0);
+        payWith(p, R.id.btnPayment, R.id.ll_google_pay);
+        idleUntil(() -> p.getString(R.string.NAX_text_152).equals(toast()));
+        assertEquals(1, servers.cloud.api().orders().size());
+        // the plan of the same length may be bought
+        p.findViewById(R.id.ll_7day).performClick();
+        idleUntil(() -> ((RecyclerView) p.findViewById(R.id.recyclerView)).getAdapter().getItemCount() > 0);
+        payWith(p, R.id.btnPayment, R.id.ll_google_pay);
+        idleUntil(() -> servers.cloud.api().orders().size() == 2);
     }
 }
