@@ -1788,7 +1788,10 @@ public final class CloudApi {
                 o.addProperty("devicesType", "");
                 o.addProperty("productInfo", info.toString());
                 o.addProperty("productName", p[1]);
-                o.addProperty("productNameEn", p[2] + "-day rolling storage");
+                // the older purchase screen shows this field in place of language, and reads it as language
+                JsonObject en = new JsonObject();
+                en.add("productNameEn", lang.get("productNameEn"));
+                o.addProperty("productNameEn", en.toString());
                 o.addProperty("shelfState", "1");
                 o.addProperty("createTime", System.currentTimeMillis());
                 o.addProperty("price", Long.parseLong(p[5]));

@@ -76,8 +76,8 @@ public class CloudScreensTest {
         idleUntil(() -> main.findViewById(R.id.ll_cloud_storage).isShown());
         main.findViewById(R.id.ll_cloud_storage).performClick();
         Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
-                && !next[0].getComponent().getClassName().equals(MainActivity.class.getName()));
+        idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null && next[0].getComponent() != null
+                && next[0].getComponent().getClassName().startsWith(CloudStorageActivity.class.getPackage().getName() + ".CloudStorage"));
         return next[0];
     }
 
@@ -258,5 +258,121 @@ public class CloudScreensTest {
         idleUntil(() -> ((RecyclerView) p.findViewById(R.id.recyclerView)).getAdapter().getItemCount() > 0);
         payWith(p, R.id.btnPayment, R.id.ll_google_pay);
         idleUntil(() -> servers.cloud.api().orders().size() == 2);
+    }
+
+    private static android.view.View row(Activity a) {
+        RecyclerView list = a.findViewById(R.id.recyclerView);
+        idleUntil(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.tv_ord_status) != null);
+        return list.getChildAt(0);
+    }
+
+    /** The order list as the storage screen's order icon opens it, and the detail of its first row. */
+    private CloudOrderDetailsActivity detailOfFirstOrder() throws Exception {
+        CloudOrderActivity orders = open(CloudOrderActivity.class, storageIntent().setClass(app, CloudOrderActivity.class));
+        row(orders).performClick();
+        Intent detail = shadowOf(orders).getNextStartedActivity();
+        assertEquals(CloudOrderDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        return open(CloudOrderDetailsActivity.class, detail);
+    }
+
+    @Test
+    public void ordersListAndDetailShowTheUnpaidOrderCountingDown() throws Exception {
+        servers.call(servers.token, "app/api/payApi/createGoogleOrder?productId=" + productId("cloud_7d_year") + "&devicesCode=" + code);
+        CloudOrderActivity orders = open(CloudOrderActivity.class, storageIntent().setClass(app, CloudOrderActivity.class));
+        android.view.View row = row(orders);
+        assertEquals(orders.getString(R.string.NAX_text_143), ((TextView) row.findViewById(R.id.tv_ord_status)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.tv_ord_pay_time)).getText().toString().matches(" (29:[0-5]\\d|30:00) left to pay"));
+        assertFalse(row.findViewById(R.id.btn_ord_operate).isShown());
+
+        row.performClick();
+        Intent detail = shadowOf(orders).getNextStartedActivity();
+        CloudOrderDetailsActivity d = open(CloudOrderDetailsActivity.class, detail);
+        assertEquals(d.getString(R.string.NAX_text_143), text(d, R.id.tv_ord_status));
+        assertEquals(servers.cloud.api().orders().get(0).get("id").getAsString(), text(d, R.id.tv_ord_number));
+        assertTrue(text(d, R.id.tv_ord_pay_time_hint).startsWith("29:") || text(d, R.id.tv_ord_pay_time_hint).startsWith("30:"));
+    }
+
+    @Test
+    public void anUnpaidOrderCloses30MinutesAfterItWasMade() throws Exception {
+        servers.call(servers.token, "app/api/payApi/createGoogleOrder?productId=" + productId("cloud_7d_year") + "&devicesCode=" + code);
+        CloudOrderActivity orders = open(CloudOrderActivity.class, storageIntent().setClass(app, CloudOrderActivity.class));
+        row(orders).performClick();
+        Intent detail = shadowOf(orders).getNextStartedActivity();
+        // the same order half an hour on
+        com.google.gson.Gson gson = com.syrerix.home.common.util.GsonUtil.get();
+        JsonObject o = gson.toJsonTree(detail.getSerializableExtra("order")).getAsJsonObject();
+        o.addProperty("createTime", o.get("createTime").getAsLong() - 30 * 60 * 1000 - 1000);
+        java.io.Serializable order = gson.fromJson(o, com.syrerix.home.bean.CloudOrderBean.DataBean.ListItemBean.class);
+        CloudOrderDetailsActivity d = open(CloudOrderDetailsActivity.class, detail.putExtra("order", order));
+        assertEquals(d.getString(R.string.NAX_text_268), text(d, R.id.tv_ord_status));
+        assertEquals("", text(d, R.id.tv_ord_pay_time_hint));
+    }
+
+    @Test
+    public void buyingAgainTellsTheDeviceOnlyWhenTheServerSaysTheOrderIsPaid() throws Exception {
+        paidOrder("cloud_7d_year");
+        CloudOrderDetailsActivity d = detailOfFirstOrder();
+        assertEquals(d.getString(R.string.NAX_text_267), text(d, R.id.tv_ord_status));
+
+        // Play answers unpaid and the server's new order stays unpaid: no command
+        payWith(d, R.id.btn_ord_operate, R.id.ll_google_pay);
+        // its failure, then the lookup of the order on the server: a failure again
+        idleUntil(() -> ShadowToast.shownToastCount() >= 2);
+        assertEquals(d.getString(R.string.NAX_text_147), toast());
+        assertTrue(commands221().isEmpty());
+
+        // the test marks the next order paid on the server before the app asks for it
+        payWith(d, R.id.btn_ord_operate, R.id.ll_google_pay);
+        long end = System.currentTimeMillis() + 10_000;
+        while (servers.cloud.api().orders().size() < 3 && System.currentTimeMillis() < end) Thread.sleep(10);
+        servers.cloud.api().setOrderPaidForTest(servers.cloud.api().orders().get(2).get("id").getAsString());
+        idleUntil(() -> !commands221().isEmpty());
+        assertEquals(d.getString(R.string.NAX_text_148), toast());
+        assertEquals(1, commands221().size());
+    }
+
+    @Test
+    public void aWeChatPaymentCancelledInWeChatIsShownAsFailed() throws Exception {
+        CloudStoragePurchaseActivity p = purchaseScreen();
+        // the China build shows the WeChat row (this build shows Google's); its click is the same
+        payWith(p, R.id.btnPayment, R.id.ll_wechat_pay);
+        idleUntil(() -> !servers.cloud.api().orders().isEmpty() && "pay".equals(com.syrerix.home.common.config.Config.GO_TO_WECHAT_TYPE));
+        assertEquals("wxPay", servers.cloud.api().orders().get(0).get("orderType").getAsString());
+        com.tencent.mm.opensdk.modelpay.PayResp resp = new com.tencent.mm.opensdk.modelpay.PayResp();
+        resp.errCode = com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_USER_CANCEL;
+        resp.prepayId = servers.cloud.api().orders().get(0).get("id").getAsString();
+        android.os.Bundle b = new android.os.Bundle();
+        resp.toBundle(b);
+        open(com.syrerix.home.wxapi.WXPayEntryActivity.class, TestServers.fromWeChat(com.syrerix.home.wxapi.WXPayEntryActivity.class, b));
+        idleUntil(() -> p.getString(R.string.NAX_text_147).equals(toast()));
+        assertEquals("0", servers.cloud.api().orders().get(0).get("state").getAsString());
+        assertTrue(commands221().isEmpty());
+    }
+
+    @Test
+    public void anAlipayPaymentWithoutAlipayIsShownAsFailed() throws Exception {
+        CloudStoragePurchaseActivity p = purchaseScreen();
+        payWith(p, R.id.btnPayment, R.id.ll_ali_pay);
+        idleUntil(() -> p.getString(R.string.NAX_text_147).equals(toast()));
+        assertEquals("aliPay", servers.cloud.api().orders().get(0).get("orderType").getAsString());
+        assertEquals("0", servers.cloud.api().orders().get(0).get("state").getAsString());
+    }
+
+    @Test
+    public void theOlderPurchaseScreenBuysThroughPlayAndStaysUnpaid() throws Exception {
+        CloudPurchaseActivity p = open(CloudPurchaseActivity.class, storageIntent().setClass(app, CloudPurchaseActivity.class));
+        RecyclerView list = p.findViewById(R.id.recyclerView);
+        idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        payWith(p, R.id.btnPayment, R.id.ll_google_pay);
+        idleUntil(() -> p.getString(R.string.NAX_text_147).equals(toast()));
+        assertEquals("googlePlay", servers.cloud.api().orders().get(0).get("orderType").getAsString());
+        assertEquals("0", servers.cloud.api().orders().get(0).get("state").getAsString());
+    }
+
+    @Test
+    public void theGooglePayTestScreenIsAnsweredUnpaid() {
+        TestGooglePayActivity t = open(TestGooglePayActivity.class, new Intent(app, TestGooglePayActivity.class));
+        t.findViewById(R.id.btnGoPay).performClick();
+        idleUntil(() -> t.getString(R.string.NAX_text_147).equals(toast()));
     }
 }
