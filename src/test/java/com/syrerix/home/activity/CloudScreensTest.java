@@ -3,25 +3,23 @@ package com.syrerix.home.activity;
 import static com.syrerix.home.TestServers.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
-import android.app.Dialog;
+
 import androidx.recyclerview.widget.RecyclerView;
-import com.syrerix.home.dialog.CloudAgreementDialog;
-import com.syrerix.home.dialog.CloudPkgPaymentDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
 import com.syrerix.home.R;
 import com.syrerix.home.TestServers;
 import com.syrerix.home.common.util.SharedPreUtil;
+import com.syrerix.home.dialog.CloudAgreementDialog;
+import com.syrerix.home.dialog.CloudPkgPaymentDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,7 +130,7 @@ public class CloudScreensTest {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
-    /** The payment dialog of the purchase screen, reached by ticking nothing: the agreement dialog comes first. */
+    /** Taps the pay button and chooses a payment method; unticked, the agreement dialog comes first and is confirmed. */
     private Dialog payWith(Activity screen, int button, int method) {
         screen.findViewById(button).performClick();
         Dialog d = dialog();
@@ -352,6 +352,7 @@ public class CloudScreensTest {
     @Test
     public void anAlipayPaymentWithoutAlipayIsShownAsFailed() throws Exception {
         CloudStoragePurchaseActivity p = purchaseScreen();
+        // the China build's Alipay row; the served SDK without Alipay's app answers unpaid
         payWith(p, R.id.btnPayment, R.id.ll_ali_pay);
         idleUntil(() -> p.getString(R.string.NAX_text_147).equals(toast()));
         assertEquals("aliPay", servers.cloud.api().orders().get(0).get("orderType").getAsString());
