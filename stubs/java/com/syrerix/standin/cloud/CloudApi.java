@@ -1149,7 +1149,13 @@ public final class CloudApi {
                 merge(d.state, cmd);    // 202, 203, 205, 206, 209, 212, 213, 215, 221, 225 ... set keys
                 break;
         }
-        pushDevice(d, devInfo(d, code, extra));
+        // The device answers over its own link a moment after the server has taken the command.
+        JsonObject answer = devInfo(d, code, extra);
+        timer.schedule(() -> {
+            synchronized (CloudApi.this) {
+                pushDevice(d, answer);
+            }
+        }, 100, TimeUnit.MILLISECONDS);
         return "ok";
     }
 
