@@ -329,6 +329,10 @@ public final class CloudApi {
                 d.code = devicesCode;
                 d.pwd = randomDigits(6);
                 d.createTime = now();
+                // Factory settings the device reports: meal call on at half volume, night mode off.
+                d.voice.addProperty("enable", 1);
+                d.voice.addProperty("volume", 50);
+                d.night.addProperty("enable", 0);
                 devices.put(devicesCode, d);
             }
             d.type = devicesType == null || devicesType.isEmpty() ? "W1" : devicesType;
@@ -1155,7 +1159,7 @@ public final class CloudApi {
             synchronized (CloudApi.this) {
                 pushDevice(d, answer);
             }
-        }, 100, TimeUnit.MILLISECONDS);
+        }, 300, TimeUnit.MILLISECONDS);
         return "ok";
     }
 

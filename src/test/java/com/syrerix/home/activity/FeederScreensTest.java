@@ -1,10 +1,12 @@
 package com.syrerix.home.activity;
 
 import android.app.Activity;
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +15,7 @@ import com.contrarywind.view.WheelView;
 import com.google.gson.JsonObject;
 import com.syrerix.home.R;
 import com.syrerix.home.TestServers;
+import com.syrerix.standin.cloud.CloudApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -32,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class FeedingPlanTest {
+public class FeederScreensTest {
     private static final String CODE = "FD0002";
     private TestServers servers;
     private final List<ActivityController<?>> opened = new ArrayList<>();
@@ -79,8 +83,9 @@ public class FeedingPlanTest {
         shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
-    /** The row at pos once the list has been laid out, or null. */
+    /** The row at pos, scrolled into view, once the list has been laid out; or null. */
     private static View row(RecyclerView list, int pos) {
+        if (pos < list.getAdapter().getItemCount()) list.scrollToPosition(pos);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(pos);
         return h == null ? null : h.itemView;
@@ -105,7 +110,17 @@ public class FeedingPlanTest {
     }
 
     @Test
-    public void planIsReadAddedSwitchedAndDeleted() {
+    public void feedNowSendsThePortionsPickedToTheDevice() {
+        main.findViewById(R.id.ll_item6).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((WheelView) d.findViewById(R.id.wheelPicker)).setCurrentItem(2);
+        d.findViewById(R.id.btnConfirm).performClick();
+        TestServers.idleUntil(() -> command(251) != null);
+        assertEquals(3, command(251).get("feed").getAsInt());
+    }
+
+    @Test
+    public void planIsReadAddedSwitchedEditedAndDeleted() {
         main.findViewById(R.id.ll_item7).performClick();
         FeedingPlanActivity plan = next(main, FeedingPlanActivity.class);
         plan.onWindowFocusChanged(true);
@@ -177,5 +192,70 @@ public class FeedingPlanTest {
         // the empty-list view takes the row's place
         TestServers.idleUntil(() -> !plan.isProgressDialogShowing() && row(list, 0) != null
                 && row(list, 0).findViewById(R.id.tvPlanTime) == null);
+    }
+
+    @Test
+    public void callVoiceIsRecordedUploadedPlayedAndChosen() throws Exception {
+        main.findViewById(R.id.iv_device_setting).performClick();
+        SettingsActivity settings = next(main, SettingsActivity.class);
+        settings.findViewById(R.id.rl_feed_video_settings).performClick();
+        CallVoiceActivity voice = next(settings, CallVoiceActivity.class);
+        voice.onWindowFocusChanged(true);
+        RecyclerView list = voice.findViewById(R.id.recyclerView);
+        TestServers.idleUntil(() -> command(257) != null && !voice.isProgressDialogShowing() && row(list, 0) != null);
+        assertEquals(50, ((SeekBar) voice.findViewById(R.id.seekBar)).getProgress());
+
+        // record a new call, stop it, and it is uploaded, listed and set on the device
+        voice.findViewById(R.id.tvCallVoiceMade).performClick();
+        CallVoiceMadeActivity made = next(voice, CallVoiceMadeActivity.class);
+        shadowOf(made.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        made.findViewById(R.id.tvStartMade).performClick();
+        Thread.sleep(1200);
+        made.findViewById(R.id.tvStopMode).performClick();
+        TestServers.idleUntil(made::isFinishing);
+        String id = servers.cloud.api().device(CODE).getAsJsonObject("voice").get("url").getAsString();
+        byte[] recorded = null;
+        for (CloudApi.StoredFile f : servers.cloud.api().files()) if (f.id.equals(id)) recorded = f.bytes;
+        assertTrue(recorded.length >= 8000 * 2);
+        back(voice, made);
+        // the new call is listed second and shown as the chosen one
+        TestServers.idleUntil(() -> row(list, 1) != null && !voice.isProgressDialogShowing()
+                && row(list, 1).findViewById(R.id.ivCallVoiceCheckbox).isShown());
+
+        // play it: the file comes down from the server
+        row(list, 1).findViewById(R.id.ivPlayer).performClick();
+        File played = new File(voice.getFilesDir(), "pcm/pcm1.pcm");
+        int size = recorded.length;
+        TestServers.idleUntil(() -> played.length() == size);
+
+        // choose the built-in call again
+        row(list, 0).performClick();
+        TestServers.idleUntil(() -> !"".equals(id) && !id.equals(servers.cloud.api().device(CODE).getAsJsonObject("voice").get("url").getAsString()));
+        assertEquals(1, servers.cloud.api().device(CODE).getAsJsonObject("voice").get("enable").getAsInt());
+    }
+
+    @Test
+    public void nightModeHoursGoToTheDevice() {
+        main.findViewById(R.id.iv_device_setting).performClick();
+        SettingsActivity settings = next(main, SettingsActivity.class);
+        settings.findViewById(R.id.rl_feed_video_settings).performClick();
+        CallVoiceActivity voice = next(settings, CallVoiceActivity.class);
+        voice.onWindowFocusChanged(true);
+        TestServers.idleUntil(() -> command(257) != null && !voice.isProgressDialogShowing());
+        voice.findViewById(R.id.llCallVoiceNightMode).performClick();
+        CallVoiceNightModeActivity night = next(voice, CallVoiceNightModeActivity.class);
+        night.findViewById(R.id.mySwitch).performClick();
+        View hours = night.findViewById(R.id.llCallVoiceNightModeManager);
+        TestServers.idleUntil(() -> hours.isShown() && !night.isProgressDialogShowing());
+        night.findViewById(R.id.llStartTime).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((WheelView) d.findViewById(R.id.wheelView1)).setCurrentItem(21);
+        ((WheelView) d.findViewById(R.id.wheelView2)).setCurrentItem(30);
+        d.findViewById(R.id.btnConfirm).performClick();
+        TestServers.idleUntil(() -> count(257) == 3 && !night.isProgressDialogShowing());
+        JsonObject state = servers.cloud.api().device(CODE).getAsJsonObject("night");
+        assertEquals(1, state.get("enable").getAsInt());
+        assertEquals("21:30-08:00", state.get("time").getAsString());
+        assertEquals("21:30", ((TextView) night.findViewById(R.id.tvStartTime)).getText().toString());
     }
 }
