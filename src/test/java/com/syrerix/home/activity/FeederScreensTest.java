@@ -10,11 +10,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.contrarywind.view.WheelView;
 import com.google.gson.JsonObject;
 import com.syrerix.home.R;
 import com.syrerix.home.TestServers;
+import com.syrerix.home.adapter.HomeFragmentAdapter;
+import com.syrerix.home.fragment.FeedingDetectingFragment;
 import com.syrerix.standin.cloud.CloudApi;
 
 import org.junit.After;
@@ -49,7 +52,7 @@ public class FeederScreensTest {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         servers = TestServers.start();
         servers.signIn("plan@example.com");
-        servers.bindDevice(CODE, "W9");
+        servers.bindDevice(CODE, "W9C");
         main = open(Robolectric.buildActivity(MainActivity.class));
         TestServers.idleUntil(() -> main.webSocketUtil.status == 1 && main.findViewById(R.id.ll_item7) != null
                 && main.findViewById(R.id.ll_item7).isShown());
@@ -257,5 +260,57 @@ public class FeederScreensTest {
         assertEquals(1, state.get("enable").getAsInt());
         assertEquals("21:30-08:00", state.get("time").getAsString());
         assertEquals("21:30", ((TextView) night.findViewById(R.id.tvStartTime)).getText().toString());
+    }
+
+    private void feed(int wheelItem) {
+        int before = count(251);
+        main.findViewById(R.id.ll_item6).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((WheelView) d.findViewById(R.id.wheelPicker)).setCurrentItem(wheelItem);
+        d.findViewById(R.id.btnConfirm).performClick();
+        TestServers.idleUntil(() -> count(251) > before);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void feedingRecordsByWeekDayAndMonthAndDetections() {
+        feed(2);
+        feed(1);
+        servers.cloud.api().deviceAlert(CODE, "门铃通知", "pet seen", "{}");
+        main.findViewById(R.id.ll_item5).performClick();
+        FeedingRecordActivity records = next(main, FeedingRecordActivity.class);
+        // week: 5 portions of 15 g in 2 feeds on one day
+        TestServers.idleUntil(() -> text(records, R.id.tvSingle).startsWith("75.00g"));
+        assertTrue(text(records, R.id.tvAverage).startsWith("2.0"));
+        RecyclerView bars = records.findViewById(R.id.recyclerView);
+        String today = new java.text.SimpleDateFormat("MM-dd").format(new java.util.Date());
+        int at = -1;
+        for (int i = 0; i < 7; i++) if (text(row(bars, i), R.id.tvTime).equals(today)) at = i;
+        row(bars, at).findViewById(R.id.llGraphWrap).performClick();
+        View bar = row(bars, at);
+        assertTrue(bar.findViewById(R.id.tvWeight).isShown());
+        assertEquals("75g", text(bar, R.id.tvWeight));
+
+        records.findViewById(R.id.tvDay).performClick();
+        TestServers.idleUntil(() -> text(records, R.id.tvSingle).startsWith("75g"));
+        assertTrue(text(records, R.id.tvAverage).startsWith("2"));
+        records.findViewById(R.id.tvMonth).performClick();
+        TestServers.idleUntil(() -> text(records, R.id.tvSingle).startsWith("75.00g")
+                && text(records, R.id.tvFeedingDate).equals(new java.text.SimpleDateFormat("yyyy/MM").format(new java.util.Date())));
+
+        // the detection page lists the device's pet alerts of the day
+        records.findViewById(R.id.tvDetecting).performClick();
+        ViewPager pager = records.findViewById(R.id.viewPager);
+        FeedingDetectingFragment detecting = (FeedingDetectingFragment) ((HomeFragmentAdapter) pager.getAdapter()).getItem(1);
+        RecyclerView alerts = detecting.getView().findViewById(R.id.recyclerView);
+        TestServers.idleUntil(() -> row(alerts, 0) != null && row(alerts, 0).findViewById(R.id.tv_msg_time) != null
+                && !text(row(alerts, 0), R.id.tv_msg_time).isEmpty());
     }
 }
