@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.syrerix.home.R;
 import com.syrerix.home.TestServers;
 import com.syrerix.home.adapter.HomeFragmentAdapter;
+import com.syrerix.home.dialog.TipsMqttSyncFailDialog;
 import com.syrerix.home.fragment.FeedingDetectingFragment;
 import com.syrerix.standin.cloud.CloudApi;
 
@@ -30,11 +31,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,32 +125,42 @@ public class FeederScreensTest {
         assertEquals(3, command(251).get("feed").getAsInt());
     }
 
-    @Test
-    public void planIsReadAddedSwitchedEditedAndDeleted() {
+    private FeedingPlanActivity openPlans() {
         main.findViewById(R.id.ll_item7).performClick();
         FeedingPlanActivity plan = next(main, FeedingPlanActivity.class);
         plan.onWindowFocusChanged(true);
         TestServers.idleUntil(() -> command(255) != null && !plan.isProgressDialogShowing());
-        RecyclerView list = plan.findViewById(R.id.recyclerView);
+        return plan;
+    }
 
-        // add 07:45, 3 portions, Monday and Wednesday
+    /** Adds a plan on the create screen (time on the wheels, portions, weekday rows) and saves it. */
+    private FeedingPlanCreateActivity addPlan(FeedingPlanActivity plan, int hour, int minute, int portionItem, int... dayRows) {
         plan.findViewById(R.id.btnAddFeedingPlan).performClick();
         FeedingPlanCreateActivity create = next(plan, FeedingPlanCreateActivity.class);
-        ((WheelView) create.findViewById(R.id.wheelView1)).setCurrentItem(7);
-        ((WheelView) create.findViewById(R.id.wheelView2)).setCurrentItem(45);
+        ((WheelView) create.findViewById(R.id.wheelView1)).setCurrentItem(hour);
+        ((WheelView) create.findViewById(R.id.wheelView2)).setCurrentItem(minute);
         create.findViewById(R.id.llPlanNumber).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
-        ((WheelView) d.findViewById(R.id.wheelPicker)).setCurrentItem(2);
+        ((WheelView) d.findViewById(R.id.wheelPicker)).setCurrentItem(portionItem);
         d.findViewById(R.id.btnConfirm).performClick();
-        assertEquals("3", ((TextView) create.findViewById(R.id.tvPlanNumber)).getText().toString());
         create.findViewById(R.id.llPlanCycle).performClick();
         FeedingPlanCycleActivity cycle = next(create, FeedingPlanCycleActivity.class);
         RecyclerView days = cycle.findViewById(R.id.recyclerView);
-        row(days, 1).performClick();
-        row(days, 3).performClick();
+        for (int day : dayRows) row(days, day).performClick();
         back(create, cycle);
         create.findViewById(R.id.btnConfirm).performClick();
         TestServers.idleUntil(create::isFinishing);
+        return create;
+    }
+
+    @Test
+    public void planIsReadAddedSwitchedEditedAndDeleted() {
+        FeedingPlanActivity plan = openPlans();
+        RecyclerView list = plan.findViewById(R.id.recyclerView);
+
+        // add 07:45, 3 portions, Monday and Wednesday
+        FeedingPlanCreateActivity create = addPlan(plan, 7, 45, 2, 1, 3);
+        assertEquals("3", ((TextView) create.findViewById(R.id.tvPlanNumber)).getText().toString());
         JsonObject sent = command(252);
         JsonObject entry = entry(sent);
         assertEquals("074500", entry.get("time").getAsString());
@@ -312,5 +325,37 @@ public class FeederScreensTest {
         RecyclerView alerts = detecting.getView().findViewById(R.id.recyclerView);
         TestServers.idleUntil(() -> row(alerts, 0) != null && row(alerts, 0).findViewById(R.id.tv_msg_time) != null
                 && !text(row(alerts, 0), R.id.tv_msg_time).isEmpty());
+    }
+
+    @Test
+    public void planTimesAndWeekdaysTravelInDeviceTime() {
+        // UTC+8: Monday 01:30 here is Sunday 17:30 on the device, and is shown back as Monday 01:30
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        FeedingPlanActivity plan = openPlans();
+        FeedingPlanCreateActivity create = addPlan(plan, 1, 30, 0, 1);
+        JsonObject entry = entry(servers.cloud.api().device(CODE).getAsJsonObject("plan"));
+        assertEquals("173000", entry.get("time").getAsString());
+        assertEquals("1000000", entry.get("date").getAsString());
+        back(plan, create);
+        RecyclerView list = plan.findViewById(R.id.recyclerView);
+        TestServers.idleUntil(() -> row(list, 0) != null && row(list, 0).findViewById(R.id.tvPlanTime) != null);
+        assertEquals("01:30", text(row(list, 0), R.id.tvPlanTime));
+        assertEquals("1" + plan.getString(R.string.NAX_text_386) + ";" + plan.getString(R.string.NAX_text_387) + " ",
+                text(row(list, 0), R.id.tvPlanLooper));
+    }
+
+    @Test
+    public void aDeviceThatDoesNotAnswerShowsTheSyncFailureAfter15Seconds() {
+        servers.cloud.api().setDeviceOnline(CODE, false);
+        main.findViewById(R.id.ll_item7).performClick();
+        FeedingPlanActivity plan = next(main, FeedingPlanActivity.class);
+        plan.onWindowFocusChanged(true);
+        TestServers.idleUntil(() -> command(255) != null && plan.isProgressDialogShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
+        assertTrue(plan.isProgressDialogShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(plan.isProgressDialogShowing());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown instanceof TipsMqttSyncFailDialog && shown.isShowing());
     }
 }
