@@ -61,12 +61,24 @@ public final class TestServers {
         Config.ERROR_LOG_URL = base;
         Config.MEDIA_URL = base;
         Config.WEBSOCKET_URL = "ws://127.0.0.1:" + s.cloud.getPort() + "/app/api/webSocket";
+        Config.WECHAT_API_URL = base;
         // The clients are built once with the URL of their time: drop them so they are rebuilt.
         RetrofitManager.getInstance().Clear();
         set(RetrofitManager.class, "longInstance", null);
         set(OkHttp3Manager.class, "mInstance", null);
         // SharedPreUtil keeps the first context it was given; each test has its own application.
         set(SharedPreUtil.class, "_sContext", RuntimeEnvironment.getApplication());
+        // each test is a fresh start of the app: no tap of an earlier test's clock holds the debouncers
+        for (String f : new String[]{"lastClick", "lastShowClick", "lastCentralClick", "lastBlueToothClick"}) {
+            set(Config.class, f, 0L);
+        }
+        // Play services read the manifest once through the first app's package manager: read it again
+        set(Class.forName("com.google.android.gms.common.internal.zzah"), "zzb", false);
+        Field pm = com.google.android.gms.common.wrappers.Wrappers.class.getDeclaredField("zza");
+        pm.setAccessible(true);
+        Field wrapper = pm.getType().getDeclaredField("zzb");
+        wrapper.setAccessible(true);
+        wrapper.set(pm.get(null), null);
         return s;
     }
 
@@ -80,14 +92,19 @@ public final class TestServers {
         return device;
     }
 
+    /** An account signed in on the server only (not stored in the app): its login data (userId, token...). */
+    public JsonObject account(String email) throws Exception {
+        call(null, "app/api/ApiAppUser/sendEmailCode?email=" + email + "&msgCodeType=1&app=test");
+        return call(null, "app/api/ApiAppUser/emailMsgCodeLogin?email=" + email + "&msgCode="
+                + cloud.api().lastCode() + "&app=test").getAsJsonObject("data");
+    }
+
     /**
      * Signs in with an e-mail code through the server (the code from the server's state) and
      * stores the session under the keys LoginActivity stores it under.
      */
     public JsonObject signIn(String email) throws Exception {
-        post("app/api/ApiAppUser/sendEmailCode?email=" + email + "&msgCodeType=1&app=test");
-        JsonObject data = post("app/api/ApiAppUser/emailMsgCodeLogin?email=" + email + "&msgCode="
-                + cloud.api().lastCode() + "&app=test").getAsJsonObject("data");
+        JsonObject data = account(email);
         userId = data.get("userId").getAsString();
         token = data.get("token").getAsString();
         Context c = RuntimeEnvironment.getApplication();
@@ -129,7 +146,8 @@ public final class TestServers {
         cloud.stop();
     }
 
-    private JsonObject post(String path) throws Exception {
+    /** POSTs to the server as the user of the token (null: none); fails unless it answers code 200. */
+    public JsonObject call(String token, String path) throws Exception {
         Request req = new Request.Builder().url(cloud.baseUrl() + path)
                 .header("Authorization", token == null ? "" : token)
                 .post(RequestBody.create(new byte[0])).build();
