@@ -1146,10 +1146,12 @@ public final class CloudApi {
                 pushDevice(d, back);
                 return "rebooting";
             }
+            case 255:   // plan query: a feeder with no plan reports an empty one
+                if (d.plan == null) d.plan = JsonParser.parseString("{\"plantable\":[],\"once\":[]}").getAsJsonObject();
+                break;
             case 207:
             case 233:
             case 244:
-            case 255:
                 break;  // queries: the answer is the state below
             default:
                 merge(d.state, cmd);    // 202, 203, 205, 206, 209, 212, 213, 215, 221, 225 ... set keys

@@ -157,6 +157,8 @@ public class FeederScreensTest {
     public void planIsReadAddedSwitchedEditedAndDeleted() {
         FeedingPlanActivity plan = openPlans();
         RecyclerView list = plan.findViewById(R.id.recyclerView);
+        // no plan yet: the empty-list view
+        TestServers.idleUntil(() -> row(list, 0) != null && row(list, 0).findViewById(R.id.tvPlanTime) == null);
 
         // add 07:45, 3 portions, Monday and Wednesday
         FeedingPlanCreateActivity create = addPlan(plan, 7, 45, 2, 1, 3);
@@ -168,10 +170,9 @@ public class FeederScreensTest {
         assertEquals(3, entry.get("measure").getAsInt());
 
         back(plan, create);
-        TestServers.idleUntil(() -> row(list, 0) != null);
-        TextView time = row(list, 0).findViewById(R.id.tvPlanTime);
-        assertEquals("07:45", time.getText().toString());
-        assertTrue(((TextView) row(list, 0).findViewById(R.id.tvPlanLooper)).getText().toString().startsWith("3"));
+        TestServers.idleUntil(() -> row(list, 0) != null && row(list, 0).findViewById(R.id.tvPlanTime) != null);
+        assertEquals("07:45", text(row(list, 0), R.id.tvPlanTime));
+        assertTrue(text(row(list, 0), R.id.tvPlanLooper).startsWith("3"));
 
         // switch it off: the whole plan goes back with sta 0
         int sends = count(252);
@@ -179,7 +180,7 @@ public class FeederScreensTest {
         TestServers.idleUntil(() -> count(252) > sends);
         assertEquals(0, entry(command(252)).get("sta").getAsInt());
 
-        // edit: 08:10, 5 portions; the weekdays stay
+        // edit: 08:10, 5 portions, Friday added
         TestServers.idleUntil(() -> !plan.isProgressDialogShowing() && row(list, 0) != null);
         row(list, 0).performClick();
         FeedingPlanCreateActivity edit = next(plan, FeedingPlanCreateActivity.class);
@@ -189,13 +190,17 @@ public class FeederScreensTest {
         Dialog d2 = ShadowDialog.getLatestDialog();
         ((WheelView) d2.findViewById(R.id.wheelPicker)).setCurrentItem(4);
         d2.findViewById(R.id.btnConfirm).performClick();
+        edit.findViewById(R.id.llPlanCycle).performClick();
+        FeedingPlanCycleActivity cycle = next(edit, FeedingPlanCycleActivity.class);
+        row(cycle.findViewById(R.id.recyclerView), 5).performClick();
+        back(edit, cycle);
         edit.findViewById(R.id.btnConfirm).performClick();
         TestServers.idleUntil(edit::isFinishing);
         JsonObject edited = servers.cloud.api().device(CODE).getAsJsonObject("plan");
         assertEquals(1, edited.getAsJsonArray("plantable").size());
         assertEquals("081000", entry(edited).get("time").getAsString());
         assertEquals(5, entry(edited).get("measure").getAsInt());
-        assertEquals("0101000", entry(edited).get("date").getAsString());
+        assertEquals("0101010", entry(edited).get("date").getAsString());
 
         // delete: long press, pick the row, delete
         back(plan, edit);
