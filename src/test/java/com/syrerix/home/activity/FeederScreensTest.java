@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.contrarywind.view.WheelView;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.syrerix.home.R;
 import com.syrerix.home.TestServers;
 import com.syrerix.home.adapter.HomeFragmentAdapter;
@@ -362,5 +363,42 @@ public class FeederScreensTest {
         assertFalse(plan.isProgressDialogShowing());
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown instanceof TipsMqttSyncFailDialog && shown.isShowing());
+    }
+
+    private static com.haibin.calendarview.Calendar cal(java.util.Calendar day) {
+        com.haibin.calendarview.Calendar c = new com.haibin.calendarview.Calendar();
+        c.setYear(day.get(java.util.Calendar.YEAR));
+        c.setMonth(day.get(java.util.Calendar.MONTH) + 1);
+        c.setDay(day.get(java.util.Calendar.DAY_OF_MONTH));
+        return c;
+    }
+
+    @Test
+    public void detectionCalendarOpensOnlyTheServiceDays() throws Exception {
+        // a paid cloud plan gives the device its service days (the billing stand-in pays in tests only)
+        JsonObject product = servers.call(servers.token, "app/api/ApiProductInfo/search")
+                .getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject();
+        int days = JsonParser.parseString(product.get("productInfo").getAsString()).getAsJsonObject().get("days").getAsInt();
+        String order = servers.call(servers.token, "app/api/payApi/createGoogleOrder?productId="
+                + product.get("id").getAsString() + "&devicesCode=" + CODE).get("data").getAsString();
+        servers.cloud.api().setOrderPaidForTest(order);
+
+        // opened on the detection page, as the cloud storage screen does
+        main.findViewById(R.id.ll_item5).performClick();
+        Intent intent = new Intent(main, FeedingRecordActivity.class);
+        intent.putExtra("fragmentType", "feedingDetecting");
+        intent.putExtra("device", shadowOf(main).getNextStartedActivityForResult().intent.getSerializableExtra("device"));
+        FeedingRecordActivity records = open(Robolectric.buildActivity(FeedingRecordActivity.class, intent));
+        ViewPager pager = records.findViewById(R.id.viewPager);
+        assertEquals(1, pager.getCurrentItem());
+        FeedingDetectingFragment detecting = (FeedingDetectingFragment) ((HomeFragmentAdapter) pager.getAdapter()).getItem(1);
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, -(days - 1));
+        // the first of the service days is open once they have come, the day before it and tomorrow are not
+        TestServers.idleUntil(() -> !detecting.onCalendarIntercept(cal(day)));
+        day.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        assertTrue(detecting.onCalendarIntercept(cal(day)));
+        day.add(java.util.Calendar.DAY_OF_MONTH, days + 1);
+        assertTrue(detecting.onCalendarIntercept(cal(day)));
     }
 }
