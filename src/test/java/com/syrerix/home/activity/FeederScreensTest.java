@@ -1,7 +1,7 @@
 package com.syrerix.home.activity;
 
-import android.app.Activity;
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -116,14 +116,21 @@ public class FeederScreensTest {
         return last;
     }
 
-    @Test
-    public void feedNowSendsThePortionsPickedToTheDevice() {
+    /** Feeds now from the home tile, picking the portions on the wheel. */
+    private void feed(int wheelItem) {
+        int before = count(251);
         main.findViewById(R.id.ll_item6).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
-        ((WheelView) d.findViewById(R.id.wheelPicker)).setCurrentItem(2);
+        ((WheelView) d.findViewById(R.id.wheelPicker)).setCurrentItem(wheelItem);
         d.findViewById(R.id.btnConfirm).performClick();
-        TestServers.idleUntil(() -> command(251) != null);
+        TestServers.idleUntil(() -> count(251) > before);
+    }
+
+    @Test
+    public void feedNowSendsThePortionsPickedToTheDevice() {
+        feed(2);
         assertEquals(3, command(251).get("feed").getAsInt());
+        assertEquals(3, servers.cloud.api().feedRecords().get(0).get("point").getAsInt());
     }
 
     private FeedingPlanActivity openPlans() {
@@ -279,15 +286,6 @@ public class FeederScreensTest {
         assertEquals(1, state.get("enable").getAsInt());
         assertEquals("21:30-08:00", state.get("time").getAsString());
         assertEquals("21:30", ((TextView) night.findViewById(R.id.tvStartTime)).getText().toString());
-    }
-
-    private void feed(int wheelItem) {
-        int before = count(251);
-        main.findViewById(R.id.ll_item6).performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((WheelView) d.findViewById(R.id.wheelPicker)).setCurrentItem(wheelItem);
-        d.findViewById(R.id.btnConfirm).performClick();
-        TestServers.idleUntil(() -> count(251) > before);
     }
 
     private static String text(Activity a, int id) {
