@@ -63,6 +63,8 @@ public final class TestServers {
         Config.STATS_URL = base;
         Config.ERROR_LOG_URL = base;
         Config.MEDIA_URL = base;
+        Config.PHOTO_URL = base;
+        Config.FILE_URL = base;
         Config.WEBSOCKET_URL = "ws://127.0.0.1:" + s.cloud.getPort() + "/app/api/webSocket";
         Config.WECHAT_API_URL = base;
         // The clients are built once with the URL of their time: drop them so they are rebuilt.
@@ -71,6 +73,8 @@ public final class TestServers {
         set(OkHttp3Manager.class, "mInstance", null);
         // SharedPreUtil keeps the first context it was given; each test has its own application.
         set(SharedPreUtil.class, "_sContext", RuntimeEnvironment.getApplication());
+        // MyApp sets the app's folders once per class loader; each test has its own files dir.
+        com.syrerix.home.common.util.FileTools.initializeNaxDir(RuntimeEnvironment.getApplication());
         // each test is a fresh start of the app: no tap of an earlier test's clock holds the debouncers
         for (String f : new String[]{"lastClick", "lastShowClick", "lastCentralClick", "lastBlueToothClick"}) {
             set(Config.class, f, 0L);
