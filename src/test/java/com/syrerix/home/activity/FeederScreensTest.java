@@ -223,6 +223,14 @@ public class FeederScreensTest {
                 && row(list, 0).findViewById(R.id.tvPlanTime) == null);
     }
 
+    /** Waits for the device's answers to the meal-call (256) and night-mode (257) queries. */
+    private void voiceSettingsShown(CallVoiceActivity voice) {
+        SeekBar volume = voice.findViewById(R.id.seekBar);
+        String off = voice.getString(R.string.NAX_text_416);
+        TestServers.idleUntil(() -> volume.getProgress() == 50 && text(voice, R.id.tvNightModeEnable).equals(off)
+                && !voice.isProgressDialogShowing());
+    }
+
     @Test
     public void callVoiceIsRecordedUploadedPlayedAndChosen() throws Exception {
         main.findViewById(R.id.iv_device_setting).performClick();
@@ -231,8 +239,9 @@ public class FeederScreensTest {
         CallVoiceActivity voice = next(settings, CallVoiceActivity.class);
         voice.onWindowFocusChanged(true);
         RecyclerView list = voice.findViewById(R.id.recyclerView);
-        TestServers.idleUntil(() -> command(257) != null && !voice.isProgressDialogShowing() && row(list, 0) != null);
+        voiceSettingsShown(voice);
         assertEquals(50, ((SeekBar) voice.findViewById(R.id.seekBar)).getProgress());
+        assertTrue(row(list, 0) != null);
 
         // record a new call, stop it, and it is uploaded, listed and set on the device
         voice.findViewById(R.id.tvCallVoiceMade).performClick();
@@ -270,7 +279,7 @@ public class FeederScreensTest {
         settings.findViewById(R.id.rl_feed_video_settings).performClick();
         CallVoiceActivity voice = next(settings, CallVoiceActivity.class);
         voice.onWindowFocusChanged(true);
-        TestServers.idleUntil(() -> command(257) != null && !voice.isProgressDialogShowing());
+        voiceSettingsShown(voice);
         voice.findViewById(R.id.llCallVoiceNightMode).performClick();
         CallVoiceNightModeActivity night = next(voice, CallVoiceNightModeActivity.class);
         night.findViewById(R.id.mySwitch).performClick();
