@@ -332,6 +332,10 @@ public final class CloudApi {
                 d.code = devicesCode;
                 d.pwd = randomDigits(6);
                 d.createTime = now();
+                // Factory settings the device reports: meal call on at half volume, night mode off.
+                d.voice.addProperty("enable", 1);
+                d.voice.addProperty("volume", 50);
+                d.night.addProperty("enable", 0);
                 devices.put(devicesCode, d);
             }
             d.type = devicesType == null || devicesType.isEmpty() ? "W1" : devicesType;
@@ -1159,16 +1163,24 @@ public final class CloudApi {
                 pushDevice(d, back);
                 return "rebooting";
             }
+            case 255:   // plan query: a feeder with no plan reports an empty one
+                if (d.plan == null) d.plan = JsonParser.parseString("{\"plantable\":[],\"once\":[]}").getAsJsonObject();
+                break;
             case 207:
             case 233:
             case 244:
-            case 255:
                 break;  // queries: the answer is the state below
             default:
                 merge(d.state, cmd);    // 202, 203, 205, 206, 209, 212, 213, 215, 221, 225 ... set keys
                 break;
         }
-        pushDevice(d, devInfo(d, code, extra));
+        // The device answers over its own link a moment after the server has taken the command.
+        JsonObject answer = devInfo(d, code, extra);
+        timer.schedule(() -> {
+            synchronized (CloudApi.this) {
+                pushDevice(d, answer);
+            }
+        }, 300, TimeUnit.MILLISECONDS);
         return "ok";
     }
 
