@@ -828,6 +828,8 @@ public final class CloudApi {
             if (appUser == null ? !r.user.id.equals(d.ownerId) && !mayModify(r.user, d) : !appUser.equals(r.user.id)) {
                 throw new Fail(500, "没有修改权限");
             }
+            // WeChat pushes go through the official account, which no one here follows.
+            if ("微信推送".equals(str(s, "settingType")) && truthy(r.q("isAlert"))) throw new Fail(500, "未关注公众号");
             if (r.q("isAlert") != null) s.addProperty("isAlert", truthy(r.q("isAlert")));
             if (r.q("isEnable") != null) s.addProperty("isEnable", truthy(r.q("isEnable")));
             if (r.q("settingQuency") != null && !r.q("settingQuency").isEmpty()) s.addProperty("settingQuency", Integer.parseInt(r.q("settingQuency")));
@@ -1137,7 +1139,11 @@ public final class CloudApi {
                 back.addProperty("wsType", "mqttUpdateDevInfo");
                 back.addProperty("devicesCode", d.code);
                 back.addProperty("code", 299);
-                pushDevice(d, back);
+                timer.schedule(() -> {
+                    synchronized (CloudApi.this) {
+                        pushDevice(d, back);
+                    }
+                }, 100, TimeUnit.MILLISECONDS);
                 return "rebooting";
             }
             case 207:
@@ -1149,7 +1155,13 @@ public final class CloudApi {
                 merge(d.state, cmd);    // 202, 203, 205, 206, 209, 212, 213, 215, 221, 225 ... set keys
                 break;
         }
-        pushDevice(d, devInfo(d, code, extra));
+        // The device answers over its own link a moment after the server has taken the command.
+        JsonObject answer = devInfo(d, code, extra);
+        timer.schedule(() -> {
+            synchronized (CloudApi.this) {
+                pushDevice(d, answer);
+            }
+        }, 100, TimeUnit.MILLISECONDS);
         return "ok";
     }
 
