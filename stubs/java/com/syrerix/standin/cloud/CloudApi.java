@@ -775,7 +775,10 @@ public final class CloudApi {
             // The device downloads and installs, then reports its new version.
             d.update = timer.schedule(() -> {
                 synchronized (CloudApi.this) {
-                    if (d.pendingVersion != null) finishUpdate(d);
+                    if (d.pendingVersion == null) return;
+                    JsonObject report = new JsonObject();
+                    report.addProperty("version", d.pendingVersion);
+                    deviceReport(d.code, report);
                 }
             }, 3, TimeUnit.SECONDS);
             return null;
@@ -1172,14 +1175,19 @@ public final class CloudApi {
         long now = System.currentTimeMillis();
         if (on && !wasOn) d.lampOnAt = now;
         if (!on && wasOn && d.lampOnAt > 0) {
-            JsonObject rec = new JsonObject();
-            rec.addProperty("createTime", d.lampOnAt);
-            rec.addProperty("useTime", (now - d.lampOnAt) / 1000);
-            rec.addProperty("powerFlag", 0);
-            rec.addProperty("devicesCode", d.code);
-            lampRecords.add(rec);
+            lampUse(d.code, d.lampOnAt, (now - d.lampOnAt) / 1000);
             d.lampOnAt = 0;
         }
+    }
+
+    /** The desk lamp's record of one time it was on (from its switching on, for that many seconds). */
+    public synchronized void lampUse(String devicesCode, long onAt, long seconds) {
+        JsonObject rec = new JsonObject();
+        rec.addProperty("createTime", onAt);
+        rec.addProperty("useTime", seconds);
+        rec.addProperty("powerFlag", 1);
+        rec.addProperty("devicesCode", devicesCode);
+        lampRecords.add(rec);
     }
 
     private static void merge(JsonObject into, JsonObject from) {

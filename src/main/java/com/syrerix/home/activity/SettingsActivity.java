@@ -468,6 +468,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 if (canStartLauncher("SettingsActivity")) {
                     Intent intent1 = new Intent(SettingsActivity.this, RecordingSettingsActivity.class);
                     intent1.putExtra("devicesCode", myDeviceBean.getDeviceId());
+                    intent1.putExtra("device", remark);
                     launcher.launch(intent1);
                 }
                 break;

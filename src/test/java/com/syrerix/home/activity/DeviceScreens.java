@@ -87,6 +87,19 @@ abstract class DeviceScreens {
         return open(Robolectric.buildActivity(cls, i));
     }
 
+    /** Hands the finished child's result back to the screen that started it. */
+    static void back(Activity parent, Activity child) {
+        child.finish();
+        Intent request = shadowOf(parent).getNextStartedActivityForResult().intent;
+        shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** The latest dialog, once the main looper has run. */
+    static android.app.Dialog latest() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
     /** The device settings, opened from the main screen's settings button. */
     SettingsActivity settings() {
         View root = main.getWindow().getDecorView();

@@ -40,11 +40,6 @@ public class SettingsActivityTest extends DeviceScreens {
         return ((TextView) s.findViewById(id)).getText().toString();
     }
 
-    private static Dialog latest() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowDialog.getLatestDialog();
-    }
-
     @Test
     public void theListShowsTheServersSettingsAndTheSwitchesChangeThem() throws Exception {
         start("settings@example.com", "H2C001", "H2C");
