@@ -46,6 +46,9 @@ public final class CloudApi {
     static final long DAY_MS = 86_400_000L;
 
     private static final Gson GSON = new Gson();
+    static final int SIGN_IN_POINTS = 10;
+    /** Items points buy for a device: item id -> {points needed, days of cloud storage}. */
+    static final Map<String, Integer[]> POINT_ITEMS = Collections.singletonMap("2", new Integer[]{10, 3});
     private final SecureRandom random = new SecureRandom();
     private final AtomicLong ids = new AtomicLong(10000);
     private final CloudServer server;
@@ -96,6 +99,8 @@ public final class CloudApi {
         boolean guest;
         int timeZone;
         int openCount;
+        int points;
+        String signInDay;
         long createTime = System.currentTimeMillis();
     }
 
@@ -225,6 +230,7 @@ public final class CloudApi {
         o.addProperty("cid", u.cid);
         o.addProperty("email", u.email);
         o.addProperty("openCount", u.openCount);
+        o.addProperty("points", u.points);
         return o;
     }
 
@@ -939,7 +945,6 @@ public final class CloudApi {
         o.addProperty("id", d.id);
         o.addProperty("devicesCode", d.code);
         o.addProperty("devicesName", d.name);
-        o.addProperty("devicesTitle", d.name);
         o.addProperty("devicesType", d.type);
         o.addProperty("devicesManageId", d.ownerId);
         o.addProperty("createTime", d.createTime);
@@ -1711,6 +1716,23 @@ public final class CloudApi {
     // uploads, app version, ads, help, stats, error log
 
     private void miscRoutes() {
+        // points: earned by signing in once a day, spent on an item for a device (cloud storage days)
+        auth("ApiAppUserPoints/signIn", r -> {
+            if (day(System.currentTimeMillis()).equals(r.user.signInDay)) throw new Fail(500, "今日已签到");
+            r.user.signInDay = day(System.currentTimeMillis());
+            r.user.points += SIGN_IN_POINTS;
+            return r.user.points;
+        });
+        auth("ApiAppUserPointsItem/usePoint", r -> {
+            Integer[] item = POINT_ITEMS.get(need(r, "itemId"));
+            if (item == null) throw new Fail(500, "兑换项目不存在");
+            Device d = visibleDevice(r.user, need(r, "devId"));
+            if (r.user.points < item[0]) throw new Fail(500, "积分不足");
+            r.user.points -= item[0];
+            d.cloudEnd = Math.max(System.currentTimeMillis(), d.cloudEnd) + item[1] * DAY_MS;
+            d.serviceDays = Math.max(d.serviceDays, item[1]);
+            return r.user.points;
+        });
         Endpoint upload = r -> {
             if (r.files.isEmpty()) throw new Fail(500, "没有文件");
             StoredFile f = keep(r.files.get(0));
