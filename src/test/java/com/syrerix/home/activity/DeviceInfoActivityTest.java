@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Device info (job 2): copy the code, rename, firmware version and update with its progress, cancel. */
+/** Device info (job 2): copy the code, rename, firmware version and update with its progress, cancel; the user's own name. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoActivityTest extends DeviceScreens {
 
@@ -86,6 +86,23 @@ public class DeviceInfoActivityTest extends DeviceScreens {
         assertEquals(update.getString(R.string.view_video_ap_61), ShadowToast.getTextOfLatestToast());
         Thread.sleep(3500);
         assertNull(servers.cloud.api().device(code).getAsJsonObject("state").get("version"));
+    }
+
+    @Test
+    public void theUserRenamesThemselvesOnTheMeTab() throws Exception {
+        start("nick@example.com", "H2C105", "H2C");
+        java.lang.reflect.Field tab = MainActivity.class.getDeclaredField("ll_item3");
+        tab.setAccessible(true);
+        ((android.view.View) tab.get(main)).performClick();
+        TestServers.idleUntil(() -> shown(main.getWindow().getDecorView(), R.id.tvUserName) != null);
+        TextView name = (TextView) shown(main.getWindow().getDecorView(), R.id.tvUserName);
+        name.performClick();
+        Dialog d = latest();
+        assertEquals("nick@example.com", ((EditText) d.findViewById(R.id.etName)).getText().toString());
+        ((EditText) d.findViewById(R.id.etName)).setText("Nick");
+        d.findViewById(R.id.btnConfirm).performClick();
+        TestServers.idleUntil(() -> name.getText().toString().equals("Nick"));
+        assertEquals("Nick", servers.cloud.api().user(servers.userId).get("userName").getAsString());
     }
 
     /** Whether the server has an update of the device under way. */
