@@ -30,7 +30,7 @@ public class DeviceInfoActivityTest extends DeviceScreens {
     private DeviceInfoActivity info(SettingsActivity s) {
         s.findViewById(R.id.rl_device_manage).performClick();
         DeviceInfoActivity info = next(s, DeviceInfoActivity.class);
-        TestServers.idleUntil(() -> text(info, R.id.tv_device_version).length() > 0);
+        TestServers.idleUntil(() -> text(info, R.id.tv_device_version).matches("\\d+"));
         return info;
     }
 

@@ -114,8 +114,7 @@ public class SettingsActivityTest extends DeviceScreens {
 
         // switched off: the server keeps the time it was on, and the page counts it for today
         s.findViewById(R.id.rl_device_t1_open).performClick();
-        TestServers.idleUntil(() -> !lamp.isSelected() && !text(s, R.id.tv_device_t1_9).isEmpty());
-        assertEquals("0", text(s, R.id.tv_device_t1_9));
+        TestServers.idleUntil(() -> !lamp.isSelected() && text(s, R.id.tv_device_t1_9).equals("1"));
     }
 
     @Test
