@@ -47,6 +47,7 @@ public class SettingsActivityTest extends DeviceScreens {
         assertEquals(s.getString(R.string.NAX_text_415), text(s, R.id.tv_infrared_fill));
         assertEquals(s.getString(R.string.NAX_text_415), text(s, R.id.tv_police_settings));
         assertEquals(s.getString(R.string.setTing_powerSavingMode), text(s, R.id.tv_sys_mode_status));
+        TestServers.idleUntil(() -> text(s, R.id.tv_cloud_storage_status).equals(s.getString(R.string.deviceInfo_notOpened)));
 
         MySwitch push = s.findViewById(R.id.switch_push_setting);
         assertTrue(push.isChecked());
@@ -124,6 +125,18 @@ public class SettingsActivityTest extends DeviceScreens {
         s.findViewById(R.id.btnRestartDevice).performClick();
         latest().findViewById(R.id.tv_home_common_right).performClick();
         TestServers.idleUntil(() -> s.getString(R.string.NAX_text_740).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(command(299) != null);
+    }
+
+    @Test
+    public void aRestartTheDeviceNeverAnswersFailsAfterAboutNineSeconds() throws Exception {
+        start("norestart@example.com", "W9R002", "W9");
+        SettingsActivity s = settings();
+        servers.cloud.api().setDeviceOnline(code, false);
+        s.findViewById(R.id.btnRestartDevice).performClick();
+        latest().findViewById(R.id.tv_home_common_right).performClick();
+        Thread.sleep(8000);
+        TestServers.idleUntil(() -> s.getString(R.string.NAX_text_741).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(command(299) != null);
     }
 
