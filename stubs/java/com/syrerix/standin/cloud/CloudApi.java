@@ -46,6 +46,9 @@ public final class CloudApi {
     static final long DAY_MS = 86_400_000L;
 
     private static final Gson GSON = new Gson();
+    static final int SIGN_IN_POINTS = 10;
+    /** Items points buy for a device: item id -> {points needed, days of cloud storage}. */
+    static final Map<String, Integer[]> POINT_ITEMS = Collections.singletonMap("2", new Integer[]{10, 3});
     private final SecureRandom random = new SecureRandom();
     private final AtomicLong ids = new AtomicLong(10000);
     private final CloudServer server;
@@ -96,6 +99,8 @@ public final class CloudApi {
         boolean guest;
         int timeZone;
         int openCount;
+        int points;
+        String signInDay;
         long createTime = System.currentTimeMillis();
     }
 
@@ -226,6 +231,7 @@ public final class CloudApi {
         o.addProperty("cid", u.cid);
         o.addProperty("email", u.email);
         o.addProperty("openCount", u.openCount);
+        o.addProperty("points", u.points);
         o.addProperty("googleId", u.googleId);
         o.addProperty("wxUnionId", u.wxUnionId);
         return o;
@@ -794,7 +800,10 @@ public final class CloudApi {
             // The device downloads and installs, then reports its new version.
             d.update = timer.schedule(() -> {
                 synchronized (CloudApi.this) {
-                    if (d.pendingVersion != null) finishUpdate(d);
+                    if (d.pendingVersion == null) return;
+                    JsonObject report = new JsonObject();
+                    report.addProperty("version", d.pendingVersion);
+                    deviceReport(d.code, report);
                 }
             }, 3, TimeUnit.SECONDS);
             return null;
@@ -847,6 +856,8 @@ public final class CloudApi {
             if (appUser == null ? !r.user.id.equals(d.ownerId) && !mayModify(r.user, d) : !appUser.equals(r.user.id)) {
                 throw new Fail(500, "没有修改权限");
             }
+            // WeChat pushes go through the official account, which no one here follows.
+            if ("微信推送".equals(str(s, "settingType")) && truthy(r.q("isAlert"))) throw new Fail(500, "未关注公众号");
             if (r.q("isAlert") != null) s.addProperty("isAlert", truthy(r.q("isAlert")));
             if (r.q("isEnable") != null) s.addProperty("isEnable", truthy(r.q("isEnable")));
             if (r.q("settingQuency") != null && !r.q("settingQuency").isEmpty()) s.addProperty("settingQuency", Integer.parseInt(r.q("settingQuency")));
@@ -957,7 +968,6 @@ public final class CloudApi {
         o.addProperty("id", d.id);
         o.addProperty("devicesCode", d.code);
         o.addProperty("devicesName", d.name);
-        o.addProperty("devicesTitle", d.name);
         o.addProperty("devicesType", d.type);
         o.addProperty("devicesManageId", d.ownerId);
         o.addProperty("createTime", d.createTime);
@@ -1160,7 +1170,11 @@ public final class CloudApi {
                 back.addProperty("wsType", "mqttUpdateDevInfo");
                 back.addProperty("devicesCode", d.code);
                 back.addProperty("code", 299);
-                pushDevice(d, back);
+                timer.schedule(() -> {
+                    synchronized (CloudApi.this) {
+                        pushDevice(d, back);
+                    }
+                }, 100, TimeUnit.MILLISECONDS);
                 return "rebooting";
             }
             case 255:   // plan query: a feeder with no plan reports an empty one
@@ -1191,14 +1205,19 @@ public final class CloudApi {
         long now = System.currentTimeMillis();
         if (on && !wasOn) d.lampOnAt = now;
         if (!on && wasOn && d.lampOnAt > 0) {
-            JsonObject rec = new JsonObject();
-            rec.addProperty("createTime", d.lampOnAt);
-            rec.addProperty("useTime", (now - d.lampOnAt) / 1000);
-            rec.addProperty("powerFlag", 0);
-            rec.addProperty("devicesCode", d.code);
-            lampRecords.add(rec);
+            lampUse(d.code, d.lampOnAt, (now - d.lampOnAt) / 1000);
             d.lampOnAt = 0;
         }
+    }
+
+    /** The desk lamp's record of one time it was on (from its switching on, for that many seconds). */
+    public synchronized void lampUse(String devicesCode, long onAt, long seconds) {
+        JsonObject rec = new JsonObject();
+        rec.addProperty("createTime", onAt);
+        rec.addProperty("useTime", seconds);
+        rec.addProperty("powerFlag", 1);
+        rec.addProperty("devicesCode", devicesCode);
+        lampRecords.add(rec);
     }
 
     private static void merge(JsonObject into, JsonObject from) {
@@ -1733,6 +1752,23 @@ public final class CloudApi {
     // uploads, app version, ads, help, stats, error log
 
     private void miscRoutes() {
+        // points: earned by signing in once a day, spent on an item for a device (cloud storage days)
+        auth("ApiAppUserPoints/signIn", r -> {
+            if (day(System.currentTimeMillis()).equals(r.user.signInDay)) throw new Fail(500, "今日已签到");
+            r.user.signInDay = day(System.currentTimeMillis());
+            r.user.points += SIGN_IN_POINTS;
+            return r.user.points;
+        });
+        auth("ApiAppUserPointsItem/usePoint", r -> {
+            Integer[] item = POINT_ITEMS.get(need(r, "itemId"));
+            if (item == null) throw new Fail(500, "兑换项目不存在");
+            Device d = visibleDevice(r.user, need(r, "devId"));
+            if (r.user.points < item[0]) throw new Fail(500, "积分不足");
+            r.user.points -= item[0];
+            d.cloudEnd = Math.max(System.currentTimeMillis(), d.cloudEnd) + item[1] * DAY_MS;
+            d.serviceDays = Math.max(d.serviceDays, item[1]);
+            return r.user.points;
+        });
         Endpoint upload = r -> {
             if (r.files.isEmpty()) throw new Fail(500, "没有文件");
             StoredFile f = keep(r.files.get(0));
