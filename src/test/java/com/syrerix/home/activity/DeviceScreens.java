@@ -42,9 +42,10 @@ abstract class DeviceScreens {
     void sharedDevice(String owner, String devicesCode, String devicesType, String isMdf) throws Exception {
         JsonObject o = servers.account(owner);
         servers.cloud.api().bindDevice(devicesCode, devicesType, o.get("userId").getAsString());
-        servers.call(o.get("token").getAsString(), "app/api/ApiSysDevices/shareDevicesByAccountByMag?devicesId="
-                + servers.cloud.api().device(devicesCode).get("id").getAsString() + "&phone="
-                + servers.cloud.api().user(servers.userId).get("email").getAsString() + "&isMdf=" + isMdf);
+        // the owner's share code, accepted by the signed-in user
+        String shareCode = servers.call(o.get("token").getAsString(), "app/api/ApiSysDevices/getShareCodeByMag?devicesId="
+                + servers.cloud.api().device(devicesCode).get("id").getAsString() + "&isMdf=" + isMdf).get("data").getAsString();
+        servers.call(servers.token, "app/api/ApiSysDevices/shareDevices?shareCode=" + shareCode);
         code = devicesCode;
     }
 
