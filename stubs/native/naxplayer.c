@@ -1,8 +1,10 @@
 /*
  * Stand-in for libnaxplayer, the native library of com.syrerix.media.NaxPlayer and
  * com.syrerix.SyrerixJni, which is not in the tree. Plain C, built by the Maven build with gcc.
- * It decodes, transcodes and filters nothing: its handles work, it takes the packets it is given
- * (an open audio decoder hands PCM back to NaxPlayer as it came), its mux and recorders write what
+ * It transcodes and filters nothing: its handles work, it takes the packets it is given (an open
+ * audio decoder hands PCM back to NaxPlayer as it came; an open video decoder joins the MJPEG
+ * packets into whole JPEGs, decodes each with the JVM's own javax.imageio and hands the RGBA frame
+ * to NaxPlayer.jniCallbackVideoFrameData), its mux and recorders write what
  * they are given into the file named, transcoding copies the input file to the output file, the
  * FIFO calls open and close the file named (a plain file), and SoundTouch and the noise filters
  * pass the samples through unchanged.
@@ -21,12 +23,82 @@ typedef struct {
     int videoOpen;
     int audioOpen;
     long packets;
+    unsigned char *jpeg;
+    size_t jpegLen;
 } Player;
 
 typedef struct {
     unsigned char *data;
     size_t len;
 } Buffer;
+
+/* One JPEG decoded by javax.imageio into RGBA bytes; NULL when it is not a picture. */
+static jbyteArray decodeJpeg(JNIEnv *env, const unsigned char *d, size_t n, jint *w, jint *h) {
+    jbyteArray in = (*env)->NewByteArray(env, (jsize) n);
+    (*env)->SetByteArrayRegion(env, in, 0, (jsize) n, (const jbyte *) d);
+    jclass bais = (*env)->FindClass(env, "java/io/ByteArrayInputStream");
+    jobject stream = (*env)->NewObject(env, bais, (*env)->GetMethodID(env, bais, "<init>", "([B)V"), in);
+    jclass io = (*env)->FindClass(env, "javax/imageio/ImageIO");
+    jobject img = (*env)->CallStaticObjectMethod(env, io,
+            (*env)->GetStaticMethodID(env, io, "read", "(Ljava/io/InputStream;)Ljava/awt/image/BufferedImage;"), stream);
+    if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
+    if (!img) return NULL;
+    jclass bi = (*env)->GetObjectClass(env, img);
+    *w = (*env)->CallIntMethod(env, img, (*env)->GetMethodID(env, bi, "getWidth", "()I"));
+    *h = (*env)->CallIntMethod(env, img, (*env)->GetMethodID(env, bi, "getHeight", "()I"));
+    jintArray argb = (*env)->CallObjectMethod(env, img, (*env)->GetMethodID(env, bi, "getRGB", "(IIII[III)[I"),
+            0, 0, *w, *h, NULL, 0, *w);
+    if ((*env)->ExceptionCheck(env) || !argb) {
+        (*env)->ExceptionClear(env);
+        return NULL;
+    }
+    jsize count = (*env)->GetArrayLength(env, argb);
+    jint *px = (*env)->GetIntArrayElements(env, argb, NULL);
+    unsigned char *rgba = malloc((size_t) count * 4);
+    for (jsize i = 0; i < count; i++) {
+        rgba[i * 4] = (px[i] >> 16) & 0xFF;
+        rgba[i * 4 + 1] = (px[i] >> 8) & 0xFF;
+        rgba[i * 4 + 2] = px[i] & 0xFF;
+        rgba[i * 4 + 3] = 0xFF;
+    }
+    (*env)->ReleaseIntArrayElements(env, argb, px, JNI_ABORT);
+    jbyteArray out = (*env)->NewByteArray(env, count * 4);
+    (*env)->SetByteArrayRegion(env, out, 0, count * 4, (jbyte *) rgba);
+    free(rgba);
+    return out;
+}
+
+/* Joins video packets; each whole JPEG (FF D8 .. FF D9) found is decoded and handed to the player. */
+static void videoPacket(JNIEnv *env, jobject thiz, Player *p, jbyteArray data) {
+    jsize len = (*env)->GetArrayLength(env, data);
+    if (p->jpegLen + (size_t) len > (4u << 20)) p->jpegLen = 0;
+    p->jpeg = realloc(p->jpeg, p->jpegLen + (size_t) len);
+    (*env)->GetByteArrayRegion(env, data, 0, len, (jbyte *) p->jpeg + p->jpegLen);
+    p->jpegLen += (size_t) len;
+    for (;;) {
+        size_t s = 0, e;
+        while (s + 1 < p->jpegLen && !(p->jpeg[s] == 0xFF && p->jpeg[s + 1] == 0xD8)) s++;
+        if (s + 1 >= p->jpegLen) {
+            p->jpegLen = 0;
+            return;
+        }
+        for (e = s + 2; e + 1 < p->jpegLen && !(p->jpeg[e] == 0xFF && p->jpeg[e + 1] == 0xD9); e++);
+        if (e + 1 >= p->jpegLen) {
+            memmove(p->jpeg, p->jpeg + s, p->jpegLen - s);
+            p->jpegLen -= s;
+            return;
+        }
+        jint w = 0, h = 0;
+        jbyteArray frame = decodeJpeg(env, p->jpeg + s, e + 2 - s, &w, &h);
+        if (frame) {
+            jclass cls = (*env)->GetObjectClass(env, thiz);
+            jmethodID cb = (*env)->GetMethodID(env, cls, "jniCallbackVideoFrameData", "(II[B)V");
+            if (cb) (*env)->CallVoidMethod(env, thiz, cb, w, h, frame);
+        }
+        memmove(p->jpeg, p->jpeg + e + 2, p->jpegLen - e - 2);
+        p->jpegLen -= e + 2;
+    }
+}
 
 static int playerFifo = -1;
 static int jniFifo = -1;
@@ -111,6 +183,7 @@ JNIEXPORT void JNICALL Java_com_syrerix_media_NaxPlayer_nativeRelease(JNIEnv *en
     Player *p = (Player *) (intptr_t) h;
     if (!p) return;
     closeFile(&p->mux);
+    free(p->jpeg);
     free(p);
 }
 
@@ -128,7 +201,7 @@ JNIEXPORT void JNICALL Java_com_syrerix_media_NaxPlayer_nativeStartMux(JNIEnv *e
     Player *p = (Player *) (intptr_t) h;
     if (!p) return;
     closeFile(&p->mux);
-    p->mux = openNamed(env, mp4, NULL);
+    p->mux = openNamed(env, mp4, hevc); /* every caller gives the folder, then the file name */
     p->muxAudio = enableAudio;
 }
 
@@ -172,6 +245,7 @@ JNIEXPORT void JNICALL Java_com_syrerix_media_NaxPlayer_nativeOpenVideoDecoder(J
 JNIEXPORT void JNICALL Java_com_syrerix_media_NaxPlayer_nativeCloseVideoDecoder(JNIEnv *env, jobject thiz, jlong h) {
     Player *p = (Player *) (intptr_t) h;
     if (p) p->videoOpen = 0;
+    if (p) p->jpegLen = 0;
 }
 
 JNIEXPORT void JNICALL Java_com_syrerix_media_NaxPlayer_nativeOpenAudioDecoder(JNIEnv *env, jobject thiz, jlong h,
@@ -191,6 +265,7 @@ JNIEXPORT void JNICALL Java_com_syrerix_media_NaxPlayer_nativePushPacketData(JNI
     if (!p || !data) return;
     p->packets++;
     if (mediaType == 0 || p->muxAudio) writeArray(env, p->mux, data);
+    if (mediaType == 0 && p->videoOpen) videoPacket(env, thiz, p, data);
     if (mediaType == 1 && p->audioOpen) {
         jclass cls = (*env)->GetObjectClass(env, thiz);
         jmethodID cb = (*env)->GetMethodID(env, cls, "jniCallbackAudioFrameData", "([B)V");

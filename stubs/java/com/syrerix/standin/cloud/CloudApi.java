@@ -325,7 +325,7 @@ public final class CloudApi {
         } else {
             if (d == null) {
                 d = new Device();
-                d.id = nextId();
+                d.id = devicesCode; // the app takes a device's id as its P2P target (the code the device registers with)
                 d.code = devicesCode;
                 d.pwd = randomDigits(6);
                 d.createTime = now();

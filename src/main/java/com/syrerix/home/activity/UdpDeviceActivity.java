@@ -1368,6 +1368,7 @@ public class UdpDeviceActivity extends BaseActivity implements View.OnClickListe
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
+                mHandler.sendEmptyMessage(0);
                 Message msg = new Message();
                 msg.what = 1;
                 msg.obj = "";

@@ -1,0 +1,112 @@
+package com.syrerix.home.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.syrerix.home.R;
+import com.syrerix.home.TestServers;
+import com.syrerix.home.bean.ResourceEnum;
+import com.syrerix.home.common.util.FileTools;
+import com.syrerix.media.NaxPlayer;
+import com.syrerix.standin.device.StandInDevice;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class UdpDeviceActivityTest {
+    private TestServers servers;
+    private StandInDevice device;
+    private String code;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = TestServers.start();
+        servers.signIn("live@example.com");
+        device = servers.startDevice().device();
+        code = "C" + System.nanoTime() % 1000000;
+        device.setDevId(code);
+        servers.bindDevice(code, "H2");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    /** Opens the live screen as the home tab's talk tile does: the device bean of the list as JSON. */
+    private UdpDeviceActivity open(int udpType, String title) {
+        JsonObject bean = new JsonObject();
+        bean.addProperty("id", code);
+        bean.addProperty("devicesCode", code);
+        bean.addProperty("devicesName", "Door");
+        bean.addProperty("devicesType", "H2");
+        bean.addProperty("deleteFlag", title);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), UdpDeviceActivity.class);
+        i.putExtra("data", bean.toString());
+        if (udpType != 0) i.putExtra("udpType", udpType);
+        return Robolectric.buildActivity(UdpDeviceActivity.class, i).setup().get();
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Picks an option of the selection dialog that a click opened (options alternate with separators). */
+    private static void choose(int option) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ViewGroup options = d.findViewById(R.id.option_container);
+        options.getChildAt(option * 2).performClick();
+    }
+
+    private void awaitSetting(String key, int value) {
+        TestServers.idleUntil(() -> Integer.valueOf(value).equals(device.getSetting(key)));
+    }
+
+    @Test
+    public void watchesLiveThroughTheCloud() throws Exception {
+        UdpDeviceActivity a = open(0, "0");
+        TestServers.idleUntil(() -> a.findViewById(R.id.ll_play_load).getVisibility() == View.GONE);
+        // the relay knows the user the app registered, and the picture the device sends is decoded
+        assertTrue(servers.device.relay().getRegisteredUids().contains(servers.userId));
+        TestServers.idleUntil(() -> NaxPlayer.getInstance().getVideoFrame().width == 640);
+        TestServers.idleUntil(() -> text(a, R.id.tv_device_bit).matches("[1-9][0-9]*KB/s"));
+
+        a.findViewById(R.id.iv_ic_stream_zh).performClick();
+        choose(1); // main stream
+        awaitSetting("speedGrade", 2);
+        a.findViewById(R.id.ic_ir).performClick();
+        choose(0);
+        awaitSetting("IrLed", 1);
+        a.findViewById(R.id.ic_led_ei).performClick();
+        choose(0);
+        awaitSetting("ledEI", 1);
+        a.findViewById(R.id.ivGrid9).performClick();
+        awaitSetting("mirrorFlip", 4);
+
+        File photos = new File(FileTools.getMediaDateFileParentPath(ResourceEnum.PHOTO_PATH));
+        a.findViewById(R.id.iv_ic_camera).performClick();
+        TestServers.idleUntil(() -> photos.list() != null && photos.list().length == 1);
+        File videos = new File(FileTools.getMediaDateFileParentPath(ResourceEnum.VIDEO_PATH));
+        a.findViewById(R.id.iv_ic_video).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_video_recode).getVisibility());
+        TestServers.idleUntil(() -> videos.listFiles().length == 1 && videos.listFiles()[0].length() > 0);
+    }
+}
