@@ -7,6 +7,8 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.media.AudioManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,9 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class UdpDeviceActivityTest {
@@ -82,8 +87,7 @@ public class UdpDeviceActivityTest {
 
     @Test
     public void watchesLiveThroughTheCloud() throws Exception {
-        UdpDeviceActivity a = open(0, "0");
-        TestServers.idleUntil(() -> a.findViewById(R.id.ll_play_load).getVisibility() == View.GONE);
+        UdpDeviceActivity a = openLive();
         // the relay knows the user the app registered, and the picture the device sends is decoded
         assertTrue(servers.device.relay().getRegisteredUids().contains(servers.userId));
         TestServers.idleUntil(() -> NaxPlayer.getInstance().getVideoFrame().width == 640);
@@ -108,5 +112,61 @@ public class UdpDeviceActivityTest {
         a.findViewById(R.id.iv_ic_video).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_video_recode).getVisibility());
         TestServers.idleUntil(() -> videos.listFiles().length == 1 && videos.listFiles()[0].length() > 0);
+    }
+
+    private UdpDeviceActivity openLive() {
+        UdpDeviceActivity a = open(0, "0");
+        TestServers.idleUntil(() -> a.findViewById(R.id.ll_play_load).getVisibility() == View.GONE);
+        return a;
+    }
+
+    /** Whether the server relayed the command to the device (ApiMqtt/sendSetting). */
+    private boolean sent(int command, String key, int value) {
+        return servers.cloud.api().commands(code).stream().anyMatch(c -> c.get("code").getAsInt() == command
+                && c.has(key) && c.get(key).getAsInt() == value);
+    }
+
+    private static boolean sounds(byte[] pcm) {
+        for (byte b : pcm) if (b != 0) return true;
+        return false;
+    }
+
+    @Test
+    public void holdsToTalkAndHearsTheDevice() throws Exception {
+        List<byte[]> played = new CopyOnWriteArrayList<>();
+        ShadowAudioTrack.OnAudioDataWrittenListener l = (track, bytes, format) -> played.add(bytes.clone());
+        ShadowAudioTrack.addAudioDataListener(l);
+        try {
+            talk(played);
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(l);
+        }
+    }
+
+    private void talk(List<byte[]> played) throws Exception {
+        UdpDeviceActivity a = openLive();
+        View talk = a.findViewById(R.id.ivGrid11);
+        talk.performLongClick();
+        TestServers.idleUntil(() -> device.getG711FramesReceived() >= 3);
+        TestServers.idleUntil(() -> sent(248, "callStatus", 1));
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        // released: the device's audio plays (not the silence pushed while playback is off), the microphone is off
+        TestServers.idleUntil(() -> played.stream().anyMatch(UdpDeviceActivityTest::sounds));
+        long heard = device.getG711FramesReceived();
+        Thread.sleep(300);
+        assertEquals(heard, device.getG711FramesReceived());
+
+        a.findViewById(R.id.ivGrid3).performClick(); // voice changer
+        assertTrue(a.findViewById(R.id.ivGrid3).isSelected());
+        assertEquals(a.getString(R.string.NAX_text_743), text(a, R.id.tv_device_play_state));
+        AudioManager am = (AudioManager) a.getSystemService(android.content.Context.AUDIO_SERVICE);
+        a.findViewById(R.id.ivGrid7).performClick();
+        assertTrue(am.isSpeakerphoneOn());
+        assertEquals(a.getString(R.string.NAX_text_355), text(a, R.id.tvGrid7));
+        a.findViewById(R.id.ivGrid7).performClick();
+        assertFalse(am.isSpeakerphoneOn());
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, am.getMode());
+        assertEquals(a.getString(R.string.NAX_text_356), text(a, R.id.tvGrid7));
     }
 }
