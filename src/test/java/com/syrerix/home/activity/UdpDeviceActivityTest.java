@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -168,5 +169,43 @@ public class UdpDeviceActivityTest {
         assertFalse(am.isSpeakerphoneOn());
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, am.getMode());
         assertEquals(a.getString(R.string.NAX_text_356), text(a, R.id.tvGrid7));
+    }
+
+    @Test
+    public void answersADoorbellCallAndHangsUp() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            TestServers.idleUntil(() -> servers.cloud.socketCount(servers.userId) > 0);
+            String ring = "\u6709\u4eba\u5728\u95e8\u524d\u6309\u94c3";
+            JsonObject record = servers.cloud.api().deviceAlert(code, "\u95e8\u94c3\u901a\u77e5", ring, "{\"img\":[]}");
+            Intent[] call = new Intent[1];
+            TestServers.idleUntil(() -> {
+                Intent next = shadowOf(main.get()).getNextStartedActivity();
+                
+                if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(UdpDeviceActivity.class.getName())) call[0] = next;
+                return call[0] != null;
+            });
+            assertEquals(1, call[0].getIntExtra("udpType", 0));
+            // the answer is recorded on the server
+            TestServers.idleUntil(() -> servers.cloud.api().records().stream().anyMatch(r ->
+                    r.get("id").getAsString().equals(record.get("id").getAsString()) && "1".equals(r.get("isAnswer").getAsString())));
+
+            ActivityController<UdpDeviceActivity> c = Robolectric.buildActivity(UdpDeviceActivity.class, call[0]).setup();
+            UdpDeviceActivity a = c.get();
+            assertEquals(a.getString(R.string.NAX_text_453), text(a, R.id.tv_device_type));
+            TestServers.idleUntil(() -> a.findViewById(R.id.ll_play_load).getVisibility() == View.GONE);
+            a.findViewById(R.id.llGrid2).performClick(); // answer: the call opens live
+            TestServers.idleUntil(() -> sent(248, "callStatus", 1));
+            assertEquals(View.VISIBLE, a.findViewById(R.id.ll_device_2).getVisibility());
+            assertEquals(View.GONE, a.findViewById(R.id.cs_device).getVisibility());
+
+            a.findViewById(R.id.ivGrid6).performClick(); // hang up
+            assertTrue(a.isFinishing());
+            c.pause().stop().destroy();
+            TestServers.idleUntil(() -> sent(217, "code", 217) && sent(248, "callStatus", 0));
+        } finally {
+            if (main.get().webSocketUtil != null) main.get().webSocketUtil.unregister();
+            main.pause().stop().destroy();
+        }
     }
 }
