@@ -10,8 +10,10 @@ import android.view.ViewGroup;
 import android.media.AudioManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.contrarywind.view.WheelView;
 import com.google.gson.JsonObject;
 import com.syrerix.home.R;
 import com.syrerix.home.TestServers;
@@ -207,5 +209,31 @@ public class UdpDeviceActivityTest {
             if (main.get().webSocketUtil != null) main.get().webSocketUtil.unregister();
             main.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void feedsSetsTheApPasswordAndFormatsTheSdCard() {
+        UdpDeviceActivity a = openLive();
+        a.findViewById(R.id.ivGrid8).performClick();
+        Dialog feed = ShadowDialog.getLatestDialog();
+        ((WheelView) feed.findViewById(R.id.wheelPicker)).setCurrentItem(2);
+        feed.findViewById(R.id.btnConfirm).performClick();
+        TestServers.idleUntil(() -> sent(251, "feed", 3));
+
+        a.findViewById(R.id.ll_ap_pass).performClick();
+        Dialog pass = ShadowDialog.getLatestDialog();
+        ((EditText) pass.findViewById(R.id.tv_wifi_pwd)).setText("garden-77");
+        ((EditText) pass.findViewById(R.id.tv_wifi_name)).setText("garden-78");
+        pass.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(pass.isShowing()); // the two entries differ
+        ((EditText) pass.findViewById(R.id.tv_wifi_name)).setText("garden-77");
+        pass.findViewById(R.id.btn_confirm).performClick();
+        assertFalse(pass.isShowing());
+        TestServers.idleUntil(() -> "garden-77".equals(device.getApPwd()));
+
+        assertFalse(device.getRecordingNames().isEmpty());
+        a.findViewById(R.id.ll_ap_reset).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_home_common_right).performClick();
+        TestServers.idleUntil(() -> device.getRecordingNames().isEmpty());
     }
 }
