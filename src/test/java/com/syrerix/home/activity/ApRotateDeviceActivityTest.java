@@ -1,0 +1,75 @@
+package com.syrerix.home.activity;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+
+import com.syrerix.home.R;
+import com.syrerix.home.TestServers;
+import com.syrerix.home.bean.ResourceEnum;
+import com.syrerix.home.common.util.FileTools;
+import com.syrerix.media.NaxPlayer;
+import com.syrerix.standin.device.StandInDevice;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApRotateDeviceActivityTest {
+    private TestServers servers;
+    private StandInDevice device;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = TestServers.start();
+        device = servers.startDevice().device();
+        device.setDevId("5E" + System.nanoTime() % 1000000);
+        device.setDevModel("S8");
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    @Test
+    public void watchesAtTheAccessPointFlipsRecordsSnapsAndPowersOff() throws Exception {
+        // the device as the access point's probe reports it (what WiFiDirectActivity hands on)
+        JSONObject probe = new JSONObject().put("devId", device.getDevId()).put("devName", "Scope")
+                .put("devModel", "S8").put("battery", "85").put("camPixelX", "640").put("camPixelY", "480");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ApRotateDeviceActivity.class).putExtra("data", probe.toString());
+        ApRotateDeviceActivity a = Robolectric.buildActivity(ApRotateDeviceActivity.class, i).setup().get();
+        assertEquals("85%", ((android.widget.TextView) a.findViewById(R.id.tv_rotate_battery)).getText().toString());
+        // connected: the screen turns the picture over (4) and the frames are decoded
+        TestServers.idleUntil(() -> Integer.valueOf(4).equals(device.getSetting("mirrorFlip")));
+        assertTrue(a.findViewById(R.id.iv_rotate_img_3).isSelected());
+        TestServers.idleUntil(() -> NaxPlayer.getInstance().getVideoFrame().width == 640);
+
+        a.findViewById(R.id.ll_rotate_bottom_3).performClick();
+        TestServers.idleUntil(() -> Integer.valueOf(0).equals(device.getSetting("mirrorFlip")));
+        assertFalse(a.findViewById(R.id.iv_rotate_img_3).isSelected());
+
+        File photos = new File(FileTools.getMediaDateFileParentPath(ResourceEnum.PHOTO_PATH));
+        a.findViewById(R.id.ll_rotate_bottom_2).performClick();
+        TestServers.idleUntil(() -> photos.list() != null && photos.list().length == 1);
+        File videos = new File(FileTools.getMediaDateFileParentPath(ResourceEnum.VIDEO_PATH));
+        a.findViewById(R.id.ll_rotate_bottom_4).performClick();
+        TestServers.idleUntil(() -> videos.listFiles().length == 1 && videos.listFiles()[0].length() > 0);
+        a.findViewById(R.id.ll_rotate_bottom_4).performClick(); // stop
+        assertFalse(a.findViewById(R.id.iv_rotate_img_4).isSelected());
+
+        a.findViewById(R.id.iv_rotate_back).performClick(); // power off, after the confirmation
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_home_common_right).performClick();
+        assertTrue(a.isFinishing());
+        TestServers.idleUntil(() -> !device.isOnline());
+    }
+}
