@@ -109,12 +109,14 @@ public class UdpDeviceActivityTest {
         awaitSetting("mirrorFlip", 4);
 
         File photos = new File(FileTools.getMediaDateFileParentPath(ResourceEnum.PHOTO_PATH));
+        int before = photos.list().length;
         a.findViewById(R.id.iv_ic_camera).performClick();
-        TestServers.idleUntil(() -> photos.list() != null && photos.list().length == 1);
+        TestServers.idleUntil(() -> photos.list().length == before + 1);
         File videos = new File(FileTools.getMediaDateFileParentPath(ResourceEnum.VIDEO_PATH));
+        java.util.Set<String> old = new java.util.HashSet<>(java.util.Arrays.asList(videos.list()));
         a.findViewById(R.id.iv_ic_video).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_video_recode).getVisibility());
-        TestServers.idleUntil(() -> videos.listFiles().length == 1 && videos.listFiles()[0].length() > 0);
+        TestServers.idleUntil(() -> java.util.Arrays.stream(videos.listFiles()).anyMatch(f -> !old.contains(f.getName()) && f.length() > 0));
     }
 
     private UdpDeviceActivity openLive() {
