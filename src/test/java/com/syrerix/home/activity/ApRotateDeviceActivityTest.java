@@ -2,15 +2,20 @@ package com.syrerix.home.activity;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import com.syrerix.home.R;
 import com.syrerix.home.TestServers;
+import com.syrerix.home.bean.AnyEventType;
 import com.syrerix.home.bean.ResourceEnum;
 import com.syrerix.home.common.util.FileTools;
 import com.syrerix.media.NaxPlayer;
 import com.syrerix.standin.device.StandInDevice;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -41,13 +48,35 @@ public class ApRotateDeviceActivityTest {
         servers.stop();
     }
 
-    @Test
-    public void watchesAtTheAccessPointFlipsRecordsSnapsAndPowersOff() throws Exception {
-        // the device as the access point's probe reports it (what WiFiDirectActivity hands on)
+    private ApRotateDeviceActivity open() throws Exception {
         JSONObject probe = new JSONObject().put("devId", device.getDevId()).put("devName", "Scope")
                 .put("devModel", "S8").put("battery", "85").put("camPixelX", "640").put("camPixelY", "480");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ApRotateDeviceActivity.class).putExtra("data", probe.toString());
-        ApRotateDeviceActivity a = Robolectric.buildActivity(ApRotateDeviceActivity.class, i).setup().get();
+        return Robolectric.buildActivity(ApRotateDeviceActivity.class, i).setup().get();
+    }
+
+    private static void joinWifi(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        Shadows.shadowOf(info).setSSID(ssid);
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        Shadows.shadowOf(wifi).setConnectionInfo(info);
+        EventBus.getDefault().post(new AnyEventType<>("event_wifi_update", 0, ssid));
+    }
+
+    @Test
+    public void leavingTheDevicesWifiClosesTheScreen() throws Exception {
+        ApRotateDeviceActivity a = open();
+        joinWifi("Nax_" + device.getDevId());
+        assertFalse(a.isFinishing());
+        joinWifi("Home");
+        assertTrue(a.isFinishing());
+        assertEquals(112, Shadows.shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void watchesAtTheAccessPointFlipsRecordsSnapsAndPowersOff() throws Exception {
+        // the device as the access point's probe reports it (what WiFiDirectActivity hands on)
+        ApRotateDeviceActivity a = open();
         assertEquals("85%", ((android.widget.TextView) a.findViewById(R.id.tv_rotate_battery)).getText().toString());
         // connected: the screen turns the picture over (4) and the frames are decoded
         TestServers.idleUntil(() -> Integer.valueOf(4).equals(device.getSetting("mirrorFlip")));

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -237,5 +238,33 @@ public class UdpDeviceActivityTest {
         a.findViewById(R.id.ll_ap_reset).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_home_common_right).performClick();
         TestServers.idleUntil(() -> device.getRecordingNames().isEmpty());
+    }
+
+    @Test
+    public void aRecordingShorterThanSevenSecondsGoesOn() {
+        UdpDeviceActivity a = openLive();
+        a.findViewById(R.id.iv_ic_video).performClick();
+        a.findViewById(R.id.iv_ic_video).performClick();
+        assertEquals(a.getString(R.string.view_video_ap_26), ShadowToast.getTextOfLatestToast());
+        assertTrue(a.findViewById(R.id.iv_ic_video).isSelected());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_video_recode).getVisibility());
+    }
+
+    @Test
+    public void theApPasswordTakes8To16Characters() {
+        UdpDeviceActivity a = openLive();
+        a.findViewById(R.id.ll_ap_pass).performClick();
+        Dialog pass = ShadowDialog.getLatestDialog();
+        for (String p : new String[]{"1234567", "12345678901234567"}) {
+            ((EditText) pass.findViewById(R.id.tv_wifi_pwd)).setText(p);
+            ((EditText) pass.findViewById(R.id.tv_wifi_name)).setText(p);
+            pass.findViewById(R.id.btn_confirm).performClick();
+            assertEquals(a.getString(p.length() < 8 ? R.string.NAX_text_214 : R.string.NAX_text_215), ShadowToast.getTextOfLatestToast());
+            assertTrue(pass.isShowing());
+        }
+        ((EditText) pass.findViewById(R.id.tv_wifi_pwd)).setText("1234567890123456");
+        ((EditText) pass.findViewById(R.id.tv_wifi_name)).setText("1234567890123456");
+        pass.findViewById(R.id.btn_confirm).performClick();
+        TestServers.idleUntil(() -> "1234567890123456".equals(device.getApPwd()));
     }
 }
