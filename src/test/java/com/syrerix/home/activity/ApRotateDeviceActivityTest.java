@@ -34,6 +34,7 @@ import java.io.File;
 public class ApRotateDeviceActivityTest {
     private TestServers servers;
     private StandInDevice device;
+    private org.robolectric.android.controller.ActivityController<ApRotateDeviceActivity> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -45,6 +46,7 @@ public class ApRotateDeviceActivityTest {
 
     @After
     public void tearDown() {
+        if (screen != null) screen.pause().stop().destroy();
         servers.stop();
     }
 
@@ -52,7 +54,8 @@ public class ApRotateDeviceActivityTest {
         JSONObject probe = new JSONObject().put("devId", device.getDevId()).put("devName", "Scope")
                 .put("devModel", "S8").put("battery", "85").put("camPixelX", "640").put("camPixelY", "480");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ApRotateDeviceActivity.class).putExtra("data", probe.toString());
-        return Robolectric.buildActivity(ApRotateDeviceActivity.class, i).setup().get();
+        screen = Robolectric.buildActivity(ApRotateDeviceActivity.class, i).setup();
+        return screen.get();
     }
 
     private static void joinWifi(String ssid) {

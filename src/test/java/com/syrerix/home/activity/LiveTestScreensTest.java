@@ -25,6 +25,7 @@ public class LiveTestScreensTest {
     private TestServers servers;
     private DeviceStandIn standIn;
     private String code;
+    private org.robolectric.android.controller.ActivityController<?> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -38,6 +39,7 @@ public class LiveTestScreensTest {
 
     @After
     public void tearDown() {
+        if (screen != null) screen.pause().stop().destroy();
         servers.stop();
     }
 
@@ -47,7 +49,9 @@ public class LiveTestScreensTest {
         bean.addProperty("devicesCode", code);
         bean.addProperty("devicesName", "Door");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("data", bean.toString());
-        T a = Robolectric.buildActivity(screen, i).setup().get();
+        org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(screen, i).setup();
+        this.screen = c;
+        T a = c.get();
         // the configuration from the server is in once the watching check and the video config have answered
         TestServers.idleUntil(() -> {
             try {

@@ -17,6 +17,7 @@ import com.contrarywind.view.WheelView;
 import com.google.gson.JsonObject;
 import com.syrerix.home.R;
 import com.syrerix.home.TestServers;
+import com.syrerix.home.base.MyApp;
 import com.syrerix.home.bean.ResourceEnum;
 import com.syrerix.home.common.util.FileTools;
 import com.syrerix.media.NaxPlayer;
@@ -43,6 +44,7 @@ public class UdpDeviceActivityTest {
     private TestServers servers;
     private StandInDevice device;
     private String code;
+    private final List<ActivityController<?>> opened = new java.util.ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -57,6 +59,7 @@ public class UdpDeviceActivityTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
         servers.stop();
     }
 
@@ -71,7 +74,9 @@ public class UdpDeviceActivityTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), UdpDeviceActivity.class);
         i.putExtra("data", bean.toString());
         if (udpType != 0) i.putExtra("udpType", udpType);
-        return Robolectric.buildActivity(UdpDeviceActivity.class, i).setup().get();
+        ActivityController<UdpDeviceActivity> c = Robolectric.buildActivity(UdpDeviceActivity.class, i).setup();
+        opened.add(c);
+        return c.get();
     }
 
     private static String text(android.app.Activity a, int id) {
@@ -177,7 +182,12 @@ public class UdpDeviceActivityTest {
     }
 
     @Test
-    public void answersADoorbellCallAndHangsUp() {
+    public void answersADoorbellCallAndHangsUp() throws Exception {
+        // MyApp sets itself up (and counts the screens resumed) once per process, while Robolectric makes a new
+        // Application for each test: this test's screens are not counted. The home screen is in front here.
+        java.lang.reflect.Field front = MyApp.class.getDeclaredField("isForeground");
+        front.setAccessible(true);
+        front.set(null, true);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         try {
             TestServers.idleUntil(() -> servers.cloud.socketCount(servers.userId) > 0);
