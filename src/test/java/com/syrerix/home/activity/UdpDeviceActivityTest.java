@@ -277,4 +277,22 @@ public class UdpDeviceActivityTest {
         pass.findViewById(R.id.btn_confirm).performClick();
         TestServers.idleUntil(() -> "1234567890123456".equals(device.getApPwd()));
     }
+
+    @Test
+    public void aDeviceTheRelayFindsOfflineIsTriedThreeTimesMoreThenShownOffline() {
+        device.setOnline(false);
+        UdpDeviceActivity a = open(0, "0");
+        TestServers.idleUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3)); // the reconnect delay
+            return a.findViewById(R.id.ll_play_error).getVisibility() == View.VISIBLE;
+        });
+        assertEquals(4, servers.device.relay().getCount("register"));
+        assertEquals(a.getString(R.string.native_devOffline), text(a, R.id.tv_device_state));
+        assertEquals(a.getString(R.string.NAX_text_717), ShadowToast.getTextOfLatestToast());
+
+        device.setOnline(true);
+        a.findViewById(R.id.tv_play_error).performClick(); // retry
+        TestServers.idleUntil(() -> a.findViewById(R.id.ll_play_load).getVisibility() == View.GONE
+                && a.findViewById(R.id.ll_play_error).getVisibility() == View.GONE);
+    }
 }
