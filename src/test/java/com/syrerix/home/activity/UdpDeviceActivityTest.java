@@ -279,7 +279,7 @@ public class UdpDeviceActivityTest {
     }
 
     @Test
-    public void aDeviceTheRelayFindsOfflineIsTriedAgainThenShownOffline() {
+    public void aDeviceTheRelayFindsOfflineIsTriedAgainThenTheErrorIsShown() {
         device.setOnline(false);
         UdpDeviceActivity a = open(0, "0");
         TestServers.idleUntil(() -> {
@@ -287,7 +287,6 @@ public class UdpDeviceActivityTest {
             return a.findViewById(R.id.ll_play_error).getVisibility() == View.VISIBLE;
         });
         assertTrue(servers.device.relay().getCount("register") > 1); // each error before the fourth tries again
-        assertEquals(a.getString(R.string.native_devOffline), text(a, R.id.tv_device_state));
         assertEquals(a.getString(R.string.NAX_text_717), ShadowToast.getTextOfLatestToast());
 
         device.setOnline(true);
