@@ -219,7 +219,8 @@ public class FileDownloadActivity extends BaseActivity implements View.OnClickLi
                     selectedFiles.remove(fileName);
                 }
 
-                ToastUtil.show(getActivity(),getString(R.string.NAX_text_236));
+                // onTranscoding runs on the SDK's thread, and a toast needs the main looper
+                runOnUiThread(() -> ToastUtil.show(getActivity(),getString(R.string.NAX_text_236)));
 
                 downMediaFile();
 

@@ -640,6 +640,9 @@ public class VideoPlaybackActivity extends BaseActivity implements View.OnClickL
                 //显示日历
                 calendarDialog.show();
                 break;
+            case R.id.download_file:
+                openPermission();
+                break;
             case R.id.tv_back_live:
                 showBack();
                 break;

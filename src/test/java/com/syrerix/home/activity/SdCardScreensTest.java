@@ -1,0 +1,174 @@
+package com.syrerix.home.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syrerix.home.R;
+import com.syrerix.home.TestServers;
+import com.syrerix.home.bean.DeviceListBean;
+import com.syrerix.home.common.sdk.SyrerixSdkUtil;
+import com.syrerix.home.bean.AlbumBean;
+import com.syrerix.home.common.config.Config;
+import com.syrerix.home.common.db.MyDbHelper;
+import com.syrerix.home.common.util.GsonUtil;
+import com.syrerix.standin.device.StandInDevice;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** SD-card playback and download screens against the device stand-in at its access point. */
+@RunWith(RobolectricTestRunner.class)
+public class SdCardScreensTest {
+    private TestServers servers;
+    private StandInDevice device;
+    private String devId;
+    private final SyrerixSdkUtil sdk = new SyrerixSdkUtil();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        servers = TestServers.start();
+        servers.signIn("album@example.com");
+        device = servers.startDevice().device();
+        devId = device.getDevId();
+        // the live screen has registered and connected the device before it opens playback
+        Map<String, Object> info = new HashMap<>();
+        info.put("p2p", 0);
+        assertEquals(0, sdk.registerDevice(true, SyrerixSdkUtil.DEVICE_AP_HOST, "", devId, "", "", info));
+        assertEquals(0, sdk.openConnection(devId, SyrerixSdkUtil.DEVICE_AP_HOST, SyrerixSdkUtil.DEVICE_AP_PORT, 0, 0f));
+        TestServers.idleUntil(() -> servers.device.getCount("login") == 1);
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+        sdk.unregisterDevice(devId);
+        servers.stop();
+    }
+
+    private <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    private VideoPlaybackActivity openPlayback() {
+        DeviceListBean.DeviceDataBean bean = new DeviceListBean.DeviceDataBean();
+        bean.setId(devId);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlaybackActivity.class);
+        intent.putExtra("data", GsonUtil.get().toJson(bean));
+        return open(VideoPlaybackActivity.class, intent);
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private byte[] fifo() throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "fifo_avi");
+        return f.exists() ? Files.readAllBytes(f.toPath()) : new byte[0];
+    }
+
+    /** Opens the playback screen and waits until the newest recording has gone through the player's FIFO. */
+    private VideoPlaybackActivity playNewest(byte[] file, String date) {
+        VideoPlaybackActivity screen = openPlayback();
+        TestServers.idleUntil(() -> text(screen, R.id.date_select).equals(date)
+                && screen.findViewById(R.id.timeRuleView).getVisibility() == View.VISIBLE);
+        TestServers.idleUntil(() -> {
+            try {
+                return fifo().length == file.length;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        return screen;
+    }
+
+    private String newest() {
+        List<String> names = device.getRecordingNames();
+        return names.get(names.size() - 1);
+    }
+
+    @Test
+    public void playsTheNewestRecordingOfTheNewestDayAndStops() throws Exception {
+        String newest = newest();
+        byte[] file = device.getRecording(newest);
+        VideoPlaybackActivity screen = playNewest(file, newest.substring(0, 8));
+        assertArrayEquals(file, fifo());
+
+        screen.findViewById(R.id.tv_back_live).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_home_common_right).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void downloadsAPickedRecordingToMp4WithProgressAndAnAlbumEntry() throws Exception {
+        String newest = newest();
+        byte[] file = device.getRecording(newest);
+        VideoPlaybackActivity playback = playNewest(file, newest.substring(0, 8));
+
+        // download: the all-files-access prompt, back from the settings screen, the stream stops
+        playback.findViewById(R.id.download_file).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_home_common_right).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(playback).getNextStartedActivityForResult();
+        shadowOf(playback).receiveResult(settings.intent, android.app.Activity.RESULT_CANCELED, null);
+        Intent[] next = new Intent[1];
+        TestServers.idleUntil(() -> (next[0] = shadowOf(playback).getNextStartedActivity()) != null
+                && next[0].getComponent() != null);
+        assertEquals(FileDownloadActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(newest.substring(0, 8), next[0].getStringExtra("data"));
+        FileDownloadActivity download = open(FileDownloadActivity.class, next[0]);
+
+        RecyclerView groups = download.findViewById(R.id.recyclerView);
+        TestServers.idleUntil(() -> groups.getAdapter() != null && groups.getChildCount() == 1);
+        RecyclerView row = groups.getChildAt(0).findViewById(R.id.recyclerView);
+        assertEquals(1, row.getChildCount());
+        assertEquals(newest.substring(8, 10) + ":" + newest.substring(10), text(row.getChildAt(0), R.id.tv_time_duration));
+        row.getChildAt(0).findViewById(R.id.ll_item_fd).performClick();
+        assertEquals(download.getString(R.string.NAX_text_102) + "(1)", text(download, R.id.btn_download));
+
+        download.findViewById(R.id.tv_download_progress).performClick();
+        FileDownloadProgressActivity progress = open(FileDownloadProgressActivity.class, shadowOf(download).getNextStartedActivity());
+        RecyclerView rows = progress.findViewById(R.id.recyclerView);
+        assertEquals(download.getString(R.string.waiting_for_download), text(rows.getChildAt(0), R.id.tv_download_hint));
+
+        Thread.sleep(1000); // the download button is held for a second after the progress tap
+        download.findViewById(R.id.btn_download).performClick();
+        File mp4 = new File(Config.DOWNLOAD_VIDEO_PATH, newest + ".mp4");
+        TestServers.idleUntil(() -> MyDbHelper.getAlbumMsg(servers.userId, "2", "3") != null);
+        assertArrayEquals(file, Files.readAllBytes(mp4.toPath()));
+        assertFalse(new File(Config.DOWNLOAD_VIDEO_PATH, newest + ".avi").exists());
+        AlbumBean entry = MyDbHelper.getAlbumMsg(servers.userId, "2", "3").get(0);
+        assertEquals(mp4, new File(entry.getPath()));
+        TestServers.idleUntil(() -> text(rows.getChildAt(0), R.id.tv_download_hint)
+                .equals(download.getString(R.string.view_video_ap_28)));
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+}
