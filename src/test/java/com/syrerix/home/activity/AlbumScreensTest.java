@@ -106,6 +106,7 @@ public class AlbumScreensTest {
         File first = jpeg(new File(Config.CACHE_IMG_PATH + "20250102", "202501020930011.jpg"));
         File second = jpeg(new File(Config.CACHE_IMG_PATH + "20250102", "202501021015022.jpg"));
         jpeg(new File(Config.CACHE_IMG_PATH + "20250110", "202501100800033.jpg"));
+        bytes(new File(Config.CACHE_IMG_PATH + "20250111", "202501110800044.mp4")); // no photo: no day
         File video = bytes(new File(Config.VideoSavePath + "20250105", "20250105120000.mp4"));
         File cover = jpeg(new File(Config.VideoThumbnailPath, "20250105120000.jpg"));
 
