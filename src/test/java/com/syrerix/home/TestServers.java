@@ -75,6 +75,10 @@ public final class TestServers {
         set(SharedPreUtil.class, "_sContext", RuntimeEnvironment.getApplication());
         // MyApp sets the app's folders once per class loader; each test has its own files dir.
         com.syrerix.home.common.util.FileTools.initializeNaxDir(RuntimeEnvironment.getApplication());
+        // FileProvider keeps the folders of the first test that shared a file: read them again
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         // each test is a fresh start of the app: no tap of an earlier test's clock holds the debouncers
         for (String f : new String[]{"lastClick", "lastShowClick", "lastCentralClick", "lastBlueToothClick"}) {
             set(Config.class, f, 0L);

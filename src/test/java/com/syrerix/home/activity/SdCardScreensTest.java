@@ -119,6 +119,8 @@ public class SdCardScreensTest {
         byte[] file = device.getRecording(newest);
         VideoPlaybackActivity screen = playNewest(file, newest.substring(0, 8));
         assertArrayEquals(file, fifo());
+        // the device's 407 answers the start of the stream: the loading sign goes
+        TestServers.idleUntil(() -> screen.findViewById(R.id.skv_loading).getVisibility() == View.GONE);
 
         screen.findViewById(R.id.tv_back_live).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_home_common_right).performClick();
