@@ -308,12 +308,10 @@ public class SyrerixRtcEngine {
      * ignored.
      */
     public void clearCache(String device) {
-        if (!this.deviceCache.containsKey(device)) {
-            return;
-        }
+        // one read: the engine's executor may remove the entry (unregisterDevice) meanwhile
         SyrerixDeviceBase my_device = (SyrerixDeviceBase) this.deviceCache.get(device);
-        if (!assertionsOff && my_device == null) {
-            throw new AssertionError();
+        if (my_device == null) {
+            return;
         }
         my_device.stopLive();
 
