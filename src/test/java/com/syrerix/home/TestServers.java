@@ -16,6 +16,7 @@ import com.syrerix.standin.cloud.CloudServer;
 import com.syrerix.standin.device.DeviceStandIn;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -79,6 +80,13 @@ public final class TestServers {
         for (String f : new String[]{"lastClick", "lastShowClick", "lastCentralClick", "lastBlueToothClick"}) {
             set(Config.class, f, 0L);
         }
+        // nor an earlier test's WeChat call (a payment's "pay") the type WeChat's answer is read under
+        Config.GO_TO_WECHAT_TYPE = "";
+        // A fresh app has a fresh EventBus: the default one holds the screens an earlier test left
+        // registered, and its main-thread poster stays "active" for good when the looper message it
+        // sent for a background post was dropped with the earlier test's main looper queue; then no
+        // background post (scan results, device found, Bluetooth replies) reaches a screen again.
+        set(EventBus.class, "defaultInstance", null);
         // Play services read the manifest once through the first app's package manager: read it again
         set(Class.forName("com.google.android.gms.common.internal.zzah"), "zzb", false);
         Field pm = com.google.android.gms.common.wrappers.Wrappers.class.getDeclaredField("zza");

@@ -71,6 +71,7 @@ public class MjpegReassemblyTest {
         assertEquals(1, frames.size());
         SyrerixDeviceBase.videoListener.onMjpegPacket(devId, withTrailer(image, image.length, 5));
         assertEquals(2, frames.size());
+        engine.setVideoPacketListener(devId, null);
         engine.unregisterDevice(devId);
     }
 }

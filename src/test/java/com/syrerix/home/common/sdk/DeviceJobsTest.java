@@ -77,6 +77,8 @@ public class DeviceJobsTest {
     @After
     public void stopDevice() {
         EventBus.getDefault().unregister(events);
+        // the engine keeps one video listener for all devices: leave none behind
+        SyrerixRtcEngine.instance().setVideoPacketListener(devId, null);
         sdk.unregisterDevice(devId);
         standIn.stop();
     }

@@ -64,6 +64,8 @@ public class P2pJobsTest {
 
     @After
     public void stopRelay() {
+        // the engine keeps one video listener for all devices: leave none behind
+        SyrerixRtcEngine.instance().setVideoPacketListener(devId, null);
         sdk.unregisterDevice(devId);
         standIn.stop();
     }
