@@ -87,6 +87,14 @@ public final class TestServers {
         // sent for a background post was dropped with the earlier test's main looper queue; then no
         // background post (scan results, device found, Bluetooth replies) reaches a screen again.
         set(EventBus.class, "defaultInstance", null);
+        // nor counts or lists the screens an earlier test left open (started, resumed, not destroyed)
+        set(com.syrerix.home.activity.BaseActivity.class, "activityCount", 0);
+        Field open = com.syrerix.home.activity.BaseActivity.class.getDeclaredField("activityRefs");
+        open.setAccessible(true);
+        ((java.util.List<?>) open.get(null)).clear();
+        set(com.syrerix.home.base.MyApp.class, "resumed", 0);
+        set(com.syrerix.home.base.MyApp.class, "paused", 0);
+        set(com.syrerix.home.base.MyApp.class, "isForeground", false);
         // Play services read the manifest once through the first app's package manager: read it again
         set(Class.forName("com.google.android.gms.common.internal.zzah"), "zzb", false);
         Field pm = com.google.android.gms.common.wrappers.Wrappers.class.getDeclaredField("zza");

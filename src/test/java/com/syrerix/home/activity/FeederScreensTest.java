@@ -162,7 +162,7 @@ public class FeederScreensTest {
     }
 
     @Test
-    public void planIsReadAddedSwitchedEditedAndDeleted() {
+    public void planIsReadAddedSwitchedEditedAndDeleted() throws Exception {
         FeedingPlanActivity plan = openPlans();
         RecyclerView list = plan.findViewById(R.id.recyclerView);
         // no plan yet: the empty-list view
@@ -190,6 +190,7 @@ public class FeederScreensTest {
 
         // edit: 08:10, 5 portions, Friday added
         TestServers.idleUntil(() -> !plan.isProgressDialogShowing() && row(list, 0) != null);
+        Thread.sleep(1050); // the plan screen opens the create screen once a second (BaseActivity.canStartLauncher, on the wall clock)
         row(list, 0).performClick();
         FeedingPlanCreateActivity edit = next(plan, FeedingPlanCreateActivity.class);
         ((WheelView) edit.findViewById(R.id.wheelView1)).setCurrentItem(8);
