@@ -422,6 +422,8 @@ public class SyrerixApChannel extends ChannelInitializer<SocketChannel> {
             deviceSession.executor.submit(deviceSession.liveStreamHelper);
             deviceSession.executor.submit(deviceSession.playbackHelper);
             deviceSession.executor.submit(deviceSession.sdCardHelper);
+            // The connect listener may run after this on a fast link: the channel is kept here too.
+            channel = ctx.channel();
             deviceSession.apChannel.reqLiveMotion();
         }
 
