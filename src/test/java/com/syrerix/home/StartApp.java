@@ -70,6 +70,9 @@ public class StartApp {
             servers.bindDevice("D" + System.currentTimeMillis() % 100000, "W1");
             System.out.println("== later run: the stored session of user " + servers.userId);
             idle(2000);
+            // A later launch comes later: the splash lets one screen change through a second of wall
+            // time (Config.notShowDoubleChick), which Robolectric's clock does not move.
+            Thread.sleep(1100);
             splash = open(launch);
             showSplash(splash);
             Activity main = follow(splash);
