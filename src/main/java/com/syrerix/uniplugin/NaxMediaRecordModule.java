@@ -170,6 +170,12 @@ public class NaxMediaRecordModule extends UniModule  implements NaxPlayer.INaxPl
 
                     jsonMessage.put("dates", dateList);
                 }
+                // The album's page ids (415) and a page's pictures (417) are org.json arrays too.
+                for (String key : new String[]{"albumPageIds", "pictures"}) {
+                    if (message.containsKey(key)) {
+                        jsonMessage.put(key, JSONArray.parseArray(String.valueOf(message.get(key))));
+                    }
+                }
 
                 jsonMessage.put("devId", deviceId);
                 jsonMessage.put("method", METHOD_MESSAGE);

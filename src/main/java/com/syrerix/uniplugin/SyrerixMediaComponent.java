@@ -6,6 +6,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.syrerix.SyrerixJni;
 import com.syrerix.SyrerixVideoView;
@@ -183,6 +184,15 @@ public class SyrerixMediaComponent extends UniComponent<SyrerixVideoView> {
             public void onDevicePlaybackMessage(Map<String, Object> msgMap, String devId) {
                 // Overwrites any devId or method keys the message already had.
                 JSONObject msg = new JSONObject(msgMap);
+                // "dates" arrives as an org.json.JSONArray and is rebuilt as a fastjson array.
+                if (msgMap.containsKey("dates")) {
+                    JSONArray dates = new JSONArray();
+                    org.json.JSONArray msgMapDates = (org.json.JSONArray) msgMap.get("dates");
+                    for (int i = 0; i < msgMapDates.length(); i++) {
+                        dates.add(msgMapDates.opt(i));
+                    }
+                    msg.put("dates", dates);
+                }
                 msg.put("devId", devId);
                 msg.put("method", METHOD_MESSAGE);
                 if (jsCallback != null) {

@@ -75,6 +75,17 @@ public class PlaybackTest extends OnDevice {
     }
 
     @Test
+    public void syrerixMediaComponentGivesThePageTheDatesAsAList() throws Exception {
+        SyrerixMediaComponent player = new SyrerixMediaComponent(page, new AbsVContainer(), tag());
+        player.getHostView();
+        player.setDeviceMessageCallback(js("devId", devId), js);
+        sdk.getSdcardMediaDateList(js("devId", devId));
+        JSONObject dates = js.await(o -> o.getIntValue("method") == 20003 && o.getIntValue("code") == 401);
+        assertTrue(dates.getJSONArray("dates").contains(Integer.parseInt(name.substring(0, 8))));
+        player.releasePlayer();
+    }
+
+    @Test
     public void mediaRecordModuleDownloadsARecordingToMp4() throws Exception {
         NaxMediaRecordModule media = new NaxMediaRecordModule();
         media.mUniSDKInstance = page;

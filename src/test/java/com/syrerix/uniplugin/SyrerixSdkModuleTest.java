@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.syrerix.standin.device.DeviceStandIn;
 
@@ -102,6 +103,23 @@ public class SyrerixSdkModuleTest extends OnDevice {
         sdk.deleteSdcardMediaFile(js("devId", devId, "fileName", onCard.get(0)));
         js.await(o -> o.getIntValue("code") == 413);
         assertFalse(device.getRecordingNames().contains(onCard.get(0)));
+    }
+
+    @Test
+    public void anAlbumPagesPicturesReachThePage() throws Exception {
+        connect();
+        NaxMediaRecordModule media = new NaxMediaRecordModule();
+        media.mUniSDKInstance = page;
+        media.setDeviceMessageCallback(js("devId", devId), js);
+        sdk.getSdcardAlbumInfo(js("devId", devId), js);
+        int pageId = js.await(o -> o.getIntValue("code") == 415).getJSONArray("albumPageIds").getIntValue(0);
+        sdk.getSdcardAlbumPictures(js("devId", devId, "albumPageId", pageId), js);
+        JSONArray pictures = js.await(o -> o.getIntValue("code") == 417).getJSONArray("pictures");
+        assertEquals(3, pictures.size());
+        assertEquals(3, js.count(o -> o.getIntValue("method") == 10006));
+        JSONObject photo = js.await(o -> o.getIntValue("method") == 10006);
+        assertEquals(pictures.getJSONObject(0).getIntValue("albumJpegId"), photo.getIntValue("picId"));
+        assertEquals(pictures.getJSONObject(0).getString("data"), photo.getString("data"));
     }
 
     @Test

@@ -21,6 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -333,6 +334,15 @@ public final class DeviceSession extends SyrerixDeviceBase implements ProtocolMa
                     // Codes 401 to 499, except 403, go to the playback listener unchanged.
                     if (400 < intValue && intValue < 500) {
                         if (403 != intValue) {
+                            // An album page (417) hands each picture to the live listener too.
+                            final ISyrerixLiveListener photoListener = deviceSession.liveListener;
+                            if (417 == intValue && photoListener != null && hashMap.containsKey("pictures")) {
+                                final JSONArray pictures = (JSONArray)hashMap.get("pictures");
+                                for (int i = 0; i < pictures.length(); i++) {
+                                    final JSONObject picture = pictures.optJSONObject(i);
+                                    photoListener.onDevicePlaybackPhotoData(picture.optInt("albumJpegId"), picture.optString("data"), deviceSession.tag);
+                                }
+                            }
                             final ISyrerixPlaybackListener playbackListener2 = deviceSession.playbackListener;
                             if (playbackListener2 != null) {
                                 playbackListener2.onDevicePlaybackMessage(hashMap, deviceSession.tag);

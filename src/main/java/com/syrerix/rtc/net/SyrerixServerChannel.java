@@ -601,6 +601,7 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
                     connection.videoFrameCount = 0;
                     connection.audioFrameCount = 0;
                     connection.liveChannel.addReadTimeout();
+                    connection.streamWorker.startVideo();
                     if (listener != null) {
                         listener.onLiveStreamStart(target);
                     }

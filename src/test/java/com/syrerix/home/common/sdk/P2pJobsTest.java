@@ -171,6 +171,15 @@ public class P2pJobsTest {
     }
 
     @Test
+    public void audioOnlyLiveHandsItsAudioOn() throws Exception {
+        connect();
+        SyrerixRtcEngine.instance().setAudioPacketListener(devId, events);
+        sdk.setLiveStreamMode(devId, SyrerixRtcEngine.LIVE_MEDIA_TYPE_A);
+        events.await(MessageBackBean.class, b -> b.getMethod() == 10002);
+        events.awaitTrue(() -> events.g711.size() >= 3);
+    }
+
+    @Test
     public void liveStreamEndsAfter12SecondsWithoutData() throws Exception {
         connect();
         sdk.setLiveStreamMode(devId, SyrerixRtcEngine.LIVE_MEDIA_TYPE_A);
