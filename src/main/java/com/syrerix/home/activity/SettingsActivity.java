@@ -358,6 +358,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         tv_device_t1_switch.setText(getString(R.string.open));
         tvPushSet = (TextView) findViewById(R.id.tvPushSet);
         llPushSet = (LinearLayout) findViewById(R.id.llPushSet);
+        llPushSet.setOnClickListener(this);
         // The WeChat push row is shown only when the package type is "china".
         String packageType = getString(R.string.current_package_type);
        if(!TextUtils.isEmpty(packageType) && TextUtils.equals(packageType, "china")){
@@ -461,6 +462,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     // If the device name is empty, the code is used in its place.
                     data.setDevicesName(TextUtils.isEmpty(deviceBean.getDevicesName()) ? deviceBean.getDevicesCode() : deviceBean.getDevicesName());
                     intent.putExtra("device", data);
+                    launcher.launch(intent);
+                }
+                break;
+            case R.id.llPushSet:
+                if (canStartLauncher("SettingsActivity")) {
+                    Intent intent = new Intent(SettingsActivity.this, NotificationSettingsActivity.class);
+                    intent.putExtra("deviceSettingBean", deviceSettingBean);
+                    intent.putExtra("devicesCode", deviceBean.getDevicesCode());
                     launcher.launch(intent);
                 }
                 break;

@@ -204,6 +204,8 @@ public class ShareDeviceActivity extends BaseActivity implements View.OnClickLis
 
         mySwitch = findViewById(R.id.mySwitch);
         mySwitch.setOnClickListener(this);
+        isCheckbox = SharedPreUtil.getBoolean(getContext(), SHARE_ALLOW_SETTING_PARAMETERS, true);
+        mySwitch.setChecked(isCheckbox);
         ivShareQrcode = findView(R.id.iv_share_qrcode);
         setColorBar(R.color.white);
         findViewById(R.id.closeWebview).setOnClickListener(this);

@@ -108,7 +108,7 @@ public class SharingToAccountActivity extends BaseActivity {
             showLoading();
             // Requires the "device" extra, because initData sets deviceDataBean only when the
             // extra is present.
-            devicePresenter.shareDevicesByAccountByMag("", deviceDataBean.getId(), accountNumber, "1");
+            devicePresenter.shareDevicesByAccountByMag("", deviceDataBean.getId(), accountNumber, mySwitch.isChecked() ? "1" : "0");
         }
     }
 

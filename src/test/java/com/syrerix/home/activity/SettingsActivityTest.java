@@ -73,6 +73,18 @@ public class SettingsActivityTest extends DeviceScreens {
     }
 
     @Test
+    public void thePushRowOpensTheDevicesNotificationSettings() throws Exception {
+        start("pushrow@example.com", "H2C005", "H2C");
+        SettingsActivity s = settings();
+        s.findViewById(R.id.llPushSet).performClick();
+        NotificationSettingsActivity n = next(s, NotificationSettingsActivity.class);
+        MySwitch push = n.findViewById(R.id.apppush_switch);
+        assertTrue(push.isChecked());
+        push.performClick();
+        TestServers.idleUntil(() -> !setting("app推送").get("isAlert").getAsBoolean() && !push.isChecked());
+    }
+
+    @Test
     public void realTimeViewIsSentToTheDeviceAndSavedOnTheServer() throws Exception {
         start("realtime@example.com", "H2C002", "H2C");
         SettingsActivity s = settings();

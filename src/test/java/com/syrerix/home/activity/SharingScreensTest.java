@@ -28,6 +28,7 @@ import com.syrerix.home.R;
 import com.syrerix.home.TestServers;
 import com.syrerix.home.common.util.QRCodeGenerator;
 import com.syrerix.home.common.util.SharedPreUtil;
+import com.syrerix.home.common.view.MySwitch;
 import com.syrerix.home.fragment.SharingListFragment;
 
 import org.junit.After;
@@ -77,6 +78,8 @@ public class SharingScreensTest {
     @Test
     public void theManagerSharesTheQrCode_savedAndShared_andItsCodeAddsTheDevice() throws Exception {
         servers.bindDevice("SHARE-QR", "W1");
+        // the manager's choice of an earlier share: no changes
+        SharedPreUtil.saveBoolean(app, "share_allow_setting_parameters", false);
         SharingManageActivity manage = openManage("W1", 1);
         assertEquals(View.VISIBLE, manage.findViewById(R.id.llSharingManageFooter).getVisibility());
 
@@ -86,6 +89,7 @@ public class SharingScreensTest {
         opened.add(c);
         c.windowFocusChanged(true);
         ShareDeviceActivity qr = c.get();
+        assertFalse(((MySwitch) qr.findViewById(R.id.mySwitch)).isChecked());
         TestServers.idleUntil(() -> ((android.widget.ImageView) qr.findViewById(R.id.iv_share_qrcode)).getDrawable()
                 instanceof android.graphics.drawable.BitmapDrawable);
 
@@ -111,6 +115,7 @@ public class SharingScreensTest {
         JsonObject friend = servers.account("friend@example.com");
         servers.call(friend.get("token").getAsString(), SHARES + "shareDevices?shareCode=" + code);
         assertEquals(friend.get("userId").getAsString(), servers.cloud.api().shares().get(0).get("acceptUserId").getAsString());
+        assertEquals("0", servers.cloud.api().shares().get(0).get("isMdf").getAsString());
     }
 
     @Test
@@ -133,6 +138,9 @@ public class SharingScreensTest {
         assertEquals("W1", content.get("devicesType").getAsString());
         assertTrue(content.get("shareCode").getAsString().length() > 0);
         assertTrue("shared once accepted", servers.cloud.api().shares().isEmpty());
+        // accepted, the share carries the switch as shown (off: no changes)
+        accept(friend, content.get("shareCode").getAsString());
+        assertEquals("0", servers.cloud.api().shares().get(0).get("isMdf").getAsString());
     }
 
     // ---- job 2: the share lists ----
@@ -182,8 +190,9 @@ public class SharingScreensTest {
         servers.call(owner.get("token").getAsString(), SHARES + "shareDevicesByAccountByMag?devicesId="
                 + servers.cloud.api().device("GIFT-1").get("id").getAsString() + "&phone=manager@example.com&isMdf=0");
 
+        // an account with no devices yet sees the banner
         MainActivity main = open(MainActivity.class, new Intent(app, MainActivity.class));
-        TestServers.idleUntil(() -> main.findViewById(R.id.rl_main_press).getVisibility() == View.VISIBLE);
+        TestServers.idleUntil(() -> main.findViewById(R.id.rl_main_press).isShown());
         main.findViewById(R.id.rl_main_press).performClick();
         SharingMessageActivity message = open(SharingMessageActivity.class, started(main, SharingMessageActivity.class));
         assertEquals(servers.cloud.api().user(owner.get("userId").getAsString()).get("userName").getAsString(),
