@@ -28,7 +28,7 @@ public class FindNewDeviceManageActivity extends BaseActivity {
     public void initView() {
         setColorBar(R.color.white);
         TextView tvTitle = findViewById(R.id.tv_title);
-        tvTitle.setText(getString(R.string.indexDiscoverBlueAuthority));
+        tvTitle.setText(getString(R.string.gate_find_new_device));
         switchBluetooth = findViewById(R.id.switch_bluetooth);
         switchBluetooth.setChecked(Config.getBluetoothState().equals("1"));
     }

@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.syrerix.home.R;
@@ -135,6 +138,33 @@ public class LoginActivityTest {
         assertNull(servers.cloud.api().codeFor("13812345678"));
         assertNull(servers.cloud.api().userIdByAccount("13812345678"));
         assertNull(startedScreen());
+    }
+
+    @Test
+    public void phoneCodeSignInAfterChoosingChineseOnTheSignInScreen() {
+        click(R.id.llChangeLanguage);
+        ActivityController<LanguageSettingActivity> lc = Robolectric.buildActivity(LanguageSettingActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup();
+        RecyclerView list = lc.get().findViewById(R.id.rvLanguage);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.tvLanguage)).getText().toString().equals("中文")) row.performClick();
+        }
+        TestServers.idleUntil(() -> controller.get() != login);   // the open screens are recreated in it
+        lc.pause().stop().destroy();                               // back to the sign-in screen
+        login = controller.get();
+
+        String phone = "13812345678";
+        type(R.id.etAccountNumber, phone);
+        click(R.id.btnGetCode);
+        TestServers.idleUntil(() -> servers.cloud.api().codeFor(phone) != null);
+        type(R.id.etVerifyCode, servers.cloud.api().codeFor(phone));
+        click(R.id.ivCheckbox);
+        click(R.id.btnLogin);
+        TestServers.idleUntil(() -> login.isFinishing());
+        assertEquals(MainActivity.class.getName(), startedScreen());
+        assertEquals(servers.cloud.api().userIdByAccount(phone),
+                servers.cloud.api().userIdByToken(SharedPreUtil.getString(login, "tocket", "")));
     }
 
     @Test
