@@ -129,8 +129,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     @SuppressLint("NotifyDataSetChanged")
     private void getAlertRecord() {
         showLoading();
-        // The list is emptied and the footer reset before the request, because updateMessageList
-        // appends to whatever is left.
+        // The list is emptied and the footer reset before the request, so the day picked before
+        // does not stay shown while the new one is asked for.
         if (!messageList.isEmpty()) {
             messageList.clear();
             helper.setTrailingLoadState(LoadState.None.INSTANCE);
@@ -604,8 +604,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         swipeRefreshLayout.setRefreshing(false);
         hideLoading();
         if (messageRecord != null && messageRecord.getData() != null) {
-            // New items are appended, not swapped in. getAlertRecord empties the list before each
-            // request so that a day is not shown twice.
+            // Each reply replaces the list: a second request for the day (the 227 reply scrolls the
+            // calendar to today again) may still be out, and the day is shown once.
+            messageList.clear();
             messageList.addAll(messageRecord.getData().getList());
         }
         if (messageList.isEmpty()) {

@@ -217,6 +217,7 @@ public class FeedingDetectingFragment extends BaseFragment implements CalendarVi
         swipeRefreshLayout.setRefreshing(false);
         hideLoading();
         if (messageRecord != null && messageRecord.getData() != null) {
+            messageList.clear();
             messageList.addAll(messageRecord.getData().getList());
         }
         if (messageList.isEmpty()) {

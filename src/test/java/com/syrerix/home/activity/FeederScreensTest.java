@@ -18,6 +18,7 @@ import com.google.gson.JsonParser;
 import com.syrerix.home.R;
 import com.syrerix.home.TestServers;
 import com.syrerix.home.adapter.HomeFragmentAdapter;
+import com.syrerix.home.base.RetrofitManager;
 import com.syrerix.home.dialog.TipsMqttSyncFailDialog;
 import com.syrerix.home.fragment.FeedingDetectingFragment;
 import com.syrerix.standin.cloud.CloudApi;
@@ -32,10 +33,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -339,6 +344,26 @@ public class FeederScreensTest {
         RecyclerView alerts = detecting.getView().findViewById(R.id.recyclerView);
         TestServers.idleUntil(() -> row(alerts, 0) != null && row(alerts, 0).findViewById(R.id.tv_msg_time) != null
                 && !text(row(alerts, 0), R.id.tv_msg_time).isEmpty());
+    }
+
+    @Test
+    public void theDetectionPageListsTheDaysPetAlertsOnce() throws Exception {
+        servers.cloud.api().deviceAlert(CODE, "门铃通知", "pet seen", "{}");
+        servers.cloud.api().deviceAlert(CODE, "门铃通知", "pet seen", "{}");
+        main.findViewById(R.id.ll_item5).performClick();
+        FeedingRecordActivity records = next(main, FeedingRecordActivity.class);
+        // one request at a time, as on a slow link: the page asks for the service days (227) and
+        // the day's alerts at once, and the service days come first
+        Field retrofit = RetrofitManager.class.getDeclaredField("mRetrofit");
+        retrofit.setAccessible(true);
+        ((OkHttpClient) ((Retrofit) retrofit.get(null)).callFactory()).dispatcher().setMaxRequestsPerHost(1);
+        records.findViewById(R.id.tvDetecting).performClick();
+        ViewPager pager = records.findViewById(R.id.viewPager);
+        RecyclerView alerts = ((HomeFragmentAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.recyclerView);
+        TestServers.idleUntil(() -> row(alerts, 1) != null && row(alerts, 1).findViewById(R.id.tv_msg_time) != null);
+        Thread.sleep(500);
+        View third = row(alerts, 2);
+        assertTrue(third == null || third.findViewById(R.id.tv_msg_time) == null);
     }
 
     @Test

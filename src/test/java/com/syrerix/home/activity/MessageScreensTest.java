@@ -141,6 +141,24 @@ public class MessageScreensTest {
                 && old.get("id").getAsString().equals(screen.messageList.get(0).getId()));
     }
 
+    @Test
+    public void aDaysAlertsAreListedOnce_whenTheServiceDaysComeAfterTheyAreAsked() throws Exception {
+        for (int i = 0; i < 3; i++) servers.cloud.api().deviceAlert(code, DOORBELL, "有人在门前按铃", photoContent());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)
+                .putExtra("device", device()).putExtra("action", "click");
+        MessageActivity screen;
+        synchronized (servers.cloud.api()) { // a slow link: the service days (227) are answered once the screen is up
+            screen = open(MessageActivity.class, intent);
+        }
+        // their reply is in, not yet handled, when the window gets its focus and asks for the day
+        for (int i = 0; i < 500 && shadowOf(android.os.Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+        screen.onWindowFocusChanged(true);
+        TestServers.idleUntil(() -> field(screen, "devServiceDaysBean") != null && screen.messageList.size() >= 3);
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(3, screen.messageList.size());
+    }
+
     // ---- job 2: an alert's detail ----
 
     @Test
@@ -265,6 +283,22 @@ public class MessageScreensTest {
         TestServers.idleUntil(() -> screen.messageList.size() == 1);
         assertEquals(rec.get("id").getAsString(), screen.messageList.get(0).getId());
         assertEquals("Door", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void theSecondDevicesNotificationOpensTheSecondDevice() {
+        String feeder = servers.bindDevice("FD-CAT-1", "W9C");
+        Context app = RuntimeEnvironment.getApplication();
+        for (String[] d : new String[][]{{code, "X3C", "Hallway"}, {feeder, "W9C", "Cat bowl"}}) {
+            String push = "{\"wsType\":\"DoorBellAlert\",\"devicesCode\":\"" + d[0] + "\",\"devType\":\"" + d[1]
+                    + "\",\"devicesName\":\"" + d[2] + "\",\"title\":\"motion\",\"createTime\":" + System.currentTimeMillis() + "}";
+            PushManager.getInstance().deliverMessage(app, push.getBytes());
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            Robolectric.buildService(MyIntentService.class, service).create().startCommand(0, 1);
+        }
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        MessageActivity screen = open(MessageActivity.class, shadowOf(shadowOf(nm).getNotification(2).contentIntent).getSavedIntent());
+        assertEquals("Cat bowl", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
     }
 
     // ---- helpers ----

@@ -102,9 +102,9 @@ public class MyIntentService extends GTIntentService {
             intent.putExtra("device", deviceModel);
             SharedPreUtil.saveString(context, "notification_dev_code", webSocketBean.getDevicesCode());
             SharedPreUtil.saveString(context, "notification_dev_type", webSocketBean.getDevType());
-            // Request code 2 is the same for every alarm. Android does not compare extras when it
-            // matches PendingIntents, so all alarms map to one PendingIntent slot.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 2, intent, PendingIntent.FLAG_MUTABLE);
+            // Request code 2 is the same for every alarm and Android does not compare extras when it
+            // matches PendingIntents: FLAG_UPDATE_CURRENT puts this alarm's device in the one slot.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             NotificationUtils notificationUtils = new NotificationUtils(context, 1);
             // An empty title or text falls back to the messageLog_stay string. The device-type
             // rules below may replace both.
