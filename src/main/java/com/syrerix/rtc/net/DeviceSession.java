@@ -675,6 +675,7 @@ public final class DeviceSession extends SyrerixDeviceBase implements ProtocolMa
     
     @Override
     public final void startPlayback(final int n, final int n2, final int n3, final Integer n4, final Integer n5, final String s) {
+        this.playbackSeq = n5 == null ? -1 : n5.shortValue();
         this.apChannel.reqAviFileStreamStart(n, n2, n3, s);
     }
     

@@ -248,6 +248,7 @@ public final class LiveSession extends SyrerixDeviceBase implements SyrerixObser
 
     @Override
     public void startPlayback(int date, int hour, int minute, Integer udpPlayBack, Integer fileSeq, String devTarget) {
+        playbackSeq = fileSeq == null ? -1 : fileSeq.shortValue();
         sdcard(c -> c.reqAviFileStreamStart(playbackForwardId, tag, date, hour, minute, udpPlayBack, fileSeq));
     }
 

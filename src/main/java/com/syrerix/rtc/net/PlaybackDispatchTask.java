@@ -42,9 +42,8 @@ public final class PlaybackDispatchTask implements Runnable
 					// Without a listener the removed packet is lost.
 					if (listener != null)
 					{
-						// Every payload is forwarded with -1 as the last argument, whatever its
-						// command.
-						listener.onDevicePlaybackMediaStreamData(device.tag, payload, (short) -1);
+						// Every payload goes on with the file sequence of the stream last started.
+						listener.onDevicePlaybackMediaStreamData(device.tag, payload, device.playbackSeq);
 					}
 				}
 			}

@@ -44,7 +44,7 @@ public final class SdcardMessageHandler extends Handler {
                 text(frame.payload);
                 break;
             case 7:
-                if (listener != null) listener.onDevicePlaybackMediaStreamData(session.tag, frame.payload, (short) -1);
+                if (listener != null) listener.onDevicePlaybackMediaStreamData(session.tag, frame.payload, session.playbackSeq);
                 break;
             case 8:
                 catalogue(frame.payload);

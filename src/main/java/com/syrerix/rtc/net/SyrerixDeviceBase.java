@@ -48,6 +48,8 @@ public abstract class SyrerixDeviceBase
     public ISyrerixAudioData audioListener;
     public ISyrerixLiveListener liveListener;
     public ISyrerixPlaybackListener playbackListener;
+    /** The file sequence of the SD-card stream last started, handed on with its chunks (-1: none given). */
+    public volatile short playbackSeq = -1;
     public INaxGSensorListener gSensorListener;
     /**
      * Static, so one video listener is shared by all devices.

@@ -81,7 +81,7 @@ public final class SyrerixStreamWorker {
             }
             case 7: {
                 ISyrerixPlaybackListener playback = s.playbackListener;
-                if (playback != null) playback.onDevicePlaybackMediaStreamData(s.tag, payload, (short) -1);
+                if (playback != null) playback.onDevicePlaybackMediaStreamData(s.tag, payload, s.playbackSeq);
                 break;
             }
             case 10: {

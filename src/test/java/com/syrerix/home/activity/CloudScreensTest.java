@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.syrerix.home.R;
 import com.syrerix.home.TestServers;
@@ -290,6 +291,20 @@ public class CloudScreensTest {
         assertEquals(d.getString(R.string.NAX_text_143), text(d, R.id.tv_ord_status));
         assertEquals(servers.cloud.api().orders().get(0).get("id").getAsString(), text(d, R.id.tv_ord_number));
         assertTrue(text(d, R.id.tv_ord_pay_time_hint).startsWith("29:") || text(d, R.id.tv_ord_pay_time_hint).startsWith("30:"));
+    }
+
+    @Test
+    public void theOrderTabsFilterByState() throws Exception {
+        servers.call(servers.token, "app/api/payApi/createGoogleOrder?productId=" + productId("cloud_7d_year") + "&devicesCode=" + code);
+        Thread.sleep(5);
+        paidOrder("cloud_7d_year"); // the newest, first on the list of all orders
+        CloudOrderActivity orders = open(CloudOrderActivity.class, storageIntent().setClass(app, CloudOrderActivity.class));
+        assertEquals(orders.getString(R.string.NAX_text_267), ((TextView) row(orders).findViewById(R.id.tv_ord_status)).getText().toString());
+        TabLayout tabs = orders.findViewById(R.id.tabLayout);
+        assertEquals(orders.getString(R.string.NAX_text_143), tabs.getTabAt(2).getText().toString());
+        tabs.getTabAt(2).view.performClick();
+        idleUntil(() -> orders.getString(R.string.NAX_text_143).equals(
+                ((TextView) row(orders).findViewById(R.id.tv_ord_status)).getText().toString()));
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -168,6 +171,35 @@ public class SdCardScreensTest {
         assertEquals(mp4, new File(entry.getPath()));
         TestServers.idleUntil(() -> text(rows.getChildAt(0), R.id.tv_download_hint)
                 .equals(download.getString(R.string.view_video_ap_28)));
+    }
+
+    @Test
+    public void fullScreenTurnsThePlayerToLandscape() {
+        VideoPlaybackActivity screen = openPlayback();
+        screen.findViewById(R.id.iv_ic_fullscreen).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
+        assertEquals(View.GONE, screen.findViewById(R.id.fragmentView).getVisibility());
+    }
+
+    @Test
+    public void downloadsTwoPickedRecordingsInOneGo() throws Exception {
+        List<String> names = device.getRecordingNames().subList(0, 2); // two of one hour, one day
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileDownloadActivity.class)
+                .putExtra("data", names.get(0).substring(0, 8)).putExtra("devId", devId);
+        FileDownloadActivity download = open(FileDownloadActivity.class, intent);
+        RecyclerView groups = download.findViewById(R.id.recyclerView);
+        TestServers.idleUntil(() -> groups.getAdapter() != null && groups.getChildCount() == 1);
+        RecyclerView row = groups.getChildAt(0).findViewById(R.id.recyclerView);
+        row.getChildAt(0).findViewById(R.id.ll_item_fd).performClick();
+        row.getChildAt(1).findViewById(R.id.ll_item_fd).performClick();
+        download.findViewById(R.id.btn_download).performClick();
+        File dir = new File(Config.DOWNLOAD_VIDEO_PATH);
+        // each file done: its MP4 written and its AVI removed
+        TestServers.idleUntil(() -> names.stream().allMatch(n -> new File(dir, n + ".mp4").exists() && !new File(dir, n + ".avi").exists()));
+        for (String name : names) {
+            assertArrayEquals(device.getRecording(name), Files.readAllBytes(new File(dir, name + ".mp4").toPath()));
+        }
     }
 
     private static String text(View v, int id) {
