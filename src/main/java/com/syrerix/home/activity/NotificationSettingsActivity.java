@@ -97,7 +97,7 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
                         apppushSwitch.setChecked(false);
                         doNotDisturbPeriodRL.setVisibility(View.GONE);
                     }
-                    if (deviceDataBean.getSettingParam()==null){
+                    if (deviceDataBean.getSettingParam()==null||!deviceDataBean.getSettingParam().contains("startTime")){
                         doNotDisturbPeriodTV.setText(getResources().getString(R.string.close));
                         time="00:00-06:00";
                     }else {

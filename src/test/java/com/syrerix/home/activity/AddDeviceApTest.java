@@ -108,6 +108,12 @@ public class AddDeviceApTest {
         assertEquals(UdpDeviceActivity.class.getName(), live.getComponent().getClassName());
         assertTrue(live.getBooleanExtra("apMode", false));
         assertTrue(live.getStringExtra("data").contains(device.device().getDevId()));
+        // the user's own device: the live screen plays what it sends through the relay, and leaves without a throw
+        servers.bindDevice(device.device().getDevId(), device.device().getDevModel());
+        UdpDeviceActivity udp = open(UdpDeviceActivity.class, live);
+        TestServers.idleUntil(() -> udp.findViewById(R.id.ll_play_load).getVisibility() == View.GONE
+                && ((TextView) udp.findViewById(R.id.tv_device_bit)).getText().toString().matches("[1-9][0-9]*KB/s"));
+        opened.remove(opened.size() - 1).pause().stop().destroy();
 
         // end: the screen closes and the phone leaves the device's hotspot
         shadowOf(wifi).setConnectionInfo(new android.net.wifi.WifiInfo.Builder()

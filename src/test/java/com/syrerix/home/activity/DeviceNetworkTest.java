@@ -66,10 +66,7 @@ public class DeviceNetworkTest extends DeviceScreens {
     @Test
     public void pushesAndTheQuietHoursAreSavedOnTheServer() throws Exception {
         start("notify@example.com", "H2C302", "H2C");
-        DeviceSettingBean list = GsonUtil.get().fromJson(servers.call(servers.token,
-                "app/api/ApiSysDevicesAlertSetting/getSettingList?devicesCode=" + code).toString(), DeviceSettingBean.class);
-        NotificationSettingsActivity n = open(Robolectric.buildActivity(NotificationSettingsActivity.class,
-                new Intent(app, NotificationSettingsActivity.class).putExtra("deviceSettingBean", list).putExtra("devicesCode", code)));
+        NotificationSettingsActivity n = notificationSettings();
         assertEquals(n.getString(R.string.close), text(n, R.id.tv_do_not_disturb_period));
         n.findViewById(R.id.rl_do_not_disturb_period).performClick();
         Dialog d = latest();
@@ -78,13 +75,29 @@ public class DeviceNetworkTest extends DeviceScreens {
         d.findViewById(R.id.btn_confirm).performClick();
         TestServers.idleUntil(() -> text(n, R.id.tv_do_not_disturb_period).equals("22:00-07:00"));
         assertTrue(setting("app推送").get("settingParam").getAsString().contains("\"startTime\":\"22:00\""));
+        // off: the row reads off, also on the screen opened again
+        n.findViewById(R.id.rl_do_not_disturb_period).performClick();
+        latest().findViewById(R.id.btnCancel).performClick();
+        TestServers.idleUntil(() -> text(n, R.id.tv_do_not_disturb_period).equals(n.getString(R.string.close)));
+        n.findViewById(R.id.closeWebview).performClick();
+        assertTrue(n.isFinishing());
+        NotificationSettingsActivity again = notificationSettings();
+        assertEquals(n.getString(R.string.close), text(again, R.id.tv_do_not_disturb_period));
 
-        MySwitch push = n.findViewById(R.id.apppush_switch);
+        MySwitch push = again.findViewById(R.id.apppush_switch);
         assertTrue(push.isChecked());
         push.performClick();
         TestServers.idleUntil(() -> !push.isChecked());
         assertFalse(setting("app推送").get("isAlert").getAsBoolean());
-        assertEquals(Activity.RESULT_OK, shadowOf(n).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+    }
+
+    /** Opened as the settings list opens it: with the server's settings list. */
+    private NotificationSettingsActivity notificationSettings() throws Exception {
+        DeviceSettingBean list = GsonUtil.get().fromJson(servers.call(servers.token,
+                "app/api/ApiSysDevicesAlertSetting/getSettingList?devicesCode=" + code).toString(), DeviceSettingBean.class);
+        return open(Robolectric.buildActivity(NotificationSettingsActivity.class,
+                new Intent(app, NotificationSettingsActivity.class).putExtra("deviceSettingBean", list).putExtra("devicesCode", code)));
     }
 
     @Test
