@@ -168,6 +168,16 @@ public final class TestServers {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /**
+     * Turns the phone to "land" or "port" as a screen's requested orientation makes it: the
+     * configuration changes under the running screen, which the manifest lets it keep.
+     */
+    public static void turn(org.robolectric.android.controller.ActivityController<?> screen, String orientation) {
+        org.robolectric.RuntimeEnvironment.setQualifiers("+" + orientation);
+        screen.configurationChange();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds (HTTP replies, WebSocket events), at most 10 s. */
     public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;

@@ -260,6 +260,15 @@ public class AccountScreensTest {
     @Test
     public void permissionsPage_asksForTheMissingOne() {
         SystemPowerActivity a = open(SystemPowerActivity.class, new Intent());
+        // each of the five rows holds its name and, beside it, its state; no caption is left over
+        int[][] rows = {{R.id.rlDevice, R.id.tvDeviceSwitch}, {R.id.rlLocation, R.id.tvLocation},
+                {R.id.rlMicrophone, R.id.tvMicrophone}, {R.id.rlNotice, R.id.tvNotice}, {R.id.rlPhoto, R.id.tvPhoto}};
+        for (int[] r : rows) {
+            android.graphics.Rect row = new android.graphics.Rect(), state = new android.graphics.Rect();
+            assertTrue(a.findViewById(r[0]).getGlobalVisibleRect(row) && a.findViewById(r[1]).getGlobalVisibleRect(state));
+            assertTrue(text(a, r[1]), row.contains(state) && row.height() == state.height());
+        }
+        assertEquals("", text(a, R.id.tvHint));
         String allowed = a.getString(R.string.indexDiscoverBlueAuthority);
         assertEquals(a.getString(R.string.indexDiscoverBlueGoAuthority), text(a, R.id.tvMicrophone));
         a.findViewById(R.id.rlMicrophone).performClick();

@@ -77,6 +77,34 @@ public class ApRotateDeviceActivityTest {
     }
 
     @Test
+    public void fullScreenCentresTheVideoOnTheTurnedScreen() throws Exception {
+        ApRotateDeviceActivity a = open();
+        android.view.View video = a.findViewById(R.id.nax_ap);
+        int width = video.getWidth(), height = video.getHeight();
+        a.findViewById(R.id.ll_rotate_bottom_1).performClick();
+        TestServers.turn(screen, "land");
+        assertSame("the turn keeps the screen and its connection", a, screen.get());
+        assertEquals(android.view.View.GONE, a.findViewById(R.id.ll_rotate_bottom).getVisibility());
+        // the video, at its size, in the middle of a frame across the landscape screen; the side panel on screen
+        android.view.View window = a.getWindow().getDecorView();
+        android.graphics.Rect frame = new android.graphics.Rect(), shown = new android.graphics.Rect();
+        assertTrue(((android.view.View) video.getParent()).getGlobalVisibleRect(frame) && video.getGlobalVisibleRect(shown));
+        assertTrue(window.getWidth() > window.getHeight());
+        assertEquals(window.getWidth(), frame.width());
+        assertEquals(window.getHeight(), frame.bottom);
+        assertEquals(width + "x" + height, shown.width() + "x" + shown.height());
+        assertTrue(Math.abs(frame.centerX() - shown.centerX()) <= 1 && Math.abs(frame.centerY() - shown.centerY()) <= 1);
+        android.view.View side = a.findViewById(R.id.ll_rotate_end);
+        assertTrue(side.getGlobalVisibleRect(shown) && shown.height() == side.getHeight());
+
+        a.findViewById(R.id.iv_rotate_back).performClick(); // back, in landscape, leaves full screen
+        TestServers.turn(screen, "port");
+        assertSame(a, screen.get());
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.ll_rotate_bottom).getVisibility());
+        assertEquals(height, video.getHeight());
+    }
+
+    @Test
     public void watchesAtTheAccessPointFlipsRecordsSnapsAndPowersOff() throws Exception {
         // the device as the access point's probe reports it (what WiFiDirectActivity hands on)
         ApRotateDeviceActivity a = open();

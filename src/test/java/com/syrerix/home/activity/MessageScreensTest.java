@@ -82,13 +82,28 @@ public class MessageScreensTest {
     // ---- job 1: a device's alerts by day ----
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp") // a phone's screen
     public void alertsOfTheDay_readOne_markAllRead() {
         JsonObject first = servers.cloud.api().deviceAlert(code, DOORBELL, "有人在门前按铃", photoContent());
         first.addProperty("createTime", first.get("createTime").getAsLong() - 60_000L);
         servers.cloud.api().deviceAlert(code, DOORBELL, "有人在门前逗留", photoContent());
+        JsonObject oldest = servers.cloud.api().deviceAlert(code, DOORBELL, "有人在门前逗留", photoContent());
+        oldest.addProperty("createTime", oldest.get("createTime").getAsLong() - 120_000L);
         MessageActivity screen = openAlerts();
 
-        List<View> rows = rows(screen, R.id.recyclerView, 2);
+        List<View> rows = rows(screen, R.id.recyclerView, 3);
+        // the day's three rows show on the screen, wholly, below the calendar
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        list.requestLayout();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.graphics.Rect calendar = new android.graphics.Rect(), row = new android.graphics.Rect();
+        assertTrue(screen.findViewById(R.id.calendarLayout).getGlobalVisibleRect(calendar));
+        for (int i = 0; i < 3; i++) {
+            View shown = list.findViewHolderForAdapterPosition(i).itemView;
+            assertTrue("row " + i + " on screen", shown.getGlobalVisibleRect(row));
+            assertEquals("row " + i + " wholly shown", shown.getHeight(), row.height());
+            assertTrue("row " + i + " below the calendar", row.top >= calendar.bottom);
+        }
         assertEquals("Door", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
         // newest first: the second alert, then the first
         assertEquals("Someone rang the doorbell", text(rows.get(1), R.id.tv_msg_content));

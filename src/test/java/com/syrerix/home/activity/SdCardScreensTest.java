@@ -3,6 +3,7 @@ package com.syrerix.home.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,10 +177,29 @@ public class SdCardScreensTest {
     @Test
     public void fullScreenTurnsThePlayerToLandscape() {
         VideoPlaybackActivity screen = openPlayback();
+        ActivityController<?> turned = opened.get(0);
+        View video = screen.findViewById(R.id.nax_ap);
+        int height = video.getHeight();
         screen.findViewById(R.id.iv_ic_fullscreen).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
+        TestServers.turn(turned, "land");
+        assertSame("the turn keeps the screen", screen, turned.get());
         assertEquals(View.GONE, screen.findViewById(R.id.fragmentView).getVisibility());
+        // the video across the landscape screen
+        View window = screen.getWindow().getDecorView();
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(video.getGlobalVisibleRect(shown));
+        assertTrue(window.getWidth() > window.getHeight());
+        assertEquals(window.getWidth(), shown.width());
+        assertEquals(window.getHeight(), shown.bottom);
+
+        screen.findViewById(R.id.iv_device_back).performClick(); // back, in landscape, leaves full screen
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, screen.getRequestedOrientation());
+        TestServers.turn(turned, "port");
+        assertSame(screen, turned.get());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.fragmentView).getVisibility());
+        assertEquals(height, video.getHeight());
     }
 
     @Test

@@ -125,6 +125,30 @@ public class UdpDeviceActivityTest {
         TestServers.idleUntil(() -> java.util.Arrays.stream(videos.listFiles()).anyMatch(f -> !old.contains(f.getName()) && f.length() > 0));
     }
 
+    @Test
+    public void fullScreenShowsTheLiveVideoAcrossTheTurnedScreen() {
+        UdpDeviceActivity a = openLive();
+        ActivityController<?> screen = opened.get(0);
+        View video = a.findViewById(R.id.nax_ap);
+        int height = video.getHeight();
+        a.findViewById(R.id.iv_ic_fullscreen).performClick();
+        TestServers.turn(screen, "land");
+        assertSame("the turn keeps the screen and its session", a, screen.get());
+        assertEquals(View.GONE, a.findViewById(R.id.playback_active_layout).getVisibility());
+        View window = a.getWindow().getDecorView();
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(video.getGlobalVisibleRect(shown));
+        assertTrue(window.getWidth() > window.getHeight());
+        assertEquals(window.getWidth(), shown.width());
+        assertEquals(window.getHeight(), shown.bottom);
+
+        a.findViewById(R.id.iv_ic_fullscreen).performClick(); // the button again
+        TestServers.turn(screen, "port");
+        assertSame(a, screen.get());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.playback_active_layout).getVisibility());
+        assertEquals(height, video.getHeight());
+    }
+
     private UdpDeviceActivity openLive() {
         UdpDeviceActivity a = open(0, "0");
         TestServers.idleUntil(() -> a.findViewById(R.id.ll_play_load).getVisibility() == View.GONE);
