@@ -1,9 +1,15 @@
 package com.syrerix.home;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -27,6 +33,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -176,6 +184,29 @@ public final class TestServers {
         org.robolectric.RuntimeEnvironment.setQualifiers("+" + orientation);
         screen.configurationChange();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Asserts that the view spans the turned (landscape) window's width down to its bottom; returns where it shows. */
+    public static Rect acrossTheTurnedScreen(Activity screen, View view) {
+        View window = screen.getWindow().getDecorView();
+        Rect shown = new Rect();
+        assertTrue(view.getGlobalVisibleRect(shown));
+        assertTrue(window.getWidth() > window.getHeight());
+        assertEquals(window.getWidth(), shown.width());
+        assertEquals(window.getHeight(), shown.bottom);
+        return shown;
+    }
+
+    /** The first RecyclerView in the tree under v, v included; null if there is none. */
+    public static RecyclerView findList(View v) {
+        if (v instanceof RecyclerView) return (RecyclerView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView found = findList(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds (HTTP replies, WebSocket events), at most 10 s. */

@@ -86,12 +86,8 @@ public class ApRotateDeviceActivityTest {
         assertSame("the turn keeps the screen and its connection", a, screen.get());
         assertEquals(android.view.View.GONE, a.findViewById(R.id.ll_rotate_bottom).getVisibility());
         // the video, at its size, in the middle of a frame across the landscape screen; the side panel on screen
-        android.view.View window = a.getWindow().getDecorView();
-        android.graphics.Rect frame = new android.graphics.Rect(), shown = new android.graphics.Rect();
-        assertTrue(((android.view.View) video.getParent()).getGlobalVisibleRect(frame) && video.getGlobalVisibleRect(shown));
-        assertTrue(window.getWidth() > window.getHeight());
-        assertEquals(window.getWidth(), frame.width());
-        assertEquals(window.getHeight(), frame.bottom);
+        android.graphics.Rect frame = TestServers.acrossTheTurnedScreen(a, (android.view.View) video.getParent()), shown = new android.graphics.Rect();
+        assertTrue(video.getGlobalVisibleRect(shown));
         assertEquals(width + "x" + height, shown.width() + "x" + shown.height());
         assertTrue(Math.abs(frame.centerX() - shown.centerX()) <= 1 && Math.abs(frame.centerY() - shown.centerY()) <= 1);
         android.view.View side = a.findViewById(R.id.ll_rotate_end);

@@ -381,7 +381,7 @@ public class MessageScreensTest {
     }
 
     private static List<View> rows(android.app.Activity a, View container, int n) {
-        RecyclerView rv = container instanceof RecyclerView ? (RecyclerView) container : findList(container);
+        RecyclerView rv = TestServers.findList(container);
         List<View> out = new ArrayList<>();
         TestServers.idleUntil(() -> {
             rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -397,17 +397,6 @@ public class MessageScreensTest {
             return out.size() == n;
         });
         return out;
-    }
-
-    private static RecyclerView findList(View v) {
-        if (v instanceof RecyclerView) return (RecyclerView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                RecyclerView r = findList(((ViewGroup) v).getChildAt(i));
-                if (r != null) return r;
-            }
-        }
-        return null;
     }
 
     private static View page(MessageCenterActivity centre, int index) {

@@ -187,12 +187,7 @@ public class SdCardScreensTest {
         assertSame("the turn keeps the screen", screen, turned.get());
         assertEquals(View.GONE, screen.findViewById(R.id.fragmentView).getVisibility());
         // the video across the landscape screen
-        View window = screen.getWindow().getDecorView();
-        android.graphics.Rect shown = new android.graphics.Rect();
-        assertTrue(video.getGlobalVisibleRect(shown));
-        assertTrue(window.getWidth() > window.getHeight());
-        assertEquals(window.getWidth(), shown.width());
-        assertEquals(window.getHeight(), shown.bottom);
+        TestServers.acrossTheTurnedScreen(screen, video);
 
         screen.findViewById(R.id.iv_device_back).performClick(); // back, in landscape, leaves full screen
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, screen.getRequestedOrientation());

@@ -15,7 +15,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -359,7 +358,7 @@ public class SharingScreensTest {
 
     /** The n rows (views holding rowId) of the first list in container, once it shows exactly n. */
     private static List<View> rows(View container, int rowId, int n) {
-        RecyclerView rv = list(container);
+        RecyclerView rv = TestServers.findList(container);
         List<View> out = new ArrayList<>();
         TestServers.idleUntil(() -> {
             rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -373,17 +372,6 @@ public class SharingScreensTest {
             return out.size() == n;
         });
         return out;
-    }
-
-    private static RecyclerView list(View v) {
-        if (v instanceof RecyclerView) return (RecyclerView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                RecyclerView found = list(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static String text(View root, int id) {

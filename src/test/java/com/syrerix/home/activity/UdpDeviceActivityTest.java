@@ -135,12 +135,7 @@ public class UdpDeviceActivityTest {
         TestServers.turn(screen, "land");
         assertSame("the turn keeps the screen and its session", a, screen.get());
         assertEquals(View.GONE, a.findViewById(R.id.playback_active_layout).getVisibility());
-        View window = a.getWindow().getDecorView();
-        android.graphics.Rect shown = new android.graphics.Rect();
-        assertTrue(video.getGlobalVisibleRect(shown));
-        assertTrue(window.getWidth() > window.getHeight());
-        assertEquals(window.getWidth(), shown.width());
-        assertEquals(window.getHeight(), shown.bottom);
+        TestServers.acrossTheTurnedScreen(a, video);
 
         a.findViewById(R.id.iv_ic_fullscreen).performClick(); // the button again
         TestServers.turn(screen, "port");
