@@ -40,6 +40,17 @@ public class SettingsActivityTest extends DeviceScreens {
         return ((TextView) s.findViewById(id)).getText().toString();
     }
 
+    /** Whether v, or a view in it, is a text that shows on screen. */
+    private static boolean showsText(View v) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).length() > 0) return true;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (showsText(((android.view.ViewGroup) v).getChildAt(i))) return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void theListShowsTheServersSettingsAndTheSwitchesChangeThem() throws Exception {
         start("settings@example.com", "H2C001", "H2C");
@@ -99,12 +110,22 @@ public class SettingsActivityTest extends DeviceScreens {
     }
 
     @Test
+    public void aCameraShowsNoLampRows() throws Exception {
+        start("nolamp@example.com", "H2C006", "H2C");
+        SettingsActivity s = settings();
+        for (int id : new int[]{R.id.rl_device_t1_open, R.id.rl_device_t1_3, R.id.seek_bar_t1, R.id.tv_device_t1_5, R.id.tv_device_t1_10}) {
+            assertFalse(s.findViewById(id).isShown());
+        }
+    }
+
+    @Test
     public void theDeskLampIsSwitchedDimmedAndItsModeSet() throws Exception {
         start("lamp@example.com", "T1C001", "T1C");
         SettingsActivity s = settings();
         TestServers.idleUntil(() -> command(258) != null && !s.isProgressDialogShowing());
         View lamp = s.findViewById(R.id.iv_device_t1);
         assertFalse(lamp.isSelected());
+        assertFalse(s.findViewById(R.id.rl_lighting_net).isShown());
 
         s.findViewById(R.id.rl_device_t1_open).performClick();
         TestServers.idleUntil(() -> lamp.isSelected() && !s.isProgressDialogShowing());
@@ -124,6 +145,8 @@ public class SettingsActivityTest extends DeviceScreens {
         TestServers.idleUntil(() -> servers.cloud.api().device(code).getAsJsonObject("lamp").get("mode").getAsInt() == 3
                 && !s.isProgressDialogShowing());
         assertEquals(View.VISIBLE, s.findViewById(R.id.tv_device_t1_4).getVisibility());
+        // the mode's marker shows, and the usage record keeps its caption
+        assertTrue(showsText(s.findViewById(R.id.tv_device_t1_4)) && showsText(s.findViewById(R.id.rl_device_t1_3)));
 
         // switched off: the server keeps the time it was on, and the page counts it for today
         s.findViewById(R.id.rl_device_t1_open).performClick();
