@@ -1,6 +1,7 @@
 package com.syrerix.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -63,6 +65,9 @@ public class DeviceAllActivityTest extends DeviceScreens {
                 && ((TextView) row(pager, "ID:H2C402").findViewById(R.id.tv_device_state)).getText().toString()
                 .endsWith(all.getString(R.string.NAX_text_504)));
         assertTrue(all.findViewById(R.id.menu_notification).isSelected());
+        // only the current device's row is ticked
+        ImageView a = row(pager, "ID:H2C401").findViewById(R.id.iv_device_select), b = row(pager, "ID:H2C402").findViewById(R.id.iv_device_select);
+        assertNotEquals(a.getDrawable().getCurrent().getConstantState(), b.getDrawable().getCurrent().getConstantState());
         assertEquals("", ((TextView) row(pager, "ID:H2C401").findViewById(R.id.tv_device_state)).getText().toString());
 
         row(pager, "ID:H2C402").performClick();
