@@ -174,7 +174,7 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnClickLi
 
     // 각 ViewPager2 페이지 만들기
     private void initViewPager() {
-        // The list is taken from TempDataHolder and cleared again in onDestroy. Element [0] is
+        // The list is taken from TempDataHolder and cleared again on finishing. Element [0] is
         // used as the file path for share and subtitle; element [1] is sent in the delete event.
         photos = TempDataHolder.getInstance().getAlbumPhotos();
 
@@ -306,9 +306,10 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The player is released before the shared photo list is cleared.
+        // The player is released; the shared photo list is cleared only when the screen finishes,
+        // so the screen recreated on a turn still reads it.
         releaseExoPlayer();
-        TempDataHolder.getInstance().clearAlbumPhotos();
+        if (isFinishing()) TempDataHolder.getInstance().clearAlbumPhotos();
     }
 
     private void resolveNormalVideoUI() {

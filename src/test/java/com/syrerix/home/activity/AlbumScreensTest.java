@@ -96,6 +96,16 @@ public class AlbumScreensTest {
         return ((ViewGroup) list.getChildAt(row).findViewById(R.id.angv)).getChildAt(index);
     }
 
+    /** Turns the phone under the last screen opened, which is made anew as the manifest leaves it. */
+    @SuppressWarnings("unchecked")
+    private MediaPreviewActivity turn(String orientation) {
+        ActivityController<MediaPreviewActivity> c = (ActivityController<MediaPreviewActivity>) opened.get(opened.size() - 1);
+        TestServers.turn(c, orientation);
+        c.visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        return c.get();
+    }
+
     private static void confirmDelete() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -134,6 +144,13 @@ public class AlbumScreensTest {
         String shown = send.getParcelableExtra(Intent.EXTRA_STREAM).toString();
         File shared = shown.endsWith(first.getName()) ? first : second;
         assertTrue(shown.endsWith(shared.getName()));
+        // turned, the screen made anew keeps the day's photos and shares the one on show
+        photo = turn("land");
+        assertEquals("2/2", ((TextView) photo.findViewById(R.id.pagerIndicator)).getText().toString());
+        photo.findViewById(R.id.select_share).performClick();
+        send = shadowOf(photo).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(shown, send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        photo = turn("port");
         // deleting the second page leaves the day's other photo on show
         photo.findViewById(R.id.select_del).performClick();
         confirmDelete();
@@ -154,6 +171,12 @@ public class AlbumScreensTest {
         assertEquals(2, played.intent.getIntExtra("type", 0));
         assertEquals(1000, played.requestCode);
         MediaPreviewActivity clip = open(MediaPreviewActivity.class, played.intent);
+        // Landscape: the bars go and the video fills the turned screen
+        clip.findViewById(R.id.iv_landscape).performClick();
+        clip = turn("land");
+        assertEquals(0, TestServers.acrossTheTurnedScreen(clip, clip.findViewById(R.id.playerView)).top);
+        assertFalse(clip.findViewById(R.id.back).isShown());
+        assertFalse(clip.findViewById(R.id.select_share).isShown());
         clip.findViewById(R.id.select_del).performClick();
         confirmDelete();
         assertEquals(Activity.RESULT_OK, shadowOf(clip).getResultCode());
