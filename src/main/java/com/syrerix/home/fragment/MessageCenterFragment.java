@@ -74,7 +74,7 @@ public class MessageCenterFragment extends BaseFragment {
                 adapter.notifyItemChanged(position);
                 showUnread();
             }
-            if (isSystem()) {
+            if (isSystem() && !"分享消息".equals(item.getAlertType())) {
                 Intent intent = new Intent(mActivity, MessageCenterDetailActivity.class);
                 intent.putExtra("message", item);
                 startActivity(intent);

@@ -185,6 +185,11 @@ public class MessageScreensTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.viewPager2).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.playerView).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.llFloat).getVisibility());
+        // the photo shows in the area sized for it, on the screen
+        android.graphics.Rect area = new android.graphics.Rect(), photo = new android.graphics.Rect();
+        assertTrue(detail.findViewById(R.id.rlNaxAp).getGlobalVisibleRect(area));
+        assertTrue(detail.findViewById(R.id.viewPager2).getGlobalVisibleRect(photo));
+        assertEquals(area, photo);
 
         detail.findViewById(R.id.iv_download).performClick();
         File saved = awaitFile(new File(com.syrerix.home.common.config.Config.CACHE_IMG_PATH));
@@ -240,6 +245,7 @@ public class MessageScreensTest {
         ring.addProperty("createTime", System.currentTimeMillis() - 31_000L);
         MessageDetailActivity detail = openDetail(0);
         assertEquals(View.GONE, detail.findViewById(R.id.llFloat).getVisibility());
+        assertFalse(detail.findViewById(R.id.llFloatVideo).isShown());
     }
 
     // ---- job 3: the message centre ----
@@ -248,6 +254,8 @@ public class MessageScreensTest {
     public void messageCentre_alarmAndSystemPages_detailAndFeedback() throws Exception {
         servers.cloud.api().deviceAlert(code, DOORBELL, "有人在门前按铃", photoContent());
         shareADeviceToMe();
+        // a notice of the system, filed with the shares as the system tab reads them
+        servers.cloud.api().deviceAlert(code, "系统消息", "Service notice", "The cloud rests at 2:00").addProperty("recordType", "share");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageCenterActivity.class)
                 .putExtra("messageType", "alarmMessage");
         MessageCenterActivity centre = open(MessageCenterActivity.class, intent);
@@ -259,21 +267,25 @@ public class MessageScreensTest {
 
         centre.findViewById(R.id.rlSystemMessage).performClick();
         View systemPage = page(centre, 1);
-        List<View> shares = rows(centre, systemPage, 1);
-        assertTrue(text(shares.get(0), R.id.tvMessageContent).startsWith("owner@example.com"));
+        List<View> system = rows(centre, systemPage, 2);
+        View notice = system.get(0), share = system.get(1);
+        assertTrue(text(share, R.id.tvMessageContent).startsWith("owner@example.com"));
         // leaving the alarm page marks it read
         TestServers.idleUntil(() -> countUnread("alert") == 0);
         assertEquals(View.GONE, centre.findViewById(R.id.ivRedDot1).getVisibility());
 
-        shares.get(0).performClick();
-        TestServers.idleUntil(() -> countUnread("share") == 0);
+        notice.performClick();
         Intent open = shadowOf(centre).getNextStartedActivity();
         assertEquals(MessageCenterDetailActivity.class.getName(), open.getComponent().getClassName());
         MessageCenterDetailActivity detail = open(MessageCenterDetailActivity.class, open);
-        assertEquals("owner@example.com 分享了设备给你", ((TextView) detail.findViewById(R.id.tvMessageTitle)).getText().toString());
+        assertEquals("Service notice", ((TextView) detail.findViewById(R.id.tvMessageTitle)).getText().toString());
         detail.findViewById(R.id.btnToFeedback).performClick();
         assertEquals(SubmitFeedbackActivity.class.getName(),
                 shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        // a share is marked read and opens no detail: its row says it in words, the detail would show the raw JSON
+        share.performClick();
+        TestServers.idleUntil(() -> countUnread("share") == 0);
+        assertNull(shadowOf(centre).getNextStartedActivity());
     }
 
     // ---- job 4: a push becomes a notification that opens the device's alerts ----
