@@ -571,13 +571,13 @@ public class CloudStoragePurchaseActivity extends BaseActivity implements Syreri
         adapter.notifyDataSetChanged();
 
         String price = packageList.get(afterIndex).getMoneySymbol() + packageList.get(afterIndex).getPrice()
-                + getResources().getString(R.string.NAX_text_137);
+                + " " + getResources().getString(R.string.NAX_text_137);
 
         // Outside China the Play formatted price is used once it is known. Until callback 368
         // fills it, the button shows the server symbol and price.
         boolean isGoogle = !sysLanguageHelper.inChina(this) && !TextUtils.isEmpty(packageList.get(afterIndex).getFormattedPrice());
 
-        btnPayment.setText(isGoogle ? packageList.get(afterIndex).getFormattedPrice() + getResources().getString(R.string.NAX_text_137) : price);
+        btnPayment.setText(isGoogle ? packageList.get(afterIndex).getFormattedPrice() + " " + getResources().getString(R.string.NAX_text_137) : price);
     }
 
     //向设备发送MQTT指令

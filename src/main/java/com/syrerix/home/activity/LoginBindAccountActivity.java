@@ -88,7 +88,7 @@ public class LoginBindAccountActivity extends BaseActivity {
             case R.id.btnBind:
                 String code = etCode.getText().toString().trim();
                 if (TextUtils.isEmpty(code)) {
-                    showToast(getString(R.string.gate_bind_code_hint));
+                    showToast(getString(R.string.NAX_text_315));
                     return;
                 }
                 switch (loginUtil.detectInputType(account)) {
