@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +45,7 @@ public class UdpDeviceActivityTest {
     private TestServers servers;
     private StandInDevice device;
     private String code;
+    private String type = "H2";
     private final List<ActivityController<?>> opened = new java.util.ArrayList<>();
 
     @Before
@@ -69,7 +71,7 @@ public class UdpDeviceActivityTest {
         bean.addProperty("id", code);
         bean.addProperty("devicesCode", code);
         bean.addProperty("devicesName", "Door");
-        bean.addProperty("devicesType", "H2");
+        bean.addProperty("devicesType", type);
         bean.addProperty("deleteFlag", title);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), UdpDeviceActivity.class);
         i.putExtra("data", bean.toString());
@@ -101,6 +103,10 @@ public class UdpDeviceActivityTest {
         assertTrue(servers.device.relay().getRegisteredUids().contains(servers.userId));
         TestServers.idleUntil(() -> NaxPlayer.getInstance().getVideoFrame().width == 640);
         TestServers.idleUntil(() -> text(a, R.id.tv_device_bit).matches("[1-9][0-9]*KB/s"));
+        // a camera, connected: close, talk and its settings; not the feeder's row nor a call's session
+        TestServers.idleUntil(() -> a.findViewById(R.id.ll_device_cfg).isShown());
+        assertTrue(a.findViewById(R.id.ivGrid1).isShown() && a.findViewById(R.id.ivGrid2).isShown());
+        assertFalse(a.findViewById(R.id.ivGrid12).isShown() || a.findViewById(R.id.ivGrid5).isShown());
 
         a.findViewById(R.id.iv_ic_stream_zh).performClick();
         choose(1); // main stream
@@ -227,10 +233,14 @@ public class UdpDeviceActivityTest {
             ActivityController<UdpDeviceActivity> c = Robolectric.buildActivity(UdpDeviceActivity.class, call[0]).setup();
             UdpDeviceActivity a = c.get();
             assertEquals(a.getString(R.string.NAX_text_453), text(a, R.id.tv_device_type));
+            assertTrue(a.findViewById(R.id.ivGrid2).isShown() && a.findViewById(R.id.ivGrid1).isShown()); // answer, hang up
+            assertFalse(a.findViewById(R.id.ivGrid5).isShown());
             TestServers.idleUntil(() -> a.findViewById(R.id.ll_play_load).getVisibility() == View.GONE);
             a.findViewById(R.id.llGrid2).performClick(); // answer: the call opens live
             TestServers.idleUntil(() -> sent(248, "callStatus", 1));
             assertEquals(View.VISIBLE, a.findViewById(R.id.ll_device_2).getVisibility());
+            assertTrue(a.findViewById(R.id.ivGrid5).isShown() && a.findViewById(R.id.ivGrid6).isShown()); // microphone, hang up
+            assertFalse(a.findViewById(R.id.ivGrid2).isShown());
             assertEquals(View.GONE, a.findViewById(R.id.cs_device).getVisibility());
 
             a.findViewById(R.id.ivGrid6).performClick(); // hang up
@@ -244,9 +254,18 @@ public class UdpDeviceActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void feedsSetsTheApPasswordAndFormatsTheSdCard() {
+        type = "W1";
         UdpDeviceActivity a = openLive();
-        a.findViewById(R.id.ivGrid8).performClick();
+        // a feeder, connected: its row (speaker, hold to talk, portions) and close, whole on a phone's screen
+        TestServers.idleUntil(() -> a.findViewById(R.id.ll_device_5).isShown());
+        for (int id : new int[]{R.id.ivGrid10, R.id.ivGrid11, R.id.ivGrid12, R.id.ivGrid13}) {
+            android.graphics.Rect on = new android.graphics.Rect();
+            assertTrue(a.findViewById(id).getGlobalVisibleRect(on) && on.height() == a.findViewById(id).getHeight());
+        }
+        assertFalse(a.findViewById(R.id.ivGrid1).isShown() || a.findViewById(R.id.ivGrid2).isShown());
+        a.findViewById(R.id.ivGrid12).performClick();
         Dialog feed = ShadowDialog.getLatestDialog();
         ((WheelView) feed.findViewById(R.id.wheelPicker)).setCurrentItem(2);
         feed.findViewById(R.id.btnConfirm).performClick();
