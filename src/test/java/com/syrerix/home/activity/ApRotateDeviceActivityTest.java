@@ -77,10 +77,13 @@ public class ApRotateDeviceActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp") // a phone: the screen has room below the controls
     public void fullScreenCentresTheVideoOnTheTurnedScreen() throws Exception {
         ApRotateDeviceActivity a = open();
         android.view.View video = a.findViewById(R.id.nax_ap);
         int width = video.getWidth(), height = video.getHeight();
+        int[] place = new int[2], back = new int[2];
+        video.getLocationOnScreen(place);
         a.findViewById(R.id.ll_rotate_bottom_1).performClick();
         TestServers.turn(screen, "land");
         assertSame("the turn keeps the screen and its connection", a, screen.get());
@@ -98,6 +101,8 @@ public class ApRotateDeviceActivityTest {
         assertSame(a, screen.get());
         assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.ll_rotate_bottom).getVisibility());
         assertEquals(height, video.getHeight());
+        video.getLocationOnScreen(back);
+        assertArrayEquals("the video back where it was", place, back);
     }
 
     @Test
