@@ -90,6 +90,7 @@ public class ApDeviceActivity extends BaseActivity {
             deviceDataBean.setDevicesName(devName);
             deviceDataBean.setBattery(Integer.parseInt(battery));
             deviceDataBean.setId(devId);
+            deviceDataBean.setDevicesCode(devId);
             deviceDataBean.setDevicesType(devModel);
             // Pixel size is copied only when camPixelX is non-empty. camPixelY is then expected to
             // be present and numeric too.

@@ -85,6 +85,7 @@ public class AddDeviceApTest {
     public void joinsTheDeviceHotspotProbesItAndShowsItsInfo() throws Exception {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(Arrays.asList(ap("HomeNet", "00:11:22:33:44:55"), ap("Nax_A1B2", "02:00:00:00:00:01")));
+        device.device().setDevModel("W1");
 
         WiFiDirectActivity direct = open(WiFiDirectActivity.class, new Intent(app, WiFiDirectActivity.class));
         // the only device hotspot is joined at once (the system grants the app's network request)
@@ -113,6 +114,11 @@ public class AddDeviceApTest {
         UdpDeviceActivity udp = open(UdpDeviceActivity.class, live);
         TestServers.idleUntil(() -> udp.findViewById(R.id.ll_play_load).getVisibility() == View.GONE
                 && ((TextView) udp.findViewById(R.id.tv_device_bit)).getText().toString().matches("[1-9][0-9]*KB/s"));
+        // a feed from here goes to the feeder under its code: the server relays it and records it
+        udp.findViewById(R.id.ivGrid12).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        TestServers.idleUntil(() -> servers.cloud.api().feedRecords().stream()
+                .anyMatch(r -> device.device().getDevId().equals(r.get("devicesCode").getAsString())));
         opened.remove(opened.size() - 1).pause().stop().destroy();
 
         // end: the screen closes and the phone leaves the device's hotspot
