@@ -916,7 +916,7 @@ public final class CloudApi {
     }
 
     private Device deviceById(String idOrCode) {
-        for (Device d : devices.values()) if (d.ownerId != null && (d.id.equals(idOrCode) || d.code.equals(idOrCode))) return d;
+        for (Device d : devices.values()) if (d.ownerId != null && (d.id.equals(idOrCode) || d.code.equalsIgnoreCase(idOrCode))) return d;
         return null;
     }
 

@@ -103,6 +103,14 @@ public class UdpDeviceActivityTest {
         assertTrue(servers.device.relay().getRegisteredUids().contains(servers.userId));
         TestServers.idleUntil(() -> NaxPlayer.getInstance().getVideoFrame().width == 640);
         TestServers.idleUntil(() -> text(a, R.id.tv_device_bit).matches("[1-9][0-9]*KB/s"));
+        // the time the user watched is kept on the server (the screen sends the code in lower case)
+        TestServers.idleUntil(() -> {
+            try {
+                return servers.call(servers.token, "app/api/ApiSysDevices/getDevTime?devicesCode=" + code) != null;
+            } catch (Throwable e) {
+                return false;
+            }
+        });
         // a camera, connected: close, talk and its settings; not the feeder's row nor a call's session
         TestServers.idleUntil(() -> a.findViewById(R.id.ll_device_cfg).isShown());
         assertTrue(a.findViewById(R.id.ivGrid1).isShown() && a.findViewById(R.id.ivGrid2).isShown());
