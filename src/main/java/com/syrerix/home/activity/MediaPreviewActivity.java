@@ -151,7 +151,8 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnClickLi
             Glide.with(this).load(bitmap).into(photoView);
             viewPager2.setVisibility(View.VISIBLE);
             pagerIndicator.setVisibility(View.VISIBLE);
-            // Neither start nor startForResult puts "position", so from those it is always 0.
+            // Neither start nor startForResult puts "position", so from those it starts at 0; after
+            // a turn it is the page that was shown (setViewPagerIndicator).
             pagerPosition = intent.getIntExtra("position", 0);
             initViewPager();
         } else if (mType == 2) {
@@ -214,6 +215,8 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnClickLi
     private void setViewPagerIndicator(int position) {
         if (photos == null || photos.isEmpty()) return;
         pagerPosition = position;
+        // The page shown goes back into the intent, so the screen made anew on a turn opens on it.
+        getIntent().putExtra("position", position);
         // The indicator is 1-based: position 0 of 5 photos reads "1/5". pagerPosition is updated
         // here, so share and delete act on the page shown.
         pagerIndicator.setText((pagerPosition + 1) + "/" + photos.size());

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.syrerix.home.R;
 import com.syrerix.home.TestServers;
@@ -150,11 +151,25 @@ public class AlbumScreensTest {
         photo.findViewById(R.id.select_share).performClick();
         send = shadowOf(photo).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(shown, send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        // swiped to the other photo and turned back: the label, time and Share follow the photo on show
+        ((ViewPager2) photo.findViewById(R.id.viewPager2)).setCurrentItem(0, false);
+        assertEquals("1/2", ((TextView) photo.findViewById(R.id.pagerIndicator)).getText().toString());
+        String time = ((TextView) photo.findViewById(R.id.tvSubtitle)).getText().toString();
         photo = turn("port");
-        // deleting the second page leaves the day's other photo on show
+        assertEquals(0, ((ViewPager2) photo.findViewById(R.id.viewPager2)).getCurrentItem());
+        assertEquals("1/2", ((TextView) photo.findViewById(R.id.pagerIndicator)).getText().toString());
+        assertEquals(time, ((TextView) photo.findViewById(R.id.tvSubtitle)).getText().toString());
+        photo.findViewById(R.id.select_share).performClick();
+        send = shadowOf(photo).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertFalse(shown.equals(send.getParcelableExtra(Intent.EXTRA_STREAM).toString()));
+        // deleting the second page leaves the day's other photo on show, also after a turn
+        ((ViewPager2) photo.findViewById(R.id.viewPager2)).setCurrentItem(1, false);
         photo.findViewById(R.id.select_del).performClick();
         confirmDelete();
         assertEquals("1/1", ((TextView) photo.findViewById(R.id.pagerIndicator)).getText().toString());
+        photo = turn("land");
+        assertEquals("1/1", ((TextView) photo.findViewById(R.id.pagerIndicator)).getText().toString());
+        photo = turn("port");
         TestServers.idleUntil(() -> ((ViewGroup) photos.getChildAt(1).findViewById(R.id.angv)).getChildCount() == 1);
         assertFalse(shared.exists());
         assertTrue((shared == first ? second : first).exists());
