@@ -307,6 +307,18 @@ public class UdpDeviceActivityTest {
     }
 
     @Test
+    public void voiceModeShowsTheCoverWhereTheVideoWasAndOneVoiceChanger() {
+        UdpDeviceActivity a = openLive();
+        android.graphics.Rect video = new android.graphics.Rect(), cover = new android.graphics.Rect();
+        a.findViewById(R.id.nax_ap).getGlobalVisibleRect(video);
+        a.findViewById(R.id.llGrid2).performClick(); // talk
+        a.findViewById(R.id.ivGrid4).performClick(); // voice mode
+        TestServers.idleUntil(() -> a.findViewById(R.id.iv_device_audio).getGlobalVisibleRect(cover));
+        assertTrue(video.contains(cover.centerX(), cover.centerY()));
+        assertFalse(a.findViewById(R.id.ivGrid3).isShown()); // the voice changer is ivGrid6 now
+    }
+
+    @Test
     public void theApPasswordTakes8To16Characters() {
         UdpDeviceActivity a = openLive();
         a.findViewById(R.id.ll_ap_pass).performClick();
@@ -334,6 +346,9 @@ public class UdpDeviceActivityTest {
         });
         assertTrue(servers.device.relay().getCount("register") > 1); // each error before the fourth tries again
         assertEquals(a.getString(R.string.NAX_text_717), ShadowToast.getTextOfLatestToast());
+        // the reason shows with Retry; nothing records, so no recording timer
+        assertTrue(a.findViewById(R.id.tv_device_state).getGlobalVisibleRect(new android.graphics.Rect()));
+        assertFalse(a.findViewById(R.id.ll_video_recode).isShown());
 
         device.setOnline(true);
         a.findViewById(R.id.tv_play_error).performClick(); // retry
