@@ -62,6 +62,8 @@ public class DeviceOptionsTest extends DeviceScreens {
         motion.performClick();
         TestServers.idleUntil(() -> !motion.isChecked() && !shows(alarm, R.id.ll_alarm_settings));
         assertFalse(setting("移动预测").get("isAlert").getAsBoolean());
+        // alerts off: the alert interval hides with the alert options
+        assertFalse(alarm.findViewById(R.id.rl_motion_detection).isShown());
     }
 
     @Test
@@ -106,6 +108,8 @@ public class DeviceOptionsTest extends DeviceScreens {
         TestServers.idleUntil(() -> command(202) != null && !ir.isProgressDialogShowing());
         MySwitch light = ir.findViewById(R.id.switch_infrared);
         assertFalse(light.isChecked());
+        // the feeder has no grades: no grade's tick shows
+        assertFalse(ir.findViewById(R.id.iv_lightGrade_1).isShown());
         light.performClick();
         TestServers.idleUntil(() -> light.isChecked() && !ir.isProgressDialogShowing());
         assertEquals(2, servers.cloud.api().device(code).getAsJsonObject("state").get("IrLed").getAsInt());
