@@ -156,6 +156,23 @@ public class DeviceOptionsTest extends DeviceScreens {
     }
 
     @Test
+    public void withNeitherSdCardNorCloudStorageOnlyTheCloudPurchaseIsOffered() throws Exception {
+        servers = TestServers.start();
+        servers.signIn("nostore@example.com");
+        code = servers.bindDevice("H2C206", "H2C");
+        JsonObject report = new JsonObject();
+        report.addProperty("sdCapacity", "0");
+        report.addProperty("cloudStorage", "0");
+        servers.cloud.api().deviceReport(code, report);
+        openMain();
+        SettingsActivity s = settings();
+        s.findViewById(R.id.rl_recording_settings).performClick();
+        RecordingSettingsActivity rec = next(s, RecordingSettingsActivity.class);
+        // no recording modes; the cloud row still offers the purchase
+        assertTrue(rec.findViewById(R.id.cloud_layout).isShown() && !rec.findViewById(R.id.full_day_recording_layout).isShown());
+    }
+
+    @Test
     public void cloudRecordingIsSwitchedOnTheDevice() throws Exception {
         servers = TestServers.start();
         servers.signIn("cloudrec@example.com");
