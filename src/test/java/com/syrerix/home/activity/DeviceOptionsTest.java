@@ -205,8 +205,10 @@ public class DeviceOptionsTest extends DeviceScreens {
 
         s.findViewById(R.id.rl_device_t1_3).performClick();
         TableLampUsageRecordActivity week = next(s, TableLampUsageRecordActivity.class);
+        // the chart and the figures show once the records have come
+        assertFalse(week.findViewById(R.id.recyclerView).isShown());
         week.onWindowFocusChanged(true);
-        TestServers.idleUntil(() -> text(week, R.id.tvStatistics03).equals("1.5"));
+        TestServers.idleUntil(() -> text(week, R.id.tvStatistics03).equals("1.5") && week.findViewById(R.id.recyclerView).isShown());
         assertEquals("30.0", text(week, R.id.tvStatistics01));
         assertEquals("1", text(week, R.id.tvStatistics02));
         assertEquals("0.8", text(week, R.id.tvStatistics04));
