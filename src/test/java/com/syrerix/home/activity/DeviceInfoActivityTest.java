@@ -1,12 +1,14 @@
 package com.syrerix.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -62,12 +64,17 @@ public class DeviceInfoActivityTest extends DeviceScreens {
         start("firmware@example.com", "H2C102", "H2C");
         servers.cloud.api().setFirmware("H2C", "000002");
         DeviceInfoActivity info = info(settings());
+        // the update marker shows once the manager's check finds the new firmware
+        View marker = info.findViewById(R.id.iv_device_update);
+        assertFalse(marker.isShown());
         info.findViewById(R.id.llDeviceUpdate).performClick();
-        TestServers.idleUntil(() -> latest() instanceof TipHomeCommonDialog && latest().isShowing());
+        TestServers.idleUntil(() -> latest() instanceof TipHomeCommonDialog && latest().isShowing() && marker.isShown());
         latest().findViewById(R.id.tv_home_common_right).performClick();
         DeviceUpdateMdfActivity update = next(info, DeviceUpdateMdfActivity.class);
-        // the device installs it and reports the new version on the socket
-        TestServers.idleUntil(() -> text(update, R.id.app_version_5).equals(update.getString(R.string.view_video_ap_62)));
+        // the device installs it and reports the new version on the socket; Close shows then
+        assertFalse(update.findViewById(R.id.app_version_6).isShown());
+        TestServers.idleUntil(() -> text(update, R.id.app_version_5).equals(update.getString(R.string.view_video_ap_62))
+                && update.findViewById(R.id.app_version_6).isShown());
         assertEquals("000002", servers.cloud.api().device(code).getAsJsonObject("state").get("version").getAsString());
     }
 
