@@ -62,6 +62,8 @@ public class DeviceOptionsTest extends DeviceScreens {
         motion.performClick();
         TestServers.idleUntil(() -> !motion.isChecked() && !shows(alarm, R.id.ll_alarm_settings));
         assertFalse(setting("移动预测").get("isAlert").getAsBoolean());
+        // alerts off: the alert interval hides with the alert options
+        assertFalse(alarm.findViewById(R.id.rl_motion_detection).isShown());
     }
 
     @Test
@@ -106,6 +108,8 @@ public class DeviceOptionsTest extends DeviceScreens {
         TestServers.idleUntil(() -> command(202) != null && !ir.isProgressDialogShowing());
         MySwitch light = ir.findViewById(R.id.switch_infrared);
         assertFalse(light.isChecked());
+        // the feeder has no grades: no grade's tick shows
+        assertFalse(ir.findViewById(R.id.iv_lightGrade_1).isShown());
         light.performClick();
         TestServers.idleUntil(() -> light.isChecked() && !ir.isProgressDialogShowing());
         assertEquals(2, servers.cloud.api().device(code).getAsJsonObject("state").get("IrLed").getAsInt());
@@ -152,6 +156,23 @@ public class DeviceOptionsTest extends DeviceScreens {
     }
 
     @Test
+    public void withNeitherSdCardNorCloudStorageOnlyTheCloudPurchaseIsOffered() throws Exception {
+        servers = TestServers.start();
+        servers.signIn("nostore@example.com");
+        code = servers.bindDevice("H2C206", "H2C");
+        JsonObject report = new JsonObject();
+        report.addProperty("sdCapacity", "0");
+        report.addProperty("cloudStorage", "0");
+        servers.cloud.api().deviceReport(code, report);
+        openMain();
+        SettingsActivity s = settings();
+        s.findViewById(R.id.rl_recording_settings).performClick();
+        RecordingSettingsActivity rec = next(s, RecordingSettingsActivity.class);
+        // no recording modes; the cloud row still offers the purchase
+        assertTrue(rec.findViewById(R.id.cloud_layout).isShown() && !rec.findViewById(R.id.full_day_recording_layout).isShown());
+    }
+
+    @Test
     public void cloudRecordingIsSwitchedOnTheDevice() throws Exception {
         servers = TestServers.start();
         servers.signIn("cloudrec@example.com");
@@ -184,8 +205,10 @@ public class DeviceOptionsTest extends DeviceScreens {
 
         s.findViewById(R.id.rl_device_t1_3).performClick();
         TableLampUsageRecordActivity week = next(s, TableLampUsageRecordActivity.class);
+        // the chart and the figures show once the records have come
+        assertFalse(week.findViewById(R.id.recyclerView).isShown());
         week.onWindowFocusChanged(true);
-        TestServers.idleUntil(() -> text(week, R.id.tvStatistics03).equals("1.5"));
+        TestServers.idleUntil(() -> text(week, R.id.tvStatistics03).equals("1.5") && week.findViewById(R.id.recyclerView).isShown());
         assertEquals("30.0", text(week, R.id.tvStatistics01));
         assertEquals("1", text(week, R.id.tvStatistics02));
         assertEquals("0.8", text(week, R.id.tvStatistics04));
