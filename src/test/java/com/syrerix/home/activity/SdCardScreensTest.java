@@ -172,6 +172,9 @@ public class SdCardScreensTest {
         assertEquals(mp4, new File(entry.getPath()));
         TestServers.idleUntil(() -> text(rows.getChildAt(0), R.id.tv_download_hint)
                 .equals(download.getString(R.string.view_video_ap_28)));
+        // the finished row stays on the screen: only its waiting sign goes
+        assertTrue(rows.getChildAt(0).findViewById(R.id.tv_download_hint).isShown());
+        assertFalse(rows.getChildAt(0).findViewById(R.id.iv_fdp_wait_ic).isShown());
     }
 
     @Test
