@@ -197,6 +197,8 @@ public class AddDeviceBluetoothTest {
 
         BleDevice device = new BleDevice("XiaoFang_46A1", "46A1B2");
         TestServers.idleUntil(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        // no device's name shows while nothing is found
+        assertFalse(search.findViewById(R.id.tv_device_name).isShown());
         device.advertise();
         TestServers.idleUntil(() -> search.findViewById(R.id.connDevLL).isShown()
                 && !shadowOf(device.radio).getBluetoothGatts().isEmpty());
