@@ -19,6 +19,8 @@ import com.syrerix.home.R;
 import com.syrerix.home.TestServers;
 import com.syrerix.home.adapter.HomeFragmentAdapter;
 import com.syrerix.home.base.RetrofitManager;
+import com.syrerix.home.bean.DeviceListBean;
+import com.syrerix.home.common.util.GsonUtil;
 import com.syrerix.home.dialog.TipsMqttSyncFailDialog;
 import com.syrerix.home.fragment.FeedingDetectingFragment;
 import com.syrerix.standin.cloud.CloudApi;
@@ -347,6 +349,18 @@ public class FeederScreensTest {
     }
 
     @Test
+    public void aFeederWithoutCloudStorageHasNoDetectionTab() {
+        main.findViewById(R.id.ll_item5).performClick();
+        DeviceListBean.DeviceDataBean device = GsonUtil.get().fromJson(GsonUtil.get().toJson(
+                shadowOf(main).getNextStartedActivityForResult().intent.getSerializableExtra("device")), DeviceListBean.DeviceDataBean.class);
+        device.setDevicesType("W9");
+        FeedingRecordActivity records = open(Robolectric.buildActivity(FeedingRecordActivity.class,
+                new Intent(main, FeedingRecordActivity.class).putExtra("device", device)));
+        assertTrue(records.findViewById(R.id.tvFeeding).isShown());
+        assertFalse(records.findViewById(R.id.tvDetecting).isShown());
+    }
+
+    @Test
     public void theDetectionPageListsTheDaysPetAlertsOnce() throws Exception {
         servers.cloud.api().deviceAlert(CODE, "门铃通知", "pet seen", "{}");
         servers.cloud.api().deviceAlert(CODE, "门铃通知", "pet seen", "{}");
@@ -394,6 +408,8 @@ public class FeederScreensTest {
         assertTrue(plan.isProgressDialogShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(plan.isProgressDialogShowing());
+        // no plan came, so there is nothing to delete
+        assertFalse(plan.findViewById(R.id.btnDeleteFeedingPlan).isShown());
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown instanceof TipsMqttSyncFailDialog && shown.isShowing());
     }
