@@ -290,6 +290,8 @@ public class FeederScreensTest {
         voiceSettingsShown(voice);
         voice.findViewById(R.id.llCallVoiceNightMode).performClick();
         CallVoiceNightModeActivity night = next(voice, CallVoiceNightModeActivity.class);
+        // off: the hours are hidden with the rest of the night-mode settings
+        assertFalse(night.findViewById(R.id.llStartTime).isShown());
         night.findViewById(R.id.mySwitch).performClick();
         View hours = night.findViewById(R.id.llCallVoiceNightModeManager);
         TestServers.idleUntil(() -> hours.isShown() && !night.isProgressDialogShowing());
