@@ -200,6 +200,18 @@ public class AlbumScreensTest {
         assertFalse(cover.exists());
     }
 
+    @Test
+    public void theAlertVideoPreviewGivesTheVideoTheRoomBetweenTheBars() throws Exception {
+        File clip = bytes(new File(Config.VideoSavePath + "20250105", "20250105120000.mp4"));
+        // as the alert detail's landscape button opens it: no photo, pager or page label takes room
+        MessageVideoPreviewActivity full = open(MessageVideoPreviewActivity.class,
+                new Intent(app, MessageVideoPreviewActivity.class).putExtra("fileUrl", clip.getPath()).putExtra("volume", 1f));
+        shadowOf(Looper.getMainLooper()).idle();
+        View video = full.findViewById(R.id.media_preview_video);
+        assertEquals(full.findViewById(R.id.top_bar).getBottom(), video.getTop());
+        assertEquals(full.findViewById(R.id.bottom_bar).getTop(), video.getBottom());
+    }
+
     private static <T> T child(List<?> fragments, Class<T> type) {
         for (Object f : fragments) if (type.isInstance(f)) return type.cast(f);
         throw new AssertionError("no " + type.getSimpleName());
