@@ -43,13 +43,9 @@ public class DeviceNetworkTest extends DeviceScreens {
 
     @Test
     public void thePowerModeIsSentToTheDevice() throws Exception {
-        servers = TestServers.start();
-        servers.signIn("mode@example.com");
-        code = servers.bindDevice("46A301", "H2C");
         JsonObject report = new JsonObject();
         report.addProperty("pirSysMode", "2");
-        servers.cloud.api().deviceReport(code, report);
-        openMain();
+        start("mode@example.com", "46A301", "H2C", report);
         DeviceRemarkBean remark = GsonUtil.get().fromJson(servers.cloud.api().device(code).get("remark").getAsString(), DeviceRemarkBean.class);
         DeviceModeSettingsActivity mode = open(Robolectric.buildActivity(DeviceModeSettingsActivity.class,
                 new Intent(app, DeviceModeSettingsActivity.class).putExtra("remark", remark).putExtra("devicesCode", code)));

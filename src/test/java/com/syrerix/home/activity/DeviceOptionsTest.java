@@ -115,22 +115,23 @@ public class DeviceOptionsTest extends DeviceScreens {
         assertEquals(2, servers.cloud.api().device(code).getAsJsonObject("state").get("IrLed").getAsInt());
     }
 
+    /** The recording settings, opened from the device's settings. */
+    private RecordingSettingsActivity recordingSettings() {
+        SettingsActivity s = settings();
+        s.findViewById(R.id.rl_recording_settings).performClick();
+        return next(s, RecordingSettingsActivity.class);
+    }
+
     @Test
     public void recordingModeQualityAndSdFormatGoToTheDevice() throws Exception {
-        servers = TestServers.start();
-        servers.signIn("rec@example.com");
-        code = servers.bindDevice("H2C204", "H2C");
         JsonObject report = new JsonObject();
         report.addProperty("sdCapacity", "37");
         report.addProperty("cloudStorage", "0");
         report.addProperty("sdMoveMode", "0");
         report.addProperty("sdCardReco", 1);
         report.addProperty("moveAlert", "1");
-        servers.cloud.api().deviceReport(code, report);
-        openMain();
-        SettingsActivity s = settings();
-        s.findViewById(R.id.rl_recording_settings).performClick();
-        RecordingSettingsActivity rec = next(s, RecordingSettingsActivity.class);
+        start("rec@example.com", "H2C204", "H2C", report);
+        RecordingSettingsActivity rec = recordingSettings();
         assertEquals("37%", text(rec, R.id.percentage));
         assertTrue(shows(rec, R.id.full_day_recording) && shows(rec, R.id.high_definition));
 
@@ -157,36 +158,24 @@ public class DeviceOptionsTest extends DeviceScreens {
 
     @Test
     public void withNeitherSdCardNorCloudStorageOnlyTheCloudPurchaseIsOffered() throws Exception {
-        servers = TestServers.start();
-        servers.signIn("nostore@example.com");
-        code = servers.bindDevice("H2C206", "H2C");
         JsonObject report = new JsonObject();
         report.addProperty("sdCapacity", "0");
         report.addProperty("cloudStorage", "0");
-        servers.cloud.api().deviceReport(code, report);
-        openMain();
-        SettingsActivity s = settings();
-        s.findViewById(R.id.rl_recording_settings).performClick();
-        RecordingSettingsActivity rec = next(s, RecordingSettingsActivity.class);
+        start("nostore@example.com", "H2C206", "H2C", report);
+        RecordingSettingsActivity rec = recordingSettings();
         // no recording modes; the cloud row still offers the purchase
         assertTrue(rec.findViewById(R.id.cloud_layout).isShown() && !rec.findViewById(R.id.full_day_recording_layout).isShown());
     }
 
     @Test
     public void cloudRecordingIsSwitchedOnTheDevice() throws Exception {
-        servers = TestServers.start();
-        servers.signIn("cloudrec@example.com");
-        code = servers.bindDevice("H2C205", "H2C");
         JsonObject report = new JsonObject();
         report.addProperty("sdCapacity", "10");
         report.addProperty("cloudStorage", "1");
         report.addProperty("cloudRecoModu", "1");
         report.addProperty("sdMoveMode", "1");
-        servers.cloud.api().deviceReport(code, report);
-        openMain();
-        SettingsActivity s = settings();
-        s.findViewById(R.id.rl_recording_settings).performClick();
-        RecordingSettingsActivity rec = next(s, RecordingSettingsActivity.class);
+        start("cloudrec@example.com", "H2C205", "H2C", report);
+        RecordingSettingsActivity rec = recordingSettings();
         assertFalse(shows(rec, R.id.full_cloud));
         rec.findViewById(R.id.full_cloud_layout).performClick();
         TestServers.idleUntil(() -> shows(rec, R.id.full_cloud) && shows(rec, R.id.iv_cloud_select));

@@ -32,9 +32,15 @@ abstract class DeviceScreens {
 
     /** Signs in, binds the device and opens the main screen until the device's card and the socket are up. */
     void start(String email, String devicesCode, String devicesType) throws Exception {
+        start(email, devicesCode, devicesType, new JsonObject());
+    }
+
+    /** As start, with the device's state reported to the server before the main screen opens. */
+    void start(String email, String devicesCode, String devicesType, JsonObject report) throws Exception {
         servers = TestServers.start();
         servers.signIn(email);
         code = servers.bindDevice(devicesCode, devicesType);
+        if (report.size() > 0) servers.cloud.api().deviceReport(code, report);
         openMain();
     }
 
