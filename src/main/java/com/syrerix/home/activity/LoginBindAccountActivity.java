@@ -127,6 +127,7 @@ public class LoginBindAccountActivity extends BaseActivity {
     @Override
     public void onHttpError(int reqCode, String msg, Object data) {
         hideLoading();
-        showToast(msg);
+        // The server's wrong-code answer is shown in the app's own text, as on the sign-in screen.
+        showToast("验证码错误或过期".equals(msg) ? getString(R.string.NAX_text_763) : msg);
     }
 }

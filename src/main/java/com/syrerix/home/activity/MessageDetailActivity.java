@@ -488,6 +488,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
         ivDownload.setVisibility(View.GONE);
         ivShare.setVisibility(View.GONE);
         ivLandscape.setVisibility(View.GONE);
+        exoVolume.setVisibility(View.GONE);
         ivDel.setVisibility(View.GONE);
     }
 
@@ -496,6 +497,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
         playerView.setVisibility(View.GONE);
         viewPager2.setVisibility(View.VISIBLE);
         ivLandscape.setVisibility(View.GONE);
+        exoVolume.setVisibility(View.GONE);
         ivDel.setVisibility(View.VISIBLE);
         msgType = 1;
         photoPagerAdapter.notifyDataSetChanged();

@@ -199,6 +199,10 @@ public class LoginActivityTest {
         ((EditText) bind.findViewById(R.id.etAccount)).setText("gina@example.com");
         bind.findViewById(R.id.btnGetCode).performClick();
         TestServers.idleUntil(() -> servers.cloud.api().codeFor("gina@example.com") != null);
+        // a wrong code's answer is told in the app's own text, as on the sign-in screen
+        ((EditText) bind.findViewById(R.id.etCode)).setText("12345");
+        bind.findViewById(R.id.btnBind).performClick();
+        TestServers.idleUntil(() -> bind.getString(R.string.NAX_text_763).equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) bind.findViewById(R.id.etCode)).setText(servers.cloud.api().codeFor("gina@example.com"));
         bind.findViewById(R.id.btnBind).performClick();
         TestServers.idleUntil(bind::isFinishing);

@@ -210,11 +210,15 @@ public class MessageScreensTest {
 
     @Test
     public void detail_playsTheVideo_andTurnsToTheFullScreenPreview() throws Exception {
+        JsonObject photo = servers.cloud.api().deviceAlert(code, DOORBELL, "移动侦测", photoContent());
+        photo.addProperty("createTime", photo.get("createTime").getAsLong() - 60_000L);
         String url = servers.cloud.api().deviceUpload("a.mp4", "video/mp4", new byte[]{0, 0, 0, 24}).get("url").getAsString();
         servers.cloud.api().deviceAlert(code, DOORBELL, "移动侦测", "{\"mp4FileUrl\":\"" + url + "\",\"thumbnailFileUrl\":\"" + url + "\"}");
         MessageDetailActivity detail = openDetail(0);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.playerView).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.viewPager2).getVisibility());
+        ((androidx.media3.ui.PlayerView) detail.findViewById(R.id.playerView)).showController();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.exo_volume).getVisibility());
 
         detail.findViewById(R.id.iv_landscape).performClick();
         Intent preview = shadowOf(detail).getNextStartedActivity();
@@ -223,6 +227,11 @@ public class MessageScreensTest {
         MessageVideoPreviewActivity full = open(MessageVideoPreviewActivity.class, preview);
         full.findViewById(R.id.iv_landscape).performClick();
         assertTrue(full.isFinishing());
+
+        // the photo alert below has no player: Sound goes with Landscape
+        rows(detail, R.id.recyclerView, 2).get(1).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.viewPager2).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.exo_volume).getVisibility());
     }
 
     @Test
