@@ -150,6 +150,8 @@ public class UdpDeviceActivityTest {
         assertSame("the turn keeps the screen and its session", a, screen.get());
         assertEquals(View.GONE, a.findViewById(R.id.playback_active_layout).getVisibility());
         TestServers.acrossTheTurnedScreen(a, video);
+        android.graphics.Rect button = new android.graphics.Rect(); // the button to leave is whole on the turned screen
+        assertTrue(a.findViewById(R.id.iv_ic_fullscreen).getGlobalVisibleRect(button) && button.height() == a.findViewById(R.id.iv_ic_fullscreen).getHeight());
 
         a.findViewById(R.id.iv_ic_fullscreen).performClick(); // the button again
         TestServers.turn(screen, "port");
