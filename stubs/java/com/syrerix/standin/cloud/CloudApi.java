@@ -125,7 +125,7 @@ public final class CloudApi {
         final List<JsonObject> commands = new ArrayList<>();
     }
 
-    /** An uploaded file, served back at /files/<id> and /<id>. */
+    /** An uploaded file, served back at /files/<id> and /<id>; the id ends in the name's extension. */
     public static final class StoredFile {
         public final String id, name, contentType;
         public final byte[] bytes;
@@ -1813,8 +1813,11 @@ public final class CloudApi {
         });
     }
 
+    /** The id keeps the uploaded name's extension, so the address of a.mp4 ends in .mp4. */
     private StoredFile keep(StoredFile upload) {
-        StoredFile f = new StoredFile(UUID.randomUUID().toString().replace("-", ""), upload.name, upload.contentType, upload.bytes);
+        String name = upload.name == null ? "" : upload.name;
+        String ext = name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.'));
+        StoredFile f = new StoredFile(UUID.randomUUID().toString().replace("-", "") + ext, upload.name, upload.contentType, upload.bytes);
         files.put(f.id, f);
         return f;
     }

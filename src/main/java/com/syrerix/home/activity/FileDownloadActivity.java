@@ -235,14 +235,16 @@ public class FileDownloadActivity extends BaseActivity implements View.OnClickLi
                 if (progress!=num){
                     num = progress;
                     list.get(pos1).getFileList().get(pos2).setNum(progress);
+                    // this file's cell, even once downMediaFile has moved pos1/pos2 to the next file
+                    final int p1 = pos1, p2 = pos2;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DateFileDownloadAdapter.VH vh = (DateFileDownloadAdapter.VH)recyclerView.findViewHolderForPosition(pos1);
+                            DateFileDownloadAdapter.VH vh = (DateFileDownloadAdapter.VH)recyclerView.findViewHolderForPosition(p1);
                             // 该行不在屏幕上时没有ViewHolder
                             if (vh != null) {
-                                // Refreshes only inner row pos2 within outer row pos1.
-                                vh.recyclerView.getAdapter().notifyItemChanged(pos2);
+                                // Refreshes only inner row p2 within outer row p1.
+                                vh.recyclerView.getAdapter().notifyItemChanged(p2);
                             }
                         }
                     });

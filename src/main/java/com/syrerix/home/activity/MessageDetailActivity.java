@@ -225,10 +225,10 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
         });
 
         // The volume and landscape buttons are shown and hidden together with the player
-        // controller.
+        // controller, and only while a video is on screen.
         playerView.setControllerVisibilityListener((PlayerView.ControllerVisibilityListener) visibility -> {
             Log.i("playerView", visibility + "");
-            if (playerView.isControllerFullyVisible()) {
+            if (msgType == 2 && playerView.isControllerFullyVisible()) {
                 exoVolume.setVisibility(View.VISIBLE);
                 ivLandscape.setVisibility(View.VISIBLE);
             } else {
@@ -479,6 +479,9 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
         ivDel.setVisibility(View.VISIBLE);
         tempUrl = messageContentBean.getMp4FileUrl();
         msgType = 2;
+        // The controls may have stayed up under a photo, so no change reaches the listener.
+        exoVolume.setVisibility(playerView.isControllerFullyVisible() ? View.VISIBLE : View.GONE);
+        ivLandscape.setVisibility(exoVolume.getVisibility());
     }
 
     private void updateNone() {

@@ -212,13 +212,18 @@ public class MessageScreensTest {
     public void detail_playsTheVideo_andTurnsToTheFullScreenPreview() throws Exception {
         JsonObject photo = servers.cloud.api().deviceAlert(code, DOORBELL, "移动侦测", photoContent());
         photo.addProperty("createTime", photo.get("createTime").getAsLong() - 60_000L);
-        String url = servers.cloud.api().deviceUpload("a.mp4", "video/mp4", new byte[]{0, 0, 0, 24}).get("url").getAsString();
+        byte[] clip = {0, 0, 0, 24};
+        String url = servers.cloud.api().deviceUpload("a.mp4", "video/mp4", clip).get("url").getAsString();
         servers.cloud.api().deviceAlert(code, DOORBELL, "移动侦测", "{\"mp4FileUrl\":\"" + url + "\",\"thumbnailFileUrl\":\"" + url + "\"}");
         MessageDetailActivity detail = openDetail(0);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.playerView).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.viewPager2).getVisibility());
         ((androidx.media3.ui.PlayerView) detail.findViewById(R.id.playerView)).showController();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.exo_volume).getVisibility());
+        // Sound sits over the video, so Delete stays where it is when Sound goes
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int[] del = new int[2], delLater = new int[2];
+        detail.findViewById(R.id.iv_del).getLocationInWindow(del);
 
         detail.findViewById(R.id.iv_landscape).performClick();
         Intent preview = shadowOf(detail).getNextStartedActivity();
@@ -228,10 +233,28 @@ public class MessageScreensTest {
         full.findViewById(R.id.iv_landscape).performClick();
         assertTrue(full.isFinishing());
 
-        // the photo alert below has no player: Sound goes with Landscape
+        // the photo alert below has no player: Sound and Landscape stay gone, also after the
+        // video's controls were hidden
+        androidx.media3.ui.PlayerView player = detail.findViewById(R.id.playerView);
+        player.hideController();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         rows(detail, R.id.recyclerView, 2).get(1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.viewPager2).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.exo_volume).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.iv_landscape).getVisibility());
+        detail.findViewById(R.id.iv_del).getLocationInWindow(delLater);
+        assertArrayEquals(del, delLater);
+
+        // back on the video, Sound comes with its controls, and Download saves the clip
+        rows(detail, R.id.recyclerView, 2).get(0).performClick();
+        player.showController();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.exo_volume).getVisibility());
+        detail.findViewById(R.id.iv_download).performClick();
+        File saved = awaitFile(new File(com.syrerix.home.common.config.Config.VideoSavePath));
+        assertTrue(saved.getName().endsWith(".mp4"));
+        assertArrayEquals(clip, Files.readAllBytes(saved.toPath()));
     }
 
     @Test

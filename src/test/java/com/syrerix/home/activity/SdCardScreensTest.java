@@ -213,11 +213,20 @@ public class SdCardScreensTest {
         row.getChildAt(1).findViewById(R.id.ll_item_fd).performClick();
         download.findViewById(R.id.btn_download).performClick();
         File dir = new File(Config.DOWNLOAD_VIDEO_PATH);
-        // each file done: its MP4 written and its AVI removed
-        TestServers.idleUntil(() -> names.stream().allMatch(n -> new File(dir, n + ".mp4").exists() && !new File(dir, n + ".avi").exists()));
+        // each file done: its MP4 written and its AVI removed; the SDK's thread gets there before
+        // the main looper runs the progress notices it posted
+        long end = System.currentTimeMillis() + 10_000;
+        while (!names.stream().allMatch(n -> new File(dir, n + ".mp4").exists() && !new File(dir, n + ".avi").exists())) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         for (String name : names) {
             assertArrayEquals(device.getRecording(name), Files.readAllBytes(new File(dir, name + ".mp4").toPath()));
         }
+        // each finished cell reads 100
+        assertEquals("100", text(row.getChildAt(0), R.id.tv_time_num));
+        assertEquals("100", text(row.getChildAt(1), R.id.tv_time_num));
     }
 
     private static String text(View v, int id) {
