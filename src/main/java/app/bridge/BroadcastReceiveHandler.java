@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.syrerix.uniplugin.SyrerixSdkModule;
 
 import io.dcloud.feature.uniapp.common.UniModule;
@@ -49,8 +50,11 @@ public final class BroadcastReceiveHandler extends Handler {
 
             // receive blocks until a packet arrives, with the lock held that whole time.
             module.lock.acquire();
-            module.socket.receive(packet);
-            module.lock.release();
+            try {
+                module.socket.receive(packet);
+            } finally {
+                module.lock.release();
+            }
             // Decoded with the platform default charset.
             String data = new String(udpData, 0, packet.getLength());
             UniLogUtils.i("jsLog", "收到设备UDP广播包:" + data);
@@ -62,14 +66,14 @@ public final class BroadcastReceiveHandler extends Handler {
 
             ((UniModule) module).mUniSDKInstance
                     .fireGlobalEventCallback("DeviceBroadcastEvent", JSON.parseObject(data));
-        } catch (IOException e) {
+        } catch (IOException | JSONException e) {
             UniLogUtils.w("jsLog", e.getLocalizedMessage());
         } finally {
             // schedule the next receive
             Message msg = Message.obtain();
             msg.what = 0;
-            // Runs after the early return and after an IOException. A JSON parse error still
-            // propagates after this runs. unregisterDeviceBroadcast clears the handler, which ends
+            // Runs after the early return, after an IOException and after a JSON parse error.
+            // unregisterDeviceBroadcast clears the handler, which ends
             // the loop.
             BroadcastReceiveHandler next = module.threadHandler;
             if (next != null) next.sendMessage(msg);
