@@ -69,6 +69,8 @@ public final class DeviceCreateTask implements Runnable {
             if (session != null) {
                 session.tag = id;
                 session.userName = secret;
+            } else {
+                return;
             }
 
             this.engine.deviceCache.put(this.deviceId, session);
