@@ -129,7 +129,7 @@ public class SyrerixMediaRecorder {
         Message message = Message.obtain();
         message.what = MSG_RECORDER_START;
         message.obj = recorderAVInfo;
-        recorderThreadHandler.sendMessageDelayed(message, 10);
+        recorderThreadHandler.sendMessage(message);
 
         // Set only after START is queued; audio and video arriving before this point are dropped.
         recording = true;
@@ -144,6 +144,8 @@ public class SyrerixMediaRecorder {
             Message message = Message.obtain();
             message.what = MSG_RECORDER_STOP;
             recorderThreadHandler.sendMessage(message);
+            recorderThreadHandler = null;
+            recorderThread = null;
         }
 
         // Cleared at once so frames arriving after this call are dropped; frames already queued
@@ -188,14 +190,8 @@ public class SyrerixMediaRecorder {
                     // Closes the file, then clears whatever is left in the queue and lets the
                     // thread end; the next start builds a new thread.
                     SyrerixJni.instance().closeMuxing();
-                    if (recorderThreadHandler != null) {
-                        recorderThreadHandler.removeCallbacksAndMessages(null);
-                        recorderThreadHandler = null;
-                    }
-                    if (recorderThread != null) {
-                        recorderThread.quitSafely();
-                        recorderThread = null;
-                    }
+                    removeCallbacksAndMessages(null);
+                    getLooper().quitSafely();
                 }
                 break;
                 default:
@@ -213,11 +209,12 @@ public class SyrerixMediaRecorder {
             return;
         }
 
-        if (recorderThreadHandler != null) {
+        RecorderThreadHandler handler = recorderThreadHandler;
+        if (handler != null) {
             Message message = Message.obtain();
             message.what = MSG_RECORDER_AUDIO;
             message.obj = audio;
-            recorderThreadHandler.sendMessage(message);
+            handler.sendMessage(message);
         }
     }
 
@@ -239,11 +236,12 @@ public class SyrerixMediaRecorder {
             thumbnail = true;
         }
 
-        if (recorderThreadHandler != null) {
+        RecorderThreadHandler handler = recorderThreadHandler;
+        if (handler != null) {
             Message message = Message.obtain();
             message.what = MSG_RECORDER_VIDEO;
             message.obj = video;
-            recorderThreadHandler.sendMessage(message);
+            handler.sendMessage(message);
         }
     }
 
