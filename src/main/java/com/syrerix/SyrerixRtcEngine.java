@@ -40,8 +40,7 @@ public class SyrerixRtcEngine {
 
     /**
      * Keyed by device id, filled by registerDevice and emptied by unregisterDevice. A HashMap with
-     * no synchronization; an entry's value can be null when registerDevice saw an unknown p2p
-     * type.
+     * no synchronization; registerDevice adds no entry for an unknown p2p type.
      */
     public final HashMap deviceMap;
 
@@ -317,6 +316,7 @@ public class SyrerixRtcEngine {
                 directSession.OooO0OO.close().await();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             } finally {
                 // Cleared in finally so that an interrupted wait still lets the next connectDirect
                 // build a fresh channel.
@@ -508,14 +508,13 @@ public class SyrerixRtcEngine {
                 device = new o000000O(address, token, extra);
             }
         }
-        // For a p2p value other than 0 or 1 no object is built, so the id and name are not set.
+        // For a p2p value other than 0 or 1 no object is built, so nothing is registered.
         if (device != null) {
             device.OooO0oo = deviceId;
             device.OooO = deviceName;
+            // Stored only when a device was built, so containsKey never reports a null entry.
+            deviceMap.put(deviceId, device);
         }
-        // Stored even when device is null. containsKey then reports the id as registered, and
-        // later calls for it reach the device unchecked.
-        deviceMap.put(deviceId, device);
     }
 
     public void resumeDeviceSdcardMediaStream(String deviceId, String filename) {
