@@ -28,6 +28,7 @@ import com.syrerix.rtc.SyrerixRtcEngine;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class SyrerixAudioManager {
@@ -35,6 +36,8 @@ public class SyrerixAudioManager {
     private static SyrerixAudioManager mInstance;
 
     private int sessionId = 0;
+    private NoiseSuppressor ns;
+    private AcousticEchoCanceler aec;
 
     private AudioRecord audioRecord;
     private boolean recording;
@@ -51,9 +54,9 @@ public class SyrerixAudioManager {
     private int audioRecordBits;
 
     private RecordPushThread recordPushThread;
-    private boolean recordPushFlag;
+    private volatile boolean recordPushFlag;
     private RecordPullThread recordPullThread;
-    private boolean recordPullFlag;
+    private volatile boolean recordPullFlag;
 
     private boolean audioPitchSemiTone;
 
@@ -183,6 +186,7 @@ public class SyrerixAudioManager {
      * */
     private class RecordPushThread extends Thread {
         public RecordPushThread() {
+            recordPushFlag = true;
         }
 
         @Override
@@ -194,8 +198,6 @@ public class SyrerixAudioManager {
 
             audioRecord.startRecording();
 
-            recordPushFlag = true;
-
             while (recordPushFlag) {
                 if(AudioRecord.RECORDSTATE_RECORDING != audioRecord.getRecordingState()) {
                     Log.w(TAG, "录音线程中录音器未在录音状态");
@@ -205,6 +207,12 @@ public class SyrerixAudioManager {
                 // 1280 bytes is 640 mono 16-bit samples, which is 80 ms at 8000 Hz.
                 byte[] audio = new byte[1280];
                 int len = audioRecord.read(audio, 0, audio.length);
+                if(len <= 0) {
+                    continue;
+                }
+                if(len < audio.length) {
+                    audio = Arrays.copyOf(audio, len);
+                }
                 // With pitch shifting on, the chunk is replaced by whatever SoundTouch returns, of
                 // any length; a null result sets len to 0 so nothing is buffered.
                 if(audioPitchSemiTone) {
@@ -242,12 +250,11 @@ public class SyrerixAudioManager {
         private String devId;
         public RecordPullThread(String devId) {
             this.devId = devId;
+            recordPullFlag = true;
         }
 
         @Override
         public void run() {
-            recordPullFlag = true;
-
             while (recordPullFlag) {
                 byte[] frame = new byte[1280];
                 synchronized (recordBuf) {
@@ -477,13 +484,13 @@ public class SyrerixAudioManager {
 
         int bufferSizeInBytes = AudioRecord.getMinBufferSize(sampleRateInHz, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         Log.d(TAG, "audio AudioRecorder buffer size:"+bufferSizeInBytes);
-        // The record buffer is 1280 bytes, one push chunk, not the minimum size computed above.
+        // The record buffer is 1280 bytes, one push chunk, or the minimum size computed above if larger.
         audioRecord = new AudioRecord(
                 MediaRecorder.AudioSource.VOICE_COMMUNICATION,
                 sampleRateInHz,
                 AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT,
-                1280
+                Math.max(1280, bufferSizeInBytes)
         );
 
         // Kept for createPlayer and init3A, which attach to this same session.
@@ -504,6 +511,14 @@ public class SyrerixAudioManager {
         if(audioRecord != null) {
             audioRecord.release();
             audioRecord = null;
+        }
+        if(ns != null) {
+            ns.release();
+            ns = null;
+        }
+        if(aec != null) {
+            aec.release();
+            aec = null;
         }
 
         SyrerixJni.instance().deleteSoundTouchInstance();
@@ -539,7 +554,7 @@ public class SyrerixAudioManager {
      * */
     private void init3A() {
         if(NoiseSuppressor.isAvailable()) {
-            NoiseSuppressor ns = NoiseSuppressor.create(sessionId);
+            ns = NoiseSuppressor.create(sessionId);
             if(ns == null) {
                 Log.e(TAG, "audio 创建噪声消除器失败");
             } else {
@@ -548,7 +563,7 @@ public class SyrerixAudioManager {
         }
 
         if(AcousticEchoCanceler.isAvailable()) {
-            AcousticEchoCanceler aec = AcousticEchoCanceler.create(sessionId);
+            aec = AcousticEchoCanceler.create(sessionId);
             if(aec == null) {
                 Log.e(TAG, "audio 创建回声消除器失败");
             } else {
