@@ -167,10 +167,13 @@ public class ApDeviceActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // naxWiFiUtil is set only once parsing reaches its creation, so a failed parse skips the
-        // disconnect. Otherwise the currently connected SSID is disconnected on destroy.
+        // disconnect. Otherwise the currently connected SSID is disconnected on destroy when it is
+        // a "Nax_" network.
         if (naxWiFiUtil != null) {
             String key = Config.getConnectWifiSsid(getActivity());
-            naxWiFiUtil.disconnectWifi(this, key);
+            if (key != null && key.contains("Nax_")) {
+                naxWiFiUtil.disconnectWifi(this, key);
+            }
         }
     }
 

@@ -338,7 +338,9 @@ public class ApRotateDeviceActivity extends BaseActivity implements NaxFileTools
         }
         if (naxWiFiUtil != null) {
             String connectWifiSsid = Config.getConnectWifiSsid(getActivity());
-            naxWiFiUtil.disconnectWifi(this, connectWifiSsid);
+            if (connectWifiSsid != null && connectWifiSsid.contains("Nax_")) {
+                naxWiFiUtil.disconnectWifi(this, connectWifiSsid);
+            }
         }
     }
 
