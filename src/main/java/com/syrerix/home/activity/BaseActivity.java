@@ -9,11 +9,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.LocaleList;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -178,6 +180,11 @@ public abstract class BaseActivity extends PermissionsActivity implements IUIOpe
         if (tipsMqttSyncFailDialog != null && tipsMqttSyncFailDialog.isShowing()) {
             tipsMqttSyncFailDialog.dismiss();
             tipsMqttSyncFailDialog = null;
+        }
+
+        hideLoading();
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
         }
 
         // Drops a pending loading timeout so it cannot dismiss a dialog or post the timeout event
@@ -536,7 +543,7 @@ public abstract class BaseActivity extends PermissionsActivity implements IUIOpe
         snackbarLayoutParams.setMargins(20, 0, 20, 0);
 
         snkView.setLayoutParams(snackbarLayoutParams);
-        snkView.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
+        snkView.setBackgroundColor(ContextCompat.getColor(this, R.color.black));
 
         TextView tv = snkView.findViewById(R.id.snackbar_text);
 
@@ -639,10 +646,10 @@ public abstract class BaseActivity extends PermissionsActivity implements IUIOpe
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
                 break;
             case 17:
-                // Android 11 (R) and later request MANAGE_EXTERNAL_STORAGE; older versions fall
-                // back to read and write storage.
+                // Android 11 (R) and later open the all-files access settings screen; older
+                // versions fall back to read and write storage.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission.MANAGE_EXTERNAL_STORAGE}, requestCode);
+                    startActivityForResult(new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, Uri.parse("package:" + getPackageName())), requestCode);
                 } else {
                     ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
                 }
@@ -674,6 +681,7 @@ public abstract class BaseActivity extends PermissionsActivity implements IUIOpe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                dismissProgressDialog();
                 mPDialog = new LoadingDialog(mContext, prompted);
                 mPDialog.setCanceledOnTouchOutside(true);
                 mPDialog.setCancelable(true);
@@ -785,9 +793,12 @@ public abstract class BaseActivity extends PermissionsActivity implements IUIOpe
                 onConfirmListener.onConfirm(dialog);
             }
         });
-        // The cancel button only closes the dialog, and a null confirm listener makes confirm do
-        // the same.
-        builder.setNegativeButton(getString(R.string.common_cancel), null);
+        // With a null listener both buttons only close the dialog.
+        builder.setNegativeButton(getString(R.string.common_cancel), (dialog, which) -> {
+            if (onConfirmListener != null) {
+                onConfirmListener.onCancel(dialog);
+            }
+        });
         // Not shown once finishing, since showing a window for a finishing activity can fail.
         if (!isFinishing()) {
             builder.create().show();
