@@ -131,7 +131,7 @@ public class CallVoiceActivity extends BaseActivity {
     public void EventBus(AnyEventType event) {
         super.EventBus(event);
 
-        // Events without an object are dropped here, the timeout event included.
+        // Events without an object are dropped here; the timeout event carries "" and passes.
         if (event.getObj() == null) return;
         switch (event.getCmd()) {
             case "event_loading_timeout":// 超时
@@ -375,11 +375,13 @@ public class CallVoiceActivity extends BaseActivity {
                 // Caching happens only after a successful download, so a failed one is retried on
                 // the next tap.
                 File file = (File) result;
-                upVoiceStatus(position, true);
-                voiceMap.put(id, file);
-                pcmPlayerUtils.startPlaying(file, position);
-                callVoiceBeans.get(position).setFileName(file.getName());
-                callVoiceBeans.get(position).setFilePath(file.getPath());
+                runOnUiThread(() -> {
+                    upVoiceStatus(position, true);
+                    voiceMap.put(id, file);
+                    pcmPlayerUtils.startPlaying(file, position);
+                    callVoiceBeans.get(position).setFileName(file.getName());
+                    callVoiceBeans.get(position).setFilePath(file.getPath());
+                });
             }
         }, fileName);
     }
@@ -420,13 +422,13 @@ public class CallVoiceActivity extends BaseActivity {
     private void sendMQTTParams(String flag, Object value) {
         showLoading();
         // The url falls back to the last reported one, then to the first list entry, the default
-        // voice. This needs the list to be non-empty.
+        // voice, or to the default voice id if the list is empty.
         String url = "";
         if (wsMap.containsKey("url"))
             url = (String) wsMap.get("url");
 
         if (TextUtils.isEmpty(url))
-            url = callVoiceBeans.get(0).getId();
+            url = callVoiceBeans.isEmpty() ? defUrl : callVoiceBeans.get(0).getId();
 
         // Every code-256 command carries the changed value plus the current url, volume or enable,
         // so the device gets a full set. The changed flag is put last and wins. With flag "volume"
