@@ -123,7 +123,12 @@ public class CallVoiceMadeActivity extends BaseActivity {
         pcmRecorder = new PcmRecorder(this, new OkHttp3Manager.OnHttpCallback() {
             @Override
             public void onError(int code, String msg) {
-                runOnUiThread(()-> showToast(getString(R.string.saveErr)));
+                // on the main thread, so it cannot cancel the timer before startTimer schedules it
+                runOnUiThread(()-> {
+                    stopTimer();
+                    showToast(getString(R.string.saveErr));
+                    upRecordStatus(RT_NONE);
+                });
             }
 
             @Override
@@ -301,12 +306,14 @@ public class CallVoiceMadeActivity extends BaseActivity {
      */
     private void deleteCallVoice(){
 
-        // In edit mode the edited entry is flagged. When adding, the last entry is flagged
-        // instead.
+        // In edit mode the edited entry is flagged. When adding, only the local recording is
+        // discarded.
         if(position >= 0){//编辑模式
             callVoiceBeans.get(position).setDeleteFlag(true);
         }else{
-            if(callVoiceBeans != null)callVoiceBeans.get(callVoiceBeans.size() - 1).setDeleteFlag(true);
+            recordFile = null;
+            upRecordStatus(RT_NONE);
+            return;
         }
 
         // An empty id means paramSettingModify appends nothing, so only the flagged entry
