@@ -433,6 +433,7 @@ public class CloudOrderActivity extends BaseActivity implements View.OnClickList
         // A total of zero shows the empty view. isNoData then blocks further page loads until the
         // next getOrderList.
         if (cloudOrderBean.getData().getTotal() == 0) {
+            orderList.clear();
             adapter.setStateViewEnable(true);
             isNoData = true;
         } else {
@@ -701,6 +702,11 @@ public class CloudOrderActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeCallbacksAndMessages(null);
         if (adapter != null) {
             adapter.setOnItemClickListener(null);
             adapter = null;
