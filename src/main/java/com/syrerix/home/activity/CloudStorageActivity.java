@@ -298,7 +298,10 @@ public class CloudStorageActivity extends BaseActivity implements View.OnClickLi
             // settingParam changes. Its JSON holds just cloudStorageReco.
             devicePresenter.settingModify(Config.getToken(), deviceSettingBean.getId(), deviceBean.getDevicesCode(), deviceSettingBean.isEnable() + "", deviceSettingBean.isAlert(), deviceSettingBean.getSettingQuency() + "", deviceSettingBean.getSettingUnit(), object.toString());
 
-        } else showToast("The parameter is empty, unable to set");
+        } else {
+            hideLoading();
+            showToast("The parameter is empty, unable to set");
+        }
     }
 
     @Override
