@@ -190,7 +190,7 @@ public class DeviceAllActivity extends BaseActivity implements View.OnClickListe
         }
         if (what == 220) {
             MessageRecordBean messageRecordBean = (MessageRecordBean) message.obj;
-            if (messageRecordBean != null) {
+            if (messageRecordBean != null && messageRecordBean.getData() != null) {
                 if (messageRecordBean.getData().getList() != null && !messageRecordBean.getData().getList().isEmpty()) {
                     // Only the first record of the response is applied, to every device whose
                     // devicesCode matches.
