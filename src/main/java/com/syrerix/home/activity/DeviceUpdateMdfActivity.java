@@ -68,7 +68,7 @@ public class DeviceUpdateMdfActivity extends BaseActivity implements View.OnClic
             }
             if (msg.what == 1009) {
                 app_version_5.setText(getString(R.string.view_video_ap_62));
-                rl_version_1.setVisibility(View.GONE);
+                rl_version_2.setVisibility(View.GONE);
                 rl_version_1.setVisibility(View.VISIBLE);
             }
         }
@@ -97,7 +97,7 @@ public class DeviceUpdateMdfActivity extends BaseActivity implements View.OnClic
                         //升级成功
                         app_version_5.setText(getString(R.string.view_video_ap_62));
                     }
-                    rl_version_1.setVisibility(View.GONE);
+                    rl_version_2.setVisibility(View.GONE);
                     rl_version_1.setVisibility(View.VISIBLE);
                     remove();
                 }
@@ -198,6 +198,12 @@ public class DeviceUpdateMdfActivity extends BaseActivity implements View.OnClic
      */
     public void remove() {
         myHandler.removeMessages(1009);
+    }
+
+    @Override
+    protected void onDestroy() {
+        remove();
+        super.onDestroy();
     }
 
 
