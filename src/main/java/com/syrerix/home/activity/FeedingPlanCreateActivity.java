@@ -280,6 +280,7 @@ public class FeedingPlanCreateActivity extends BaseActivity {
         } else {
             containsNumberOne = result.getDate().contains("1");
         }
+        String localDate = result.getDate();
         int currentHour = Integer.parseInt(realHours);
         int targetHour = currentHour - hourDiff;
         if (targetHour > 23) {
@@ -310,6 +311,7 @@ public class FeedingPlanCreateActivity extends BaseActivity {
         // Duplicates are matched on the shifted time, the same form commit() writes into the
         // edited entry.
         setPlan(selectList, result.getTime());
+        result.setDate(localDate);
 
     }
 
