@@ -36,11 +36,11 @@ import com.syrerix.home.dialog.TipHomeCommonDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -69,7 +69,7 @@ public class FileDownloadActivity extends BaseActivity implements View.OnClickLi
      * Key is the file name. Value is "outerIndex&innerIndex" into list, parsed back in
      * downMediaFile.
      */
-    private Map<String,String> selectedFiles = new HashMap<>();
+    private Map<String,String> selectedFiles = new ConcurrentHashMap<>();
     private SyrerixSdkUtil syrerixSdkUtil;
     private NaxMediaRecordUtil  naxMediaRecordUtil;
     private String  fileName = "";
@@ -89,9 +89,9 @@ public class FileDownloadActivity extends BaseActivity implements View.OnClickLi
      * pos1 and pos2 locate the row being downloaded; onDownloadProgress writes into list at these
      * indexes.
      */
-    private  int pos1;
+    private volatile int pos1;
 
-    private  int pos2;
+    private volatile int pos2;
 
     private ActivityResultLauncher <Intent> launcher;
     /**
@@ -214,14 +214,16 @@ public class FileDownloadActivity extends BaseActivity implements View.OnClickLi
 
                 // Ends the dialog opened in transcodingMediaFile, drops the finished file and
                 // requests the next one, so downloads chain until selectedFiles is empty.
-                endConfigNet();
+                // onTranscoding runs on the SDK's thread; the dialog and the toast belong on the main looper
+                runOnUiThread(() -> {
+                    endConfigNet();
+                    ToastUtil.show(getActivity(),getString(R.string.NAX_text_236));
+                });
                 if (!selectedFiles.isEmpty()){
                     selectedFiles.remove(fileName);
                 }
-
-                // onTranscoding runs on the SDK's thread, and a toast needs the main looper
-                runOnUiThread(() -> ToastUtil.show(getActivity(),getString(R.string.NAX_text_236)));
-
+                // the finished file may be selected and downloaded again
+                FileDownloadActivity.this.fileName = "";
                 downMediaFile();
 
             }
@@ -295,6 +297,7 @@ public class FileDownloadActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.tv_cancel:
                 // list and adapter exist only after a non-empty file name list has arrived.
+                if (list == null || adapter == null) break;
                 for (int index = 0; index < list.size(); index++) {
                     List<DateFileDownloadBean.FileDownloadBean> fileList = list.get(index).getFileList();
                     if (fileList==null) continue;
@@ -396,7 +399,7 @@ public class FileDownloadActivity extends BaseActivity implements View.OnClickLi
     private void getSdcardMediaInfo(String fileName) {
 
 
-        // Skips an empty name and the name from the last 405 reply.
+        // Skips an empty name and the name of the file still being downloaded.
         if (fileName.isEmpty()||fileName.equals(this.fileName)) {
             return;
         }
@@ -453,7 +456,7 @@ public class FileDownloadActivity extends BaseActivity implements View.OnClickLi
         if (!selectedFiles.isEmpty()){
 
             Iterator<Map.Entry<String, String>> iterator = selectedFiles.entrySet().iterator();
-            // HashMap order, so files download in no fixed order, not in the order picked.
+            // Hash order, so files download in no fixed order, not in the order picked.
             if (iterator.hasNext()){
 
                 Map.Entry<String, String> next = iterator.next();

@@ -229,6 +229,15 @@ public class SdCardScreensTest {
         assertEquals("100", text(row.getChildAt(1), R.id.tv_time_num));
     }
 
+    @Test
+    public void cancelOnADayWithoutRecordingsKeepsTheScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileDownloadActivity.class)
+                .putExtra("data", "20000101").putExtra("devId", devId);
+        FileDownloadActivity download = open(FileDownloadActivity.class, intent);
+        download.findViewById(R.id.tv_cancel).performClick();
+        assertEquals(download.getString(R.string.NAX_text_102), ((TextView) download.findViewById(R.id.btn_download)).getText().toString());
+    }
+
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
