@@ -525,6 +525,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         switch (eventObj.getCmd()) {
             case "event_pageSwitchToAlbum":
                 setSelection(1);
+                viewPager.setCurrentItem(1);
                 break;
             case "VERSION_UPDATE":
                 versionUpdateBean = (VersionUpdateBean) eventObj.getObj();
