@@ -554,7 +554,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                             if (bean.data.getContent() != null) {
                                 MessageContentBean data = GsonUtil.get().fromJson(bean.data.getContent(), MessageContentBean.class);
-                                if (data.getImg().length > 0) {
+                                if (data.getImg() != null && data.getImg().length > 0) {
                                     deviceDataBean.setDevicesImg(data.getImg()[0]);
                                     // Stored so case 373 can tell whether the same alert was
                                     // already handled live; an empty image array stores ""

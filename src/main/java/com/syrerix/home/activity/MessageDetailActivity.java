@@ -567,7 +567,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
                 // Stores the first image of this record so the next goToPlay compares against it.
                 if (recordItemBean.getContent() != null) {
                     MessageContentBean deviceImgBean = GsonUtil.get().fromJson(recordItemBean.getContent(), MessageContentBean.class);
-                    if (deviceImgBean.getImg().length > 0) {
+                    if (deviceImgBean.getImg() != null && deviceImgBean.getImg().length > 0) {
                         deviceDataBean.setDevicesImg(deviceImgBean.getImg()[0]);
                         SharedPreUtil.saveString(this, "DevicesImg", deviceImgBean.getImg()[0]);
                     }

@@ -272,6 +272,16 @@ public class MessageScreensTest {
     }
 
     @Test
+    public void doorbellAlertWithAVideoAndNoPicture_canBeAnswered() {
+        String url = servers.cloud.api().deviceUpload("a.mp4", "video/mp4", new byte[]{0, 0, 0, 24}).get("url").getAsString();
+        servers.cloud.api().deviceAlert(code, DOORBELL, "有人在门前按铃", "{\"mp4FileUrl\":\"" + url + "\",\"thumbnailFileUrl\":\"" + url + "\"}");
+        MessageDetailActivity detail = openDetail(0);
+        TestServers.idleUntil(() -> detail.findViewById(R.id.llFloat).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.llFloatVideo).performClick();
+        assertEquals(UdpDeviceActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void anOldDoorbellAlert_canNoLongerBeAnswered() {
         JsonObject ring = servers.cloud.api().deviceAlert(code, DOORBELL, "有人在门前按铃", photoContent());
         ring.addProperty("createTime", System.currentTimeMillis() - 31_000L);
