@@ -125,7 +125,9 @@ public class NetworkChangeActivity extends BaseActivity implements View.OnClickL
       case "event_wifi_get_change" -> {
         LogUtil.e("刷新wifi");
         wifiLists = Config.getWifiList(getContext());
-        wifiListDialog.initData(wifiLists);
+        if (wifiListDialog != null) {
+          wifiListDialog.initData(wifiLists);
+        }
       }
       case "event_mqttUpdateDevInfo" -> {
         WebSocketBean webSocketBean = (WebSocketBean) event.getObj();
