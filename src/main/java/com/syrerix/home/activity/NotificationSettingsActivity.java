@@ -178,7 +178,7 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
                 if (commonBean != null && commonBean.getCode() == 200) {
                     devicePresenter.getSettingList(Config.getToken(),devicesCode);
                 }else {
-                    if (!TextUtils.isEmpty(commonBean.getMessage())){
+                    if (commonBean != null && !TextUtils.isEmpty(commonBean.getMessage())){
                         showToast(commonBean.getMessage());
                     }
                 }
@@ -192,7 +192,7 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
                     setIntentResult();
 
                 }else {
-                    if (!TextUtils.isEmpty(deviceSettingBean.getMessage())) {
+                    if (deviceSettingBean != null && !TextUtils.isEmpty(deviceSettingBean.getMessage())) {
                         showToast(deviceSettingBean.getMessage());
                     }
                 }
