@@ -146,8 +146,9 @@ public class RecordingSettingsActivity extends BaseActivity implements View.OnCl
                     if (webSocket.getCloudRecoModu() != null) {
                         remark.setCloudRecoModu(webSocket.getCloudRecoModu());
                     }
-                    // sdCardReco is copied unconditionally, unlike the nullable fields around it.
-                    remark.setSdCardReco(webSocket.getSdCardReco());
+                    if (webSocket.getSdCardReco() != null) {
+                        remark.setSdCardReco(webSocket.getSdCardReco());
+                    }
                     if (webSocket.getPirSysMode() != null) {
                         remark.setPirSysMode(webSocket.getPirSysMode());
                     }
@@ -232,6 +233,7 @@ public class RecordingSettingsActivity extends BaseActivity implements View.OnCl
         format_sd_card.setOnClickListener(this);
         findViewById(R.id.closeWebview).setOnClickListener(this);
         full_cloud_layout.setOnClickListener(this);
+        detection_pir_layout.setOnClickListener(this);
 
         tv_full_cloud = findViewById(R.id.tv_full_cloud);
         tv_full_day = findView(R.id.tv_full_day);
@@ -368,6 +370,9 @@ public class RecordingSettingsActivity extends BaseActivity implements View.OnCl
             // confirm sends code 207.
             if (remark.getSdCapacity() != null && Integer.parseInt(remark.getSdCapacity()) == -1) {
                 tv_no_sd.setText(getString(R.string.SDError));
+                if (tipHomeCommonDialog != null && tipHomeCommonDialog.isShowing()) {
+                    tipHomeCommonDialog.dismiss();
+                }
                 tipHomeCommonDialog = new TipHomeCommonDialog(mContext, "18");
                 tipHomeCommonDialog.show();
                 tipHomeCommonDialog.setListener(new TipHomeCommonDialog.ITipDialogListener() {

@@ -29,7 +29,7 @@ public class WebSocketBean implements Serializable {
      * direct write bypasses the setter. toString prints it under the field name, PlanFeed=.
      */
     public PlanFeedBean PlanFeed;
-    private int sdCardReco;
+    private Integer sdCardReco;
     private String wsType;
     private String devType;
     private int devPower;
@@ -226,7 +226,7 @@ public class WebSocketBean implements Serializable {
         return sdCapacity;
     }
 
-    public int getSdCardReco() {
+    public Integer getSdCardReco() {
         return sdCardReco;
     }
 
@@ -440,7 +440,7 @@ public class WebSocketBean implements Serializable {
         this.sdCapacity = sdCapacity;
     }
 
-    public void setSdCardReco(int sdCardReco) {
+    public void setSdCardReco(Integer sdCardReco) {
         this.sdCardReco = sdCardReco;
     }
 
