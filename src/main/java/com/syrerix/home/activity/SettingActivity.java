@@ -125,6 +125,9 @@ public class SettingActivity extends BaseActivity implements
         tvSlSwitch = (TextView) findView(R.id.tvSlSwitch);
 
         settingType = getIntent().getStringExtra("settingType");
+        if (settingType == null) {
+            settingType = "";
+        }
         // "setting" shows sign-out and the settings list. Any other value hides the list and shows
         // only remove-account.
         if (settingType.equals("setting")) {
