@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -184,7 +185,7 @@ public class SharingManageActivity extends BaseActivity {
     private void shareToWechat(String code) {
         // For code "123" and no stored userName this yields
         // ".../homeShare?code=123&name=&deviceType=" followed by the device type.
-        String url = "https://share.example/homeShare" + "?code=" + code + "&name=" + SharedPreUtil.getString("userName", "") + "&deviceType=" + deviceDataBean.getDevicesType();
+        String url = "https://share.example/homeShare" + "?code=" + code + "&name=" + Uri.encode(SharedPreUtil.getString("userName", "")) + "&deviceType=" + deviceDataBean.getDevicesType();
         Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), DeviceImageUtils.getImgByType(deviceDataBean.getDevicesType().toLowerCase(), 0));
         // decodeResource returns null when the resource cannot be decoded as a bitmap, so the
         // share is dropped with a toast.
