@@ -55,6 +55,7 @@ public class SplashActivity extends BaseActivity implements ADPSplashAdLoader.AD
     private SettingPresenter presenter;
     private LoginPresenter loginPresenter;
     private boolean isShow = false;
+    private boolean reLoaded = false;
     private SysLanguageHelper sysLanguageHelper;
 
     @Override
@@ -250,7 +251,8 @@ public class SplashActivity extends BaseActivity implements ADPSplashAdLoader.AD
     if (fun == 0 || fun == 1) {
             // Only the login calls (fun 0 or 1) retry. A retry needs one of these two messages or
             // a code of 1200 in obj.
-            if (err.startsWith("手机号已注册") || err.startsWith("未登录或登录已过期") || (obj != null && Integer.parseInt(obj.toString()) == 1200)) {
+            if (!reLoaded && (err.startsWith("手机号已注册") || err.startsWith("未登录或登录已过期") || (obj != null && Integer.parseInt(obj.toString()) == 1200))) {
+                reLoaded = true;
                 reLoad();
 
             }
