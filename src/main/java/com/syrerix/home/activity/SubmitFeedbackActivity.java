@@ -224,11 +224,13 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnClick
             showLoading();
             feedbackPictureBean = new FeedbackPictureBean();
             File file = FileTools.uriToFile(SubmitFeedbackActivity.this.getActivity(), tempPictureList.get(0));
-            // When no file can be made, the URI stays at the head of the queue and no upload
-            // starts.
+            // When no file can be made, the URI is dropped from the queue and the next one is
+            // tried.
             if (file == null) {
+                hideLoading();
                 ToastUtil.show(SubmitFeedbackActivity.this.getActivity(), getString(R.string.feedbackUploadTips));
-
+                tempPictureList.remove(0);
+                checkMediaUpload();
                 return;
             }
             long fileSize = file.length();
@@ -258,6 +260,7 @@ public class SubmitFeedbackActivity extends BaseActivity implements View.OnClick
                             public void run() {
                                 hideLoading();
                                 showToast(getString(R.string.feedbackUploadTips));
+                                checkMediaUpload();
                             }
                         });
 
