@@ -268,7 +268,7 @@ public class TableLampUsageRecordActivity extends BaseActivity {
             recordAdapter.notifyDataSetChanged();
             updateHeadViewData(duration);
         } catch (Exception e) {
-            Log.i("updateUsageRecordData", e.getMessage());
+            Log.i("updateUsageRecordData", String.valueOf(e.getMessage()), e);
         }
     }
 
