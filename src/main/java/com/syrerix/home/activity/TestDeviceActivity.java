@@ -60,6 +60,8 @@ public class TestDeviceActivity extends BaseActivity {
     private DeviceLiveBean.DeviceDataBean dataBeanConfig;
     Map<String, Object> deviceInfo;
     SyrerixSdkUtil syrerixSdkUtil;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private boolean deviceOpened;
 
     private DeviceApThreadHandler threadHandler;
     private RtspVideoView2 nax_ap;
@@ -108,6 +110,9 @@ public class TestDeviceActivity extends BaseActivity {
         } else if (id == R.id.bt_unbind) {
             // Needs dataBeanConfig, which is set only when request 113 returns code 200. A
             // non-zero reg just skips the log line, and the steps below still run.
+            if (dataBeanConfig == null) {
+                return;
+            }
             int reg = syrerixSdkUtil.registerDevice(false,uid,dataBeanConfig.getPwd(), devId,dataBeanConfig.getTarPwd(),dataBeanConfig.getDomain(),deviceInfo);
             if(reg == 0) {
                 LogUtil.i("TAG", "------------  成功");
@@ -116,22 +121,25 @@ public class TestDeviceActivity extends BaseActivity {
             // mode through the event posted below.
             mediaView.openVideoDecoder(0,devId,deviceInfo);
             syrerixSdkUtil.openConnection(devId,dataBeanConfig.getHost(),dataBeanConfig.getTcpPort(), 0, 0.0F);
-            try {
-                // Blocks the calling thread for 3 seconds before posting. With ThreadMode.MAIN and
-                // a main-thread poster, EventBus calls EventBus() directly, so setLiveStreamMode
-                // runs right after the pause.
-                Thread.sleep(3000);
-                EventBus.getDefault().post(new AnyEventType<>("event_device_select",11,"reportBean"));
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            deviceOpened = true;
+            // Posts after a 3 second delay on the main looper without blocking it. With ThreadMode.MAIN and
+            // a main-thread poster, EventBus calls EventBus() directly, so setLiveStreamMode
+            // runs right after the pause.
+            mainHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    EventBus.getDefault().post(new AnyEventType<>("event_device_select",11,"reportBean"));
+                }
+            }, 3000);
         } else if (id == R.id.bt_send) {
             // Undoes the bt_unbind branch: unregister, close the decoder, close the connection,
             // then drop the engine's cached state for devId.
+            mainHandler.removeCallbacksAndMessages(null);
             syrerixSdkUtil.unregisterDevice(devId);
             mediaView.closeVideoDecoder();
             syrerixSdkUtil.closeConnection(devId);
             SyrerixRtcEngine.instance().clearCache(devId);
+            deviceOpened = false;
         }
     }
 
@@ -144,6 +152,14 @@ public class TestDeviceActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mainHandler.removeCallbacksAndMessages(null);
+        if (deviceOpened) {
+            syrerixSdkUtil.unregisterDevice(devId);
+            mediaView.closeVideoDecoder();
+            syrerixSdkUtil.closeConnection(devId);
+            SyrerixRtcEngine.instance().clearCache(devId);
+            deviceOpened = false;
+        }
 
         close();
     }

@@ -74,6 +74,8 @@ public class LiveTestScreensTest {
     public void testDeviceScreenConnectsAndDisconnects() {
         TestDeviceActivity a = open(TestDeviceActivity.class);
         a.findViewById(R.id.bt_unbind).performClick(); // register, decoder, connect, then stream
+        TestServers.idleUntil(() -> standIn.relay().getRegisteredUids().contains(servers.userId));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3)); // the stream mode is set 3 s after the click
         awaitLive();
         TestServers.idleUntil(() -> NaxPlayer.getInstance().getVideoFrame().width == 640);
         a.findViewById(R.id.bt_send).performClick();
