@@ -835,7 +835,7 @@ public class UdpDeviceActivity extends BaseActivity implements View.OnClickListe
             title = getString(R.string.irled);
             if (deviceSet.getLightGrade() != null || deviceSet.getFixedOptLight() != null) {
                 items = Arrays.asList(getString(R.string.automatic), getString(R.string.close));
-                defaultPosition = deviceSet.getIrLed() != 0 ? 0 : 2;
+                defaultPosition = deviceSet.getIrLed() != 0 ? 0 : 1;
             } else {
                 items = Arrays.asList(getString(R.string.open), getString(R.string.close));
                 defaultPosition = deviceSet.getIrLed() != 0 ? 0 : 1;
@@ -1069,6 +1069,7 @@ public class UdpDeviceActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void run() {
                         initShowLoad(9);
+                        relinkCount = 0;
                         setDevTime();
                         if (udpType != 1 && dataBeanConfig != null && !TextUtils.isEmpty(dataBeanConfig.getServType())) {
                             dataBeanConfig.getServType().equals("tcp");
@@ -1347,7 +1348,7 @@ public class UdpDeviceActivity extends BaseActivity implements View.OnClickListe
     //通知设备挂断
     private void hasDeviceDormant() {
         try {
-            if (ConfigDevice.isLowDevice(devId.toLowerCase()) || (dataBeanConfig != null && dataBeanConfig.getServType().equals("tcp"))) {
+            if (ConfigDevice.isLowDevice(devId.toLowerCase()) || (dataBeanConfig != null && "tcp".equals(dataBeanConfig.getServType()))) {
                 MQTTTools.sendCommand217(devicePresenter, deviceDataBean.getDevicesCode());
             } else {
                 if (dataBeanConfig != null) {
