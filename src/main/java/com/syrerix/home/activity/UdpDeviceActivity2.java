@@ -62,6 +62,9 @@ public class UdpDeviceActivity2 extends BaseActivity {
     private short fileSeq;
     private boolean isApMode = true;
 
+    private final Runnable selectDeviceTask = () ->
+            EventBus.getDefault().post(new AnyEventType<>("event_device_select",11,"reportBean"));
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Override
     public void EventBus(AnyEventType anyEventType) {
@@ -159,25 +162,24 @@ public class UdpDeviceActivity2 extends BaseActivity {
         if (id == R.id.bt_start) {
             // Needs dataBeanConfig, which is set only when request 113 returns code 200. A
             // non-zero reg just skips the log line.
+            if (dataBeanConfig == null) {
+                return;
+            }
             int reg = syrerixSdkUtil.registerDevice(false,uid,dataBeanConfig.getPwd(), devId,dataBeanConfig.getTarPwd(),dataBeanConfig.getDomain(),deviceInfo);
             if(reg == 0) {
                 LogUtil.i("TAG", "------------  成功");
             }
-            // Order is: register, open the decoder, bind the display, connect, then pause 3
-            // seconds and post the event. EventBus runs the MAIN handler synchronously for a
+            // Order is: register, open the decoder, bind the display, connect, then post the
+            // event after 3 seconds. EventBus runs the MAIN handler synchronously for a
             // main-thread poster.
             naxVideoView.openVideoDecoder(0);
             naxVideoView.setDisplay(devId);
             syrerixSdkUtil.openConnection(devId,dataBeanConfig.getHost(),dataBeanConfig.getTcpPort(), 0, 0.0F);
-            try {
-                Thread.sleep(3000);
-                EventBus.getDefault().post(new AnyEventType<>("event_device_select",11,"reportBean"));
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            nax_ap.postDelayed(selectDeviceTask, 3000);
         } else if (id == R.id.bt_end) {
             // Reverse of bt_start plus audio: unregister, close the decoder and connection, close
             // the audio graph, stop playback, then clear cached state.
+            nax_ap.removeCallbacks(selectDeviceTask);
             syrerixSdkUtil.unregisterDevice(devId);
             naxVideoView.closeVideoDecoder();
             syrerixSdkUtil.closeConnection(devId);
@@ -204,7 +206,11 @@ public class UdpDeviceActivity2 extends BaseActivity {
         super.onDestroy();
         // Teardown runs only if initData got as far as building naxVideoView.
         if (naxVideoView != null) {
+            nax_ap.removeCallbacks(selectDeviceTask);
             syrerixSdkUtil.unregisterDevice(devId);
+            syrerixSdkUtil.closeConnection(devId);
+            NaxPlayer.getInstance().closeAudioGraph();
+            NaxPlayer.getInstance().stopPlay();
             naxVideoView.close();
         }
     }

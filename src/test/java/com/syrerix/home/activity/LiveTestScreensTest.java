@@ -86,6 +86,8 @@ public class LiveTestScreensTest {
     public void udpDeviceScreen2WatchesThenUnbinds() {
         UdpDeviceActivity2 a = open(UdpDeviceActivity2.class);
         a.findViewById(R.id.bt_start).performClick();
+        TestServers.idleUntil(() -> standIn.relay().getRegisteredUids().contains(servers.userId));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3)); // the stream mode is set 3 s after the click
         awaitLive();
         a.findViewById(R.id.bt_end).performClick();
         TestServers.idleUntil(() -> standIn.relay().getRegisteredUids().isEmpty());
