@@ -55,15 +55,15 @@ public class VersionActivity extends Activity implements View.OnClickListener {
     }
 
     public void downApk(final VersionBean data) {
-        // The download runs off the main thread; failures are only printed and never reach the
-        // user.
+        // The download runs off the main thread; a failed download is reported to the user with
+        // a toast.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     String saveFileDir = FileTools.getCacheFile() + "/apk";
-                    if (new File(saveFileDir + "/App.apk").exists()) {
-                        new File(saveFileDir + "/App.apk").delete();
+                    if (new File(saveFileDir + "/ipadApp.apk").exists()) {
+                        new File(saveFileDir + "/ipadApp.apk").delete();
                     }
                     DownloadUtil.get().download(data.getAppUrl(), saveFileDir, "ipadApp.apk", new DownloadUtil.OnDownloadListener() {
                         @Override
@@ -77,6 +77,12 @@ public class VersionActivity extends Activity implements View.OnClickListener {
 
                         @Override
                         public void onDownloadFailed(Exception e) {
+                            VersionActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtil.show(getApplication(), "升级包下载失败，请检查网络");
+                                }
+                            });
                         }
                     });
                 } catch (Exception e) {
