@@ -153,12 +153,12 @@ public class WiFiDirectActivity extends BaseActivity implements View.OnClickList
                 break;
             case "event_wifi_check":
                 WifiInfoBean wif = (WifiInfoBean) event.getObj();
-                // Every entry whose SSID matches starts a connection, so duplicate SSIDs connect
-                // more than once.
+                // Only the first entry whose SSID matches starts a connection.
                 for (ScanResult scan : scanResult) {
                     if (scan.SSID.equals(wif.getWifiName())) {
                         start(scan);
                         startConfigNet();
+                        break;
                     }
                 }
                 if (wifiListDialog != null && wifiListDialog.isShowing()) {
@@ -176,8 +176,10 @@ public class WiFiDirectActivity extends BaseActivity implements View.OnClickList
                         JSONObject jsonObject = new JSONObject(result);
                         modelName = jsonObject.getString("devModel");
                     } catch (JSONException e) {
-                        // A malformed result or a missing devModel ends in a RuntimeException.
-                        throw new RuntimeException(e);
+                        // A malformed result or a missing devModel falls back to the manual page.
+                        LogUtil.e("device found parse error: " + e.getMessage());
+                        searchRotate();
+                        return;
                     }
 
                     // Prefix checks run first, so a KH04, KH_04 or A7 model opens no page even if
