@@ -141,8 +141,9 @@ public class WiFiDirectConnectionActivity extends BaseActivity implements View.O
                         JSONObject jsonObject = new JSONObject(result);
                         modelName = jsonObject.getString("devModel");
                     } catch (JSONException e) {
-                        // A malformed result or a missing devModel ends in a RuntimeException.
-                        throw new RuntimeException(e);
+                        // A malformed result or a missing devModel is ignored.
+                        e.printStackTrace();
+                        break;
                     }
                     // Unlike WiFiDirectActivity, S8 must be a prefix here.
                     if (modelName.startsWith("KH04") || modelName.startsWith("KH_04") || modelName.startsWith("A7")) {
