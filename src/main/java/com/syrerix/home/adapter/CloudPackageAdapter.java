@@ -87,9 +87,9 @@ public class CloudPackageAdapter extends NaxBaseQuickAdapter<CloudPackageBean.Da
             tvPriceTip.setText(formatCeilToTwoDecimals(Double.parseDouble(String.valueOf(item.getPrice())) / 100000d / days) + "/" + context.getString(R.string.day));
         } else {
             tvPrice.setText(item.getFormattedPrice());
-            // The long division truncates before dividing by days: 12345678 / 100000 = 123, then
-            // 123 / 30 = 4.1, shown as "4.100".
-            tvPriceTip.setText(formatCeilToTwoDecimals((double) (item.getPriceAmountMicros() / 100000L) / days) + "/" + context.getString(R.string.day));
+            // Micros are converted to units before dividing by days: 12345678 / 1000000 = 12.345678,
+            // then 12.345678 / 30 = 0.4115..., shown as "0.412".
+            tvPriceTip.setText(formatCeilToTwoDecimals((double) item.getPriceAmountMicros() / 1000000d / days) + "/" + context.getString(R.string.day));
         }
     }
 

@@ -347,6 +347,20 @@ public class CloudScreensTest {
     }
 
     @Test
+    public void aPlayStorePriceIsShownPerDay() {
+        CloudStoragePurchaseActivity p = purchaseScreen();
+        RecyclerView list = p.findViewById(R.id.recyclerView);
+        com.syrerix.home.adapter.CloudPackageAdapter adapter = (com.syrerix.home.adapter.CloudPackageAdapter) list.getAdapter();
+        // Google Play's price of a 7-day plan: US$19.90, in micros
+        adapter.getItem(0).setFormattedPrice("US$19.90");
+        adapter.getItem(0).setPriceAmountMicros(19_900_000L);
+        adapter.notifyItemChanged(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TextView tip = list.getChildAt(0).findViewById(R.id.tvCloudPriceTip);
+        assertEquals(String.format("%.3f", 2.843) + "/" + p.getString(R.string.day), tip.getText().toString());
+    }
+
+    @Test
     public void aWeChatPaymentCancelledInWeChatIsShownAsFailed() throws Exception {
         CloudStoragePurchaseActivity p = purchaseScreen();
         // the China build shows the WeChat row (this build shows Google's); its click is the same
