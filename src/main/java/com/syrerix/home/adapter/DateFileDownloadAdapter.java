@@ -41,7 +41,7 @@ public class DateFileDownloadAdapter extends BaseQuickAdapter<DateFileDownloadBe
 
     @Override
     protected void onBindViewHolder(@NonNull VH holder, int position, @Nullable DateFileDownloadBean item) {
-        // Groups with a null file list are left untouched.
+        // Groups with a null file list get an empty grid and time label.
         if (item.getFileList() != null) {
             RecyclerView.LayoutManager layoutManager = new GridLayoutManager(context, 3);
             // Prefetch is turned off on the nested grid's layout manager.
@@ -57,6 +57,9 @@ public class DateFileDownloadAdapter extends BaseQuickAdapter<DateFileDownloadBe
             // 15:59". Needs a time at least four characters long.
             String substring = item.getTime().substring(item.getTime().length() - 4, item.getTime().length() - 2);
             holder.tv_file_time.setText(String.format("%s:00 - %s:59", substring, substring));
+        } else {
+            holder.recyclerView.setAdapter(null);
+            holder.tv_file_time.setText("");
         }
     }
 
