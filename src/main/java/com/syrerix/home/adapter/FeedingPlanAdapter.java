@@ -117,9 +117,11 @@ public class FeedingPlanAdapter extends NaxBaseQuickAdapter<WebSocketBean.PlanFe
                 // listener sees the new state.
                 mySwitch.toggle();
                 plantableBean.setSta(mySwitch.isChecked() ? 1 : 0);
-                // naxClickListener is called without a null check here. Switch clicks pass the
+                // naxClickListener is only called when set. Switch clicks pass the
                 // position as a String, while row clicks pass it as an int.
-                naxClickListener.onClick(v, position + "");
+                if (naxClickListener != null) {
+                    naxClickListener.onClick(v, position + "");
+                }
                 notifyDataSetChanged();
             }
         });
