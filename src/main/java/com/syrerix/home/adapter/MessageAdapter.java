@@ -240,6 +240,10 @@ public class MessageAdapter extends NaxBaseQuickAdapter<MessageRecordBean.Record
                 ivVideoPic.setRotation(90f);
                 ivVideoPic.setScaleX(0.75f);
                 ivVideoPic.setScaleY(0.75f);
+            } else {
+                ivVideoPic.setRotation(0f);
+                ivVideoPic.setScaleX(1f);
+                ivVideoPic.setScaleY(1f);
             }
             // Content is a JSON string. A thumbnail URL takes priority over the img array.
             MessageContentBean contentBean = GsonUtil.get().fromJson(itemBean.getContent(), MessageContentBean.class);
