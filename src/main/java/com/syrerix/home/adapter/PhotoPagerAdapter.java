@@ -147,7 +147,7 @@ public class PhotoPagerAdapter extends RecyclerView.Adapter<PhotoPagerAdapter.Im
                     case MotionEvent.ACTION_MOVE:
                         // Drags count only with one finger and no zoom. Otherwise initialY is set
                         // to -9999, which marks the gesture as not a drag on release.
-                        if (event.getPointerCount() == 1 && currentScale <= 1.0f) { // 仅处理单指拖动
+                        if (event.getPointerCount() == 1 && currentScale <= 1.0f && initialY != -9999) { // 仅处理单指拖动
                             deltaY = event.getRawY() - initialY;
                             if (Math.abs(deltaY) > ViewConfiguration.get(activity).getScaledTouchSlop()) {
                                 isDragging = true;
