@@ -44,8 +44,7 @@ public class SelectDeviceAdapter extends NaxBaseQuickAdapter<DeviceListBean.Devi
         holder.tv_device_name.setText(deviceNameText);
         String deviceIDText = context.getResources().getString(R.string.NAX_text_46) + item.getId();
         holder.tv_device_id.setText(deviceIDText);
-        if (position == this.list.size() - 1)
-            holder.split_line.setVisibility(View.GONE);
+        holder.split_line.setVisibility(position == this.list.size() - 1 ? View.GONE : View.VISIBLE);
     }
 
     @NonNull
