@@ -53,7 +53,9 @@ public class BaseProtocol {
                 if (code != 200) {
                     LogUtil.d(Config.X_SMART_HOME_TAG + "_http", "异常信息:" + response.message());
                     try {
-                        LogUtil.d(Config.X_SMART_HOME_TAG + "_http", "异常详情:" + response.errorBody().string());
+                        if (response.errorBody() != null) {
+                            LogUtil.d(Config.X_SMART_HOME_TAG + "_http", "异常详情:" + response.errorBody().string());
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
