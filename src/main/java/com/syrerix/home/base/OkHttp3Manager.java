@@ -92,7 +92,9 @@ public class OkHttp3Manager {
     public static OkHttp3Manager getInstance() {
         if (mInstance == null) {
             synchronized (OkHttp3Manager.class) {
-                mInstance = new OkHttp3Manager();
+                if (mInstance == null) {
+                    mInstance = new OkHttp3Manager();
+                }
             }
         }
         return mInstance;
@@ -213,7 +215,7 @@ public class OkHttp3Manager {
                             // The progress value is the bytes received so far over the declared
                             // length. For example, 1024 of 4096 bytes gives 25.
                             int progress = (int) (sumLen * 1.0f / total * 100);
-                            if (listener != null) {
+                            if (listener != null && total > 0) {
                                 listener.onProgress(progress);
                             }
                         }
@@ -235,6 +237,11 @@ public class OkHttp3Manager {
                                 fos.close();
                         } catch (Exception e) {
                         }
+                    }
+                } else {
+                    response.close();
+                    if (listener != null) {
+                        listener.onError(code, "error:" + response.code());
                     }
                 }
             }
