@@ -18,16 +18,17 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class RetrofitManager {
     /**
-     * Three handles share the static Retrofit fields. instance and adInstance both write
-     * mRetrofit, while longInstance has its own.
+     * Three handles share the static Retrofit fields. instance writes mRetrofit and adInstance
+     * writes mAdRetrofit, while longInstance has its own.
      */
-    private static RetrofitManager instance;
+    private static volatile RetrofitManager instance;
     private static RetrofitManager adInstance;
-    private static RetrofitManager longInstance;
+    private static volatile RetrofitManager longInstance;
 
     private static Retrofit mRetrofit;
     private static IHttpService mHttpService;
     private static IHttpService mAdHttpService;
+    private static Retrofit mAdRetrofit;
     private static Retrofit mLongRetrofit;
     private static IHttpService mLongHttpService;
 
@@ -44,8 +45,8 @@ public class RetrofitManager {
             //拿到锁之后，还要再判断一次，防止在拿到锁之前，已有其他线程把instance初始化了
             synchronized (RetrofitManager.class) {
                 if (instance == null) {
-                    instance = new RetrofitManager();
                     initRetrofit();
+                    instance = new RetrofitManager();
                 }
             }
         }
@@ -57,7 +58,6 @@ public class RetrofitManager {
             //拿到锁之后，还要再判断一次，防止在拿到锁之前，已有其他线程把instance初始化了
             synchronized (RetrofitManager.class) {
                 if (longInstance == null) {
-                    longInstance = new RetrofitManager();
                     // This client has 35-second timeouts, an RxJava2 call adapter and no converter
                     // factory, so its service methods can only return raw body types.
                     OkHttpClient client = new OkHttpClient.Builder().readTimeout(35, TimeUnit.SECONDS).
@@ -70,7 +70,7 @@ public class RetrofitManager {
                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                             .build();
                     mLongHttpService = mLongRetrofit.create(IHttpService.class);
-
+                    longInstance = new RetrofitManager();
                 }
             }
         }
@@ -108,10 +108,10 @@ public class RetrofitManager {
     }
 
     /**
-     * This builds against whichever Retrofit was built last, which may be the serverIp one.
+     * This builds against the serverIp Retrofit when called on the serverIp handle, else the default one.
      */
     public <T> T createService(Class<T> clz) {
-        return mRetrofit.create(clz);
+        return (this == adInstance ? mAdRetrofit : mRetrofit).create(clz);
     }
 
     public IHttpService getHttpService() {
@@ -152,14 +152,14 @@ public class RetrofitManager {
         if (serverIp.isEmpty()) {
             serverIp = Config.STATS_URL;
         }
-        // This replaces mRetrofit, so createService afterwards also targets this host. The client
+        // This replaces mAdRetrofit, so createService on the serverIp handle targets this host. The client
         // uses OkHttp's default timeouts.
-        mRetrofit = new Retrofit.Builder()
+        mAdRetrofit = new Retrofit.Builder()
                 .client(client)
                 .baseUrl(serverIp)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        mAdHttpService = mRetrofit.create(IHttpService.class);
+        mAdHttpService = mAdRetrofit.create(IHttpService.class);
     }
 
 }
