@@ -40,7 +40,7 @@ public class AuthorizeBindStatusBean implements Serializable {
      * All four flags default to false. A flag the data never sets reads the same as an explicit
      * false.
      */
-    public static class BindBean {
+    public static class BindBean implements Serializable {
 
         private boolean wx;
         private boolean google;
