@@ -54,7 +54,7 @@ public class DevServiceDaysBean implements Serializable {
         this.payType = payType;
     }
 
-    public static class CloudStorageDTO {
+    public static class CloudStorageDTO implements Serializable {
 
         private long endTime;
         private int isOpen;
