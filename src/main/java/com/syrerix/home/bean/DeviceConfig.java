@@ -257,7 +257,7 @@ public class DeviceConfig {
         map.put("audio_send_sample_rate", audio_send_sample_rate);
         map.put("audio_send_bits", audio_send_bits);
         map.put("audio_send_frames", audio_send_frames);
-        map.put("is_video_play_enable", false);
+        map.put("is_video_play_enable", is_video_play_enable);
         map.put("video_play_type", video_play_type);
         map.put("video_play_width", video_play_width);
         map.put("video_play_height", video_play_height);
