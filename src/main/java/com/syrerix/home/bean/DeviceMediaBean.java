@@ -20,7 +20,7 @@ public class DeviceMediaBean implements Serializable {
     private String times;
     private String status;
     private String base64IMG;
-    private Bitmap bitmap;
+    private transient Bitmap bitmap;
 
     public DeviceMediaBean(String src, String id, String date, String type) {
         this.src = src;
