@@ -3,10 +3,13 @@ package com.syrerix.home.bean;
 import android.net.Uri;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 public class FeedbackPictureBean implements Serializable {
-	private Uri picUri;
+	private transient Uri picUri;
 	private File file;
 	/**
 	 * picUrl starts as an empty string and layoutType as "picture". A new instance therefore reads
@@ -45,5 +48,16 @@ public class FeedbackPictureBean implements Serializable {
 
 	public String getPicUrl() {
 		return picUrl;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(picUri == null ? null : picUri.toString());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String uriString = (String) in.readObject();
+		picUri = uriString == null ? null : Uri.parse(uriString);
 	}
 }
