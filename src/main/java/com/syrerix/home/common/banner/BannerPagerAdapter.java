@@ -41,7 +41,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         AlbumBean albumPath = MyDbHelper.getAlbumPath(mac, 5);
         // A null or empty cover path falls back to the placeholder image. A non-empty path is read
         // as Base64 image bytes.
-        if (albumPath != null && !albumPath.getCoverPath().isEmpty()) {
+        if (albumPath != null && albumPath.getCoverPath() != null && !albumPath.getCoverPath().isEmpty()) {
             String base64Str = albumPath.getCoverPath();
             byte[] imageBytes = Base64.decode(base64Str, Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
