@@ -31,9 +31,9 @@ public class ZoomPageTransformer implements ViewPager.PageTransformer {
             // Modify the default slide transition to shrink the page as well
             float scaleFactor = MIN_SCALE + (MAX_SCALE - MIN_SCALE) * (1 - Math.abs(position));
             if (position > 0) {
-                page.setTranslationX(-scaleFactor);
+                page.setTranslationX(-page.getWidth() * (1 - scaleFactor) / 2);
             } else if (position < 0) {
-                page.setTranslationX(scaleFactor);
+                page.setTranslationX(page.getWidth() * (1 - scaleFactor) / 2);
             }
             page.setScaleY(scaleFactor);
             page.setScaleX(scaleFactor);
