@@ -11,9 +11,11 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Environment;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
 import com.syrerix.home.bean.DeviceUnShowAdBean;
@@ -265,13 +267,16 @@ public class Config {
     /** The permissions the callers ask for: all-files access after Android 11, else read and write. */
     public static boolean checkStorage(Context context) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
-            return granted(context, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+            return Environment.isExternalStorageManager();
         }
         return granted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) && granted(context, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    /** The same check as PermissionsUtil.checkNotificationPermission. */
+    /** The same check as PermissionsUtil.checkNotificationPermission; before Android 13, whether notifications are enabled. */
     public static boolean checkNotificationPermission(Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+            return NotificationManagerCompat.from(context).areNotificationsEnabled();
+        }
         return granted(context, Manifest.permission.POST_NOTIFICATIONS);
     }
 
