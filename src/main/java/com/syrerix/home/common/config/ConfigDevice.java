@@ -107,8 +107,8 @@ public class ConfigDevice {
     public static boolean isCaiDeviceShow(String model) {
         if (null == model) return false;
         model = model.toUpperCase();
-        if (model.equals("X5POR") || model.equals("M6") || model.equals("M14POR")
-                || model.equals("K1") || model.equals("K1POR")
+        if (model.equals("X5PRO") || model.equals("M6") || model.equals("M14PRO")
+                || model.equals("K1") || model.equals("K1PRO")
                 || model.equals("H2") || model.equals("M6C") || model.equals("K1C") || model.equals("H2C")) {
             return true;
         } else {
