@@ -128,12 +128,14 @@ public class MyDbHelper extends SQLiteOpenHelper {
 
     /**
      * Deletes the syrerix.db file through _context, so a MyDbHelper must have been constructed
-     * first. Then it creates the tables on the given handle when there is one.
+     * first. Then it drops the tables on the given handle when there is one.
      */
     private static void delTable(SQLiteDatabase sqLiteDatabase) {
         _context.deleteDatabase(DBNAME);
         if (sqLiteDatabase == null) return;
-        createTable(sqLiteDatabase);
+        sqLiteDatabase.execSQL("drop table if exists " + USER_MESSAGE);
+        sqLiteDatabase.execSQL("drop table if exists " + IPC_MESSAGE);
+        sqLiteDatabase.execSQL("drop table if exists " + ALBUM_MESSAGE);
     }
 
     /**
@@ -188,6 +190,7 @@ public class MyDbHelper extends SQLiteOpenHelper {
         } else {
             insertRow = MyApp.getDbs().insert(IPC_MESSAGE, null, values);
         }
+        if (query != null) query.close();
 
         if (insertRow > 0) {
             b = true;
@@ -250,6 +253,7 @@ public class MyDbHelper extends SQLiteOpenHelper {
         } else {
             insertRow = MyApp.getDbs().insert(USER_MESSAGE, null, values);
         }
+        if (query != null) query.close();
         if (insertRow > 0) {
             b = true;
         }
@@ -264,7 +268,9 @@ public class MyDbHelper extends SQLiteOpenHelper {
                 new String[]{"flag", "userPortrait", "phone", "sex", "isBindWx", "userName", "wxName", "userId", "token"},
                 "userId=?",
                 new String[]{uid}, null, null, null, null);
-        return parseUser(query);
+        LoginBean.UserDataBean user = parseUser(query);
+        query.close();
+        return user;
     }
 
     /**
@@ -313,7 +319,9 @@ public class MyDbHelper extends SQLiteOpenHelper {
                         "devId", "devicesImg", "devicesBatch", "serverInfo"},
                 "deleteFlag=?",
                 new String[]{deleteFlag}, null, null, null, null);
-        return parseDeviceList(query);
+        List<DeviceListBean.DeviceDataBean> list = parseDeviceList(query);
+        query.close();
+        return list;
     }
 
     /**
@@ -391,6 +399,7 @@ public class MyDbHelper extends SQLiteOpenHelper {
             data.setCoverPath(path);
             data.setDev_id(dev_id);
         }
+        query.close();
         return data;
     }
 
@@ -434,6 +443,7 @@ public class MyDbHelper extends SQLiteOpenHelper {
 
             albumlist.add(albumBean);
         }
+        query.close();
         return albumlist;
     }
 
@@ -471,6 +481,7 @@ public class MyDbHelper extends SQLiteOpenHelper {
         } else {
             insertRow = MyApp.getDbs().insert(ALBUM_MESSAGE, null, values);
         }
+        if (query != null) query.close();
         if (insertRow > 0) {
             b = true;
         }
@@ -496,6 +507,7 @@ public class MyDbHelper extends SQLiteOpenHelper {
         } else {
             insertRow = 0;
         }
+        if (query != null) query.close();
         if (insertRow > 0) {
             b = true;
         }
@@ -514,7 +526,9 @@ public class MyDbHelper extends SQLiteOpenHelper {
                         "mirrorFlip", "speedGrade", "irLed", "instLed", "moveAlert", "moveGrade"},
                 "devicesCode=?",
                 new String[]{s1}, null, null, null, null);
-        return parseDevices(query);
+        DeviceListBean.DeviceDataBean device = parseDevices(query);
+        query.close();
+        return device;
     }
 
     /**
@@ -554,6 +568,7 @@ public class MyDbHelper extends SQLiteOpenHelper {
             rows.setMoveAlert(Integer.parseInt(moveAlert));
             rows.setMoveGrade(Integer.parseInt(moveGrade));
         }
+        query.close();
         return rows;
     }
 
