@@ -121,13 +121,12 @@ public class UniDbHelper extends SQLiteOpenHelper {
         // This must run before initDB so the file is looked up under the resolved external path
         // and not the default.
         getExternalDirUniPath();
-        initDB();
-        if (myDb == null) return;
+        if (myDb != null && !(DB_PATH + DB_NAME).equals(myDb.getPath())) myDb = null;
+        if (!initDB()) return;
         ExecutorManager.getInstance().request(new Runnable() {
             @Override
             public void run() {
-                try {
-                    Cursor cursor = myDb.query(T_ALBUM_RECORD, new String[]{}, "", new String[]{}, null, null, null, null);
+                try (Cursor cursor = myDb.query(T_ALBUM_RECORD, new String[]{}, "", new String[]{}, null, null, null, null)) {
                     // The fields are read by position, so the table's columns must stay in this
                     // order: id, activation, dev_id, file_type, duration, file_name, extension,
                     // insert_timestamp, update_timestamp.
