@@ -70,8 +70,8 @@ public class MyIntentService extends GTIntentService {
         // Decodes with the platform default charset, which is UTF-8 on Android.
         String payload = new String(payloadBytes);
         Log.d(Config.X_SMART_HOME_TAG, "receiver payload = " + payload);
-        // If the payload does not parse into a bean, startAlarmNotification's outer catch drops
-        // the notification without any log.
+        // If the payload does not parse into a bean, startAlarmNotification's outer catch logs
+        // the error and no notification is sent.
         WebSocketBean webSocketBean = GsonUtil.get().fromJson(payload, WebSocketBean.class);
         startAlarmNotification(webSocketBean, context);
     }
@@ -131,11 +131,11 @@ public class MyIntentService extends GTIntentService {
             } catch (Exception e) {
             }
 
-            // Any exception before or during sending is swallowed by the outer catch, so no
-            // notification appears and nothing is logged.
+            // Any exception before or during sending is caught and logged by the outer catch, so
+            // no notification appears.
             notificationUtils.setContentIntent(pendingIntent).sendNotificationCompat(2, title, content, R.drawable.push, 1);
         } catch (Exception ex) {
-
+            Log.e(Config.X_SMART_HOME_TAG, "startAlarmNotification failed", ex);
         }
     }
 }
