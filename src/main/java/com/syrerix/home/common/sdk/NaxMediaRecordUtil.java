@@ -113,7 +113,7 @@ public class NaxMediaRecordUtil implements NaxPlayer.INaxPlayerMediaFileDownload
                 message.put("method", METHOD_MESSAGE);
 
                 if (listener != null) {
-                    listener.onDevicePlaybackMessage(map, devId);
+                    listener.onDevicePlaybackMessage(message, devId);
                 }
             }
 
@@ -189,27 +189,33 @@ public class NaxMediaRecordUtil implements NaxPlayer.INaxPlayerMediaFileDownload
             try {
                 // 创建媒体检索器对象
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                // 设置视频文件路径
-                retriever.setDataSource(mp4Path);
-                // 获取视频的帧
-                Bitmap bitmap = retriever.getFrameAtTime(-1);
-                if (bitmap != null) {
-                    //  保存预览
-                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    // 将当前帧压缩为JPEG
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                    FileOutputStream fos = new FileOutputStream(coverPath);
-                    // 保存图片文件
-                    baos.writeTo(fos);
-                    baos.close();
-                    fos.close();
+                try {
+                    // 设置视频文件路径
+                    retriever.setDataSource(mp4Path);
+                    // 获取视频的帧
+                    Bitmap bitmap = retriever.getFrameAtTime(-1);
+                    if (bitmap != null) {
+                        //  保存预览
+                        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                        // 将当前帧压缩为JPEG
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                        FileOutputStream fos = new FileOutputStream(coverPath);
+                        try {
+                            // 保存图片文件
+                            baos.writeTo(fos);
+                            baos.close();
+                        } finally {
+                            fos.close();
+                        }
+                    }
+                    // 获取媒体文件的时长
+                    String metadata = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    // The duration is in milliseconds and is narrowed to int when stored.
+                    duration = Long.parseLong(metadata);
+                } finally {
+                    // 释放资源
+                    retriever.release();
                 }
-                // 获取媒体文件的时长
-                String metadata = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                // 释放资源
-                retriever.release();
-                // The duration is in milliseconds and is narrowed to int when stored.
-                duration = Long.parseLong(metadata);
             } catch (IllegalArgumentException | IOException e) {
                 LogUtil.w(TAG, "获取略缩图失败:" + e.getLocalizedMessage());
             }

@@ -309,8 +309,7 @@ public class NaxMediaView2 {
                 param.put("devId", devId);
                 param.put("method", METHOD_MESSAGE);
 
-                // The listener receives the original map, not the rebuilt param object.
-                listener.onDevicePlaybackMessage(map, devId);
+                listener.onDevicePlaybackMessage(param, devId);
             }
         });
     }
