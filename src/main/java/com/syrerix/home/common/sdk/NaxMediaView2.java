@@ -251,7 +251,8 @@ public class NaxMediaView2 {
         openLocalFifo();
         videoView.setVideoFd(fifoInputStream);
         videoView.start();
-        // Each call queues another update tick.
+        // Any pending tick is removed first, so only one update tick chain runs.
+        controlHandler.removeMessages(MSG_UPDATE_SEEK);
         controlHandler.sendEmptyMessage(MSG_UPDATE_SEEK);
     }
 
