@@ -188,10 +188,12 @@ public class NaxRotateVideoView implements TextureView.SurfaceTextureListener,
     public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surfaceTexture) {
         LogUtil.e("Syrerix", "释放视频解码器");
         mainHandler = null;
+        if (surface != null) {
+            surface.release();
+        }
         surface = null;
-        // Returning false tells TextureView that this class, not the view, is responsible for
-        // releasing the SurfaceTexture.
-        return false;
+        // Returning true tells TextureView to release the SurfaceTexture itself.
+        return true;
     }
 
     @Override
@@ -321,7 +323,7 @@ public class NaxRotateVideoView implements TextureView.SurfaceTextureListener,
         if (frame != null) {
             FileTools.saveArrayBytePhoto(frame, FileTools.getFileName(".jpg"), 80, callback);
         }
-        // This always returns true, even when no frame was available to save.
-        return true;
+        // This returns false when no frame was available to save.
+        return frame != null;
     }
 }

@@ -293,7 +293,7 @@ public class NaxVideoView implements NaxPlayer.INaxVideoFrameCallback {
     }
 
     /**
-     * Always returns true. The outcome arrives only through screenShotListener.
+     * Returns false when no frame was available; the outcome also arrives through screenShotListener.
      */
     public boolean takeVideoScreenShot(NaxFileToolsListener screenShotListener) {
         LogUtil.d(TAG, "native-直播视频截图");
@@ -307,7 +307,7 @@ public class NaxVideoView implements NaxPlayer.INaxVideoFrameCallback {
                 screenShotListener.onNaxFileFailure("Screenshot failed");
             }
         }
-        return true;
+        return screenShotByte != null;
     }
 
     public void setCover(String devId, String imgUrl) {
