@@ -225,9 +225,9 @@ public class NaxRotateVideoView implements TextureView.SurfaceTextureListener,
         }
 
         File recordFilePath = new File(path);
-        // mkdir creates only the last directory level, and a failure is logged without stopping
+        // mkdirs creates any missing parent directories, and a failure is logged without stopping
         // the recording.
-        if (!recordFilePath.exists() && !recordFilePath.mkdir()) {
+        if (!recordFilePath.exists() && !recordFilePath.mkdirs()) {
             LogUtil.w(TAG, "create record path fail");
         }
 

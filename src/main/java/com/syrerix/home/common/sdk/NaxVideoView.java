@@ -163,8 +163,8 @@ public class NaxVideoView implements NaxPlayer.INaxVideoFrameCallback {
         }
         File saveDir = new File(recordPath);
         if (!saveDir.exists()) {
-            // mkdir creates only the last path segment, and a failure is just logged.
-            boolean result = saveDir.mkdir();
+            // mkdirs creates any missing parent directories, and a failure is just logged.
+            boolean result = saveDir.mkdirs();
             if (!result) {
                 LogUtil.w(TAG, "create record path fail");
             }
@@ -198,8 +198,7 @@ public class NaxVideoView implements NaxPlayer.INaxVideoFrameCallback {
 
     /**
      * Buckets frames by whole second, e.g. 1500 ms and 1999 ms both fall in second 1. The first
-     * bucket after start is not reported. The first frame of each new second resets the count to 0
-     * rather than counting it.
+     * bucket after start is not reported. The first frame of each new second starts the count at 1.
      */
     private void contrastVideoFrameTimestamp(long videoFrameTime) {
         long secondTimeStemp = videoFrameTime / 1000;
@@ -208,10 +207,10 @@ public class NaxVideoView implements NaxPlayer.INaxVideoFrameCallback {
                 Log.i("onVideoFrame", "一秒多少帧：" + videoFrameCount);
                 contrastVideoFrameTimestampCount++;
                 contrastVideoFrameTotal += videoFrameCount;
-                // After two finished seconds the total is divided by three. For example, counts 14
-                // and 15 give 29 / 3 = 9, which reports 3; a total of 6 gives 2, which reports 0.
+                // After two finished seconds the total is divided by two. For example, counts 14
+                // and 15 give 29 / 2 = 14, which reports 3; a total of 4 gives 2, which reports 0.
                 if (contrastVideoFrameTimestampCount >= 2) {
-                    int avgFrame = contrastVideoFrameTotal / (contrastVideoFrameTimestampCount + 1);
+                    int avgFrame = contrastVideoFrameTotal / contrastVideoFrameTimestampCount;
                     contrastVideoFrameTimestampCount = 0;
                     contrastVideoFrameTotal = 0;
                     if (naxContrastVideoFrameListener != null) {
@@ -220,7 +219,7 @@ public class NaxVideoView implements NaxPlayer.INaxVideoFrameCallback {
                 }
             }
             videoFrameTimestamp = secondTimeStemp;
-            videoFrameCount = 0;
+            videoFrameCount = 1;
         } else {
             videoFrameCount++;
         }
