@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.syrerix.home.bean.AnyEventType;
 import com.syrerix.home.bean.MessageBackBean;
@@ -461,11 +462,13 @@ public class SyrerixSdkUtil {
             handlerThread.quitSafely();
             handlerThread = null;
         }
-        if (socket != null) {
-            // Closing the socket makes any receive blocked on it throw, which releases a thread
-            // waiting on it.
-            socket.close();
-            socket = null;
+        synchronized (this) {
+            if (socket != null) {
+                // Closing the socket makes any receive blocked on it throw, which releases a thread
+                // waiting on it.
+                socket.close();
+                socket = null;
+            }
         }
         LogUtil.i(TAG, "unregisterDeviceBroadcast end");
     }
@@ -489,14 +492,21 @@ public class SyrerixSdkUtil {
             byte[] udpData = new byte[BUF_SIZE];
             DatagramPacket packet = new DatagramPacket(udpData, udpData.length);
             try {
-                if (socket == null) {
-                    socket = new DatagramSocket(UDP_PORT);
+                DatagramSocket s;
+                synchronized (SyrerixSdkUtil.this) {
+                    if (socket == null && threadHandler == this) {
+                        socket = new DatagramSocket(UDP_PORT);
+                    }
+                    s = socket;
+                }
+                if (s == null) {
+                    return;
                 }
                 if (lock != null) {
                     lock.acquire();
                 }
                 try {
-                    socket.receive(packet);
+                    s.receive(packet);
                 } finally {
                     if (lock != null) {
                         lock.release();
@@ -507,7 +517,7 @@ public class SyrerixSdkUtil {
                 if (fireEvent) {
                     EventBus.getDefault().post(new AnyEventType<JSONObject>(DEVICE_BROADCAST_EVENT, 0, JSON.parseObject(data)));
                 }
-            } catch (IOException e) {
+            } catch (IOException | JSONException e) {
                 LogUtil.w(TAG, "" + e.getLocalizedMessage());
             } finally {
                 Handler next = threadHandler;
