@@ -52,6 +52,9 @@ public class AdpFeedUtil {
      */
     public void runAdp(int miao){
 
+        if(timer!=null){
+            timer.cancel();
+        }
         timer = new Timer();
 
         TimerTask timerTask=new TimerTask() {
