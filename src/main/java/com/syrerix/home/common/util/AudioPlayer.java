@@ -22,8 +22,8 @@ public class AudioPlayer{
                 mediaPlayer.stop();
                 mediaPlayer.reset();
             }
-            if(mediaPlayer==null){
-                mediaPlayer = new MediaPlayer();
+            if(mediaPlayer!=null){
+                mediaPlayer.release();
             }
             // create returns a prepared player, or null on failure, in which case isPlaying keeps
             // its previous value.
