@@ -37,6 +37,8 @@ public class BluetoothUtil {
 
     private BluetoothAdapter mBluetoothAdapter;
 
+    private BluetoothGatt mBluetoothGatt;
+
     String deviceSn;
     String devicePin;
 
@@ -163,7 +165,10 @@ public class BluetoothUtil {
         this.devicePin = devicePin;
 
         //参数1：上下文   参数2：是否自动连接  参数3：设置监听回调
-        device.connectGatt(context, false, mGattCallback);
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.close();
+        }
+        mBluetoothGatt = device.connectGatt(context, false, mGattCallback);
     }
 
     /**
@@ -191,9 +196,9 @@ public class BluetoothUtil {
             // Without the write characteristic nothing is sent.
             if (characteristic == null) return;
 
-            // Same permission check as the scan callback; without it nothing is written.
+            // Needs BLUETOOTH_CONNECT on Android 12 (S) and later, BLUETOOTH before; without it nothing is written.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
             } else {
@@ -245,6 +250,8 @@ public class BluetoothUtil {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 //连上设备，开启搜索服务，，在onServicesDiscovered中再连续发送数据
                 gatt.discoverServices();
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                gatt.close();
             }
             Log.e("TAG", "onConnectionStateChange ----" + newState);
         }
