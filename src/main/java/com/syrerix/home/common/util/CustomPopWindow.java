@@ -150,9 +150,9 @@ public class CustomPopWindow implements PopupWindow.OnDismissListener  {
                 public boolean onTouch(View v, MotionEvent event) {
                     final int x = (int) event.getX();
                     final int y = (int) event.getY();
-                    // The touch is checked against mWidth and mHeight. A down event outside those
-                    // bounds, or any ACTION_OUTSIDE event, is consumed, so the popup stays open.
-                    if ((event.getAction() == MotionEvent.ACTION_DOWN) && ((x < 0) || (x >= mWidth) || (y < 0) || (y >= mHeight))) {
+                    // The touch is checked against the popup view's pixel size. A down event outside
+                    // those bounds, or any ACTION_OUTSIDE event, is consumed, so the popup stays open.
+                    if ((event.getAction() == MotionEvent.ACTION_DOWN) && ((x < 0) || (x >= v.getWidth()) || (y < 0) || (y >= v.getHeight()))) {
                         Log.e(TAG, "out side ");
                         Log.e(TAG, "width:" + mPopupWindow.getWidth() + "height:" + mPopupWindow.getHeight() + " x:" + x + " y  :" + y);
                         return true;
@@ -317,10 +317,14 @@ public class CustomPopWindow implements PopupWindow.OnDismissListener  {
     }
 
     /**
-     * Order: notify the caller's listener, restore the activity alpha, then close the popup if it
-     * is still showing.
+     * If the popup is still showing it is closed first, and onDismiss() calls back here. Otherwise
+     * notify the caller's listener and restore the activity alpha.
      */
     public void dissmiss() {
+        if (mPopupWindow != null && mPopupWindow.isShowing()) {
+            mPopupWindow.dismiss();
+            return;
+        }
         if(mOnDismissListener != null){
             mOnDismissListener.onDismiss();
         }
@@ -328,9 +332,6 @@ public class CustomPopWindow implements PopupWindow.OnDismissListener  {
             WindowManager.LayoutParams params = mWindow.getAttributes();
             params.alpha = 1.0f;
             mWindow.setAttributes(params);
-        }
-        if (mPopupWindow != null && mPopupWindow.isShowing()) {
-            mPopupWindow.dismiss();
         }
     }
 
