@@ -42,15 +42,6 @@ public class DownloadUtil {
         Request.Builder bu = new Request.Builder().url(url);
         request = bu.build();
 
-        OkHttpClient client = new OkHttpClient();
-
-        try {
-            Response response = client.newCall(request).execute();
-        }catch (IOException e){
-            e.printStackTrace();
-        }
-
-
         // OkHttp runs these callbacks on its own worker thread, so listener methods are never
         // called on the main thread here.
         okHttpClient.newCall(request).enqueue(new Callback() {
@@ -78,6 +69,10 @@ public class DownloadUtil {
                 File file1 = new File(file, destFileName);
 
                 try {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("Unexpected code " + response.code());
+                    }
                     is = response.body().byteStream();
                     long total = response.body().contentLength();
 
