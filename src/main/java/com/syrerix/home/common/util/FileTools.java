@@ -91,9 +91,11 @@ public class FileTools {
                     file.delete();
                 }
                 FileOutputStream stream = new FileOutputStream(file, true);
-                stream.write(strJSON.getBytes());
-
-                stream.close();
+                try {
+                    stream.write(strJSON.getBytes());
+                } finally {
+                    stream.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -110,14 +112,17 @@ public class FileTools {
             if (file.getName().endsWith("txt")) {//文件格式为txt文件
                 try {
                     InputStream instream = new FileInputStream(file);
-                    InputStreamReader inputreader = new InputStreamReader(instream, "UTF-8");
-                    BufferedReader buffreader = new BufferedReader(inputreader);
-                    String line = "";
-                    //分行读取
-                    while ((line = buffreader.readLine()) != null) {
-                        content += line + "\n";
+                    try {
+                        InputStreamReader inputreader = new InputStreamReader(instream, "UTF-8");
+                        BufferedReader buffreader = new BufferedReader(inputreader);
+                        String line = "";
+                        //分行读取
+                        while ((line = buffreader.readLine()) != null) {
+                            content += line + "\n";
+                        }
+                    } finally {
+                        instream.close();//关闭输入流
                     }
-                    instream.close();//关闭输入流
 
                 } catch (Exception e) {
 
@@ -135,8 +140,11 @@ public class FileTools {
                 file.delete();
             }
             FileOutputStream stream = new FileOutputStream(file);
-            stream.write(strJSON.getBytes());
-            stream.close();
+            try {
+                stream.write(strJSON.getBytes());
+            } finally {
+                stream.close();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -254,9 +262,13 @@ public class FileTools {
         File appDir = new File(path);
         try {
             FileOutputStream fos = new FileOutputStream(appDir);
-            boolean isSaveSuccess = bmp.compress(Bitmap.CompressFormat.JPEG, 60, fos);
-            fos.flush();
-            fos.close();
+            boolean isSaveSuccess;
+            try {
+                isSaveSuccess = bmp.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             Uri uri = Uri.fromFile(appDir);
             // 最后通知图库更新
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
@@ -405,7 +417,9 @@ public class FileTools {
             } else if (quality > 100) {
                 quality = 100;
             }
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos)) {
+                throw new IOException("compress failed");
+            }
             if (listener != null) {
                 listener.onNaxFileSuccess(file.getAbsoluteFile());
             }
@@ -464,7 +478,9 @@ public class FileTools {
             } else if (quality > 100) {
                 quality = 100;
             }
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos)) {
+                throw new IOException("compress failed");
+            }
             if (listener != null) {
                 listener.onNaxFileSuccess(file.getAbsoluteFile());
             }
