@@ -234,7 +234,9 @@ public class ImageCompressor {
                 }
             } finally {
                 // 5. 资源释放
-                correctedBitmap.recycle();
+                if (correctedBitmap != null) {
+                    correctedBitmap.recycle();
+                }
             }
         } catch (Exception | OutOfMemoryError e) {
             // OutOfMemoryError is an Error, not an Exception, so it has to be listed to reach this
