@@ -30,6 +30,7 @@ public class ScreenLockedUtil {
     }
 
     private BroadcastReceiver screenStateReceiver;
+    private Context receiverContext;
     private boolean isScreenLocked;
 
 
@@ -56,6 +57,7 @@ public class ScreenLockedUtil {
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         context.registerReceiver(screenStateReceiver, filter);
+        receiverContext = context;
         // Seeds the state from PowerManager, because no broadcast arrives until the screen next
         // changes.
         updateLockScreenStatus("");
@@ -94,8 +96,9 @@ public class ScreenLockedUtil {
      * again.
      */
     public void unregisterReceiver() {
-        context.unregisterReceiver(screenStateReceiver);
+        receiverContext.unregisterReceiver(screenStateReceiver);
         screenStateReceiver = null;
+        receiverContext = null;
     }
 
 }
