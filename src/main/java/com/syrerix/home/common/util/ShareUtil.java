@@ -78,7 +78,7 @@ public class ShareUtil {
         try {
             // Each call creates a new file in the default temp directory. Returns null if creation
             // fails, or the file as written so far if compression or close fails.
-            file = File.createTempFile("share_image", ".png");
+            file = File.createTempFile("share_image", ".jpg");
             fileOutputStream = new FileOutputStream(file);
             bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
 
