@@ -30,7 +30,7 @@ public class StringUtil {
         char[] ch = str.toCharArray();
         for (int i = 0; i < ch.length; i++) {
             char c = ch[i];
-            if (c >= 0x4e00 && c <= 0x29fa5) {
+            if (c >= 0x4e00 && c <= 0x9fa5) {
                 return true;
             }
         }
@@ -61,7 +61,7 @@ public class StringUtil {
         int i = 0;
         for (int n = bytes.length; i < n; i++) {
             char outChar = (char) (bytes[i] & 0xFF);
-            hexString = hexString + Integer.toHexString(outChar);
+            hexString = hexString + String.format("%02x", (int) outChar);
         }
         return hexString;
     }
