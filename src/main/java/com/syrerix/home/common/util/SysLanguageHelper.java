@@ -39,7 +39,7 @@ public class SysLanguageHelper {
         privacyMaps.put("es", "esPrivacy");  // 西班牙文(拉丁美洲地区）
         privacyMaps.put("pt", "ptPrivacy");  // 葡萄牙文(巴西地区）
         privacyMaps.put("ar", "arPrivacy");  // 阿拉伯文
-        privacyMaps.put("fr", "frUserProtocol");  // 法文
+        privacyMaps.put("fr", "frPrivacy");  // 法文
     }
 
 
@@ -296,7 +296,7 @@ public class SysLanguageHelper {
                 }else {
                     // 繁体中文
                     if("TW".equals(lc2)||"Hant".equals(lv2)){
-                        url="https://docs.vendor.example/CloudStorage_explain/#/pages/index/zh\"Hant"; //台湾繁体
+                        url="https://docs.vendor.example/CloudStorage_explain/#/pages/index/zh-Hant"; //台湾繁体
                     }else{
                         url="https://docs.vendor.example/CloudStorage_explain/#/pages/index/zh"; //按照简体语言展示
                     }
