@@ -246,6 +246,8 @@ public class WebSocketUtil {
         @Override
         public void onFailure(@NonNull WebSocket webSocket, @NonNull Throwable t, Response response) {
             LogUtil.e(Config.X_SMART_HOME_TAG, "socket-->  onFailure");
+            // A socket that has already been replaced leaves the current one untouched.
+            if (webSocket != WebSocketUtil.webSocket) return;
             // Clearing the socket makes the next restart open a new one.
             status = 5;
             disconnect();
