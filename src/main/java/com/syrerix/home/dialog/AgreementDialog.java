@@ -42,8 +42,8 @@ public class AgreementDialog extends Dialog implements View.OnClickListener {
         tvMessage.setMovementMethod(LinkMovementMethod.getInstance());
         tvMessage.setText(Html.fromHtml(mContext.getString(R.string.welcome_message), Html.FROM_HTML_MODE_LEGACY));
         Spannable spannable = (Spannable) tvMessage.getText();
-        // Only anchors whose href is exactly "terms" or "privacy" get an extra ClickableSpan over
-        // the same range; any other anchor keeps only its URLSpan.
+        // Only anchors whose href is exactly "terms" or "privacy" get a ClickableSpan over the
+        // same range in place of their URLSpan; any other anchor keeps only its URLSpan.
         URLSpan[] urlSpans = spannable.getSpans(0, spannable.length(), URLSpan.class);
         for (URLSpan urlSpan : urlSpans) {
             String url = urlSpan.getURL();
@@ -59,6 +59,7 @@ public class AgreementDialog extends Dialog implements View.OnClickListener {
                 // The range is copied from the URLSpan, so the new span covers exactly the anchor
                 // text.
                 spannable.setSpan(customSpan, spannable.getSpanStart(urlSpan), spannable.getSpanEnd(urlSpan), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.removeSpan(urlSpan);
             } else if ("privacy".equals(url)) {
                 ClickableSpan customSpan = new ClickableSpan() {
                     @Override
@@ -68,6 +69,7 @@ public class AgreementDialog extends Dialog implements View.OnClickListener {
                     }
                 };
                 spannable.setSpan(customSpan, spannable.getSpanStart(urlSpan), spannable.getSpanEnd(urlSpan), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.removeSpan(urlSpan);
             }
         }
 

@@ -42,8 +42,8 @@ public class AgreementDialog2 extends Dialog implements View.OnClickListener {
         tvMessage.setMovementMethod(LinkMovementMethod.getInstance());
         tvMessage.setText(Html.fromHtml(mContext.getString(R.string.welcome_message2), Html.FROM_HTML_MODE_LEGACY));
         Spannable spannable = (Spannable) tvMessage.getText();
-        // Only hrefs exactly equal to "terms" or "privacy" gain an extra ClickableSpan over the
-        // anchor's range; other anchors keep only their URLSpan.
+        // Only hrefs exactly equal to "terms" or "privacy" get a ClickableSpan over the anchor's
+        // range in place of their URLSpan; other anchors keep only their URLSpan.
         URLSpan[] urlSpans = spannable.getSpans(0, spannable.length(), URLSpan.class);
         for (URLSpan urlSpan : urlSpans) {
             String url = urlSpan.getURL();
@@ -56,9 +56,10 @@ public class AgreementDialog2 extends Dialog implements View.OnClickListener {
                         openTermsActivity();
                     }
                 };
-                // Start and end are taken from the matching URLSpan, so both spans cover the same
-                // characters.
+                // Start and end are taken from the matching URLSpan, so the new span covers the
+                // same characters.
                 spannable.setSpan(customSpan, spannable.getSpanStart(urlSpan), spannable.getSpanEnd(urlSpan), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.removeSpan(urlSpan);
             } else if ("privacy".equals(url)) {
                 ClickableSpan customSpan = new ClickableSpan() {
                     @Override
@@ -68,6 +69,7 @@ public class AgreementDialog2 extends Dialog implements View.OnClickListener {
                     }
                 };
                 spannable.setSpan(customSpan, spannable.getSpanStart(urlSpan), spannable.getSpanEnd(urlSpan), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.removeSpan(urlSpan);
             }
         }
 
