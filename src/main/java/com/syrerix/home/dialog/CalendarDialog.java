@@ -107,9 +107,12 @@ public class CalendarDialog extends Dialog implements CalendarView.OnCalendarSel
         if(selectData!=null&&!selectData.isEmpty())
             mCalendarView.scrollToCalendar(Integer.parseInt(selectData.substring(0, 4)), Integer.parseInt(selectData.substring(4, 6)), Integer.parseInt(selectData.substring(6, 8)));
 
-        // The header starts from getCurYear/getCurMonth; onMonthChange and onYearChange keep it
-        // updated afterwards.
-        initYearMonth(mCalendarView.getCurYear(), mCalendarView.getCurMonth());
+        // The header starts from the preselected month, or getCurYear/getCurMonth when none is
+        // given; onMonthChange and onYearChange keep it updated afterwards.
+        if(selectData!=null&&!selectData.isEmpty())
+            initYearMonth(Integer.parseInt(selectData.substring(0, 4)), Integer.parseInt(selectData.substring(4, 6)));
+        else
+            initYearMonth(mCalendarView.getCurYear(), mCalendarView.getCurMonth());
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -49,6 +49,18 @@ public class CalendarDialogTest {
         assertFalse(dialog.isShowing());
     }
 
+    @Test
+    public void theHeaderShowsThePreselectedMonth() {
+        Calendar earlier = Calendar.getInstance();
+        earlier.add(Calendar.MONTH, -1);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CalendarDialog dialog = new CalendarDialog(activity, Arrays.asList(key(earlier, 1)), key(earlier, 1));
+        dialog.show();
+
+        assertEquals(String.format("%d / %02d", earlier.get(Calendar.YEAR), earlier.get(Calendar.MONTH) + 1),
+                ((TextView) dialog.findViewById(R.id.tv_year_month)).getText().toString());
+    }
+
     private static String key(Calendar month, int day) {
         return String.format("%04d%02d%02d", month.get(Calendar.YEAR), month.get(Calendar.MONTH) + 1, day);
     }
