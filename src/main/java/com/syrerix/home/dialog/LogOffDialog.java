@@ -88,6 +88,7 @@ public class LogOffDialog extends Dialog implements View.OnClickListener, BaseVi
         // is sent.
         switch (loginOutType) {
             case "unknown":
+                isSending = false;
                 Global.showToast(context.getString(R.string.NAX_text_313));
                 break;
             case "email":
@@ -95,6 +96,9 @@ public class LogOffDialog extends Dialog implements View.OnClickListener, BaseVi
                 break;
             case "phone":
                 loginPresenter.sendMsgCode(account, "unBindPhone", "示例应用");
+                break;
+            default:
+                isSending = false;
                 break;
         }
     }
