@@ -40,10 +40,12 @@ public class SelectDeviceTipsDialog extends Dialog implements View.OnClickListen
 
     public SelectDeviceTipsDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
+        mContext=context;
     }
 
     protected SelectDeviceTipsDialog(@NonNull Context context, boolean cancelable, @Nullable DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        mContext=context;
     }
 
     @Override
