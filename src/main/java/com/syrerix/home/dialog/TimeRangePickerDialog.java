@@ -49,7 +49,9 @@ public class TimeRangePickerDialog extends Dialog {
         if (initialTimeRange != null && !initialTimeRange.isEmpty() && initialTimeRange.indexOf("-") > 0) {
             initialTimes = initialTimeRange.split("-");
             this.initialLeftTime = initialTimes[0];
-            this.initialRightTime = initialTimes[1];
+            if (initialTimes.length > 1) {
+                this.initialRightTime = initialTimes[1];
+            }
         }
         this.hoursList = new ArrayList<>();
         // Only whole hours are offered. String.format turns 9 into "09:00", so the initial times
