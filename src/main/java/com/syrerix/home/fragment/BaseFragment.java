@@ -257,7 +257,14 @@ public abstract class BaseFragment extends Fragment implements IUIOperation, Bas
                 }
             }
         });
-        builder.setNegativeButton("取消", null);
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (listener != null){
+                    listener.onCancel(dialog);
+                }
+            }
+        });
         if (getContext() != null) {
             builder.create().show();
         }
