@@ -32,7 +32,7 @@ class BluetoothPermissionListener implements TipHomeCommonDialog.ITipDialogListe
         // With permission held, asks the system through the fragment's launcher to turn Bluetooth
         // on. A toast is shown when no activity handles the request.
         if (Config.checkBluetooth(mainFragment.mActivity)) {
-            if (mainFragment.bluetoothAdapter != null && mainFragment.bluetoothAdapter.isEnabled()) {
+            if (mainFragment.bluetoothAdapter != null && !mainFragment.bluetoothAdapter.isEnabled()) {
                 Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 if (mainFragment.mActivity != null && intent.resolveActivity(mainFragment.mActivity.getPackageManager()) != null) {
                     mainFragment.launcher.launch(intent);
