@@ -144,7 +144,7 @@ public class FeedingDetectingFragment extends BaseFragment implements CalendarVi
         // list shows the change without a refetch.
         adapter.setOnItemClickListener((adpt, v, i) -> {
             if (!messageList.isEmpty() && messageList.size() > i) {
-                if (messageList.get(i).getIsRead().equals("0") && !TextUtils.isEmpty(messageList.get(i).getId())) {
+                if ("0".equals(messageList.get(i).getIsRead()) && !TextUtils.isEmpty(messageList.get(i).getId())) {
                     presenter.readRecord(token, messageList.get(i).getId());
                     if (!isRead(messageList.get(i).getIsRead())) {
                         messageList.get(i).setIsRead("1");
@@ -178,7 +178,7 @@ public class FeedingDetectingFragment extends BaseFragment implements CalendarVi
     private void findMark() {
         boolean has = false;
         for (int i = 0; i < messageList.size(); i++) {
-            if (messageList.get(i).getIsRead().equals("0")) {
+            if ("0".equals(messageList.get(i).getIsRead())) {
                 has = true;
                 break;
             }
