@@ -1189,7 +1189,8 @@ public class MainFragment extends BaseFragment
         // Cancels any earlier countdown, so only one timer runs at a time.
         stopOnlineStatusTimer();
         onlineStatusTimerNumber = 15;
-        onlineStatusTimer = new Timer();
+        final Timer timer = new Timer();
+        onlineStatusTimer = timer;
         // Runs on the Timer thread. The first tick is immediate; ticks at 0 to 14 s take the count
         // from 15 to 0, and the tick at 15 s reports offline through the UI thread.
         onlineStatusTimer.schedule(new TimerTask() {
@@ -1198,8 +1199,15 @@ public class MainFragment extends BaseFragment
                 if (onlineStatusTimerNumber > 0) {
                     onlineStatusTimerNumber--;
                 } else {
-                    stopOnlineStatusTimer();
-                    updateDeviceOffline();
+                    timer.cancel();
+                    if (mActivity != null) {
+                        mActivity.runOnUiThread(() -> {
+                            // Only the countdown that is still current reports offline.
+                            if (onlineStatusTimer == timer) {
+                                upDeviceOnline(0);
+                            }
+                        });
+                    }
                 }
             }
         }, 0L, 1000L);
@@ -1564,6 +1572,7 @@ public class MainFragment extends BaseFragment
             feedingNumberDialog.dismiss();
         }
         tipHomeCommonDialog = null;
+        closeBluetooth();
         Log.i(Config.X_SMART_HOME_TAG, "MainFragment \u9500\u6bc1");
     }
 
