@@ -60,8 +60,7 @@ public class PhotoFragment extends BaseFragment {
             Iterator<DeviceMediaBean> iterator = bean.getDeviceMedia().iterator();
             while (iterator.hasNext()) {
                 DeviceMediaBean media = iterator.next();
-                // Any item currently marked chosen is removed too, even when its id is not in ids.
-                if (media.isChoose() || ids.contains(media.getId())) {
+                if (ids.contains(media.getId())) {
                     iterator.remove();
                     try {
                         File file = new File(media.getSrc());
@@ -102,11 +101,13 @@ public class PhotoFragment extends BaseFragment {
 
 
     private void imageFilesConversionList() {
-        // The scan runs on a worker thread and appends groups to imageDataList directly. The UI is
-        // refreshed only through updateImages.
+        // The scan runs on a worker thread and collects groups into a local list, which replaces
+        // the contents of imageDataList on the UI thread. The UI is refreshed only through
+        // updateImages.
         ExecutorManager.getInstance().request(() -> {
             try {
                 File[] dateFiles;
+                List<DateGridItemBean> groups = new ArrayList<>();
                 File file = new File(Config.CACHE_IMG_PATH);
                 if (file.exists() && file.isDirectory()) {
                     dateFiles = file.listFiles();
@@ -117,6 +118,7 @@ public class PhotoFragment extends BaseFragment {
                         if (dateFile.exists() && dateFile.isDirectory()) {
                             List<DeviceMediaBean> itemLists = new ArrayList<>();
                             File[] files = dateFile.listFiles();
+                            if (files == null) continue;
                             // Files are taken from last to first in listFiles() order. A name
                             // containing ".jpg" anywhere qualifies.
                             for (int i = files.length - 1; i >= 0; i--) {
@@ -130,12 +132,16 @@ public class PhotoFragment extends BaseFragment {
                                 itemLists.add(new DeviceMediaBean(files[i].getAbsolutePath(), files[i].getName(), files[i].getName(), "1"));
                             }
                             if (!itemLists.isEmpty()) {
-                                imageDataList.add(new DateGridItemBean(formatDateFileName(dateFile.getName()), itemLists));
+                                groups.add(new DateGridItemBean(formatDateFileName(dateFile.getName()), itemLists));
                             }
                         }
                     }
                 }
-                updateImages();
+                mActivity.runOnUiThread(() -> {
+                    imageDataList.clear();
+                    imageDataList.addAll(groups);
+                    updateImages();
+                });
             } catch (Exception ignore) {
             }
         });
@@ -148,6 +154,7 @@ public class PhotoFragment extends BaseFragment {
         // finishes.
         if (!imageDataList.isEmpty()) {
             imageDataList.clear();
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
         imageFilesConversionList();
     }
@@ -231,8 +238,7 @@ public class PhotoFragment extends BaseFragment {
             for (int i = 0; i < imageDataList.size(); i++) {
                 for (int j = 0; j < imageDataList.get(i).getDeviceMedia().size(); j++) {
                     imageDataList.get(i).getDeviceMedia().get(j).setCanSelected(choose);
-                    // Leaving selection mode clears every chosen flag, because deleteByIds would
-                    // otherwise remove those items as well.
+                    // Leaving selection mode clears every chosen flag.
                     if (!choose) {
                         imageDataList.get(i).getDeviceMedia().get(j).setChoose(false);
                     }
