@@ -294,10 +294,6 @@ public class SharingListFragment extends BaseFragment  {
         hideLoading();
         swipeRefreshLayout.setRefreshing(false);
       if (!TextUtils.isEmpty(err))showToast(err);
-      // For actions 102 and 151 the row is removed locally even when the request reports an error.
-      if (action==102||action==151){
-        removeItem();
-      }
     }
 
     @SuppressLint("NotifyDataSetChanged")
