@@ -83,13 +83,13 @@ public class VideoFragment extends BaseFragment {
         if (requestCode==1000&&resultCode==Activity.RESULT_OK) {
           if (tempDeviceMediaBean==null)return;
           List<String>deleteIds=new ArrayList<>();
-          deleteIds.add(tempDeviceMediaBean.getId());
+          deleteIds.add(tempDeviceMediaBean.getSrc());
           deleteByIds(deleteIds);
         }
     }
 
     /**
-     * Removes every item that is either selected or listed in mIds. It deletes its video file and
+     * Removes every item whose path is listed in mIds. It deletes its video file and
      * its thumbnail, then drops groups that end up empty.
      */
     @SuppressLint("NotifyDataSetChanged")
@@ -98,7 +98,7 @@ public class VideoFragment extends BaseFragment {
         for (DateGridItemBean dateGridItemBean:videoDataList){
             for(Iterator<DeviceMediaBean> i = dateGridItemBean.getDeviceMedia().iterator(); i.hasNext();){
                 DeviceMediaBean deviceMediaBean=i.next();
-                if (deviceMediaBean.isChoose()||mIds.contains(deviceMediaBean.getId())){
+                if (mIds.contains(deviceMediaBean.getSrc())){
                     i.remove();
                     try {
                         // The thumbnail name is the id's part before the first dot: "clip.mp4"
@@ -153,15 +153,17 @@ public class VideoFragment extends BaseFragment {
        });
    }
     private void videoFilesConversionList() {
-        // The scan fills videoDataList from a worker thread, and updateVideos then refreshes the
-        // UI.
+        // The scan collects groups on a worker thread; videoDataList is replaced on the UI thread
+        // and updateVideos then refreshes the UI.
         ExecutorManager.getInstance().request(() -> {
+            List<DateGridItemBean> scanned=new ArrayList<>();
             File videoDir = new File(Config.VideoSavePath);
             if (videoDir.exists()&&videoDir.isDirectory()){
                 for (File f:videoDir.listFiles()){
                     if (!(f.exists()&&f.isDirectory()))continue;
                     List<DeviceMediaBean> deviceMediaBeans=new ArrayList<>();
                     File [] files=f.listFiles();
+                    if (files==null)continue;
                     for (int i=files.length-1;i>=0;i--){
                         if (!(files[i].exists()&&files[i].isFile()))continue;
                         // The name only has to contain ".mp4" or ".avi" somewhere, not end with
@@ -170,17 +172,24 @@ public class VideoFragment extends BaseFragment {
                         deviceMediaBeans.add(new DeviceMediaBean(files[i].getAbsolutePath(),files[i].getName(),files[i].getName(),"2"));
                     }
                     // Folders without any matching video get no group.
-                    if (!deviceMediaBeans.isEmpty())videoDataList.add(new DateGridItemBean(formatDateFileName(f.getName()),deviceMediaBeans));
+                    if (!deviceMediaBeans.isEmpty())scanned.add(new DateGridItemBean(formatDateFileName(f.getName()),deviceMediaBeans));
                 }
             }
-            updateVideos();
+            mActivity.runOnUiThread(()->{
+                videoDataList.clear();
+                videoDataList.addAll(scanned);
+                updateVideos();
+            });
         });
     }
 
     @SuppressLint("NotifyDataSetChanged")
     private void queryVideoFiles() {
-        // Clearing first keeps a rescan from duplicating groups, since the scan appends.
-        if (!videoDataList.isEmpty())videoDataList.clear();
+        // The list is cleared at once and refilled on the UI thread when the scan ends.
+        if (!videoDataList.isEmpty()){
+            videoDataList.clear();
+            if (adapter!=null)adapter.notifyDataSetChanged();
+        }
         videoFilesConversionList();
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -215,7 +224,7 @@ public class VideoFragment extends BaseFragment {
         for (int i=0;i<videoDataList.size();i++){
             for (int p=0;p<videoDataList.get(i).getDeviceMedia().size();p++){
                 if (videoDataList.get(i).getDeviceMedia().get(p).isChoose()){
-                    mIds.add(videoDataList.get(i).getDeviceMedia().get(p).getId());
+                    mIds.add(videoDataList.get(i).getDeviceMedia().get(p).getSrc());
                 }
             }
         }
