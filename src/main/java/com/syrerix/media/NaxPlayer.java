@@ -79,6 +79,7 @@ public class NaxPlayer implements ISyrerixVideoData, ISyrerixAudioData {
      * True until a super-resolution call succeeds; it tells the native side to reload.
      */
     private boolean reLoad = true;
+    private int srGeneration = 0;
     public int localModelType;
     public int localStreamType;
     public int localW;
@@ -146,7 +147,7 @@ public class NaxPlayer implements ISyrerixVideoData, ISyrerixAudioData {
     private final short SHORT_MIN = (short) 0x8100;
 
     private final Map<Integer, INaxVideoFrameCallback> jniMjpegCallbacks;
-    private boolean recordPullFlag;
+    private volatile boolean recordPullFlag;
     private RecordPullThread recordPullThread;
     private String devid;
     /**
@@ -406,12 +407,14 @@ public class NaxPlayer implements ISyrerixVideoData, ISyrerixAudioData {
             // next native call reloads with the new settings.
             if (localW != width || localH != height || modelType != localModelType || streamType != localStreamType) {
                 reLoad = true;
+                srGeneration++;
                 localModelType = modelType;
                 localStreamType = streamType;
                 localW = width;
                 localH = height;
             }
 
+            final int generation = srGeneration;
             srExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
@@ -430,7 +433,7 @@ public class NaxPlayer implements ISyrerixVideoData, ISyrerixAudioData {
                             // A successful result is three times the input on each side, e.g.
                             // 640x360 becomes 1920x1080. reLoad stays false until the settings
                             // change again.
-                            reLoad = false;
+                            if (generation == srGeneration) reLoad = false;
                             videoFrame.width = width * 3;
                             videoFrame.height = height * 3;
                             videoFrame.data = result;
@@ -505,7 +508,7 @@ public class NaxPlayer implements ISyrerixVideoData, ISyrerixAudioData {
         int bufferSize = AudioRecord.getMinBufferSize(audioParams.audioRecordSampleRate, iChannelMode, iSampleFormat);
         audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION
                 , audioParams.audioRecordSampleRate, iChannelMode
-                , iSampleFormat, SAMPLE_BUF_SIZE);
+                , iSampleFormat, Math.max(bufferSize, SAMPLE_BUF_SIZE));
 
         // Saved so init3A can attach the noise suppressor and echo canceler to this session, and
         // so createPlayer can put playback in the same session.
@@ -530,6 +533,14 @@ public class NaxPlayer implements ISyrerixVideoData, ISyrerixAudioData {
         if (null != audioRecord) {
             audioRecord.release();
             audioRecord = null;
+        }
+        if (null != noiseSuppressor) {
+            noiseSuppressor.release();
+            noiseSuppressor = null;
+        }
+        if (null != acousticEchoCanceler) {
+            acousticEchoCanceler.release();
+            acousticEchoCanceler = null;
         }
         //3、关闭变声器
         closeSoundTouchHandle();
@@ -613,7 +624,7 @@ public class NaxPlayer implements ISyrerixVideoData, ISyrerixAudioData {
     }
 
     private RecordPushThread recordPushThread;
-    private boolean recordPushFlag;
+    private volatile boolean recordPushFlag;
 
     /**
      * The push thread is started before the pull thread; recording guards against a second start.
@@ -642,6 +653,8 @@ public class NaxPlayer implements ISyrerixVideoData, ISyrerixAudioData {
     private void createRecordPushThread() {
         if (null != recordPushThread) return;
         //开辟录音推送线程
+        // Set before the thread starts, so a destroyRecordPushThread right after this ends the loop.
+        recordPushFlag = true;
         recordPushThread = new RecordPushThread();
         recordPushThread.start();
     }
@@ -684,9 +697,6 @@ public class NaxPlayer implements ISyrerixVideoData, ISyrerixAudioData {
             }
             try {
                 audioRecord.startRecording();
-                // Set here, not in createRecordPushThread. destroyRecordPushThread clears it to
-                // end the loop.
-                recordPushFlag = true;
                 while (recordPushFlag && null != audioRecord && !Thread.currentThread().isInterrupted()) {
                     if (AudioRecord.RECORDSTATE_RECORDING != audioRecord.getRecordingState()) {
                         Log.w(TAG, "录音线程中录音器未在录音状态");
@@ -723,13 +733,14 @@ public class NaxPlayer implements ISyrerixVideoData, ISyrerixAudioData {
                         if (0 == len) {
                             Log.v(TAG, "audio record data length 0");
                         } else if (len < recordBuf.remaining()) {
-                            recordBuf.put(buffer);
+                            recordBuf.put(buffer, 0, len);
                         } else {
                             Log.w(TAG, "录音缓冲剩余空间不足");
                         }
                     }
                 }
             } catch (Exception e) {
+                Log.e(TAG, "录音线程异常退出", e);
             } finally {
                 if (null != audioRecord && audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                     audioRecord.stop();
@@ -864,11 +875,11 @@ public class NaxPlayer implements ISyrerixVideoData, ISyrerixAudioData {
 
         public RecordPullThread(String devid) {
             this.devid = devid;
+            recordPullFlag = true;
         }
 
         @Override
         public void run() {
-            recordPullFlag = true;
             while (recordPullFlag) {
                 if (null == audioParams) {
                     Log.w(TAG, "录音线程:音频参数为空");
@@ -924,7 +935,7 @@ public class NaxPlayer implements ISyrerixVideoData, ISyrerixAudioData {
     private void init3A() {
         //降噪处理
         if (NoiseSuppressor.isAvailable()) {
-            NoiseSuppressor noiseSuppressor = NoiseSuppressor.create(sessionId);
+            noiseSuppressor = NoiseSuppressor.create(sessionId);
             if (null == noiseSuppressor) {
                 Log.e(TAG, "audio 创建噪声消除器失败");
             } else {
@@ -933,7 +944,7 @@ public class NaxPlayer implements ISyrerixVideoData, ISyrerixAudioData {
         }
         //回声消除
         if (AcousticEchoCanceler.isAvailable()) {
-            AcousticEchoCanceler acousticEchoCanceler = AcousticEchoCanceler.create(sessionId);
+            acousticEchoCanceler = AcousticEchoCanceler.create(sessionId);
             if (null == acousticEchoCanceler) {
                 Log.e(TAG, "audio 创建回声消除器失败");
             } else {
@@ -995,6 +1006,8 @@ public class NaxPlayer implements ISyrerixVideoData, ISyrerixAudioData {
     }
 
     private int sessionId = 0;
+    private NoiseSuppressor noiseSuppressor;
+    private AcousticEchoCanceler acousticEchoCanceler;
 
     /**
      * A value of 1440 makes takeVideoFrameShot upscale to 2560x1440.
