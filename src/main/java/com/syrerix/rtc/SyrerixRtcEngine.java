@@ -293,10 +293,10 @@ public class SyrerixRtcEngine {
      */
     public int cacheElementCount(String device) {
         int result;
-        if (!this.deviceCache.containsKey(device)) {
+        SyrerixDeviceBase my_device = (SyrerixDeviceBase) this.deviceCache.get(device);
+        if (my_device == null) {
             return 0;
         }
-        SyrerixDeviceBase my_device = (SyrerixDeviceBase) this.deviceCache.get(device);
         if (!assertionsOff && my_device == null) {
             throw new AssertionError();
         }
@@ -322,10 +322,10 @@ public class SyrerixRtcEngine {
      */
     public int getPhotoNum(String device) {
         int result;
-        if (!this.deviceCache.containsKey(device)) {
+        SyrerixDeviceBase my_device = (SyrerixDeviceBase) this.deviceCache.get(device);
+        if (my_device == null) {
             return 0;
         }
-        SyrerixDeviceBase my_device = (SyrerixDeviceBase) this.deviceCache.get(device);
         if (!assertionsOff && my_device == null) {
             throw new AssertionError();
         }
@@ -339,10 +339,10 @@ public class SyrerixRtcEngine {
      */
     public int getDeviceBytesPerSecond(String device) {
         int result;
-        if (!this.deviceCache.containsKey(device)) {
+        SyrerixDeviceBase my_device = (SyrerixDeviceBase) this.deviceCache.get(device);
+        if (my_device == null) {
             return 0;
         }
-        SyrerixDeviceBase my_device = (SyrerixDeviceBase) this.deviceCache.get(device);
         if (!assertionsOff && my_device == null) {
             throw new AssertionError();
         }
@@ -356,10 +356,10 @@ public class SyrerixRtcEngine {
      */
     public int getDeviceRetransmissionMode(String device) {
         int result;
-        if (!this.deviceCache.containsKey(device)) {
+        SyrerixDeviceBase my_device = (SyrerixDeviceBase) this.deviceCache.get(device);
+        if (my_device == null) {
             return 0;
         }
-        SyrerixDeviceBase my_device = (SyrerixDeviceBase) this.deviceCache.get(device);
         if (!assertionsOff && my_device == null) {
             throw new AssertionError();
         }
@@ -421,10 +421,10 @@ public class SyrerixRtcEngine {
      * AAC, MP3, other values and unknown devices are dropped without notice.
      */
     public void sendLiveRecord(byte[] bArr, String str, int livemedia) {
-        if (!deviceCache.containsKey(str)) {
+        SyrerixDeviceBase syrerixDeviceBase = (SyrerixDeviceBase) deviceCache.get(str);
+        if (syrerixDeviceBase == null) {
             return;
         } else {
-            SyrerixDeviceBase syrerixDeviceBase = (SyrerixDeviceBase) deviceCache.get(str);
             if (!assertionsOff && syrerixDeviceBase == null) {
                 throw new AssertionError();
             } else {
@@ -616,10 +616,10 @@ public class SyrerixRtcEngine {
      */
     public int getDeviceP2pMode(String device) {
         int result;
-        if (!this.deviceCache.containsKey(device)) {
+        SyrerixDeviceBase my_device = (SyrerixDeviceBase) this.deviceCache.get(device);
+        if (my_device == null) {
             return 0;
         }
-        SyrerixDeviceBase my_device = (SyrerixDeviceBase) this.deviceCache.get(device);
         if (!assertionsOff && my_device == null) {
             throw new AssertionError();
         }
