@@ -80,7 +80,7 @@ public final class AckTracker {
 
         String forwardId = channel.liveChannel.getForwardId();
         if (!channel.liveChannel.isActive()) {
-            if (null != dstAddr) return;
+            return;
         }
 
         // Acked and lost ids are merged and sorted. For example, acked {5,3} and lost {4} give
