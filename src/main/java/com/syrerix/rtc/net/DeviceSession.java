@@ -476,14 +476,14 @@ public final class DeviceSession extends SyrerixDeviceBase implements ProtocolMa
                                     break;
                                 }
                                 final String s5 = (String)hashMap.get("target");
-                                // getRawOffset leaves out daylight saving. At UTC+8 the offset is
-                                // 28,800,000 ms, so 28,800 s is added.
-                                final long n5 = TimeZone.getDefault().getRawOffset() / 1000;
+                                // getOffset includes daylight saving in effect now. At UTC+8 the
+                                // offset is 28,800,000 ms, so 28,800 s is added.
+                                final long n5 = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
                                 final long n6 = System.currentTimeMillis() / 1000L;
                                 final HashMap singletonMap = MapUtil.newSingletonMap("devTarget", s5);
                                 singletonMap.put("code", 4);
                                 // The device gets local wall-clock seconds, which is Unix seconds
-                                // plus the raw zone offset, not plain UTC.
+                                // plus the current zone offset, not plain UTC.
                                 singletonMap.put("unixTimer", n6 + n5);
                                 ApCommandSender.send(singletonMap, deviceSession.apChannel);
                                 break;

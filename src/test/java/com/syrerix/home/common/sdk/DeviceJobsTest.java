@@ -140,7 +140,7 @@ public class DeviceJobsTest {
         connect();
         assertEquals(1, standIn.getCount("liveStart"));
         assertEquals(1, standIn.getCount("login"));
-        long offset = java.util.TimeZone.getDefault().getRawOffset() / 1000;
+        long offset = java.util.TimeZone.getDefault().getOffset(before * 1000) / 1000;
         assertTrue(device.getLastUnixTimer() >= before + offset && device.getLastUnixTimer() <= before + offset + 5);
         assertEquals(SyrerixRtcEngine.P2P_MODE_AP, SyrerixRtcEngine.instance().getDeviceP2pMode(devId));
         events.awaitTrue(() -> standIn.getCount("pong") > 0);
