@@ -211,6 +211,12 @@ public final class LiveSession extends SyrerixDeviceBase implements SyrerixObser
             return;
         }
         instructionQueue.add(request);
+        channel = sdcardChannel;
+        if (sdcardReady && channel != null) {
+            Consumer<SyrerixSdcardChannel> queued;
+            while ((queued = instructionQueue.poll()) != null) queued.accept(channel);
+            return;
+        }
         openSdcardChannel();
     }
 
