@@ -110,8 +110,9 @@ public class SyrerixApChannel extends ChannelInitializer<SocketChannel> {
 
     public void disconnect() {
         Channel localChannel = channel;
-        // With no channel, nothing is shut down, including the event loop group.
+        // With no channel, only the event loop group is shut down.
         if (localChannel == null) {
+            eventLoopGroup.shutdownGracefully(500, 1000, TimeUnit.MILLISECONDS);
             return;
         }
         try {
