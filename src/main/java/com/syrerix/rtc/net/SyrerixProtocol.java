@@ -83,7 +83,7 @@ final public class SyrerixProtocol implements Comparable {
         }
 
         protocol.pkgId = 0;
-        protocol.payload = text.getBytes();
+        protocol.payload = bytes;
 
         return protocol;
     }
