@@ -64,23 +64,25 @@ public class SyrerixLiveChannel extends ChannelInitializer<NioDatagramChannel> {
 
     // 向平台发送操作指令
     final void sendLive() {
-        if (channelHandlerContext == null) return;
+        ChannelHandlerContext ctx = channelHandlerContext;
+        if (ctx == null) return;
 
         Map<String, Object> map = new HashMap<>();
         map.put("code", 54);
         map.put("timerStamp", Long.toString(System.currentTimeMillis()));
         ByteBuf textCache = SyrerixProtocol.encode(SyrerixProtocol.createText(new org.json.JSONObject(map).toString(), forwardId));
         DatagramPacket dp = new DatagramPacket(textCache, destAddress);
-        channelHandlerContext.writeAndFlush(dp);
+        ctx.writeAndFlush(dp);
     }
 
     // 向平台发送ping包
     final void sendPing() {
-        if (channelHandlerContext == null) return;
+        ChannelHandlerContext ctx = channelHandlerContext;
+        if (ctx == null) return;
 
         ByteBuf textCache = SyrerixProtocol.encode(SyrerixProtocol.createBind(forwardId));
         DatagramPacket dp = new DatagramPacket(textCache, destAddress);
-        channelHandlerContext.writeAndFlush(dp);
+        ctx.writeAndFlush(dp);
     }
 
     // 直播通道的入站处理
@@ -504,24 +506,27 @@ public class SyrerixLiveChannel extends ChannelInitializer<NioDatagramChannel> {
      * This uses the address and forwardId passed in, not the stored fields.
      */
     public void sendInstruction(InetSocketAddress destAddress, String payload, String forwardId) {
-        if (channelHandlerContext == null) return;
+        ChannelHandlerContext ctx = channelHandlerContext;
+        if (ctx == null) return;
 
         ByteBuf textCache = SyrerixProtocol.encode(SyrerixProtocol.createText(payload, forwardId));
         DatagramPacket dp = new DatagramPacket(textCache, destAddress);
-        channelHandlerContext.writeAndFlush(dp);
+        ctx.writeAndFlush(dp);
     }
 
     public void writeData(DatagramPacket msg) {
-        if (channelHandlerContext != null) {
-            channelHandlerContext.writeAndFlush(msg);
+        ChannelHandlerContext ctx = channelHandlerContext;
+        if (ctx != null) {
+            ctx.writeAndFlush(msg);
         }
     }
 
     public void sendRecordData(byte[] content, int msgFlag, short flag) {
-        if (channelHandlerContext == null) return;
+        ChannelHandlerContext ctx = channelHandlerContext;
+        if (ctx == null) return;
 
         ByteBuf rawCache = SyrerixProtocol.encode(SyrerixProtocol.createRaw(content, forwardId, msgFlag, flag));
         DatagramPacket dp = new DatagramPacket(rawCache, destAddress);
-        channelHandlerContext.writeAndFlush(dp);
+        ctx.writeAndFlush(dp);
     }
 }

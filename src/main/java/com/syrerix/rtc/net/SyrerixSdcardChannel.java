@@ -276,19 +276,21 @@ public class SyrerixSdcardChannel extends ChannelInitializer<SocketChannel>
      */
     public void sendProtoJsonString(String json)
     {
-        if (channelHandlerContext == null)
+        ChannelHandlerContext ctx = channelHandlerContext;
+        if (ctx == null)
         {
             SdkLog.warn("send fail cause channel null");
             return;
         }
         SyrerixProtocol syrerixProtocol = SyrerixProtocol.createText(json, null);
-        channelHandlerContext.writeAndFlush(syrerixProtocol);
+        ctx.writeAndFlush(syrerixProtocol);
         SdkLog.info("p2p-udp-->" + json);
     }
 
     private void sendProtoBeanWithTimeout(Map<String, Object> params)
     {
-        if (channelHandlerContext == null)
+        ChannelHandlerContext ctx = channelHandlerContext;
+        if (ctx == null)
         {
             SdkLog.warn("send fail cause channel null");
             return;
@@ -306,7 +308,7 @@ public class SyrerixSdcardChannel extends ChannelInitializer<SocketChannel>
         JSONObject requestBody = new JSONObject(params);
         String json = requestBody.toString();
         SyrerixProtocol syrerixProtocol = SyrerixProtocol.createText(json, null);
-        channelHandlerContext.writeAndFlush(syrerixProtocol);
+        ctx.writeAndFlush(syrerixProtocol);
         SdkLog.info("p2p-udp-->" + json);
     }
 
