@@ -98,7 +98,8 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
     }
 
     public void reqConnect(SocketAddress cliAddress, SocketAddress cliNatAddress, String devTarget, String token) {
-        if (null == channelHandlerContext) { return; }
+        ChannelHandlerContext ctx = channelHandlerContext;
+        if (null == ctx) { return; }
         Map<String, Object> params = new HashMap<>();
         params.put("code", 10);
         InetSocketAddress cliAddr = (InetSocketAddress) cliAddress;
@@ -112,14 +113,13 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
         JSONObject object = new JSONObject(params);
         String json = object.toString();
         SyrerixProtocol out = SyrerixProtocol.createText(json, null);
-        if (null != channelHandlerContext) {
-            channelHandlerContext.writeAndFlush(out);
-        }
+        ctx.writeAndFlush(out);
         SdkLog.info("SS-->" + json);
     }
 
     public void reqForwardId(SocketAddress cliAddress, SocketAddress devAddress, String devTarget, String token) {
-        if (null == channelHandlerContext) { return; }
+        ChannelHandlerContext ctx = channelHandlerContext;
+        if (null == ctx) { return; }
         Map<String, Object> params = new HashMap<>();
         params.put("code", 30);
         InetSocketAddress cliAddr = (InetSocketAddress) cliAddress;
@@ -133,24 +133,26 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
         JSONObject object = new JSONObject(params);
         String json = object.toString();
         SyrerixProtocol out = SyrerixProtocol.createText(json, null);
-        if (null != channelHandlerContext) {channelHandlerContext.writeAndFlush(out);}
+        ctx.writeAndFlush(out);
         SdkLog.info("SS-->" + json);
     }
 
     public void reqPlaybackId(String devTarget) {
-        if (null == channelHandlerContext) { return; }
+        ChannelHandlerContext ctx = channelHandlerContext;
+        if (null == ctx) { return; }
         Map<String, Object> params = new HashMap<>();
         params.put("code", 36);
         params.put("devTarget", devTarget);
         JSONObject object = new JSONObject(params);
         String json = object.toString();
         SyrerixProtocol out = SyrerixProtocol.createText(json, null);
-        if (null != channelHandlerContext) {channelHandlerContext.writeAndFlush(out);}
+        ctx.writeAndFlush(out);
         SdkLog.info("SS-->" + json);
     }
 
     public void reqRegister(String uid, String tpn, String domain) {
-        if (null == channelHandlerContext) { return; }
+        ChannelHandlerContext ctx = channelHandlerContext;
+        if (null == ctx) { return; }
         Map<String, Object> params = new HashMap<>();
         {
             params.put("code", 100);
@@ -162,14 +164,13 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
         JSONObject object = new JSONObject(params);
         String json = object.toString();
         SyrerixProtocol out = SyrerixProtocol.createText(json, null);
-        if (null != channelHandlerContext) {
-            channelHandlerContext.writeAndFlush(out);
-        }
-        SdkLog.info("SS-->" + json);
+        ctx.writeAndFlush(out);
+        SdkLog.info("SS-->register uid:" + uid);
     }
 
     public void reqSendDeviceStatus(String devTarget, String devToken, int status) {
-        if (null == channelHandlerContext) { return; }
+        ChannelHandlerContext ctx = channelHandlerContext;
+        if (null == ctx) { return; }
         Map<String, Object> params = new HashMap<>();
         {
             params.put("code", 52);
@@ -181,12 +182,13 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
         JSONObject object = new JSONObject(params);
         String json = object.toString();
         SyrerixProtocol out = SyrerixProtocol.createText(json, null);
-        if (null != channelHandlerContext) {channelHandlerContext.writeAndFlush(out);}
+        ctx.writeAndFlush(out);
         SdkLog.info("SS-->" + json);
     }
 
     public void sendForwardCommand(String devTarget, Map<String, Object> params) {
-        if (null == channelHandlerContext) { return; }
+        ChannelHandlerContext ctx = channelHandlerContext;
+        if (null == ctx) { return; }
 
         Integer code = (Integer) params.get("code");
         if (null == code) {
@@ -201,16 +203,15 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
         JSONObject object = new JSONObject(map);
         String json = object.toString();
         SyrerixProtocol out = SyrerixProtocol.createText(json, null);
-        if (null != channelHandlerContext) {channelHandlerContext.writeAndFlush(out);}
+        ctx.writeAndFlush(out);
         SdkLog.info("SS-->" + json);
     }
 
     public void sendProtoJsonString(String jsonString, String devTarget) {
-        if (null == channelHandlerContext) { return; }
+        ChannelHandlerContext ctx = channelHandlerContext;
+        if (null == ctx) { return; }
         SyrerixProtocol out = SyrerixProtocol.createText(jsonString, null);
-        if (null != channelHandlerContext) {
-            channelHandlerContext.writeAndFlush(out);
-        }
+        ctx.writeAndFlush(out);
         SdkLog.info("SS-->" + jsonString);
     }
 
@@ -515,7 +516,7 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
                     command.put("code", 298);
                     connection.serverChannel.sendForwardCommand(target, command);
                     // sync the device clock to local time
-                    int offsetSeconds = TimeZone.getDefault().getRawOffset() / 1000;
+                    int offsetSeconds = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
                     long nowSeconds = System.currentTimeMillis() / 1000L;
                     HashMap<String, Object> timeCommand = new HashMap<>();
                     timeCommand.put("code", 4);

@@ -99,7 +99,7 @@ public class P2pJobsTest {
         assertEquals(Collections.singletonList(UID), relay.getRegisteredUids());
         assertEquals(1, relay.getForwardIds().size());
         assertEquals(SyrerixRtcEngine.P2P_MODE_FORWARD, SyrerixRtcEngine.instance().getDeviceP2pMode(devId));
-        long offset = java.util.TimeZone.getDefault().getRawOffset() / 1000;
+        long offset = java.util.TimeZone.getDefault().getOffset(before * 1000) / 1000;
         assertTrue(device.getLastUnixTimer() >= before + offset && device.getLastUnixTimer() <= before + offset + 5);
 
         assertEquals(0, sdk.closeConnection(devId));
