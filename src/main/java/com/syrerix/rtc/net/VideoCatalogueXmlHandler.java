@@ -125,7 +125,7 @@ public final class VideoCatalogueXmlHandler extends DefaultHandler
                             int val = (int) ((minute & (1L << i)) >> i);
                             if (1 == val)
                             {
-                                minuteArray.add(String.format(Locale.getDefault(), "%02d", i));
+                                minuteArray.add(String.format(Locale.US, "%02d", i));
                             }
                         }
                     }
