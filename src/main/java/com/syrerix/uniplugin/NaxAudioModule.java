@@ -88,9 +88,9 @@ public class NaxAudioModule extends UniModule {
     public void setAudioPlayByEarPhone() {
         UniLogUtils.d(TAG, "native-设置手机音频从听筒播放");
         AudioManager audio = (AudioManager) mUniSDKInstance.getContext().getSystemService(Context.AUDIO_SERVICE);
-        // Only the mode changes here; the speakerphone flag keeps whatever value an earlier call
-        // left.
-        audio.setMode(AudioManager.MODE_IN_CALL); // 把声音设定成等于用耳机通话
+        // The mode switches to communication and the speakerphone flag is turned off.
+        audio.setMode(AudioManager.MODE_IN_COMMUNICATION); // 把声音设定成等于用耳机通话
+        audio.setSpeakerphoneOn(false);
     }
 
     /**
