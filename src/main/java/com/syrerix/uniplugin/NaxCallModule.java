@@ -19,13 +19,13 @@ import com.alibaba.fastjson.JSONObject;
 
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
-import io.dcloud.feature.uniapp.common.UniModule;
+import io.dcloud.feature.uniapp.common.UniDestroyableModule;
 import io.dcloud.feature.uniapp.utils.UniLogUtils;
 
 /**
  * @Description 来电控制
  */
-public class NaxCallModule extends UniModule {
+public class NaxCallModule extends UniDestroyableModule {
 
     private static final String TAG = "Syrerix";
 
@@ -36,6 +36,8 @@ public class NaxCallModule extends UniModule {
     private UniJSCallback getStateJsCallback;
 
     private static final int REQUEST_CODE_PHONE_STATE = 555;
+
+    private boolean receiverRegistered;
 
     public NaxCallModule() {
 
@@ -83,11 +85,22 @@ public class NaxCallModule extends UniModule {
      */
     @UniJSMethod(uiThread = false)
     public void bindOnCallStateListener(final JSONObject param, UniJSCallback callback) {
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.PHONE_STATE");
-        mUniSDKInstance.getContext().registerReceiver(callStateReceiver, filter);
+        if (!receiverRegistered) {
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("android.intent.action.PHONE_STATE");
+            mUniSDKInstance.getContext().registerReceiver(callStateReceiver, filter);
+            receiverRegistered = true;
+        }
         // Each bind replaces the stored callback, so only the latest caller receives state events.
         stateJsCallback = callback;
+    }
+
+    @Override
+    public void destroy() {
+        if (receiverRegistered) {
+            mUniSDKInstance.getContext().unregisterReceiver(callStateReceiver);
+            receiverRegistered = false;
+        }
     }
 
 
@@ -134,6 +147,9 @@ public class NaxCallModule extends UniModule {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != REQUEST_CODE_PHONE_STATE) {
+            return;
+        }
         // On a length mismatch the parked callback is neither answered nor cleared.
         if (permissions.length != grantResults.length) {
             UniLogUtils.e(TAG, "权限列表长度跟授权结果列表长度不一致");
