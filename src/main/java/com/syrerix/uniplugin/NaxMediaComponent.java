@@ -122,6 +122,7 @@ public class NaxMediaComponent extends UniComponent<SyrerixVideoView> {
 
     @Override
     public void destroy() {
+        releasePlayer();
         super.destroy();
     }
 
@@ -167,6 +168,10 @@ public class NaxMediaComponent extends UniComponent<SyrerixVideoView> {
         this.openLocalFifo();
         videoView.setVideoFd(fifoInputStream);
         videoView.start();
+        if (null == controlHandler) {
+            controlHandler = new ControlHandler();
+        }
+        controlHandler.removeMessages(MSG_UPDATE_SEEK);
         controlHandler.sendEmptyMessage(MSG_UPDATE_SEEK);
 
         if (null != callback) {

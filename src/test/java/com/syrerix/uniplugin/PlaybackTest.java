@@ -62,6 +62,17 @@ public class PlaybackTest extends OnDevice {
     }
 
     @Test
+    public void naxMediaComponentResetsAgainAfterRelease() throws Exception {
+        NaxMediaComponent player = new NaxMediaComponent(page, new AbsVContainer(), tag());
+        player.getHostView();
+        player.reset(js("isApMode", true), js);
+        player.releasePlayer();
+        player.reset(js("isApMode", true), js);
+        assertEquals("player reset success", js.last().getString("msg"));
+        player.releasePlayer();
+    }
+
+    @Test
     public void syrerixMediaComponentPlaysARecordingFromTheFifo() throws Exception {
         SyrerixMediaComponent player = new SyrerixMediaComponent(page, new AbsVContainer(), tag());
         player.getHostView();
