@@ -22,6 +22,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -298,6 +299,11 @@ public class NaxMediaRecordModule extends UniModule  implements NaxPlayer.INaxPl
                 // shutdown only refuses new tasks; the thumbnail task already submitted keeps
                 // running, and the executor's thread ends once it finishes.
                 executor.shutdown();
+                try {
+                    executor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
 
         }
         if (jsCallback != null) {
