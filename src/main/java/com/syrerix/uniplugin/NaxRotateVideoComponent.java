@@ -145,6 +145,7 @@ public class NaxRotateVideoComponent extends UniComponent<TextureView> implement
                     return;
                 }
                 Bitmap cover = BitmapFactory.decodeByteArray(data, 0, data.length);
+                if (cover == null) return;
                 Canvas canvas = surface.lockCanvas(null);
                 Bitmap scaled = Bitmap.createScaledBitmap(cover, surfaceWidth, surfaceHeight, true);
                 canvas.drawBitmap(scaled, 0, 0, null);
@@ -176,8 +177,9 @@ public class NaxRotateVideoComponent extends UniComponent<TextureView> implement
     private void postRGBAToRender(final int width, final int height, final byte[] rgba) {
         // The handler only exists between onSurfaceTextureAvailable and onSurfaceTextureDestroyed.
         // Frames arriving outside that window are dropped silently.
-        if (this.mainHandler == null) return;
-        this.mainHandler.post(new Runnable() {
+        final Handler handler = this.mainHandler;
+        if (handler == null) return;
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 Log.d(TAG, "角度 angle 设置成功-----------" + angle);
@@ -405,9 +407,9 @@ public class NaxRotateVideoComponent extends UniComponent<TextureView> implement
         }
         File dir = new File(path);
         if (!dir.exists()) {
-            // Creates only the last path segment. A failure is only logged, and muxing is still
+            // Creates missing parent directories too. A failure is only logged, and muxing is still
             // started.
-            if (!dir.mkdir()) {
+            if (!dir.mkdirs()) {
                 UniLogUtils.w(TAG, "create record path fail");
             }
         }
@@ -469,10 +471,13 @@ public class NaxRotateVideoComponent extends UniComponent<TextureView> implement
                 jpegFile.delete();
             }
             RandomAccessFile accessFile = new RandomAccessFile(jpegFile, "rw");
-            // 指针置0
-            accessFile.seek(0);
-            accessFile.write(base64Bytes);
-            accessFile.close();
+            try {
+                // 指针置0
+                accessFile.seek(0);
+                accessFile.write(base64Bytes);
+            } finally {
+                accessFile.close();
+            }
         } catch (IOException e) {
             UniLogUtils.d(TAG, "take last screenshot fail:" + e.getLocalizedMessage());
             if (cb != null) {
@@ -481,6 +486,7 @@ public class NaxRotateVideoComponent extends UniComponent<TextureView> implement
                 result.put("msg", e.getLocalizedMessage());
                 cb.invoke(result);
             }
+            return;
         }
         if (cb != null) {
             JSONObject result = new JSONObject();
@@ -531,8 +537,11 @@ public class NaxRotateVideoComponent extends UniComponent<TextureView> implement
         } catch (Exception ignored) {
         }
         this.mainHandler = null;
+        if (this.surface != null) {
+            this.surface.release();
+        }
         this.surface = null;
-        return false;
+        return true;
     }
 
     @Override
