@@ -198,9 +198,12 @@ public class NaxVideoComponent extends UniComponent<GLSurfaceView> implements Na
                 file.delete();
             }
             RandomAccessFile accessFile = new RandomAccessFile(file, "rw");
-            accessFile.seek(0);
-            accessFile.write(img);
-            accessFile.close();
+            try {
+                accessFile.seek(0);
+                accessFile.write(img);
+            } finally {
+                accessFile.close();
+            }
         } catch (IOException e) {
             UniLogUtils.d(TAG, "take last screenshot fail:" + e.getLocalizedMessage());
             if (callback != null) {
@@ -262,7 +265,7 @@ public class NaxVideoComponent extends UniComponent<GLSurfaceView> implements Na
         }
         File dir = new File(fileDirectory);
         if (!dir.exists()) {
-            if (!dir.mkdir()) {
+            if (!dir.mkdirs()) {
                 UniLogUtils.w(TAG, "create record path fail");
             }
         }

@@ -71,6 +71,23 @@ public class VideoComponentsTest extends OnDevice {
     }
 
     @Test
+    public void naxVideoComponentRecordsIntoANewNestedFolder() throws Exception {
+        connect();
+        NaxVideoComponent video = new NaxVideoComponent(page, new AbsVContainer(), tag("videoType", "100"));
+        video.getHostView();
+        video.openVideoDecoder(null, js);
+        video.setDisplay(js("devId", devId), js);
+        File dir = new File(app.getFilesDir(), "records/" + devId);
+        video.openRecordHandle(js("devId", devId, "path", dir.getPath(), "videoWidth", 640, "videoHeight", 480, "videoFps", 10));
+        liveStream(AV);
+        awaitFrames(3);
+        video.closeRecordHandle(js);
+        assertTrue(new File(dir, js.last().getString("fileName") + ".mp4").length() > 0);
+        liveStream(0);
+        video.closeVideoDecoder(null, js);
+    }
+
+    @Test
     public void naxRotateVideoComponentShowsAndSavesTheLastFrame() throws Exception {
         connect();
         NaxRotateVideoComponent video = new NaxRotateVideoComponent(page, new AbsVContainer(), tag());
