@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Parcel;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -293,8 +294,10 @@ public class NaxWiFiModule extends UniDestroyableModule {
         // then turns false, so the next refusal reports the cached list instead of retrying again.
         if (!bScan) {
             UniLogUtils.d(TAG, "native-搜索附近WiFi，调用失败");
-            // With no ssid, a refused scan reports nothing here. Only a broadcast reaching the
-            // receiver answers the call.
+            try {
+                getApplicationContext().unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {}
+            // With no ssid, a refused scan reports the cached results at once.
             if(wifiName!=null) {
                 scanResults = getWiFiScanResult();
                 if (!containName(scanResults,wifiName)&&isFirst) {
@@ -307,6 +310,10 @@ public class NaxWiFiModule extends UniDestroyableModule {
                     JSONArray scanResult = (JSONArray) JSON.toJSON(sortScanResult(scanResults));
                     if (startScanCallback != null) startScanCallback.invoke(scanResult);
                 }
+            } else {
+                scanResults = getWiFiScanResult();
+                JSONArray scanResult = (JSONArray) JSON.toJSON(sortScanResult(scanResults));
+                if (startScanCallback != null) startScanCallback.invoke(scanResult);
             }
         }
     }
@@ -355,10 +362,12 @@ public class NaxWiFiModule extends UniDestroyableModule {
         getApplicationContext().registerReceiver(receiver, filter);
         WifiManager wifiManager = getWiFiManager();
         boolean bScan = wifiManager.startScan();
-        // A refused scan reports the cached results at once. The receiver stays registered and may
-        // report a second time if a broadcast still arrives.
+        // A refused scan reports the cached results at once and unregisters the receiver.
         if (!bScan) {
             UniLogUtils.d(TAG, "native-搜索附近WiFi，调用失败");
+            try {
+                getApplicationContext().unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {}
             scanResults = getWiFiScanResult();
             JSONArray scanResult = (JSONArray) JSON.toJSON(sortScanResult(scanResults));
 
@@ -390,9 +399,13 @@ public class NaxWiFiModule extends UniDestroyableModule {
                     return scanResult;
                 }
             }
-            // When no SSID matches, the first cached entry is overwritten with the bean's fields
-            // and returned. The cached list therefore keeps the altered entry.
-            ScanResult scanResult = scanResults.get(0);
+            // When no SSID matches, a copy of the first cached entry is filled with the bean's
+            // fields and returned. The cached list keeps its original entries.
+            Parcel parcel = Parcel.obtain();
+            scanResults.get(0).writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            ScanResult scanResult = ScanResult.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
             scanResult.capabilities=wifiBean.capabilities;
             scanResult.SSID=wifiBean.SSID;
             scanResult.BSSID=wifiBean.BSSID;
@@ -426,7 +439,7 @@ public class NaxWiFiModule extends UniDestroyableModule {
             String ssid = scanResult.SSID;
             // All five fields must equal a cached result. level changes from scan to scan, so the
             // bean has to come from the latest results produced by sortScanResult. When nothing
-            // matches, connectWifi returns without invoking its callback.
+            // matches, connectWifi reports -1 to its callback.
             if (ssid.equals(wifiBean.SSID) && scanResult.BSSID.equals(wifiBean.BSSID) && scanResult.level == wifiBean.level && scanResult.capabilities.equals(wifiBean.capabilities) && scanResult.frequency == wifiBean.frequency) {
                 return scanResult;
             }
@@ -534,6 +547,7 @@ public class NaxWiFiModule extends UniDestroyableModule {
                 ret.put(KEY_MSG, "scanResult empty");
                 callback.invoke(ret);
             }
+            cancel();
             return;
         }
         WeakHandler handler = new WeakHandler();
@@ -569,6 +583,7 @@ public class NaxWiFiModule extends UniDestroyableModule {
             ret.put(KEY_CODE, -2);
             ret.put(KEY_MSG, "没有定位权限");
             callback.invoke(ret);
+            cancel();
         }
     }
     /**
@@ -596,6 +611,12 @@ public class NaxWiFiModule extends UniDestroyableModule {
 
         ScanResult scanResult = findScanResult(wifiBean);
         if(scanResult==null){
+            if (callback != null) {
+                JSONObject ret = new JSONObject();
+                ret.put(KEY_CODE, -1);
+                ret.put(KEY_MSG, "scanResult empty");
+                callback.invoke(ret);
+            }
             return;
         }
         WeakHandler handler = new WeakHandler();
