@@ -136,8 +136,9 @@ public class SyrerixAudioModule extends UniModule {
     public void setAudioPlayByEarPhone() {
         UniLogUtils.d(TAG, "native-设置手机音频从听筒播放");
         AudioManager audioManager = (AudioManager) mUniSDKInstance.getContext().getSystemService(Context.AUDIO_SERVICE);
-        // Uses call mode, whereas setAudioSystemEarPhone uses communication mode.
-        audioManager.setMode(AudioManager.MODE_IN_CALL);
+        // Uses communication mode with the speakerphone off, like setAudioSystemEarPhone.
+        audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+        audioManager.setSpeakerphoneOn(false);
     }
 
     @UniJSMethod(uiThread = true)
