@@ -59,7 +59,11 @@ public class SyrerixCircleSpread extends UniComponent<CircleSpreadView> {
      */
     @Override
     public void destroy() {
-        // Only logs. super.destroy() is not called here.
+        // Stops the animation, then releases the component through super.destroy().
         UniLogUtils.d(TAG, "水波纹插件 destroy");
+        if (circleSpreadView != null) {
+            circleSpreadView.stopImmediately();
+        }
+        super.destroy();
     }
 }
