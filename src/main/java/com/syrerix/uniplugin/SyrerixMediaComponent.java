@@ -116,6 +116,12 @@ public class SyrerixMediaComponent extends UniComponent<SyrerixVideoView> {
         return videoView;
     }
 
+    @Override
+    public void destroy() {
+        releasePlayer();
+        super.destroy();
+    }
+
     @UniJSMethod(uiThread = false)
     public void setDeviceMessageCallback(JSONObject params, final UniJSCallback jsCallback) {
         // The rejection uses invoke rather than invokeAndKeepAlive, so this callback gets only
@@ -235,6 +241,10 @@ public class SyrerixMediaComponent extends UniComponent<SyrerixVideoView> {
         videoView.start();
         // Starts the progress loop, which ControlHandler repeats every second until releasePlayer
         // removes it.
+        if (controlHandler == null) {
+            controlHandler = new ControlHandler();
+        }
+        controlHandler.removeMessages(MSG_UPDATE_SEEK);
         controlHandler.sendEmptyMessage(MSG_UPDATE_SEEK);
         if (callback != null) {
             JSONObject message = new JSONObject();
