@@ -18,12 +18,12 @@ public class SyrerixMediaRecordModule extends UniModule {
 
     @UniJSMethod
     public void openRecordHandle(JSONObject params) {
-        // The directory is made with mkdir, so its parent must already exist. A failure is only
+        // The directory is made with mkdirs, so missing parents are created too. A failure is only
         // logged, and recording starts anyway.
         String savePath = params.getString("path");
         File file = new File(savePath);
         if (!file.exists()) {
-            boolean mkStatus = file.mkdir();
+            boolean mkStatus = file.mkdirs();
             if(!mkStatus) {
                 UniLogUtils.w(TAG, "create record path fail");
             }
