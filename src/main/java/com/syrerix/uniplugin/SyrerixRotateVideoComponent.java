@@ -207,9 +207,12 @@ public class SyrerixRotateVideoComponent extends UniComponent<TextureView>
             // its trailing bytes after the new text; deleting it first leaves only the new
             // content.
             RandomAccessFile raf = new RandomAccessFile(capture, "rw");
-            raf.seek(0);
-            raf.write(decode);
-            raf.close();
+            try {
+                raf.seek(0);
+                raf.write(decode);
+            } finally {
+                raf.close();
+            }
         } catch (IOException e) {
             UniLogUtils.d(TAG, "take last screenshot fail:" + e.getLocalizedMessage());
             if (null != callback) {
@@ -306,9 +309,9 @@ public class SyrerixRotateVideoComponent extends UniComponent<TextureView>
         }
         File file = new File(saveDir);
         if (!file.exists()) {
-            // mkdir creates only the last directory level. A failure is only logged and recording
+            // mkdirs also creates missing parent directories. A failure is only logged and recording
             // is still started.
-            boolean success = file.mkdir();
+            boolean success = file.mkdirs();
             if (!success) {
                 UniLogUtils.w(TAG, "create record path fail");
             }
@@ -378,9 +381,12 @@ public class SyrerixRotateVideoComponent extends UniComponent<TextureView>
         // Clearing the handler makes later frames be dropped; runnables already posted return on
         // the null surface.
         mainHandler = null;
+        if (null != this.surface) {
+            this.surface.release();
+        }
         this.surface = null;
-        // Returning false leaves releasing the SurfaceTexture to the caller, not the view.
-        return false;
+        // Returning true lets the view release the SurfaceTexture.
+        return true;
     }
 
     @Override
@@ -422,6 +428,9 @@ public class SyrerixRotateVideoComponent extends UniComponent<TextureView>
                     return;
                 }
                 Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length);
+                if (null == bm) {
+                    return;
+                }
                 Canvas canvas = surface.lockCanvas(null);
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(bm, surfaceWidth, surfaceHeight, true);
                 canvas.drawBitmap(scaledBitmap, 0, 0, null);
@@ -431,10 +440,11 @@ public class SyrerixRotateVideoComponent extends UniComponent<TextureView>
     }
 
     private void postRGBAToRender(final int width, final int height, final byte[] data) {
-        if (null == mainHandler) {
+        Handler handler = mainHandler;
+        if (null == handler) {
             return;
         }
-        mainHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 // The view is rotated before the surface checks, so rotation still follows the
