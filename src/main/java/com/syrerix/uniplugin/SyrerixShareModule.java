@@ -140,6 +140,9 @@ public class SyrerixShareModule extends UniModule {
             UniLogUtils.e(TAG, "package not found");
             e.printStackTrace();
             return;
+        } catch (IllegalArgumentException e) {
+            UniLogUtils.e(TAG, "File is outside the provider paths: " + e.getMessage());
+            return;
         }
         // No matching provider was found, so nothing is shared.
         if (uri == null) {
@@ -208,6 +211,9 @@ public class SyrerixShareModule extends UniModule {
         } catch (PackageManager.NameNotFoundException e) {
             UniLogUtils.e(TAG, "package not found");
             e.printStackTrace();
+            return;
+        } catch (IllegalArgumentException e) {
+            UniLogUtils.e(TAG, "File is outside the provider paths: " + e.getMessage());
             return;
         }
         if (uri == null) {
