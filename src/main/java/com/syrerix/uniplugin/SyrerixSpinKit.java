@@ -48,7 +48,8 @@ public class SyrerixSpinKit extends UniComponent<SpinKitView> {
      */
     @Override
     public void destroy() {
-        // Only logs. super.destroy() is not called here.
+        // Logs, then lets the base component run its cleanup.
         UniLogUtils.d(TAG, "SpinKit loading插件 destroy");
+        super.destroy();
     }
 }
