@@ -74,6 +74,7 @@ public class SyrerixVideoComponent extends UniComponent<SyrerixLiveStreamView> {
         // Detaches the frame listener so no further "onVideoFrame" events fire from this
         // component.
         videoView.setVideoFrameCallback(null);
+        super.destroy();
     }
 
     /**
@@ -140,9 +141,12 @@ public class SyrerixVideoComponent extends UniComponent<SyrerixLiveStreamView> {
                 photoFile.delete();
             }
             RandomAccessFile raf = new RandomAccessFile(photoFile, "rw");
-            raf.seek(0L);
-            raf.write(data);
-            raf.close();
+            try {
+                raf.seek(0L);
+                raf.write(data);
+            } finally {
+                raf.close();
+            }
         } catch (IOException e) {
             UniLogUtils.d(TAG,"take last screenshot fail:" + e.getLocalizedMessage());
             if (onRetCallback != null) {

@@ -74,7 +74,7 @@ public class SyrerixVideoComponent2 extends UniComponent<SyrerixLiveStreamView2>
     public void destroy() {
         // Detaching the listener stops further "onVideoFrame" events from this component.
         videoView.setVideoFrameCallback(null);
-
+        super.destroy();
     }
 
     /**
