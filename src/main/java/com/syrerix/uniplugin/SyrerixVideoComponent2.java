@@ -139,9 +139,12 @@ public class SyrerixVideoComponent2 extends UniComponent<SyrerixLiveStreamView2>
                 photoFile.delete();
             }
             RandomAccessFile raf = new RandomAccessFile(photoFile, "rw");
-            raf.seek(0L);
-            raf.write(data);
-            raf.close();
+            try {
+                raf.seek(0L);
+                raf.write(data);
+            } finally {
+                raf.close();
+            }
         } catch (IOException e) {
             UniLogUtils.d(TAG,"take last screenshot fail:" + e.getLocalizedMessage());
             if (onRetCallback != null) {
