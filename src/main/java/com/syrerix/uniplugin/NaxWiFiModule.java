@@ -194,10 +194,10 @@ public class NaxWiFiModule extends UniDestroyableModule {
             return;
         }
 
-        int code = 0; // 权限申请响应结果
+        int code = grantResults.length == 0 ? PackageManager.PERMISSION_DENIED : 0; // 权限申请响应结果
 
         // Reports 0 only if every permission was granted, and stops at the first -1. An empty
-        // result, as when the request is interrupted, also reports 0.
+        // result, as when the request is interrupted, reports -1.
         for (int index = 0; index < permissions.length; index++) {
             code = grantResults[index];
             if (-1 == code) { // 用户拒绝的是这个权限

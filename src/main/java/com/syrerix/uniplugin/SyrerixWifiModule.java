@@ -149,7 +149,7 @@ public class SyrerixWifiModule extends UniDestroyableModule {
         if (REQUEST_CODE != requestCode) {
             return;
         }
-        int result = 0;
+        int result = grantResults.length == 0 ? PackageManager.PERMISSION_DENIED : 0;
         for (int i = 0; i < permissions.length; i++) {
             // PERMISSION_DENIED is -1, so any denial reports -1 and full grant reports 0, the same
             // codes checkLocationPermission sends.
