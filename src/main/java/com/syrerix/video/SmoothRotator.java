@@ -19,8 +19,9 @@ public class SmoothRotator {
             mean = angle;
             return false;
         }
-        boolean steady = Math.abs(angle - mean) < ANGLE_NOISE;
-        mean += SMOOTHING * (angle - mean);
+        double diff = Math.IEEEremainder(angle - mean, 360.0);
+        boolean steady = Math.abs(diff) < ANGLE_NOISE;
+        mean += SMOOTHING * diff;
         return steady;
     }
 
