@@ -68,6 +68,8 @@ public class SyrerixVideoDecoderH264 extends SyrerixVideoDecoder {
     };
     private MediaCodec mediaCodec;
     private MediaFormat mediaFormat;
+    private Surface outputSurface;
+    private volatile boolean codecConfigured = false;
     private int mCount;
     private HandlerThread decodeThread;
     private DecodeHandler decodeHandler;
@@ -93,8 +95,10 @@ public class SyrerixVideoDecoderH264 extends SyrerixVideoDecoder {
 
     @Override
     public void createDecoder(Surface surface) {
+        outputSurface = surface;
         try {
             mediaCodec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
+            codecConfigured = false;
         } catch (IOException e) {
             Log.w(TAG, "MediaCodec exception:" + e.getLocalizedMessage());
             return;
@@ -114,11 +118,6 @@ public class SyrerixVideoDecoderH264 extends SyrerixVideoDecoder {
 
     @Override
     public void releaseDecoder() {
-        if (null != mediaCodec) {
-            mediaCodec.stop();
-            mediaCodec.release();
-            mediaCodec = null;
-        }
         if (null != decodeHandler) {
             // Clears the pending poll message so the loop does not reschedule itself onto a
             // dropped handler.
@@ -135,6 +134,11 @@ public class SyrerixVideoDecoderH264 extends SyrerixVideoDecoder {
                 Log.w(TAG, "decode thread quit fail:" + e.getLocalizedMessage());
             }
             decodeThread = null;
+        }
+        if (null != mediaCodec) {
+            mediaCodec.stop();
+            mediaCodec.release();
+            mediaCodec = null;
         }
     }
 
@@ -192,8 +196,9 @@ public class SyrerixVideoDecoderH264 extends SyrerixVideoDecoder {
                     // there.
                     mediaFormat.setByteBuffer("csd-1", ByteBuffer.wrap(frame));
                     mediaCodec.stop();
-                    mediaCodec.configure(mediaFormat, null, null, 0);
+                    mediaCodec.configure(mediaFormat, outputSurface, null, 0);
                     mediaCodec.start();
+                    codecConfigured = true;
                 } else {
                     Log.d(TAG, String.format(Locale.getDefault(), "Other Slice:%02x", sub));
                     if (recordFileFlag) {
@@ -207,6 +212,9 @@ public class SyrerixVideoDecoderH264 extends SyrerixVideoDecoder {
         }
 
         private void onFrame(byte[] buf, int offset, int length) {
+            if (!codecConfigured) {
+                return;
+            }
             ByteBuffer[] inputBuffers = mediaCodec.getInputBuffers();
             // Waits up to 100 microseconds for an input buffer. If none is free, the frame is
             // dropped and no output is drained.
