@@ -23,10 +23,9 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -34,7 +33,7 @@ import java.util.function.BooleanSupplier;
  * recorded by SyrerixMediaRecordModule, against the device stand-in.
  */
 public class AudioAndRecordTest extends OnDevice {
-    private final List<byte[]> played = Collections.synchronizedList(new ArrayList<>());
+    private final List<byte[]> played = new CopyOnWriteArrayList<>();
     private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> played.add(data.clone());
 
     @Before
