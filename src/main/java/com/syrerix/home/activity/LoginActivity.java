@@ -345,7 +345,7 @@ public class LoginActivity extends BaseActivity {
             showProtocolDialog(LOGIN_TYPE_GOOGLE);
             return;
         }
-        loginUtil.startGSO(this, this.launcher, 1000);
+        loginUtil.startGSO(this, this.launcher, GSC_SIGN_IN);
     }
 
     private void goToFacebookLogin() {
