@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Cloud storage, plans, orders and payment (issue 15) through the real screens. */
+/** Cloud storage, plans, orders and payment through the real screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudScreensTest {
     private TestServers servers;
