@@ -47,10 +47,10 @@ public class CallVoiceNightModeActivity extends BaseActivity {
     /**
      * Missing or non-numeric parts leave hour and minute at 0.
      */
-    private TimeDialogBean getTimeBean(String str) {
+    private TimeDialogBean getTimeBean(String time) {
         TimeDialogBean timeDialogBean = new TimeDialogBean(0, 0);
         try {
-            String[] split = str.split(":");
+            String[] split = time.split(":");
             if (split.length >= 2) {
                 timeDialogBean.setHour(Integer.parseInt(split[0]));
                 timeDialogBean.setMinute(Integer.parseInt(split[1]));
@@ -75,43 +75,43 @@ public class CallVoiceNightModeActivity extends BaseActivity {
     }
 
     // Shifts the hour of a device time ("HH:mm") into local time; returns the fallback on parse failure.
-    private String getRealTime(String str, String str2) {
+    private String getRealTime(String deviceTime, String fallback) {
         try {
-            String substring = str.substring(0, 2);
-            String substring2 = str.substring(2);
-            int parseInt = Integer.parseInt(substring) + this.offsetHours;
-            if (parseInt > 23) {
-                parseInt -= 24;
-            } else if (parseInt < 0) {
-                parseInt += 24;
+            String hourText = deviceTime.substring(0, 2);
+            String minuteText = deviceTime.substring(2);
+            int hour = Integer.parseInt(hourText) + this.offsetHours;
+            if (hour > 23) {
+                hour -= 24;
+            } else if (hour < 0) {
+                hour += 24;
             }
-            if (parseInt >= 10) {
-                return parseInt + "" + substring2;
+            if (hour >= 10) {
+                return hour + "" + minuteText;
             }
-            return "0" + parseInt + substring2;
+            return "0" + hour + minuteText;
         } catch (Exception unused) {
-            return str2;
+            return fallback;
         }
     }
 
     // Shifts the hour of a local time ("HH:mm") back into device time for upload.
-    private String getUploadTime(String str) {
-        String substring = str.substring(0, 2);
-        String substring2 = str.substring(2);
-        int parseInt = Integer.parseInt(substring) - this.offsetHours;
-        if (parseInt > 23) {
-            parseInt -= 24;
-        } else if (parseInt < 0) {
-            parseInt += 24;
+    private String getUploadTime(String localTime) {
+        String hourText = localTime.substring(0, 2);
+        String minuteText = localTime.substring(2);
+        int hour = Integer.parseInt(hourText) - this.offsetHours;
+        if (hour > 23) {
+            hour -= 24;
+        } else if (hour < 0) {
+            hour += 24;
         }
-        if (parseInt < 10) {
-            return "0" + parseInt + substring2;
+        if (hour < 10) {
+            return "0" + hour + minuteText;
         }
-        return parseInt + "" + substring2;
+        return hour + "" + minuteText;
     }
 
-    private void showTimeDialog(int i) {
-        this.timeType = i;
+    private void showTimeDialog(int type) {
+        this.timeType = type;
         if (this.timeDialog == null) {
             // Created once and reused. The listener reads timeType when a time is picked, so the
             // same dialog serves both start and end.
@@ -119,10 +119,10 @@ public class CallVoiceNightModeActivity extends BaseActivity {
                 @Override
                 @SuppressLint({"SetTextI18n"})
                 public void onSelected(TimeDialogBean timeDialogBean) {
-                    if (CallVoiceNightModeActivity.this.timeType == 1) {
+                    if (CallVoiceNightModeActivity.this.timeType == TIME_TYPE_START) {
                         CallVoiceNightModeActivity.this.starTime = timeDialogBean.getStrHour() + ":" + timeDialogBean.getStrMinute();
                     }
-                    if (CallVoiceNightModeActivity.this.timeType == 2) {
+                    if (CallVoiceNightModeActivity.this.timeType == TIME_TYPE_END) {
                         CallVoiceNightModeActivity.this.endTime = timeDialogBean.getStrHour() + ":" + timeDialogBean.getStrMinute();
                     }
                     // upNightMode runs first, so the switch is reset to the last confirmed enable
@@ -133,10 +133,9 @@ public class CallVoiceNightModeActivity extends BaseActivity {
             });
         }
         this.timeDialog.show();
-        int i2 = this.timeType;
         // The dialog is preset from the displayed text. Unparseable text opens it at 00:00.
-        if (i2 != 1) {
-            if (i2 == 2) {
+        if (this.timeType != TIME_TYPE_START) {
+            if (this.timeType == TIME_TYPE_END) {
                 this.timeDialog.setTime(getTimeBean(this.tvEndTime.getText().toString()));
                 return;
             }
@@ -151,22 +150,22 @@ public class CallVoiceNightModeActivity extends BaseActivity {
      * current state.
      */
     private void upNightMode() {
-        int parseInt = Integer.parseInt(this.starTime.substring(0, 2));
-        int parseInt2 = Integer.parseInt(this.endTime.substring(0, 2));
-        int parseInt3 = Integer.parseInt(this.starTime.substring(3));
-        int parseInt4 = Integer.parseInt(this.endTime.substring(3));
+        int startHour = Integer.parseInt(this.starTime.substring(0, 2));
+        int endHour = Integer.parseInt(this.endTime.substring(0, 2));
+        int startMinute = Integer.parseInt(this.starTime.substring(3));
+        int endMinute = Integer.parseInt(this.endTime.substring(3));
         this.tvStartTime.setText(this.starTime);
         this.tvEndTime.setText(this.endTime);
         this.mySwitch.setChecked(this.enable != 0);
-        this.llCallVoiceNightModeManager.setVisibility(this.enable != 0 ? 0 : 8);
+        this.llCallVoiceNightModeManager.setVisibility(this.enable != 0 ? View.VISIBLE : View.GONE);
         // The hint stays hidden only when start is strictly before end on the same day. Equal
         // times or a range that crosses midnight, such as 23:00-08:00, show it.
-        if (parseInt < parseInt2) {
-            this.tvTimeHint.setVisibility(4);
-        } else if (parseInt == parseInt2 && parseInt3 < parseInt4) {
-            this.tvTimeHint.setVisibility(4);
+        if (startHour < endHour) {
+            this.tvTimeHint.setVisibility(View.INVISIBLE);
+        } else if (startHour == endHour && startMinute < endMinute) {
+            this.tvTimeHint.setVisibility(View.INVISIBLE);
         } else {
-            this.tvTimeHint.setVisibility(0);
+            this.tvTimeHint.setVisibility(View.VISIBLE);
         }
     }
 
@@ -308,10 +307,10 @@ public class CallVoiceNightModeActivity extends BaseActivity {
         super.onClick(view);
         switch (view.getId()) {
             case R.id.llEndTime:
-                showTimeDialog(2);
+                showTimeDialog(TIME_TYPE_END);
                 return;
             case R.id.llStartTime:
-                showTimeDialog(1);
+                showTimeDialog(TIME_TYPE_START);
                 return;
             case R.id.ll_back:
                 finish();
