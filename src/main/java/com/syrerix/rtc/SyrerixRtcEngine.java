@@ -383,36 +383,36 @@ public class SyrerixRtcEngine {
      * The listener is stored on the engine right away. Applying it to the device waits for the
      * worker.
      */
-    public void setVideoPacketListener(String str, ISyrerixVideoData iSyrerixVideoData) {
+    public void setVideoPacketListener(String deviceId, ISyrerixVideoData iSyrerixVideoData) {
         this.videoDataListener = iSyrerixVideoData;
-        this.executor.submit(new DeviceVideoDataSetTask(this, str, iSyrerixVideoData));
+        this.executor.submit(new DeviceVideoDataSetTask(this, deviceId, iSyrerixVideoData));
     }
 
 
     /**
-     * The parameters reach the task in a different order: str3 and z come first.
+     * The parameters reach the task in a different order: deviceId and isApMode come first.
      */
-    public void registerDevice(Map<String, Object> map, String str, String str2, String str3, String str4, boolean z, String str5) {
-        this.executor.submit(new DeviceCreateTask(this, str3, z, map, str, str2, str4, str5));
+    public void registerDevice(Map<String, Object> deviceInfo, String uid, String pwd, String deviceId, String devicePwd, boolean isApMode, String domain) {
+        this.executor.submit(new DeviceCreateTask(this, deviceId, isApMode, deviceInfo, uid, pwd, devicePwd, domain));
     }
 
     /**
      * A null or blank id is logged and dropped without queuing anything.
      */
-    public void unregisterDevice(String str) {
-        if (str == null || str.trim().isEmpty()) {
+    public void unregisterDevice(String deviceId) {
+        if (deviceId == null || deviceId.trim().isEmpty()) {
             SdkLog.info("解绑失败,设备ID为空");
         } else {
-            this.executor.submit(new DeviceRemoveTask(this, str));
+            this.executor.submit(new DeviceRemoveTask(this, deviceId));
         }
     }
 
-    public void setLiveListener(String str, ISyrerixLiveListener iSyrerixLiveListener) {
-        this.executor.submit(new SetLiveListenerTask(this, str, iSyrerixLiveListener));
+    public void setLiveListener(String deviceId, ISyrerixLiveListener iSyrerixLiveListener) {
+        this.executor.submit(new SetLiveListenerTask(this, deviceId, iSyrerixLiveListener));
     }
 
-    public void updateFactor(String str, float f) {
-        this.executor.submit(new SetDeviceVolumeTask(this, str, f));
+    public void updateFactor(String deviceId, float factor) {
+        this.executor.submit(new SetDeviceVolumeTask(this, deviceId, factor));
     }
 
     /**
@@ -420,38 +420,38 @@ public class SyrerixRtcEngine {
      * Only AUDIO_FRAME_TYPE_PCM (1000 -> 6) and AUDIO_FRAME_TYPE_G711 (1002 -> 4) are forwarded.
      * AAC, MP3, other values and unknown devices are dropped without notice.
      */
-    public void sendLiveRecord(byte[] bArr, String str, int livemedia) {
-        SyrerixDeviceBase syrerixDeviceBase = (SyrerixDeviceBase) deviceCache.get(str);
+    public void sendLiveRecord(byte[] recordData, String deviceId, int livemedia) {
+        SyrerixDeviceBase syrerixDeviceBase = (SyrerixDeviceBase) deviceCache.get(deviceId);
         if (syrerixDeviceBase == null) {
             return;
         } else {
             if (!assertionsOff && syrerixDeviceBase == null) {
                 throw new AssertionError();
             } else {
-                int i;
-                if (1000 == livemedia) {
-                    i = 6;
-                } else if (1002 == livemedia) {
-                    i = 4;
+                int cmd;
+                if (AUDIO_FRAME_TYPE_PCM == livemedia) {
+                    cmd = 6;
+                } else if (AUDIO_FRAME_TYPE_G711 == livemedia) {
+                    cmd = 4;
                 } else {
                     return;
                 }
-                syrerixDeviceBase.sendAudioFrame(bArr, (short) i);
+                syrerixDeviceBase.sendAudioFrame(recordData, (short) cmd);
                 return;
             }
         }
     }
 
-    public void setDeviceLiveStreamMode(int livemedia, String str) {
-        this.executor.submit(new SetLiveStreamModeTask(livemedia, this, str));
+    public void setDeviceLiveStreamMode(int livemedia, String deviceId) {
+        this.executor.submit(new SetLiveStreamModeTask(livemedia, this, deviceId));
     }
 
-    public void setAudioPacketListener(String str, ISyrerixAudioData iSyrerixAudioData) {
-        executor.submit(new DeviceAudioDataSetTask(this, str, iSyrerixAudioData));
+    public void setAudioPacketListener(String deviceId, ISyrerixAudioData iSyrerixAudioData) {
+        executor.submit(new DeviceAudioDataSetTask(this, deviceId, iSyrerixAudioData));
     }
 
-    public void disconnect(String str) {
-        this.executor.submit(new ResetDeviceTask(this, str));
+    public void disconnect(String deviceId) {
+        this.executor.submit(new ResetDeviceTask(this, deviceId));
     }
 
     public void setDevicePlayMode(String deviceId, int mode) {
@@ -464,20 +464,20 @@ public class SyrerixRtcEngine {
         }
     }
 
-    public void getDeviceSdcardMediaDateList(String str) {
-        this.executor.submit(new SessionNameTask(this, str));
+    public void getDeviceSdcardMediaDateList(String deviceId) {
+        this.executor.submit(new SessionNameTask(this, deviceId));
     }
 
-    public void getDeviceSdcardMediaFileNameList(String str, String str2) {
-        this.executor.submit(new DateListTask(this, str, str2));
+    public void getDeviceSdcardMediaFileNameList(String deviceId, String date) {
+        this.executor.submit(new DateListTask(this, deviceId, date));
     }
 
-    public void setPlaybackListener(String str, ISyrerixPlaybackListener iSyrerixPlaybackListener) {
-        executor.submit(new SetPlaybackListenerTask(this, str, iSyrerixPlaybackListener));
+    public void setPlaybackListener(String deviceId, ISyrerixPlaybackListener iSyrerixPlaybackListener) {
+        executor.submit(new SetPlaybackListenerTask(this, deviceId, iSyrerixPlaybackListener));
     }
 
-    public void setPlaybackFromLive(String str) {
-        executor.submit(new SessionCallTask(this, str));
+    public void setPlaybackFromLive(String deviceId) {
+        executor.submit(new SessionCallTask(this, deviceId));
     }
 
     public void startDeviceSdcardMediaStream(String sessionName, String mediaId, Integer startTime, Integer endTime) {
@@ -501,30 +501,30 @@ public class SyrerixRtcEngine {
     /**
      * The task takes the second argument before the first.
      */
-    public void pauseDeviceSdcardMediaStream(String str, String str2) {
-        this.executor.submit(new PauseStreamTask(this, str2, str));
+    public void pauseDeviceSdcardMediaStream(String deviceId, String fileName) {
+        this.executor.submit(new PauseStreamTask(this, fileName, deviceId));
     }
 
     /**
      * The task takes the second argument before the first.
      */
-    public void resumeDeviceSdcardMediaStream(String str, String str2) {
-        this.executor.submit(new ResumeStreamTask(this, str2, str));
+    public void resumeDeviceSdcardMediaStream(String deviceId, String fileName) {
+        this.executor.submit(new ResumeStreamTask(this, fileName, deviceId));
     }
 
-    public void setDeviceMediaStreamPlayMultiple(String str, int i, String str2) {
-        executor.submit(new ValidateFileNameTask(this, str, str2, i));
+    public void setDeviceMediaStreamPlayMultiple(String fileName, int multiple, String deviceId) {
+        executor.submit(new ValidateFileNameTask(this, fileName, deviceId, multiple));
     }
 
-    public void setDeviceMediaStreamOffset(String str, int i, String str2) {
-        executor.submit(new FileTimestampParseTask(this, str, str2, i));
+    public void setDeviceMediaStreamOffset(String fileName, int offset, String deviceId) {
+        executor.submit(new FileTimestampParseTask(this, fileName, deviceId, offset));
     }
 
     /**
-     * The task takes str2 before str, which is the reverse of the parameter order.
+     * The task takes fileName before deviceId, which is the reverse of the parameter order.
      */
-    public void getDeviceSdcardMediaFileInfo(String str, String str2) {
-        this.executor.submit(new FileInfoTask(this, str2, str));
+    public void getDeviceSdcardMediaFileInfo(String deviceId, String fileName) {
+        this.executor.submit(new FileInfoTask(this, fileName, deviceId));
     }
 
     /**
@@ -534,12 +534,12 @@ public class SyrerixRtcEngine {
         executor.submit(new DeleteMediaFileTask(this, mediaId, deviceId));
     }
 
-    public void getDeviceSdcardAlbumInfo(String str) {
-        this.executor.submit(new QuerySdAlbumTask(this, str));
+    public void getDeviceSdcardAlbumInfo(String deviceId) {
+        this.executor.submit(new QuerySdAlbumTask(this, deviceId));
     }
 
-    public void setDeviceSdcardAlbumStopShow(String str) {
-        this.executor.submit(new StopSdAlbumTask(this, str));
+    public void setDeviceSdcardAlbumStopShow(String deviceId) {
+        this.executor.submit(new StopSdAlbumTask(this, deviceId));
     }
 
     public void getDeviceSdcardAlbumPictures(String deviceId, int page) {
@@ -547,20 +547,20 @@ public class SyrerixRtcEngine {
         executor.submit(new QuerySdAlbumPageTask(page, this, deviceId));
     }
 
-    public void delDeviceSdcardAlbumSinglePicture(String str, int i, int i2) {
-        this.executor.submit(new DeleteSdPhotoTask(this, str, i, i2));
+    public void delDeviceSdcardAlbumSinglePicture(String deviceId, int pageId, int picId) {
+        this.executor.submit(new DeleteSdPhotoTask(this, deviceId, pageId, picId));
     }
 
-    public void delDeviceSdcardAlbumPagePictures(String str, int i) {
-        this.executor.submit(new DeleteSdPageTask(i, this, str));
+    public void delDeviceSdcardAlbumPagePictures(String deviceId, int pageId) {
+        this.executor.submit(new DeleteSdPageTask(pageId, this, deviceId));
     }
 
-    public void sendSdpWebRtc(String str, String str2) {
-        this.executor.submit(new SetDeviceStringTask(this, str, str2));
+    public void sendSdpWebRtc(String deviceId, String sdp) {
+        this.executor.submit(new SetDeviceStringTask(this, deviceId, sdp));
     }
 
-    public void reqSdpWebRtc(String str) {
-        this.executor.submit(new DeviceActionTask(this, str));
+    public void reqSdpWebRtc(String deviceId) {
+        this.executor.submit(new DeviceActionTask(this, deviceId));
     }
 
     public void setDeviceInstLed(int value, String deviceId) {
@@ -571,44 +571,44 @@ public class SyrerixRtcEngine {
         executor.submit(new SetInfraredLedTask(value, this, deviceId));
     }
 
-    public void setDeviceLedEI(int i, String str) {
-        this.executor.submit(new DeviceIndexedTaskB(i, this, str));
+    public void setDeviceLedEI(int status, String deviceId) {
+        this.executor.submit(new DeviceIndexedTaskB(status, this, deviceId));
     }
 
-    public void getDeviceBattery(String str) {
-        this.executor.submit(new DeviceNoArgTask(this, str));
+    public void getDeviceBattery(String deviceId) {
+        this.executor.submit(new DeviceNoArgTask(this, deviceId));
     }
 
-    public void setDeviceReboot(String str) {
-        this.executor.submit(new DeviceStringActionTwoTask(this, str));
+    public void setDeviceReboot(String deviceId) {
+        this.executor.submit(new DeviceStringActionTwoTask(this, deviceId));
     }
 
-    public void setDeviceRf433MStatus(int i, String str) {
-        this.executor.submit(new DeviceIndexedTaskC(i, this, str));
+    public void setDeviceRf433MStatus(int status, String deviceId) {
+        this.executor.submit(new DeviceIndexedTaskC(status, this, deviceId));
     }
 
-    public void setDevicePtzStatus(int i, String str) {
-        this.executor.submit(new DeviceIndexedSetTask(i, this, str));
+    public void setDevicePtzStatus(int status, String deviceId) {
+        this.executor.submit(new DeviceIndexedSetTask(status, this, deviceId));
     }
 
-    public void setDeviceSwitchCamera(int i, String str) {
-        this.executor.submit(new DeviceIndexedStringTaskD(i, this, str));
+    public void setDeviceSwitchCamera(int camId, String deviceId) {
+        this.executor.submit(new DeviceIndexedStringTaskD(camId, this, deviceId));
     }
 
-    public void setDeviceVideoFlipUpDown(int i, String str) {
-        this.executor.submit(new DeviceIndexedActionTask(i, this, str));
+    public void setDeviceVideoFlipUpDown(int flip, String deviceId) {
+        this.executor.submit(new DeviceIndexedActionTask(flip, this, deviceId));
     }
 
-    public void setDeviceEndoscopeFlip(int i, String str) {
-        this.executor.submit(new DeviceIndexedSingleTask(i, this, str));
+    public void setDeviceEndoscopeFlip(int flip, String deviceId) {
+        this.executor.submit(new DeviceIndexedSingleTask(flip, this, deviceId));
     }
 
     public void setDeviceVideoHD(int hd, String deviceId) {
         executor.submit(new SetVideoHdTask(hd, this, deviceId));
     }
 
-    public void getDeviceSdcardStatus(String str) {
-        this.executor.submit(new DeviceStringActionThreeTask(this, str));
+    public void getDeviceSdcardStatus(String deviceId) {
+        this.executor.submit(new DeviceStringActionThreeTask(this, deviceId));
     }
 
     /**
@@ -627,8 +627,8 @@ public class SyrerixRtcEngine {
         return result;
     }
 
-    public void setDeviceWifiScan(String str) {
-        this.executor.submit(new DeviceStringActionTask(this, str));
+    public void setDeviceWifiScan(String deviceId) {
+        this.executor.submit(new DeviceStringActionTask(this, deviceId));
     }
 
 
@@ -648,33 +648,33 @@ public class SyrerixRtcEngine {
     }
 
 
-    public void setDeviceApMode(String str) {
-        this.executor.submit(new EnterApModeTask(this, str));
+    public void setDeviceApMode(String deviceId) {
+        this.executor.submit(new EnterApModeTask(this, deviceId));
     }
 
-    public void setDeviceApPwd(String str, String str2) {
-        // The task takes str2 before str.
-        this.executor.submit(new DevicePairValueTask(this, str2, str));
+    public void setDeviceApPwd(String password, String deviceId) {
+        // The task takes deviceId before password.
+        this.executor.submit(new DevicePairValueTask(this, deviceId, password));
     }
 
-    public void setDeviceSdcardActionDetectStatus(int i, String str) {
-        this.executor.submit(new IndexedDeviceCommandTask(i, this, str));
+    public void setDeviceSdcardActionDetectStatus(int status, String deviceId) {
+        this.executor.submit(new IndexedDeviceCommandTask(status, this, deviceId));
     }
 
     public void setDeviceSdcardActionDetectGrade(int sensitivity, String deviceId) {
         executor.submit(new SetMotionSensitivityTask(sensitivity, this, deviceId));
     }
 
-    public void setDeviceSdcardFormat(String str) {
-        this.executor.submit(new DeviceStringCommandTask(this, str));
+    public void setDeviceSdcardFormat(String deviceId) {
+        this.executor.submit(new DeviceStringCommandTask(this, deviceId));
     }
 
     public void setDeviceSdcardRecordMode(int recordMode, String deviceId) {
         executor.submit(new SetRecordModeTask(recordMode, this, deviceId));
     }
 
-    public void setDevicePowerOff(String str) {
-        this.executor.submit(new DeviceNoArgTaskB(this, str));
+    public void setDevicePowerOff(String deviceId) {
+        this.executor.submit(new DeviceNoArgTaskB(this, deviceId));
     }
 
     public void connect(String compId, int variant_type, String realId, int userId, float powerValue) {
@@ -690,27 +690,27 @@ public class SyrerixRtcEngine {
      * an int on error.
      */
     public interface DirectConnectCallback {
-        void onSuccess(String str);
+        void onSuccess(String result);
 
-        void onError(int i);
+        void onError(int code);
     }
 
     /**
      * Runs on the worker, so the callback fires on the worker thread, not on the caller's thread.
      */
-    public void connectDirect(String str, int i, int i2, DirectConnectCallback directConnectCallback) {
-        executor.submit(new DirectConnectTask(this, str, i, i2, directConnectCallback));
+    public void connectDirect(String host, int port, int p2pType, DirectConnectCallback directConnectCallback) {
+        executor.submit(new DirectConnectTask(this, host, port, p2pType, directConnectCallback));
     }
     public void disconnectDirect() {
         executor.submit(new EngineNoArgTask(this));
     }
 
-    public void connectPlayback(String str) {
-        executor.submit(new DeviceStringActionFourTask(this, str));
+    public void connectPlayback(String deviceId) {
+        executor.submit(new DeviceStringActionFourTask(this, deviceId));
     }
 
-    public void disconnectPlayback(String str) {
-        executor.submit(new DeviceStringActionFiveTask(this, str));
+    public void disconnectPlayback(String deviceId) {
+        executor.submit(new DeviceStringActionFiveTask(this, deviceId));
     }
 
     public void setGSensorListener(String deviceId, INaxGSensorListener iNaxGSensorListener) {
