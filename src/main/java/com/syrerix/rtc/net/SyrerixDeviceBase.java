@@ -76,7 +76,7 @@ public abstract class SyrerixDeviceBase
     
     public abstract void setStreamUrl(String streamType);
     public abstract void setStreamOption(int chl, String option);
-    public abstract void setChannel(int i);
+    public abstract void setChannel(int flip);
     public abstract void setVideoUrl(String url);
     public abstract void setPlaybackUrl(String url);
     public abstract void setGSensorUrl(String url);
@@ -95,7 +95,7 @@ public abstract class SyrerixDeviceBase
     public abstract void setDeviceName(String name);
     
     public abstract void sendCommand(int filePath, String fileName);
-    public abstract void startRecord(int genPhoto, int timeLen, int record, String str);
+    public abstract void startRecord(int genPhoto, int timeLen, int record, String deviceId);
     public abstract void setPosition(String ptz, int x, int y);
 
     
