@@ -7,9 +7,9 @@ public abstract class MapUtil
 	/**
 	 * Returns a new mutable map holding exactly one entry.
 	 */
-	public static HashMap newSingletonMap(String str1, String str2) {
-	    HashMap localHashMap = new HashMap();
-	    localHashMap.put(str1, str2);
-	    return localHashMap;
+	public static HashMap newSingletonMap(String key, String value) {
+	    HashMap map = new HashMap();
+	    map.put(key, value);
+	    return map;
 	}
 }
