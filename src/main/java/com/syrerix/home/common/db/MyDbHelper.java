@@ -268,9 +268,7 @@ public class MyDbHelper extends SQLiteOpenHelper {
                 new String[]{"flag", "userPortrait", "phone", "sex", "isBindWx", "userName", "wxName", "userId", "token"},
                 "userId=?",
                 new String[]{uid}, null, null, null, null);
-        LoginBean.UserDataBean user = parseUser(query);
-        query.close();
-        return user;
+        return parseUser(query);
     }
 
     /**
@@ -303,6 +301,7 @@ public class MyDbHelper extends SQLiteOpenHelper {
             rows.setUserId(userId);
             rows.setToken(token);
         }
+        query.close();
         return rows;
     }
 
@@ -319,9 +318,7 @@ public class MyDbHelper extends SQLiteOpenHelper {
                         "devId", "devicesImg", "devicesBatch", "serverInfo"},
                 "deleteFlag=?",
                 new String[]{deleteFlag}, null, null, null, null);
-        List<DeviceListBean.DeviceDataBean> list = parseDeviceList(query);
-        query.close();
-        return list;
+        return parseDeviceList(query);
     }
 
     /**
@@ -526,9 +523,7 @@ public class MyDbHelper extends SQLiteOpenHelper {
                         "mirrorFlip", "speedGrade", "irLed", "instLed", "moveAlert", "moveGrade"},
                 "devicesCode=?",
                 new String[]{s1}, null, null, null, null);
-        DeviceListBean.DeviceDataBean device = parseDevices(query);
-        query.close();
-        return device;
+        return parseDevices(query);
     }
 
     /**
@@ -622,6 +617,7 @@ public class MyDbHelper extends SQLiteOpenHelper {
 
             rows.add(deviceDataBean);
         }
+        query.close();
         return rows;
     }
 
@@ -684,6 +680,7 @@ public class MyDbHelper extends SQLiteOpenHelper {
             rows.setMoveAlert(Integer.parseInt(moveAlert));
             rows.setMoveGrade(Integer.parseInt(moveGrade));
         }
+        query.close();
         return rows;
     }
 
