@@ -1200,14 +1200,7 @@ public class MainFragment extends BaseFragment
                     onlineStatusTimerNumber--;
                 } else {
                     timer.cancel();
-                    if (mActivity != null) {
-                        mActivity.runOnUiThread(() -> {
-                            // Only the countdown that is still current reports offline.
-                            if (onlineStatusTimer == timer) {
-                                upDeviceOnline(0);
-                            }
-                        });
-                    }
+                    updateDeviceOffline(timer);
                 }
             }
         }, 0L, 1000L);
@@ -1220,9 +1213,14 @@ public class MainFragment extends BaseFragment
         }
     }
 
-    private void updateDeviceOffline() {
+    private void updateDeviceOffline(Timer timer) {
         if (mActivity != null) {
-            mActivity.runOnUiThread(() -> upDeviceOnline(0));
+            mActivity.runOnUiThread(() -> {
+                // Only the countdown that is still current reports offline.
+                if (onlineStatusTimer == timer) {
+                    upDeviceOnline(0);
+                }
+            });
         }
     }
 
