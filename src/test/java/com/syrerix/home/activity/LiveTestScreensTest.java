@@ -66,6 +66,8 @@ public class LiveTestScreensTest {
     }
 
     private void awaitLive() {
+        TestServers.idleUntil(() -> standIn.relay().getRegisteredUids().contains(servers.userId));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3)); // the stream mode is set 3 s after the click
         TestServers.idleUntil(() -> standIn.relay().getRegisteredUids().contains(servers.userId)
                 && standIn.device().getStreamMode() == 3);
     }
@@ -74,8 +76,6 @@ public class LiveTestScreensTest {
     public void testDeviceScreenConnectsAndDisconnects() {
         TestDeviceActivity a = open(TestDeviceActivity.class);
         a.findViewById(R.id.bt_unbind).performClick(); // register, decoder, connect, then stream
-        TestServers.idleUntil(() -> standIn.relay().getRegisteredUids().contains(servers.userId));
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3)); // the stream mode is set 3 s after the click
         awaitLive();
         TestServers.idleUntil(() -> NaxPlayer.getInstance().getVideoFrame().width == 640);
         a.findViewById(R.id.bt_send).performClick();
@@ -86,8 +86,6 @@ public class LiveTestScreensTest {
     public void udpDeviceScreen2WatchesThenUnbinds() {
         UdpDeviceActivity2 a = open(UdpDeviceActivity2.class);
         a.findViewById(R.id.bt_start).performClick();
-        TestServers.idleUntil(() -> standIn.relay().getRegisteredUids().contains(servers.userId));
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3)); // the stream mode is set 3 s after the click
         awaitLive();
         a.findViewById(R.id.bt_end).performClick();
         TestServers.idleUntil(() -> standIn.relay().getRegisteredUids().isEmpty());
