@@ -65,6 +65,7 @@ import android.os.Build;
 import com.syrerix.rtc.net.DirectConnectState;
 import com.syrerix.rtc.net.SyrerixDeviceBase;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -250,9 +251,10 @@ public class SyrerixRtcEngine {
     public static SyrerixRtcEngine sInstance;
     public final ExecutorService executor;
     /**
-     * Keyed by device id string. Values are cast to SyrerixDeviceBase on every read.
+     * Keyed by device id string. Values are cast to SyrerixDeviceBase on every read. The worker
+     * registers and removes devices while callers read, so each call is synchronized.
      */
-    public final HashMap<String, SyrerixDeviceBase> deviceCache;
+    public final Map<String, SyrerixDeviceBase> deviceCache;
     public final DirectConnectState netManager;
     public static int frameFail;
     public static int frameComplete;
@@ -375,7 +377,7 @@ public class SyrerixRtcEngine {
      */
     public SyrerixRtcEngine() {
         this.executor = Executors.newSingleThreadExecutor();
-        this.deviceCache = new HashMap<>();
+        this.deviceCache = Collections.synchronizedMap(new HashMap<>());
         this.netManager = new DirectConnectState();
     }
 
