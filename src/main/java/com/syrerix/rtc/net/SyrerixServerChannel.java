@@ -540,6 +540,10 @@ public class SyrerixServerChannel extends ChannelInitializer<SocketChannel> {
             assert status != null;
             int statusValue = status;
             if (200 == statusValue) {
+                // A device-offline or playback failure has already closed the live channel.
+                if (connection.liveChannel == null) {
+                    return;
+                }
                 if (connection.liveChannel.isActive()) {
                     Log.w("jsLog", "直播通道已经打开");
                 } else {
