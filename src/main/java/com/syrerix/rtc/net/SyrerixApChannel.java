@@ -278,6 +278,7 @@ public class SyrerixApChannel extends ChannelInitializer<SocketChannel> {
     public void reqSdcardDelSinglePicture(String uid, int albumId, int jpegId) {
         Map<String, Object> objMap = new HashMap<>();
         StringPairParams.put(420, objMap, "code", "target", uid);
+        objMap.put("albumPageId", albumId);
         objMap.put("albumJpegId", jpegId);
         JSONObject obj = new JSONObject(objMap);
         sendProtoBeanWithTimeout(obj);
