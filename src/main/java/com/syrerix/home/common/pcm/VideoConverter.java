@@ -153,16 +153,13 @@ public class VideoConverter {
     /**
      * 转换AVI格式为MP4格式
      * <p>
-     * 当前使用固定的输入、输出路径，只构建FFmpeg命令并输出日志，不执行转换。
+     * 只构建FFmpeg命令并输出日志，不执行转换。
      *
      * @param inputFilePath    原始视频文件完整路径
      * @param outputFilePath   目标MP4文件完整路径
      * @param converterObserver 转换监听器
      */
     public static void convertAVItoMP4(String inputFilePath, String outputFilePath, NaxVideoConverterListener converterObserver) {
-        inputFilePath = "/storage/emulated/0/Android/data/com.syrerix.home/files/video/20260104/202512311613.avi";
-        outputFilePath = "/storage/emulated/0/Android/data/com.syrerix.home/files/video/20260104/202512311613.mp4";
-
         File inputFile = new File(inputFilePath);
         File outputFile = new File(outputFilePath);
         // If the input file is missing, the method returns quietly and converterObserver is never
