@@ -596,7 +596,6 @@ public class CloudOrderDetailsActivity extends BaseActivity implements View.OnCl
                 } else {
                     btnOrdOperate.setVisibility(View.GONE);
                 }
-                btnOrdOperate.setVisibility(View.GONE);
                 break;
             // States "3" and "4" share one label. "5", "6" and "7" all show as refunded.
             case "3":

@@ -294,6 +294,16 @@ public class CloudScreensTest {
     }
 
     @Test
+    public void anUnpaidGooglePlayOrdersDetailOffersToPayNow() throws Exception {
+        servers.call(servers.token, "app/api/payApi/createGoogleOrder?productId=" + productId("cloud_7d_year") + "&devicesCode=" + code);
+        CloudOrderDetailsActivity d = detailOfFirstOrder();
+        assertTrue(d.findViewById(R.id.btn_ord_operate).isShown());
+        assertEquals(d.getString(R.string.NAX_text_137), text(d, R.id.btn_ord_operate));
+        d.findViewById(R.id.btn_ord_operate).performClick();
+        assertTrue(dialog() instanceof CloudPkgPaymentDialog);
+    }
+
+    @Test
     public void theOrderTabsFilterByState() throws Exception {
         servers.call(servers.token, "app/api/payApi/createGoogleOrder?productId=" + productId("cloud_7d_year") + "&devicesCode=" + code);
         Thread.sleep(5);
