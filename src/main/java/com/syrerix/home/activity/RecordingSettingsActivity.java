@@ -106,9 +106,10 @@ public class RecordingSettingsActivity extends BaseActivity implements View.OnCl
     /**
      * The result comes back through request code 1. upData() sets it on every refresh.
      */
-    public static void start(Activity activity, DeviceBean device) {
+    public static void start(Activity activity, DeviceBean device, DeviceRemarkBean remark) {
         Intent intent = new Intent();
-        intent.putExtra("deviceBean", device);
+        intent.putExtra("devicesCode", device.getDeviceId());
+        intent.putExtra("device", remark);
         intent.setClass(activity, RecordingSettingsActivity.class);
         activity.startActivityForResult(intent, 1);
 

@@ -14,12 +14,15 @@ import com.contrarywind.view.WheelView;
 import com.google.gson.JsonObject;
 import com.syrerix.home.R;
 import com.syrerix.home.TestServers;
+import com.syrerix.home.bean.DeviceBean;
+import com.syrerix.home.bean.DeviceRemarkBean;
 import com.syrerix.home.common.view.MySwitch;
 import com.syrerix.home.dialog.CustomPickerDialog;
 import com.syrerix.home.dialog.TipHomeCommonDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Alarm, infrared light and recording settings, and the lamp's week (job 3). */
@@ -154,6 +157,20 @@ public class DeviceOptionsTest extends DeviceScreens {
         d.findViewById(R.id.tv_home_common_right).performClick();
         assertEquals(CloudStoragePurchaseActivity.class.getName(),
                 shadowOf(rec).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theRecordingSettingsHelperOpensTheScreenWithTheDevicesState() throws Exception {
+        start("rechelper@example.com", "H2C207", "H2C");
+        Activity from = open(Robolectric.buildActivity(Activity.class));
+        DeviceBean device = new DeviceBean();
+        device.setDeviceId(code);
+        DeviceRemarkBean remark = new DeviceRemarkBean();
+        remark.setSdCapacity("37");
+        RecordingSettingsActivity.start(from, device, remark);
+        RecordingSettingsActivity rec = next(from, RecordingSettingsActivity.class);
+        assertFalse(rec.isFinishing());
+        assertEquals("37%", text(rec, R.id.percentage));
     }
 
     @Test
