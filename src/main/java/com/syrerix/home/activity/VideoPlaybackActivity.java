@@ -1,5 +1,6 @@
 package com.syrerix.home.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -25,6 +26,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -128,7 +130,7 @@ public class VideoPlaybackActivity extends BaseActivity implements View.OnClickL
                     public void run() {
                         initInfo(fileNameList);
                         //请求文件信息
-                        getSdcardMediaInfo(fileNameList.get(0));
+                        if (!fileNameList.isEmpty()) getSdcardMediaInfo(fileNameList.get(0));
                     }
                 });
             }
@@ -152,7 +154,7 @@ public class VideoPlaybackActivity extends BaseActivity implements View.OnClickL
                                 }
                             }
                         }
-                        if (selectablelist != null) {
+                        if (!selectablelist.isEmpty()) {
                             //倒序排序
                             selectablelist.sort(new Comparator<String>() {
                                 @Override
@@ -319,9 +321,8 @@ public class VideoPlaybackActivity extends BaseActivity implements View.OnClickL
             if (timeParts.size() > 1) {
                 indexDefault = timeParts.size() - 1;
             }
-            // This needs at least one file name. An empty list leaves timeParts empty, and get(0)
-            // throws.
-            timeRuleView.setCurrentTime(timeParts.get(indexDefault).endTime);
+            // An empty list leaves timeParts empty, and the ruler's time as it was.
+            if (!timeParts.isEmpty()) timeRuleView.setCurrentTime(timeParts.get(indexDefault).endTime);
             timeRuleView.setOnScaleLimitListener(new TimeRuleView.OnScaleLimitListener() {
                 @Override
                 public void onReachMaxScale() {
@@ -403,8 +404,8 @@ public class VideoPlaybackActivity extends BaseActivity implements View.OnClickL
      * 打开权限弹出框
      */
     private void openPermission() {
-        // The right button opens the all-files-access settings screen, which needs API 30. Its
-        // result comes back as request 114.
+        // From API 30 the right button opens the all-files-access settings screen, whose result
+        // comes back as request 114. Older versions ask for read and write storage as request 110.
         tipHomeCommonDialog = new TipHomeCommonDialog(this, "17");
         tipHomeCommonDialog.show();
         tipHomeCommonDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -418,8 +419,11 @@ public class VideoPlaybackActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            @RequiresApi(api = Build.VERSION_CODES.R)
             public void clickRight(String type) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 110);
+                    return;
+                }
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                 intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
                 startActivityForResult(intent, 114);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +23,7 @@ import com.syrerix.home.common.sdk.SyrerixSdkUtil;
 import com.syrerix.home.bean.AlbumBean;
 import com.syrerix.home.common.config.Config;
 import com.syrerix.home.common.db.MyDbHelper;
+import com.syrerix.home.dialog.CalendarDialog;
 import com.syrerix.home.common.util.GsonUtil;
 import com.syrerix.standin.device.StandInDevice;
 
@@ -129,6 +131,51 @@ public class SdCardScreensTest {
         screen.findViewById(R.id.tv_back_live).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_home_common_right).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aFormattedCardLeavesThePlaybackScreenOpenWithNoDay() {
+        sdk.setDeviceSdcardFormat(devId);
+        TestServers.idleUntil(() -> device.getRecordingNames().isEmpty());
+        VideoPlaybackActivity screen = openPlayback();
+        // the device's empty list of days comes within the second
+        long end = System.currentTimeMillis() + 1000;
+        TestServers.idleUntil(() -> System.currentTimeMillis() > end);
+        assertFalse(screen.isFinishing());
+        assertEquals("", text(screen, R.id.date_select));
+    }
+
+    @Test
+    public void pickingADayWhoseRecordingsAreGoneShowsAnEmptyDay() throws Exception {
+        String newest = newest();
+        VideoPlaybackActivity screen = playNewest(device.getRecording(newest), newest.substring(0, 8));
+        String yesterday = device.getRecordingNames().get(0).substring(0, 8);
+        for (String name : device.getRecordingNames()) {
+            if (name.startsWith(yesterday)) sdk.deleteSdcardMediaFile(devId, name);
+        }
+        TestServers.idleUntil(() -> device.getRecordingNames().size() == 1);
+
+        // the calendar still lists yesterday, as the device gave it when the screen opened
+        screen.findViewById(R.id.tv_date).performClick();
+        CalendarDialog calendar = (CalendarDialog) ShadowDialog.getLatestDialog();
+        if (!yesterday.startsWith(newest.substring(0, 6))) calendar.findViewById(R.id.iv_left).performClick();
+        day(calendar.findViewById(R.id.calendarView), Integer.parseInt(yesterday.substring(6))).performClick();
+        calendar.findViewById(R.id.tv_confirm).performClick();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        TestServers.idleUntil(() -> text(screen, R.id.date_select).equals(yesterday) && list.getAdapter().getItemCount() == 0);
+        assertFalse(screen.isFinishing());
+    }
+
+    /** The calendar's cell of that day of the shown month. */
+    private static TextView day(ViewGroup calendar, int day) {
+        for (int r = 1; r < calendar.getChildCount(); r++) {
+            ViewGroup week = (ViewGroup) calendar.getChildAt(r);
+            for (int i = 0; i < week.getChildCount(); i++) {
+                TextView cell = (TextView) week.getChildAt(i);
+                if (cell.getText().toString().equals(String.valueOf(day))) return cell;
+            }
+        }
+        throw new AssertionError("no day " + day);
     }
 
     @Test
