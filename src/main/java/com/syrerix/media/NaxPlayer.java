@@ -366,6 +366,10 @@ public class NaxPlayer implements ISyrerixVideoData, ISyrerixAudioData {
         jniMjpegCallbacks.put(codec, callback);
     }
 
+    public void removeMjpegFrameCallback(Integer codec, INaxVideoFrameCallback callback) {
+        jniMjpegCallbacks.remove(codec, callback);
+    }
+
     /**
      * One shared instance, overwritten field by field on each frame. getVideoFrame returns it, not
      * a copy.

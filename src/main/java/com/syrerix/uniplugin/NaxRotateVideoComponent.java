@@ -57,6 +57,7 @@ public class NaxRotateVideoComponent extends UniComponent<TextureView> implement
     private Surface surface;
     private TextureView renderView;
     private String devId;
+    private String gSensorDevId;
     private String fileName;
     private int videoType;
     private int videoTrackId;
@@ -348,6 +349,7 @@ public class NaxRotateVideoComponent extends UniComponent<TextureView> implement
             }
             return;
         }
+        this.gSensorDevId = devId;
         SyrerixRtcEngine.instance().setGSensorListener(devId, new INaxGSensorListener() {
 
                     @Override
@@ -551,6 +553,10 @@ public class NaxRotateVideoComponent extends UniComponent<TextureView> implement
 
     @Override
     public void destroy() {
+        this.playerRef.removeMjpegFrameCallback(this.videoTrackId, this);
+        if (this.gSensorDevId != null) {
+            SyrerixRtcEngine.instance().setGSensorListener(this.gSensorDevId, null);
+        }
         super.destroy();
     }
 }

@@ -60,6 +60,7 @@ public class NaxVideoComponent extends UniComponent<GLSurfaceView> implements Na
      */
     private final NaxPlayer playerRef = NaxPlayer.getInstance();
     private int nunL = 0;
+    private String gSensorDevId;
     private static final int ROTATE_OFFSET = 90;
 
     public NaxVideoComponent(UniSDKInstance instance, AbsVContainer parent, AbsComponentData basicComponentData) {
@@ -110,6 +111,10 @@ public class NaxVideoComponent extends UniComponent<GLSurfaceView> implements Na
     @Override
     public void destroy() {
         this.renderView.onPause();
+        playerRef.removeMjpegFrameCallback(videoTrackId, this);
+        if (gSensorDevId != null) {
+            SyrerixRtcEngine.instance().setGSensorListener(gSensorDevId, null);
+        }
         super.destroy();
     }
 
@@ -334,6 +339,7 @@ public class NaxVideoComponent extends UniComponent<GLSurfaceView> implements Na
             }
             return;
         }
+        gSensorDevId = devId;
         SyrerixRtcEngine.instance().setGSensorListener(devId, new INaxGSensorListener() {
             @Override
             public void onDataCallback(int x, int y, int z, double angle) {

@@ -58,6 +58,7 @@ public class SyrerixRotateVideoComponent extends UniComponent<TextureView>
     private int     videoType;
     private int     videoTrackId;
     private String  devId;
+    private String  gSensorDevId;
     private String  fileName;
     private int     surfaceWidth;
     private int     surfaceHeight;
@@ -126,6 +127,10 @@ public class SyrerixRotateVideoComponent extends UniComponent<TextureView>
 
     @Override
     public void destroy() {
+        playerRef.removeMjpegFrameCallback(videoTrackId, this);
+        if (null != gSensorDevId) {
+            SyrerixRtcEngine.instance().setGSensorListener(gSensorDevId, null);
+        }
         super.destroy();
     }
 
@@ -285,6 +290,7 @@ public class SyrerixRotateVideoComponent extends UniComponent<TextureView>
             }
             return;
         }
+        gSensorDevId = devId;
         SyrerixRtcEngine.instance().setGSensorListener(devId, new INaxGSensorListener() {
             @Override
             public void onDataCallback(int crAxisX, int crAxisY, int crAxisZ, double angle) {

@@ -16,6 +16,8 @@ import android.util.Base64;
 import android.view.TextureView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.syrerix.media.NaxPlayer;
+import com.syrerix.video.NaxVideoFrame;
 
 import io.dcloud.feature.uniapp.ui.component.AbsVContainer;
 
@@ -29,6 +31,31 @@ public class VideoComponentsTest extends OnDevice {
 
     private void awaitFrames(int n) throws Exception {
         js.await(o -> js.count(e -> "onVideoFrame".equals(e.getString("event")) && devId.equals(e.getString("devId"))) >= n);
+    }
+
+    private int frameEvents() {
+        return js.count(e -> "onVideoFrame".equals(e.getString("event")) && devId.equals(e.getString("devId")));
+    }
+
+    /** Waits until the shared player has decoded n more frames. */
+    private static void awaitDecodedFrames(int n) throws Exception {
+        NaxVideoFrame frame = NaxPlayer.getInstance().getVideoFrame();
+        long end = System.currentTimeMillis() + 10000;
+        for (int i = 0; i < n; i++) {
+            byte[] seen = frame.data;
+            while (frame.data == seen) {
+                assertTrue("no frame decoded", System.currentTimeMillis() < end);
+                Thread.sleep(10);
+            }
+        }
+    }
+
+    /** A frame handed out while the component was destroyed may still report; later ones must not. */
+    private void assertFramesGoUnreported() throws Exception {
+        awaitDecodedFrames(1);
+        int events = frameEvents();
+        awaitDecodedFrames(5);
+        assertEquals(events, frameEvents());
     }
 
     private static Bitmap jpeg(String base64) {
@@ -131,5 +158,49 @@ public class VideoComponentsTest extends OnDevice {
         assertNotEquals(0f, view.getRotation(), 0f);
         liveStream(0);
         video.closeVideoDecoder(null, js);
+    }
+
+    @Test
+    public void videoComponentsReportNoFramesAndStopTurningOnceDestroyed() throws Exception {
+        connect();
+        liveStream(AV);
+        NaxVideoComponent nax = new NaxVideoComponent(page, new AbsVContainer(), tag("videoType", "100"));
+        GLSurfaceView glView = nax.getHostView();
+        nax.openVideoDecoder(null, js);
+        nax.setDisplay(js("devId", devId), js);
+        nax.setGSensorListen(js("devId", devId), js);
+        awaitFrames(3);
+        nax.destroy();
+        assertFramesGoUnreported();
+        shadowOf(Looper.getMainLooper()).idle();
+        glView.setRotation(0f);
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(0f, glView.getRotation(), 0f);
+        nax.closeVideoDecoder(null, js);
+
+        SyrerixRotateVideoComponent syrerix = new SyrerixRotateVideoComponent(page, new AbsVContainer(), tag());
+        syrerix.getHostView().getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+        syrerix.openVideoDecoder(null, js);
+        syrerix.setDisplay(js("devId", devId), js);
+        syrerix.setGSensorListen(js("devId", devId), js);
+        awaitFrames(frameEvents() + 3);
+        syrerix.destroy();
+        assertFramesGoUnreported();
+        syrerix.closeVideoDecoder(null, js);
+
+        NaxRotateVideoComponent rotate = new NaxRotateVideoComponent(page, new AbsVContainer(), tag());
+        rotate.getHostView().getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+        rotate.openVideoDecoder(null, js);
+        rotate.setDisplay(js("devId", devId), js);
+        rotate.setGSensorListen(js("devId", devId), js);
+        awaitFrames(frameEvents() + 3);
+        rotate.destroy();
+        assertFramesGoUnreported();
+        liveStream(0);
+        rotate.closeVideoDecoder(null, js);
     }
 }
