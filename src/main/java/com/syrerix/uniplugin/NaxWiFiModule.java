@@ -448,6 +448,7 @@ public class NaxWiFiModule extends UniDestroyableModule {
     }
 
     private UniJSCallback callbackScanX;
+    private ConnectivityManager.NetworkCallback wifiQCallback;
 
     /**
      * 连接WiFi
@@ -468,8 +469,10 @@ public class NaxWiFiModule extends UniDestroyableModule {
                     getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             // Listens for any Wi-Fi network, not one chosen by params. Each availability binds the
             // whole process to that network, and each loss unbinds it. The callback is invoked on
-            // every such event, with 0 for available and -1 for lost.
-            connectivityManager.registerNetworkCallback(new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build(), new ConnectivityManager.NetworkCallback() {
+            // every such event, with 0 for available and -1 for lost, until a later call or
+            // destroy() unregisters the listener.
+            if (wifiQCallback != null) connectivityManager.unregisterNetworkCallback(wifiQCallback);
+            connectivityManager.registerNetworkCallback(new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build(), wifiQCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
                     connectivityManager.bindProcessToNetwork(network);
@@ -855,6 +858,13 @@ public class NaxWiFiModule extends UniDestroyableModule {
     @Override
     public void destroy() {
         UniLogUtils.w(TAG, "native-WiFi模块销毁");
+        if (wifiQCallback != null) {
+            ConnectivityManager connectivityManager = (ConnectivityManager)
+                    getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            connectivityManager.unregisterNetworkCallback(wifiQCallback);
+            connectivityManager.bindProcessToNetwork(null);
+            wifiQCallback = null;
+        }
     }
 
     /**

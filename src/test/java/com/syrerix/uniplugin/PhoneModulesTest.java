@@ -3,6 +3,7 @@ package com.syrerix.uniplugin;
 import static com.syrerix.uniplugin.PluginExample.js;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,21 @@ public class PhoneModulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, joined.last().getIntValue("code"));
         assertEquals(ShadowNetwork.newInstance(7), cm.getBoundNetworkForProcess());
+    }
+
+    @Test
+    public void naxWiFiModuleKeepsOneWifiCallbackAndLetsGoOnDestroy() {
+        NaxWiFiModule wifi = new NaxWiFiModule();
+        wifi.mUniSDKInstance = page;
+        ConnectivityManager cm = (ConnectivityManager) activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        wifi.connectWifiQ(js(), js);
+        wifi.connectWifiQ(js(), js);
+        assertEquals(1, shadowOf(cm).getNetworkCallbacks().size());
+        for (ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) cb.onAvailable(ShadowNetwork.newInstance(7));
+        assertEquals(ShadowNetwork.newInstance(7), cm.getBoundNetworkForProcess());
+        wifi.destroy();
+        assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
+        assertNull(cm.getBoundNetworkForProcess());
     }
 
     @Test
