@@ -96,7 +96,6 @@ public class NaxRotateVideoComponent extends UniComponent<TextureView> implement
             // by listeners and events.
             JSONObject jsonParams = JSON.parseObject(paramsObj);
             this.devId = jsonParams.getString("devicesCode");
-            this.devId.substring(0, 2);
             if (jsonParams.containsKey("deviceInfo")) {
                 JSONObject deviceInfo = (JSONObject) jsonParams.get("deviceInfo");
                 this.videoWidth = deviceInfo.getIntValue("video_send_width");

@@ -66,14 +66,12 @@ public class NaxVideoComponent extends UniComponent<GLSurfaceView> implements Na
     public NaxVideoComponent(UniSDKInstance instance, AbsVContainer parent, AbsComponentData basicComponentData) {
         super(instance, parent, basicComponentData);
         AbsAttr attrs = basicComponentData.getAttrs();
-        // "params" must be a JSON string containing "devicesCode". substring(0, 2) throws if that
-        // code is shorter than two characters.
+        // "params" must be a JSON string. Without "devicesCode" in it, devId stays null.
         if (attrs.containsKey("params")) {
             String paramStr = (String) attrs.get("params");
             UniLogUtils.d(TAG, "native-接收uni-js传过来的参数:" + paramStr);
             JSONObject jsonObj = JSON.parseObject(paramStr);
             devId = jsonObj.getString("devicesCode");
-            String pre = devId.substring(0, 2);
             // Overrides the 640x480 at 15 fps defaults. With fastjson getIntValue, any key missing
             // from deviceInfo becomes 0, not the default.
             if (jsonObj.containsKey("deviceInfo")) {

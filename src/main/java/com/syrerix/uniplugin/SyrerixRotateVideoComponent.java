@@ -80,8 +80,6 @@ public class SyrerixRotateVideoComponent extends UniComponent<TextureView>
             UniLogUtils.d(TAG, "native-接收uni-js传过来的参数:" + params);
             JSONObject jso = JSONObject.parseObject(params);
             devId = jso.getString("devicesCode");
-            // devicesCode must be at least two characters long, or substring throws.
-            String prefix = devId.substring(0, 2);
             if (jso.containsKey("deviceInfo")) {
                 JSONObject inf = (JSONObject) jso.get("deviceInfo");
                 // getIntValue yields 0 for a missing key, so a deviceInfo without these keys sets
@@ -120,7 +118,7 @@ public class SyrerixRotateVideoComponent extends UniComponent<TextureView>
     protected TextureView initComponentHostView(Context context) {
         renderView = new TextureView(context);
         renderView.setSurfaceTextureListener(this);
-        // devId is null here when the params attribute was absent.
+        // devId is null here when the params attribute or its devicesCode was absent.
         SyrerixRtcEngine.instance().setVideoPacketListener(devId, playerRef);
         return renderView;
     }

@@ -140,6 +140,13 @@ public class VideoComponentsTest extends OnDevice {
     }
 
     @Test
+    public void videoComponentsAreBuiltWithoutADevicesCode() {
+        assertNotNull(new NaxRotateVideoComponent(page, new AbsVContainer(), tag("params", "{}")).getHostView());
+        assertNotNull(new NaxVideoComponent(page, new AbsVContainer(), tag("params", "{}")).getHostView());
+        assertNotNull(new SyrerixRotateVideoComponent(page, new AbsVContainer(), tag("params", "{}")).getHostView());
+    }
+
+    @Test
     public void syrerixRotateVideoComponentShowsAndTurnsWithTheDevice() throws Exception {
         connect();
         SyrerixRotateVideoComponent video = new SyrerixRotateVideoComponent(page, new AbsVContainer(), tag());
