@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +23,7 @@ import com.syrerix.home.bean.AlbumBean;
 import com.syrerix.home.common.config.Config;
 import com.syrerix.home.common.db.MyDbHelper;
 import com.syrerix.home.dialog.CalendarDialog;
+import com.syrerix.home.dialog.CalendarDialogTest;
 import com.syrerix.home.common.util.GsonUtil;
 import com.syrerix.standin.device.StandInDevice;
 
@@ -159,23 +159,11 @@ public class SdCardScreensTest {
         screen.findViewById(R.id.tv_date).performClick();
         CalendarDialog calendar = (CalendarDialog) ShadowDialog.getLatestDialog();
         if (!yesterday.startsWith(newest.substring(0, 6))) calendar.findViewById(R.id.iv_left).performClick();
-        day(calendar.findViewById(R.id.calendarView), Integer.parseInt(yesterday.substring(6))).performClick();
+        CalendarDialogTest.cell(calendar.findViewById(R.id.calendarView), Integer.parseInt(yesterday.substring(6))).performClick();
         calendar.findViewById(R.id.tv_confirm).performClick();
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         TestServers.idleUntil(() -> text(screen, R.id.date_select).equals(yesterday) && list.getAdapter().getItemCount() == 0);
         assertFalse(screen.isFinishing());
-    }
-
-    /** The calendar's cell of that day of the shown month. */
-    private static TextView day(ViewGroup calendar, int day) {
-        for (int r = 1; r < calendar.getChildCount(); r++) {
-            ViewGroup week = (ViewGroup) calendar.getChildAt(r);
-            for (int i = 0; i < week.getChildCount(); i++) {
-                TextView cell = (TextView) week.getChildAt(i);
-                if (cell.getText().toString().equals(String.valueOf(day))) return cell;
-            }
-        }
-        throw new AssertionError("no day " + day);
     }
 
     @Test

@@ -65,7 +65,8 @@ public class CalendarDialogTest {
         return String.format("%04d%02d%02d", month.get(Calendar.YEAR), month.get(Calendar.MONTH) + 1, day);
     }
 
-    private static TextView cell(CalendarView calendar, int day) {
+    /** The calendar's cell of that day of the shown month. */
+    public static TextView cell(CalendarView calendar, int day) {
         for (int r = 1; r < calendar.getChildCount(); r++) {
             ViewGroup week = (ViewGroup) calendar.getChildAt(r);
             for (int i = 0; i < week.getChildCount(); i++) {
